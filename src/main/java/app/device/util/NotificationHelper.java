@@ -1,0 +1,76 @@
+package app.device.util;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+
+import androidx.core.app.NotificationCompat;
+
+public class NotificationHelper {
+
+    public static final String CHANNEL_ID = "app_sys_notification";
+    private static final String CHANNEL_NAME = "应用系统通知";
+
+    public void createDefaultChannel(NotificationManager manager) {
+        this.createChannel(manager, CHANNEL_ID, CHANNEL_NAME);
+    }
+
+    public void createChannel(NotificationManager manager, String id, String name) {
+
+        // Channels exist only from Android O. An existing id returns early, so a new name is not
+        // applied.
+        if (manager == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.O || manager.getNotificationChannel(id) != null) {
+            return;
+        }
+        // With IMPORTANCE_NONE, notifications posted to this channel are not shown in the shade.
+        NotificationChannel channel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_NONE);
+        if (manager != null) {
+            manager.createNotificationChannel(channel);
+        }
+    }
+
+    public PendingIntent createViewIntent(Context context, Uri uri, String mimeType) {
+
+        Intent intent = new Intent();
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, mimeType);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // Lets the receiving viewer read the content Uri.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        // With request code 0 and FLAG_UPDATE_CURRENT, a call with an equal Uri and type updates
+        // the earlier PendingIntent instead of creating a new one.
+        return PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    public Notification buildNotification(Context context, String channelId, String title, String message, PendingIntent pendingIntent, int smallRes,Bitmap largeImage) {
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
+                .setAutoCancel(true);
+        if (!TextUtils.isEmpty(title)) {
+            builder.setContentTitle(title).setTicker(title);
+        }
+        if (!TextUtils.isEmpty(message)) {
+            builder.setContentText(message);
+        }
+        // A notification cannot be posted without a small icon, so a non-positive id falls back to
+        // a platform icon.
+        builder.setSmallIcon(smallRes <= 0 ? android.R.drawable.stat_notify_chat : smallRes);
+        if (largeImage != null) {
+            builder.setLargeIcon(largeImage);
+        }
+        if (pendingIntent != null) {
+            builder.setContentIntent(pendingIntent);
+        }
+        return builder.build();
+    }
+}

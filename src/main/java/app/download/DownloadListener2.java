@@ -1,0 +1,18 @@
+package app.download;
+
+import android.net.Uri;
+
+import java.io.File;
+
+/**
+ * Download callbacks; every method receives the download key as its first argument.
+ */
+public interface DownloadListener2 {
+    void onProgress(String key, float flow, long speed);
+
+    void onComplete(String key, String file);
+
+    void onError(String key);
+
+    boolean onResult(String key, Uri uri, File file);
+}

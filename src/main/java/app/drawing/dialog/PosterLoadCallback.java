@@ -1,0 +1,49 @@
+package app.drawing.dialog;
+
+import com.fenlazo.module.bean.PosterSource;
+import com.fenlazo.ui.dialog.loading.ScheduleLoadingDialogFragment;
+
+import app.cache.DialogManager;
+import app.net.observer.WeakRefObserver;
+
+import h.a.t0.f_2;
+
+public class PosterLoadCallback extends WeakRefObserver<PosterLoadCallback.Listener, PosterSource> {
+
+    public interface Listener {
+        void onPosterLoaded(boolean remote, boolean animated, PosterSource poster);
+
+        void onPosterFailed(boolean remote, boolean animated, String message);
+    }
+
+    private final boolean cacheEnabled;
+    private final boolean forceRefresh;
+
+    /**
+     * Both flags are fixed at construction and passed back unchanged with every result.
+     */
+    public PosterLoadCallback(PosterLoadCallback.Listener callback, boolean forceRefresh, boolean cacheEnabled) {
+        super(callback);
+        this.cacheEnabled = cacheEnabled;
+        this.forceRefresh = forceRefresh;
+    }
+
+    @Override
+    public void isViewAttached() {
+        // The loading dialog is dismissed before delegating to the base class.
+        DialogManager.getInstance().dismiss(ScheduleLoadingDialogFragment.class);
+        super.isViewAttached();
+    }
+
+    @Override
+    public void onRefError(@f_2 PosterLoadCallback.Listener object, Throwable e) {
+        // forceRefresh fills the remote position and cacheEnabled fills the animated position of
+        // the listener call. Keep this order in step with onRefNext.
+        object.onPosterFailed(forceRefresh, cacheEnabled, e.getLocalizedMessage());
+    }
+
+    @Override
+    public void onRefNext(@f_2 PosterLoadCallback.Listener object, PosterSource o) {
+        object.onPosterLoaded(forceRefresh, cacheEnabled, o);
+    }
+}

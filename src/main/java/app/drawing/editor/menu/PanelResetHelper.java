@@ -1,0 +1,9 @@
+package app.drawing.editor.menu;
+
+public class PanelResetHelper {
+
+    public void reset(){
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.log;
+
+/**
+ * Sink for a single log entry with a level and a tag.
+ */
+public interface LogWriter {
+    void write(int level, String tag, String message);
+}

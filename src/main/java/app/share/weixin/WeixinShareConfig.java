@@ -1,0 +1,17 @@
+package app.share.weixin;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class WeixinShareConfig {
+  /**
+   * DEBUG is false because these are the release build type's fields.
+   */
+  public static final boolean DEBUG = false;
+  /**
+   * This is the library module's package, distinct from AppConfig.PACKAGE_NAME.
+   */
+  public static final String LIBRARY_PACKAGE_NAME = "cn.quavatro.social.platform.weixin";
+  // Fields from build type: release
+  public static final String BUILD_TYPE = "release";
+}

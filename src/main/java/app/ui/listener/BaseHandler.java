@@ -1,0 +1,9 @@
+package app.ui.listener;
+
+public abstract class BaseHandler {
+
+
+    public void release(){
+
+    }
+}

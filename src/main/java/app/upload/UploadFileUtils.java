@@ -1,0 +1,66 @@
+package app.upload;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import app.cache.CacheStore;
+import app.core.AppContext;
+import app.device.util.StorageDirs;
+import app.file.FileUtils;
+import app.file.HashUtil;
+
+import h.a.Observable;
+import h.a.e1.Schedulers;
+import h.a.s0.d.AndroidSchedulers;
+
+import java.io.File;
+
+public class UploadFileUtils {
+
+    /**
+     * 获取指定文件的md5
+     */
+    public static Observable<String> md5Async(File file) {
+        // The map runs after observeOn, so the hash is computed on the thread given to observeOn.
+        return Observable.just(file).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).map(input -> HashUtil.fileMd5(file));
+    }
+
+    /**
+     * Returns the written file, or null if either argument is null or the copy fails. Any existing
+     * file is deleted first, so content is never appended. A partial file left by a failed copy is
+     * removed.
+     */
+    public static File copyUriToFile(Uri uri, File file) {
+        if (file != null && uri != null) {
+            if (file.exists()) {
+                file.delete();
+            }
+            try {
+                FileUtils.writeStreamToFile(file, AppContext.getContext().getContentResolver().openInputStream(uri));
+            } catch (Exception exception) {
+                if (file != null && file.exists()) {
+                    file.delete();
+                }
+                file = null;
+            }
+            if (file != null && file.exists()) {
+                return file;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * An empty name becomes "<current millis>.tmp". Reusing a name replaces the earlier temp file.
+     */
+    public static File createTempFile(Uri uri, String name) {
+        if (TextUtils.isEmpty(name)) {
+            name = System.currentTimeMillis() + ".tmp";
+        }
+        File cache = CacheStore.getByClass(StorageDirs.class).getCacheDir(AppContext.getContext(), "temp");
+        if (cache != null && uri != null) {
+            return copyUriToFile(uri, new File(cache, name));
+        }
+        return null;
+    }
+}

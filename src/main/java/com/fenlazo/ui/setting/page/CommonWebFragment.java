@@ -1,0 +1,65 @@
+package com.fenlazo.ui.setting.page;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import lib.common.app.ui.status.StatusViewHelper;
+import lib.common.core.module.web.script.ScriptRunner;
+import app.widget.view.ViewContainer;
+
+import cn.quavatro.core.component.web.ui.SingleWebFragment;
+
+import com.fenlazo.R;
+
+/**
+ * Web page fragment that paints each loaded page's body in the navigation color and shows its own
+ * load-error page.
+ */
+public class CommonWebFragment extends SingleWebFragment {
+
+    private String backgroundColor;
+
+    // hex string of the full ARGB value
+    private String toHexColor(int color){
+        // For example 0xFF102030 gives "#ff102030"; toHexString drops leading zeros, so a color
+        // with zero high bits yields fewer than eight digits.
+        return "#"+Integer.toHexString(color);
+    }
+
+    @Override
+    public void onPageLoaded(WebView view, String url) {
+        super.onPageLoaded(view, url);
+        // add color
+        ScriptRunner.evaluate(view,"document.body.style.backgroundColor='"+ backgroundColor+"'");
+    }
+
+    @Override
+    public void initViews(View v) {
+        // Set here because onPageLoaded concatenates it into the script; a null field would insert
+        // the text "null".
+        backgroundColor = toHexColor(getResources().getColor(R.color.colorNavigation));
+        super.initViews(v);
+    }
+
+    @Override
+    public void setupStatusViews(ViewContainer statusContainer, int statusType) {
+        // statusType is not consulted: the same "error" page, with a "reload" action, is
+        // registered for every type.
+        statusContainer.addPage(
+                "error",
+                StatusViewHelper.buildStatusView(
+                        R.layout.status_common_view_page,
+                        getResources().getColor(R.color.colorNavigation),
+                        R.mipmap.ic_status_error,
+                        R.string.string_status_title_load_web_error, R.string.string_status_text_load_web_error,
+                        R.string.string_reload,
+                        "reload"
+                )
+        );
+    }
+
+    @Override
+    public void onPageStarted2(WebView view, String url) {
+        super.onPageStarted2(view, url);
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenlazo.wxapi;
+
+import cn.quavatro.social.platform.WXBaseEntryActivity;
+
+// 微信接口回调Activity
+public class WXEntryActivity extends WXBaseEntryActivity {
+
+}
