@@ -19,8 +19,8 @@ import cn.quavatro.core.bean.ResultModel;
 
 import com.google.gson.Gson;
 
-import h.a.b0;
-import h.a.x0.o;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -207,7 +207,7 @@ public class ConfigManager {
 
     public void checkVersions(String namespace, Class... clazz) {
         b0.just(clazz)
-                .subscribeOn(h.a.e1.b.d())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(new ConfigSyncer(namespace))
                 .subscribe(new DisposableObserver());
     }

@@ -30,9 +30,9 @@ import app.ui.listener.BaseHandler;
 
 import g.d.l.f.h_2;
 
-import h.a.b0;
-import h.a.x0.o;
-import h.a.t0.f_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+
 
 import java.lang.ref.WeakReference;
 
@@ -97,9 +97,9 @@ public class CacheSettings extends BaseHandler {
         // 1500 becomes the sleep in CacheClearTask because it is over 100, so the loading message
         // stays up at least 1.5 s after the files are deleted.
         b0.just(1500)
-                .subscribeOn(h.a.e1.b.d())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(new CacheClearTask())
-                .observeOn(h.a.s0.d.a.c())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
@@ -108,9 +108,9 @@ public class CacheSettings extends BaseHandler {
             return;
         }
         b0.just(false)
-                .subscribeOn(h.a.e1.b.d())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(new CacheSizeTask())
-                .observeOn(h.a.s0.d.a.c())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new CacheSizeView(view));
     }
 
@@ -121,12 +121,12 @@ public class CacheSettings extends BaseHandler {
         }
 
         @Override
-        public void onRefError(@f_2 TextView srcMustNotNull, Throwable e) {
+        public void onRefError(@io.reactivex.annotations.NonNull TextView srcMustNotNull, Throwable e) {
 
         }
 
         @Override
-        public void onRefNext(@f_2 TextView srcMustNotNull, Long total) {
+        public void onRefNext(@io.reactivex.annotations.NonNull TextView srcMustNotNull, Long total) {
             srcMustNotNull.setVisibility(View.VISIBLE);
             // Zero or negative totals show the fixed text "0.00B".
             if(total <= 0){
@@ -150,7 +150,7 @@ public class CacheSettings extends BaseHandler {
     public static class CacheSizeTask implements o<Object,Long> {
 
         @Override
-        public Long apply(@f_2 Object object) throws Exception {
+        public Long apply(@io.reactivex.annotations.NonNull Object object) throws Exception {
             FileUtils fufu = new FileUtils();
             Context context = AppContext.getContext();
 
@@ -177,7 +177,7 @@ public class CacheSettings extends BaseHandler {
     public static class CacheClearTask implements o<Integer,Boolean> {
 
         @Override
-        public Boolean apply(@f_2 Integer integer) throws Exception {
+        public Boolean apply(@io.reactivex.annotations.NonNull Integer integer) throws Exception {
             FileUtils fufu = new FileUtils();
             Context context = AppContext.getContext();
 
@@ -224,7 +224,7 @@ public class CacheSettings extends BaseHandler {
 
 
         @Override
-        public void onRefError(@f_2 CacheSettings settings, Throwable e) {
+        public void onRefError(@io.reactivex.annotations.NonNull CacheSettings settings, Throwable e) {
             // With no error message configured, an error still shows the success message.
             if(ResIdAfterError != 0){
                 AlertHelper.showErrorRes(null,ResIdAfterError,0);
@@ -238,7 +238,7 @@ public class CacheSettings extends BaseHandler {
         }
 
         @Override
-        public void onRefNext(@f_2 CacheSettings settings, Boolean result) {
+        public void onRefNext(@io.reactivex.annotations.NonNull CacheSettings settings, Boolean result) {
             // A false result with no error message configured shows nothing.
             if(result){
                 AlertHelper.showSuccessRes(null,ResIdAfterSuccess,0);

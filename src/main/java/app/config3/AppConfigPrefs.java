@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 
 import app.core.AppContext;
 
-import n.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide wrapper over the private "app_config_param" preferences. Every put with a usable
- * key also hands a ConfigChangeEvent to c.f().q.
+ * key also hands a ConfigChangeEvent to EventBus.getDefault().q.
  */
 public class AppConfigPrefs {
     private static volatile AppConfigPrefs instance = null;
@@ -106,7 +106,7 @@ public class AppConfigPrefs {
 
         // The event is posted outside the lock, and it is posted even when the stored value did
         // not change.
-        c.f().q(new ConfigChangeEvent(key, value));
+        EventBus.getDefault().post(new ConfigChangeEvent(key, value));
     }
 
     public void putInt2(String key, int value)
@@ -117,7 +117,7 @@ public class AppConfigPrefs {
             prefs.edit().putInt(key, value).apply();
         }
 
-        c.f().q(new ConfigChangeEvent(key, value));
+        EventBus.getDefault().post(new ConfigChangeEvent(key, value));
     }
 
     public void putLong2(String key, long value)
@@ -128,7 +128,7 @@ public class AppConfigPrefs {
             prefs.edit().putLong(key, value).apply();
         }
 
-        c.f().q(new ConfigChangeEvent(key, value));
+        EventBus.getDefault().post(new ConfigChangeEvent(key, value));
     }
 
     public void putString2(String key, String value)
@@ -146,7 +146,7 @@ public class AppConfigPrefs {
             }
         }
 
-        c.f().q(new ConfigChangeEvent(key, value));
+        EventBus.getDefault().post(new ConfigChangeEvent(key, value));
     }
 
     public void putBoolean2(String key, boolean value)
@@ -157,7 +157,7 @@ public class AppConfigPrefs {
             prefs.edit().putBoolean(key, value).apply();
         }
 
-        c.f().q(new ConfigChangeEvent(key, value));
+        EventBus.getDefault().post(new ConfigChangeEvent(key, value));
     }
 
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.quavatro.drawing.R;
 
-import h.a.t0.f_2;
+
 
 import app.core.AppContext;
 import app.cache.CacheStore;
@@ -79,7 +79,7 @@ public class BitmapSaveTask extends ProgressTask<PageModel, File> {
     }
 
     @Override
-    public File apply(@f_2 PageModel bean) throws Exception {
+    public File apply(@io.reactivex.annotations.NonNull PageModel bean) throws Exception {
         if (null == bean || !bean.hasSize()) {
             throw new Exception("Invalid DrawingHolder!");
         }

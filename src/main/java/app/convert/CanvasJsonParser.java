@@ -2,8 +2,8 @@ package app.convert;
 
 import com.google.gson.Gson;
 
-import h.a.t0.f_2;
-import h.a.x0.o;
+
+import io.reactivex.functions.Function;
 
 import org.json.JSONObject;
 
@@ -14,7 +14,7 @@ import app.drawing.project.Project;
 public class CanvasJsonParser implements o<String, Project> {
 
     @Override
-    public Project apply(@f_2 String content) throws Exception {
+    public Project apply(@io.reactivex.annotations.NonNull String content) throws Exception {
         // Empty content is rejected early; malformed JSON throws from the JSONObject constructor.
         if (null == content || content.isEmpty()) {
             throw new Exception("Content cannot be empty!");

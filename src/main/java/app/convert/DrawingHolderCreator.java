@@ -1,7 +1,7 @@
 package app.convert;
 
-import h.a.t0.f_2;
-import h.a.x0.o;
+
+import io.reactivex.functions.Function;
 
 import design.page.PageModel;
 import app.drawing.project.Project;
@@ -9,7 +9,7 @@ import app.drawing.project.Project;
 public class DrawingHolderCreator implements o<Project, PageModel> {
 
     @Override
-    public PageModel apply(@f_2 Project bean) throws Exception {
+    public PageModel apply(@io.reactivex.annotations.NonNull Project bean) throws Exception {
         // Null or invalid projects are rejected before being loaded into a new PageModel.
         if (null == bean || !bean.isValid()) {
             throw new Exception("Invalid DrawingBean!");

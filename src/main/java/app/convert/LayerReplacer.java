@@ -1,7 +1,7 @@
 package app.convert;
 
-import h.a.t0.f_2;
-import h.a.x0.o;
+
+import io.reactivex.functions.Function;
 
 import app.layer2.LayerUtils;
 import app.drawing.project.Project;
@@ -21,7 +21,7 @@ public class LayerReplacer implements o<Project, Project> {
     }
 
     @Override
-    public Project apply(@f_2 Project project) throws Exception {
+    public Project apply(@io.reactivex.annotations.NonNull Project project) throws Exception {
         return LayerUtils.applyDrawingParams(project, replacements);
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 import cn.quavatro.drawing.R;
 
-import h.a.t0.f_2;
+
 
 import app.core.AppContext;
 import app.progress.ProgressTask;
@@ -101,7 +101,7 @@ public class ResourcePreloadTask extends ProgressTask<Project, Project> {
     }
 
     @Override
-    public Project apply(@f_2 Project drawingBean) throws Exception {
+    public Project apply(@io.reactivex.annotations.NonNull Project drawingBean) throws Exception {
         // Load failures don't throw; the project is passed on either way.
         loadResources(drawingBean);
         setProgress(100);

@@ -3,8 +3,8 @@ package app.convert;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import h.a.t0.f_2;
-import h.a.x0.o;
+
+import io.reactivex.functions.Function;
 
 import java.io.InputStream;
 
@@ -15,7 +15,7 @@ import app.design.layer.BackgroundElement;
 public class UriToCanvas implements o<String, Project> {
 
     @Override
-    public Project apply(@f_2 String uri) throws Exception {
+    public Project apply(@io.reactivex.annotations.NonNull String uri) throws Exception {
         if (null == uri || uri.isEmpty()) {
             throw new Exception("Uri is empty");
         }

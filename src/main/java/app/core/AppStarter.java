@@ -174,8 +174,8 @@ public class AppStarter {
         if (callback != null) {
             callback.onCacheSize(context, cacheSize);
         }
-        n.a.a.c.f().w();
-        n.a.a.c.e();
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
+        org.greenrobot.eventbus.EventBus.clearCaches();
         DialogManager.release();
         ItemCellFactory.reset();
         StateStorage.release();

@@ -7,9 +7,9 @@ import android.widget.TextView;
 import app.core.AppContext;
 import app.net.observer.WeakRefObserver;
 
-import h.a.b0;
-import h.a.t0.f_2;
-import h.a.x0.o;
+import io.reactivex.Observable;
+
+import io.reactivex.functions.Function;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,7 +28,7 @@ public class FontCache {
      */
     public static class FontLoader implements o<String, Typeface> {
         @Override
-        public Typeface apply(@f_2 String s) throws Exception {
+        public Typeface apply(@io.reactivex.annotations.NonNull String s) throws Exception {
             return FontCache.getInstance().loadTypeface(s);
         }
     }
@@ -38,7 +38,7 @@ public class FontCache {
         }
 
         @Override
-        public void onRefNext(@f_2 TextView textView, Typeface typeface) {
+        public void onRefNext(@io.reactivex.annotations.NonNull TextView textView, Typeface typeface) {
             // A null typeface leaves the view's current font unchanged.
             if(typeface!=null){
                 textView.setTypeface(typeface);
@@ -46,7 +46,7 @@ public class FontCache {
         }
 
         @Override
-        public void onRefError(@f_2 TextView ref, Throwable e) {
+        public void onRefError(@io.reactivex.annotations.NonNull TextView ref, Throwable e) {
 
         }
     }
@@ -125,9 +125,9 @@ public class FontCache {
             textView.setTypeface(this.typefaces.get(name));
         }else {
             b0.just(name)
-                    .subscribeOn(h.a.e1.b.d())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .map(new FontLoader())
-                    .observeOn(h.a.s0.d.a.c())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new FontTarget(textView));
         }
     }

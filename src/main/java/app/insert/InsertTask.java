@@ -16,9 +16,9 @@ import app.log.Logger;
 import app.net.observer.WeakRefObserver;
 import app.network.RetrofitManager;
 
-import h.a.b0;
-import h.a.e1.b;
-import h.a.x0.o;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Function;
 
 import retrofit2.Response;
 
@@ -38,9 +38,9 @@ public class InsertTask implements o<String, ImageBean> {
      */
     public static void showInsert(FragmentManager fragmentManager,String key) {
         b0.just(key)
-                .subscribeOn(b.d())
+                .subscribeOn(Schedulers.io())
                 .map(new InsertTask())
-                .observeOn(h.a.s0.d.a.c())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new InsertSubscriber(fragmentManager));
     }
 
@@ -93,7 +93,7 @@ public class InsertTask implements o<String, ImageBean> {
         }
 
         @Override
-        public void onRefNext(@h.a.t0.f_2 FragmentManager entry, ImageBean response) {
+        public void onRefNext(@io.reactivex.annotations.NonNull FragmentManager entry, ImageBean response) {
             // Null or invalid beans are dropped without a dialog.
             if(null == response || !response.isValid()) {
                 return;
@@ -102,7 +102,7 @@ public class InsertTask implements o<String, ImageBean> {
         }
 
         @Override
-        public void onRefError(@h.a.t0.f_2 FragmentManager holder, Throwable e) {
+        public void onRefError(@io.reactivex.annotations.NonNull FragmentManager holder, Throwable e) {
 
         }
 

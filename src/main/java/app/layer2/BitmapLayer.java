@@ -431,7 +431,7 @@ public class BitmapLayer<T extends ImageElement> extends Layer<T> {
             ComponentRegistry.get(UriCache.class).loadAsync(
                             resolveText(uri))
                     .map(l)
-                    .observeOn(h.a.e1.b.d())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(l);
         } else {
             lp.setCrop(null);

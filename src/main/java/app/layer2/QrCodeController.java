@@ -25,7 +25,7 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.google.zxing.qrcode.encoder.Encoder;
 
-import h.a.x0.o;
+import io.reactivex.functions.Function;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -192,7 +192,7 @@ public class QrCodeController extends Layer<QrCodeElement> {
             // Decoding runs in the map step, before observeOn switches threads for delivery.
             ComponentRegistry.get(UriCache.class).loadAsync(resolveText(logoUri))
                     .map(this.logoLoader)
-                    .observeOn(h.a.e1.b.d())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(this.logoLoader);
         }
         else{
@@ -217,18 +217,18 @@ public class QrCodeController extends Layer<QrCodeElement> {
         }
 
         @Override
-        public void onValue(@h.a.t0.f_2 QrCodeController qrCodeController, Bitmap value) {
+        public void onValue(@io.reactivex.annotations.NonNull QrCodeController qrCodeController, Bitmap value) {
             qrCodeController.setLogoBitmap(value);
             qrCodeController.invalidate(true);
         }
 
         @Override
-        public void onError(@h.a.t0.f_2 Throwable error) {
+        public void onError(@io.reactivex.annotations.NonNull Throwable error) {
             super.onError(error);
         }
 
         @Override
-        public Bitmap apply(@h.a.t0.f_2 Uri rawId) throws Exception {
+        public Bitmap apply(@io.reactivex.annotations.NonNull Uri rawId) throws Exception {
             QrCodeController thiz = getTarget();
             if(thiz != null) {
                 return decodeLogo(thiz, rawId);

@@ -11,7 +11,7 @@ import app.shape.PathFrame;
 import app.registry.ComponentRegistry;
 import app.cache.resource.impl.RawCache;
 
-import h.a.i0;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.Map;
     /**
      * Subscription of the in-flight RawCache load; null when no load is running.
      */
-    private h.a.u0.c disposable = null;
+    private io.reactivex.disposables.Disposable disposable = null;
     private PathFrame pathData;
 
     public SvgController(@NonNull ShapeElement content) {
@@ -60,7 +60,7 @@ import java.util.Map;
 
         if(!TextUtils.isEmpty(position)){
             ComponentRegistry.get(RawCache.class).loadAsync(position)
-                    .observeOn(h.a.s0.d.a.c())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(this);
         }else{
             // An empty URI clears the path and redraws.
@@ -76,12 +76,12 @@ import java.util.Map;
     }
 
     @Override
-    public void onError(@h.a.t0.f_2 Throwable e) {
+    public void onError(@io.reactivex.annotations.NonNull Throwable e) {
         disposable = null;
     }
 
     @Override
-    public void onNext(@h.a.t0.f_2 Object o) {
+    public void onNext(@io.reactivex.annotations.NonNull Object o) {
         // A result that is not a PathFrame keeps the previous path; a redraw happens either way.
         if(o instanceof PathFrame){
             pathData = (PathFrame)o;
@@ -91,7 +91,7 @@ import java.util.Map;
     }
 
     @Override
-    public void onSubscribe(@h.a.t0.f_2 h.a.u0.c d) {
+    public void onSubscribe(@io.reactivex.annotations.NonNull io.reactivex.disposables.Disposable d) {
         // Only one load stays live; an earlier, still-running subscription is disposed.
         if(disposable!=null && !disposable.isDisposed()){
             disposable.dispose();

@@ -19,8 +19,8 @@ import app.render.ShadowRenderer;
 import app.render.StrokeRenderer;
 import app.style.SymbolEntry;
 
-import h.a.Observer;
-import h.a.u0.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -138,19 +138,19 @@ public class TextPresenter extends Layer<TextElement> implements Observer<Typefa
     }
 
     @Override
-    public void onError(@h.a.t0.NonNull Throwable throwable) {
+    public void onError(@io.reactivex.annotations.NonNull Throwable throwable) {
         subscription = null;
     }
 
     @Override
-    public void onNext(@h.a.t0.NonNull Typeface t) {
+    public void onNext(@io.reactivex.annotations.NonNull Typeface t) {
         getPaint().setTypeface(t);
         subscription = null;
         invalidate(true);
     }
 
     @Override
-    public void onSubscribe(@h.a.t0.NonNull Disposable disposable) {
+    public void onSubscribe(@io.reactivex.annotations.NonNull Disposable disposable) {
         // A new load replaces and disposes any one still running.
         if (subscription != null && !subscription.isDisposed())
             subscription.dispose();

@@ -17,9 +17,9 @@ import app.net.observer.DisposableObserver;
 import app.log.Logger;
 import app.network.RetrofitManager;
 
-import h.a.b0;
-import h.a.i0;
-import h.a.x0.o;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.functions.Function;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -57,7 +57,7 @@ public class ObbLoader {
     public static void downloadObbs(String serverUrl, i0 observer, String... keys) {
         // All keys go through as one item, so the updater runs once for the whole array.
         b0.just(keys)
-                .subscribeOn(h.a.e1.b.g())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.single())
                 .map(new ObbUpdater(serverUrl))
                 .subscribe(null == observer ? new DisposableObserver() : observer);
     }
@@ -72,9 +72,9 @@ public class ObbLoader {
 
     public static <T> b0<T> fetchJsonType(String key, Type type) {
         return b0.just(key)
-                .subscribeOn(h.a.e1.b.g())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.single())
                 .map(new JsonFileParser<>(type))
-                .observeOn(h.a.s0.d.a.c());
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -188,7 +188,7 @@ public class ObbLoader {
         }
 
         @Override
-        public Integer apply(@h.a.t0.f_2 String[] obbKeys) throws Exception {
+        public Integer apply(@io.reactivex.annotations.NonNull String[] obbKeys) throws Exception {
             int count = 0;
             Context context = AppContext.getContext();
             // Versions are kept per full key in the "obb_data_ver" preferences.
@@ -252,12 +252,12 @@ public class ObbLoader {
 
         private final Type type;
 
-        public JsonFileParser(@h.a.t0.f_2 Type type) {
+        public JsonFileParser(@io.reactivex.annotations.NonNull Type type) {
             this.type = type;
         }
 
         @Override
-        public T apply(@h.a.t0.f_2 String key) throws Exception {
+        public T apply(@io.reactivex.annotations.NonNull String key) throws Exception {
             if (null == key) {
                 // 空
                 return null;

@@ -2,7 +2,7 @@ package app.progress;
 
 import app.cache.TaskExecutor;
 
-import h.a.x0.o;
+import io.reactivex.functions.Function;
 
 import java.lang.ref.WeakReference;
 

@@ -21,8 +21,8 @@ import app.token.UserTokenHolder;
 import java.util.HashMap;
 import java.util.Map;
 
-import n.a.a.c;
-import n.a.a.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * A singleton holding one PushPlatform, which is created by reflection from a class name. If a
@@ -172,8 +172,8 @@ public class PushManager {
 
 
     private void releasePlatform() {
-        if (c.f().o(this)) {
-            c.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (platform != null) {
             platform.release();
@@ -204,8 +204,8 @@ public class PushManager {
 
     private void startPlatform() {
         mPushStarted = true;
-        if (!c.f().o(this)) {
-            c.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // A logged-in user is registered before platform.register(), and the listener is told
         // last.
@@ -254,7 +254,7 @@ public class PushManager {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onRegistUserPushStatus(UserTokenHolder tokenHolder) {
         if (tokenHolder == null || !mPushStarted || platform == null) return;
         // State 0 registers the user. Any other state unregisters on the platform and tells the
@@ -265,8 +265,8 @@ public class PushManager {
             platform.unregisterUser(tokenHolder.getKey(), null);
             RetrofitManager.createService(ApiService.class)
                     .unregisterPush(1, tokenHolder.getKey())
-                    .subscribeOn(h.a.e1.b.d())
-                    .observeOn(h.a.s0.d.a.c())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new DisposableObserver());
         }
     }
@@ -278,8 +278,8 @@ public class PushManager {
     private void reportToken(boolean ok, String message, Object data) {
         RetrofitManager.createService(ApiService.class)
                 .registerPush(1, platform.getToken(), (String) data)
-                .subscribeOn(h.a.e1.b.d())
-                .observeOn(h.a.s0.d.a.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver());
     }
 
@@ -290,8 +290,8 @@ public class PushManager {
         // A server report is sent only when the message carries a non-empty "report" value.
         if (data != null && data.containsKey("report") && !TextUtils.isEmpty(data.get("report"))) {
             RetrofitManager.createService(ApiService.class).reportPush(data.get("report"))
-                    .subscribeOn(h.a.e1.b.d())
-                    .observeOn(h.a.e1.b.d())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(new DisposableObserver());
         }
     }

@@ -19,9 +19,9 @@ import app.net.observer.DisposableObserver;
 import app.network.RetrofitManager;
 import app.network.api.PosterApi;
 
-import h.a.b0;
-import h.a.t0.f_2;
-import h.a.x0.o;
+import io.reactivex.Observable;
+
+import io.reactivex.functions.Function;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -42,9 +42,9 @@ public class ResourceLoader <T>{
 
     public b0 load(String path, Type type){
         return b0.just(path)
-                .subscribeOn(h.a.e1.b.g())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.single())
                 .map(new JsonResourceFetcher(type))
-                .observeOn(h.a.s0.d.a.c());
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -52,7 +52,7 @@ public class ResourceLoader <T>{
      */
     public void loadAll() {
         b0.just("home,address,texts,stickers,sources,shades,fonts,filters")
-                .subscribeOn(h.a.e1.b.g())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.single())
                 .map(new JsonResourceFetcher(null))
                 .subscribe(new DisposableObserver<>());
     }
@@ -70,7 +70,7 @@ public class ResourceLoader <T>{
         }
 
         @Override
-        public Object apply(@f_2 String resName) throws Exception {
+        public Object apply(@io.reactivex.annotations.NonNull String resName) throws Exception {
             // Returns null when the external files dir is unavailable or the name is empty.
             final File rootPath = CacheStore.getByClass(StorageDirs.class).getExternalFilesDir(AppContext.getContext(),"jod");
             if(rootPath == null || TextUtils.isEmpty(resName)){

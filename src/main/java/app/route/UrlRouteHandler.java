@@ -133,8 +133,8 @@ public class UrlRouteHandler extends UrlRouter.CommandHandler {
             // The fetch is asynchronous. This branch returns true before any result arrives.
             RetrofitManager.createService(ApiService.class)
                     .getDataView(id + "")
-                    .subscribeOn(h.a.e1.b.d())
-                    .observeOn(h.a.s0.d.a.c())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new DisposableObserver<ResultModel<DataViewBean>>() {
                         @Override
                         public void onNext(ResultModel<DataViewBean> voids) {
@@ -177,8 +177,8 @@ public class UrlRouteHandler extends UrlRouter.CommandHandler {
             }
             RetrofitManager.createService(ApiService.class)
                     .getDataViews(id + "")
-                    .subscribeOn(h.a.e1.b.d())
-                    .observeOn(h.a.s0.d.a.c())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new DisposableObserver<ResultModel<ArrayList<DataViewBean>>>() {
                         @Override
                         public void onNext(ResultModel<ArrayList<DataViewBean>> voids) {

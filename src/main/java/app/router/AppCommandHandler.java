@@ -19,10 +19,10 @@ import app.net.observer.DisposableObserver;
 import app.update.UpdateHelper;
 import app.update.model.UpdateInfo;
 
-import h.a.b0;
-import h.a.e1.b;
-import h.a.s0.d.a;
-import h.a.x0.o;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
 
 import java.net.URISyntaxException;
 
@@ -67,7 +67,7 @@ public class AppCommandHandler extends UrlRouter.CommandHandler {
         } else if ("clear_cache".equals(cmd)) { // 清除缓存
             showToast(R.string.cache_clear_start);
             b0.just(cmd)
-                    .subscribeOn(b.d())
+                    .subscribeOn(Schedulers.io())
                     .map(new o<String, Boolean>() {
                         @Override
                         public Boolean apply(String key) throws Exception {
@@ -75,7 +75,7 @@ public class AppCommandHandler extends UrlRouter.CommandHandler {
                             return Boolean.TRUE;
                         }
                     })
-                    .observeOn(a.c())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new DisposableObserver<Boolean>() {
                         @Override
                         public void onComplete() {

@@ -132,12 +132,12 @@ public class SecurityChecker implements Function<String, Boolean> {
     }
 
     public Observable<Boolean> toObservable(@NonNull String api){
-        return Observable.just(api == null ? "" : api).subscribeOn(h.a.e1.b.d()).map(this);
+        return Observable.just(api == null ? "" : api).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(this);
     }
 
     public void checkAsync(@NonNull String api, ValueCallback2<Boolean> callback){
         toObservable(api)
-                .observeOn(h.a.s0.d.a.c())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver(callback));
     }
 

@@ -14,8 +14,8 @@ import app.share.content.ShareContent;
 import app.share.convert.ContentConverter;
 import app.share.convert.ContentMapper;
 
-import h.a.b0;
-import h.a.t0.f_2;
+import io.reactivex.Observable;
+
 
 import java.util.HashMap;
 import java.util.Map;
@@ -155,7 +155,7 @@ public abstract class ShareHandler<T> {
 
         this.subscriber = new TaskObserver<T>() {
             @Override
-            public void onNext(@f_2 T content) {
+            public void onNext(@io.reactivex.annotations.NonNull T content) {
                 super.onNext(content);
                 // Errors from shareData are caught and reported as CODE_ERROR. ShareManager has
                 // already sent CODE_SUCCESS by this point.
@@ -173,7 +173,7 @@ public abstract class ShareHandler<T> {
             }
 
             @Override
-            public void onError(@f_2 Throwable e) {
+            public void onError(@io.reactivex.annotations.NonNull Throwable e) {
                 super.onError(e);
                 if(callback != null){
                     callback.onResult(ShareManager.ShareCallback.CODE_ERROR, AppContext.getContext().getString(R.string.social_message_share_param_error), null);
@@ -185,9 +185,9 @@ public abstract class ShareHandler<T> {
 
         // createConverter(name) runs on the calling thread, once per share. A null converter makes
         // ContentMapper yield null.
-        b0.just(content).subscribeOn(h.a.e1.b.g())
+        b0.just(content).subscribeOn(io.reactivex.schedulers.Schedulers.single())
                 .map(new ContentMapper<T>(this.createConverter(name)))
-                .observeOn(h.a.s0.d.a.c())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this.subscriber);
     }
 }

@@ -8,7 +8,7 @@ import app.data.api.ApiService;
 import app.net.observer.DisposableObserver;
 import app.network.RetrofitManager;
 
-import h.a.t0.f_2;
+
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,11 +22,11 @@ public class SplashManager {
     public static void fetchSplashs() {
         RetrofitManager.createService(ApiService.class)
             .getSplashes()
-            .subscribeOn(h.a.e1.b.d())
-            .observeOn(h.a.e1.b.d())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribe(new DisposableObserver<ResultModel<ArrayList<SplashBean>>>() {
                 @Override
-                public void onNext(@f_2 ResultModel<ArrayList<SplashBean>> resultModel) {
+                public void onNext(@io.reactivex.annotations.NonNull ResultModel<ArrayList<SplashBean>> resultModel) {
                     // Only code 0 with data is cached. Any other response overwrites the stored
                     // list with null, so old splashes stop showing.
                     if (resultModel.getCode() == 0 && resultModel.getData()!=null) {

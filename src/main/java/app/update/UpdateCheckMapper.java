@@ -4,7 +4,7 @@ import cn.quavatro.core.bean.ResultModel;
 
 import app.update.model.UpdateInfo;
 
-import h.a.x0.o;
+import io.reactivex.functions.Function;
 
 /**
  * Runs processResult on each response before onNext sees it, then returns the same object.

@@ -19,9 +19,9 @@ import app.network.RetrofitManager;
 import app.update.model.UpdateDialogInfo;
 import app.update.model.UpdateInfo;
 
-import h.a.e1.b;
-import h.a.s0.d.a;
-import h.a.t0.f_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 
 public class UpdateHelper {
 
@@ -52,13 +52,13 @@ public class UpdateHelper {
     public static void requestUpdate(final Activity activity, final boolean force, final int offset, final UpdateCallback callback) {
         RetrofitManager.createService(ApiService.class)
                 .checkUpdate(AppUtils.getVersionCode(activity.getApplicationContext(), null)+offset)
-                .subscribeOn(b.d())
-                .observeOn(b.d())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .map(new UpdateCheckMapper(force))
-                .observeOn(a.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<ResultModel<UpdateInfo>>() {
                     @Override
-                    public void onNext(@f_2 ResultModel<UpdateInfo> result) {
+                    public void onNext(@io.reactivex.annotations.NonNull ResultModel<UpdateInfo> result) {
                         // Code 1 without usable data counts as success with no update; any other
                         // failure reports the unknown-error string.
                         if (result==null || result.getCode()!=0 || result.getData()==null) {
@@ -86,7 +86,7 @@ public class UpdateHelper {
                         }
                     }
                     @Override
-                    public void onError(@f_2 Throwable e) {
+                    public void onError(@io.reactivex.annotations.NonNull Throwable e) {
                         if (callback!=null)callback.onResult(false, DeviceUtils.getAppResources().getString(R.string.error_unknown), false, null);
                         super.onError(e);
                     }

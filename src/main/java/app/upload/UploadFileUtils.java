@@ -9,9 +9,9 @@ import app.device.util.StorageDirs;
 import app.file.FileUtils;
 import app.file.HashUtil;
 
-import h.a.Observable;
-import h.a.e1.Schedulers;
-import h.a.s0.d.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 
@@ -22,7 +22,7 @@ public class UploadFileUtils {
      */
     public static Observable<String> md5Async(File file) {
         // The map runs after observeOn, so the hash is computed on the thread given to observeOn.
-        return Observable.just(file).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).map(input -> HashUtil.fileMd5(file));
+        return Observable.just(file).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(input -> HashUtil.fileMd5(file));
     }
 
     /**

@@ -21,9 +21,9 @@ import cn.quavatro.core.bean.core.UploadConfig;
 
 import data.cache.CacheDatabase;
 
-import h.a.Observable;
-import h.a.e1.Schedulers;
-import h.a.t0.NonNull;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
 
 import java.io.File;
 import java.io.IOException;
@@ -132,7 +132,7 @@ public class UploadHelper {
             }
             return;
         }
-        Observable.just(file).subscribeOn(Schedulers.d()).observeOn(Schedulers.d()).map(input -> HashUtil.fileMd5(file)).subscribe(new DisposableObserver<String>() {
+        Observable.just(file).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(input -> HashUtil.fileMd5(file)).subscribe(new DisposableObserver<String>() {
 
             @Override
             public void onNext(String md5) {
@@ -191,7 +191,7 @@ public class UploadHelper {
             }
 
             @Override
-            public void onError(@NonNull Throwable e) {
+            public void onError(@io.reactivex.annotations.NonNull Throwable e) {
                 Logger.error("Upload Exception", e.getLocalizedMessage());
                 if (callback != null) {
                     callback.accept(null);

@@ -47,7 +47,7 @@ import app.route.UrlRouteHandler;
 import app.router.UrlRouter;
 import hearty.cards.HeartyCardLoader;
 
-import h.a.b0;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -91,7 +91,7 @@ public class App extends BaseApplication {
 
         // Runs the card loader once on a background scheduler with "current" as its input. The
         // observer receives the result.
-        b0.just("current").subscribeOn(h.a.e1.b.d())
+        b0.just("current").subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(new HeartyCardLoader())
                 .subscribe(new DisposableObserver());
 

@@ -9,7 +9,7 @@ import app.net.observer.WeakRefObserver;
 import app.util.AlertHelper;
 import app.list.PosterListController;
 
-import h.a.t0.f_2;
+
 
 /**
  * Applies the server reply to a batch delete, removing each deleted id from the list.
@@ -24,12 +24,12 @@ public class DeletePosterCallback extends WeakRefObserver<PosterListController, 
     }
 
     @Override
-    public void onError7(@f_2 PosterListController controller, Throwable e) {
+    public void onError7(@io.reactivex.annotations.NonNull PosterListController controller, Throwable e) {
         AlertHelper.showErrorText(null, e.getLocalizedMessage(), null);
     }
 
     @Override
-    public void onSuccess(@f_2 PosterListController controller, ResultModel<String> response) {
+    public void onSuccess(@io.reactivex.annotations.NonNull PosterListController controller, ResultModel<String> response) {
         // Only code 0 counts as success. Any other code shows the server's message.
         if (response.getCode() == 0) {
             //删除条目

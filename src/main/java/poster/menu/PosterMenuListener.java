@@ -34,7 +34,7 @@ import app.publish.check.TemplateExistCheck;
 import app.ui.request.ResultObserver;
 import app.ui.export.PosterExportObserver;
 
-import h.a.b0;
+import io.reactivex.Observable;
 
 import java.lang.ref.WeakReference;
 
@@ -122,7 +122,7 @@ public class PosterMenuListener implements ItemMenuDialogFragment.OnItemClickLis
             // Order matters: element JSON is loaded, parsed, turned into a drawing holder, then
             // saved as a bitmap. PNG is used only when "drawing_export_png" is set, otherwise JPEG
             // at quality "drawing_export_quality" (default 80).
-            b0.just(id).subscribeOn(h.a.e1.b.d())
+            b0.just(id).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .map(new ElementJsonLoader())
                     .map(new CanvasJsonParser())
                     .map(new DrawingHolderCreator())
@@ -130,7 +130,7 @@ public class PosterMenuListener implements ItemMenuDialogFragment.OnItemClickLis
                             .setFormat(prefs.getBoolean("drawing_export_png",false)? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG)
                             .setQuality(prefs.getInt("drawing_export_quality",80))
                             .bindProgress(move,11,99))
-                    .observeOn(h.a.s0.d.a.c())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new PosterExportObserver());
         } else if ("drafts_delete".equals(value)) {
             //删除
@@ -196,7 +196,7 @@ public class PosterMenuListener implements ItemMenuDialogFragment.OnItemClickLis
             // Resources are converted and preloaded before the holder is built. The cache is
             // cleared only after publishing.
             b0.just(id)
-                    .subscribeOn(h.a.e1.b.d())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .map(new TemplateExistCheck("template"))
                     .map(new ElementJsonLoader())
                     .map(new CanvasJsonParser())
@@ -205,7 +205,7 @@ public class PosterMenuListener implements ItemMenuDialogFragment.OnItemClickLis
                     .map(new DrawingHolderCreator())
                     .map(new TemplatePublisher(id,-1L,null,null))
                     .map(new CacheClearer<>())
-                    .observeOn(h.a.s0.d.a.c())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver("投稿成功，审核完成后将自动发布!"));
         }
     }

@@ -4,7 +4,7 @@ import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.core.component.media.ed.bean.NativeMediaBean;
 import cn.quavatro.core.component.media.ed.bean.SplashMediaBean;
 
-import h.a.b0;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 

@@ -72,8 +72,8 @@ public class OwnMediaAdapter extends AdPlatform {
         // The click report is fire and forget; its result is ignored.
         RetrofitManager.getInstance().getService(host, MediaApi.class)
                 .reportAction(getAppId(), configs.get("id"), item.getId(), "click")
-                .subscribeOn(h.a.e1.b.d())
-                .observeOn(h.a.e1.b.d())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new DisposableObserver<>());
     }
 
@@ -91,7 +91,7 @@ public class OwnMediaAdapter extends AdPlatform {
         } else {
             requestSplash(context, configs, false, new DisposableObserver<SplashMediaBean>() {
                 @Override
-                public void onError(@h.a.t0.f_2 Throwable e) {
+                public void onError(@io.reactivex.annotations.NonNull Throwable e) {
                     // A failed request ends this splash as failed; it is not retried.
                     if (listener != null) {
                         listener.onFailed(getPlatformId(), "内容加载失败!");
@@ -99,7 +99,7 @@ public class OwnMediaAdapter extends AdPlatform {
                 }
 
                 @Override
-                public void onNext(@h.a.t0.f_2 SplashMediaBean splashMediaBean) {
+                public void onNext(@io.reactivex.annotations.NonNull SplashMediaBean splashMediaBean) {
                     renderSplash(context, configs, container, skipView, splashMediaBean, startLoadTime, listener);
                 }
             });
@@ -123,20 +123,20 @@ public class OwnMediaAdapter extends AdPlatform {
         }
         RetrofitManager.getInstance().getService(host, MediaApi.class)
                 .reportAction(getAppId(), configs.get("id"), item.getId(), "click")
-                .subscribeOn(h.a.e1.b.d())
-                .observeOn(h.a.e1.b.d())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new DisposableObserver<>());
     }
 
     private void loadFeeds(Context context, Map<String, String> configs) {
         RetrofitManager.getInstance().getService(host, MediaApi.class)
                 .queryFeeds(getAppId(), configs.get("id"), 10)
-                .subscribeOn(h.a.e1.b.d())
-                .subscribeOn(h.a.e1.b.d())
-                .observeOn(h.a.s0.d.a.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<ResultModel<ArrayList<NativeMediaBean>>>() {
                     @Override
-                    public void onNext(@h.a.t0.f_2 ResultModel<ArrayList<NativeMediaBean>> result) {
+                    public void onNext(@io.reactivex.annotations.NonNull ResultModel<ArrayList<NativeMediaBean>> result) {
                         loading = false;
                         // Only a successful, non-empty result replaces the list. Errors and empty
                         // results keep the items already held.
@@ -147,7 +147,7 @@ public class OwnMediaAdapter extends AdPlatform {
                     }
 
                     @Override
-                    public void onError(@h.a.t0.f_2 Throwable e) {
+                    public void onError(@io.reactivex.annotations.NonNull Throwable e) {
                         loading = false;
                     }
                 });
@@ -160,7 +160,7 @@ public class OwnMediaAdapter extends AdPlatform {
     private void requestSplash(Context context, Map<String, String> configs, boolean streamLoad, DisposableObserver<SplashMediaBean> observer) {
         RetrofitManager.getInstance().getService(host, MediaApi.class)
                 .querySplash(getAppId(), configs.get("id"), streamLoad ? 1 : 2)
-                .subscribeOn(h.a.e1.b.d())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(result -> {
                     SplashMediaBean item = null;
                     if (result != null && result.getCode() == 0 && result.getData() != null && result.getData().size() > 0) {
@@ -178,8 +178,8 @@ public class OwnMediaAdapter extends AdPlatform {
                     }
                     return item;
                 })
-                .subscribeOn(h.a.e1.b.d())
-                .observeOn(h.a.s0.d.a.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
@@ -220,8 +220,8 @@ public class OwnMediaAdapter extends AdPlatform {
         new TimeoutTimer(getPlatformId(), listener, Math.max((5000L - (System.currentTimeMillis() - startLoadTime)) / 1000L, max) * 1000L, 1000L).start();
         RetrofitManager.getInstance().getService(host, MediaApi.class)
                 .reportAction(getAppId(), configs.get("id"), item.getId(), "exposure")
-                .subscribeOn(h.a.e1.b.d())
-                .observeOn(h.a.e1.b.d())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new DisposableObserver<>());
     }
 

@@ -16,8 +16,8 @@ import app.image3.ResourceConfig;
 import app.log.Logger;
 import app.network.RetrofitManager;
 
-import h.a.b0;
-import h.a.x0.o;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -147,11 +147,11 @@ public abstract class ResourceCache<T> {
     public abstract T decode(@NonNull File file);
 
     public b0<T> loadAsync(String resource) {
-        return b0.just(resource).subscribeOn(h.a.e1.b.d()).map(new SingleLoader<T>(this));
+        return b0.just(resource).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new SingleLoader<T>(this));
     }
 
     public b0<T> loadAllAsync(String... resource) {
-        return b0.just(resource).subscribeOn(h.a.e1.b.d()).map(new MultiLoader<T>(this));
+        return b0.just(resource).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new MultiLoader<T>(this));
     }
 
     public String resolveUrl(@NonNull String resource) {

@@ -13,8 +13,8 @@ import app.cache.CacheStore;
 import app.net.observer.WeakRefObserver;
 import app.device.util.StorageDirs;
 
-import h.a.b0;
-import h.a.x0.o;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.io.Serializable;
@@ -49,9 +49,9 @@ public class StateStorage extends MemoryCache {
 
     public static b0<HashMap<String, Serializable>> loadStateAsync(String stateKey) {
         return b0.just(stateKey)
-                .subscribeOn(h.a.e1.b.g())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.single())
                 .map(new StateLoader())
-                .observeOn(h.a.s0.d.a.c());
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public static void restoreAsync(String stateKey, Bundle bundle, Stateful stateful) {
@@ -114,7 +114,7 @@ public class StateStorage extends MemoryCache {
         }
 
         @Override
-        public void onRefError(@h.a.t0.f_2 Stateful ref, Throwable e) {
+        public void onRefError(@io.reactivex.annotations.NonNull Stateful ref, Throwable e) {
             // Only an Activity that is not finishing or a Fragment that is not detached gets the
             // callback. Other Stateful types are ignored.
             if (
@@ -126,7 +126,7 @@ public class StateStorage extends MemoryCache {
         }
 
         @Override
-        public void onRefNext(@h.a.t0.f_2 Stateful ref, HashMap<String, Serializable> data) {
+        public void onRefNext(@io.reactivex.annotations.NonNull Stateful ref, HashMap<String, Serializable> data) {
             if (
                     (ref instanceof Activity && !((Activity) ref).isFinishing()) ||
                             (ref instanceof Fragment && !((Fragment) ref).isDetached())

@@ -11,7 +11,7 @@ import cn.quavatro.core.bean.view.DataViewBean;
 
 import app.update.model.UpdateInfo;
 
-import h.a.b0;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Map;

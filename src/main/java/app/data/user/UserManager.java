@@ -20,7 +20,7 @@ import app.net.observer.TokenExpiredObserver;
 import app.file.DeviceUtils;
 import app.file.HashUtil;
 
-import h.a.i0;
+import io.reactivex.Observer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,8 +79,8 @@ public class UserManager {
         RetrofitManager
                 .createService(ApiService.class)
                 .refreshToken(userToken.getRef_token())
-                .subscribeOn(h.a.e1.b.d())
-                .observeOn(h.a.s0.d.a.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new LoginObserver(false,null));
     }
 
@@ -123,8 +123,8 @@ public class UserManager {
         RetrofitManager
                 .createService(ApiService.class)
                 .getUserRules()
-                .subscribeOn(h.a.e1.b.d())
-                .observeOn(h.a.s0.d.a.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new RuleObserver(callback));
     }
 
@@ -155,8 +155,8 @@ public class UserManager {
                         Build.MODEL,
                         DeviceUtils.getNetworkType()
                 )
-                .subscribeOn(h.a.e1.b.d())
-                .observeOn(h.a.s0.d.a.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new LoginObserver(true,callback));
     }
 
@@ -169,16 +169,16 @@ public class UserManager {
             RetrofitManager
                     .createService(ApiService.class)
                     .logout()
-                    .subscribeOn(h.a.e1.b.d())
-                    .observeOn(h.a.s0.d.a.c())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new DisposableObserver());
 
             // Local state is cleared at once, without waiting for the server reply.
             saveToken(null);
-            n.a.a.c.f().q(new UserTokenHolder(uid));
+            org.greenrobot.eventbus.EventBus.getDefault().q(new UserTokenHolder(uid));
             userRule = null;
             // A new empty UserRule goes out after userRule is cleared.
-            n.a.a.c.f().q(new UserRule());
+            org.greenrobot.eventbus.EventBus.getDefault().q(new UserRule());
         }
     }
 
@@ -205,7 +205,7 @@ public class UserManager {
         }
 
         @Override
-        public void onSubscribe(h.a.u0.c d) {
+        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
         }
 
@@ -232,7 +232,7 @@ public class UserManager {
                     callback.onLoginResult(true,"",token);
                 }
                 if(broadcast){
-                    n.a.a.c.f().q(new UserTokenHolder(token.getUid(),token));
+                    org.greenrobot.eventbus.EventBus.getDefault().q(new UserTokenHolder(token.getUid(),token));
                 }
                 //登陆成功后需要更新规则授权
                 UserManager.getInstance().fetchRule(null);
@@ -244,7 +244,7 @@ public class UserManager {
                     callback.onLoginResult(false,"登陆失效",null);
                 }
                 if(broadcast){
-                    n.a.a.c.f().q(new UserTokenHolder(-1));
+                    org.greenrobot.eventbus.EventBus.getDefault().q(new UserTokenHolder(-1));
                 }
             }else {
                 if(callback!=null){
@@ -293,7 +293,7 @@ public class UserManager {
                 callback.accept(rule);
             }
             if(rule!=null){
-                n.a.a.c.f().q(rule);
+                org.greenrobot.eventbus.EventBus.getDefault().q(rule);
             }
             callback = null;
         }

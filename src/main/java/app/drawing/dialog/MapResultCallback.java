@@ -2,7 +2,7 @@ package app.drawing.dialog;
 
 import com.fenlazo.ui.drawing.DrawingEditerActivity;
 
-import h.a.t0.f_2;
+
 
 import java.util.Map;
 
@@ -18,10 +18,10 @@ public class MapResultCallback extends WeakRefObserver<DrawingEditerActivity, Ma
     }
 
     @Override
-    public void onRefError(@f_2 DrawingEditerActivity object, Throwable e) {
+    public void onRefError(@io.reactivex.annotations.NonNull DrawingEditerActivity object, Throwable e) {
     }
 
     @Override
-    public void onRefNext(@f_2 DrawingEditerActivity object, Map o) {
+    public void onRefNext(@io.reactivex.annotations.NonNull DrawingEditerActivity object, Map o) {
     }
 }

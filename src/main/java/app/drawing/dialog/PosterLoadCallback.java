@@ -6,7 +6,7 @@ import com.fenlazo.ui.dialog.loading.ScheduleLoadingDialogFragment;
 import app.cache.DialogManager;
 import app.net.observer.WeakRefObserver;
 
-import h.a.t0.f_2;
+
 
 public class PosterLoadCallback extends WeakRefObserver<PosterLoadCallback.Listener, PosterSource> {
 
@@ -36,14 +36,14 @@ public class PosterLoadCallback extends WeakRefObserver<PosterLoadCallback.Liste
     }
 
     @Override
-    public void onRefError(@f_2 PosterLoadCallback.Listener object, Throwable e) {
+    public void onRefError(@io.reactivex.annotations.NonNull PosterLoadCallback.Listener object, Throwable e) {
         // forceRefresh fills the remote position and cacheEnabled fills the animated position of
         // the listener call. Keep this order in step with onRefNext.
         object.onPosterFailed(forceRefresh, cacheEnabled, e.getLocalizedMessage());
     }
 
     @Override
-    public void onRefNext(@f_2 PosterLoadCallback.Listener object, PosterSource o) {
+    public void onRefNext(@io.reactivex.annotations.NonNull PosterLoadCallback.Listener object, PosterSource o) {
         object.onPosterLoaded(forceRefresh, cacheEnabled, o);
     }
 }

@@ -1,6 +1,6 @@
 package app.drawing.dialog;
 
-import h.a.t0.f_2;
+
 
 import app.net.observer.WeakRefObserver;
 import app.drawing.panel.DrawingPanelCallback;
@@ -24,12 +24,12 @@ public class ResultCallback extends WeakRefObserver<DrawingPanelCallback, Projec
      * it was given.
      */
     @Override
-    public void onRefError(@f_2 DrawingPanelCallback object, Throwable e) {
+    public void onRefError(@io.reactivex.annotations.NonNull DrawingPanelCallback object, Throwable e) {
         object.applyOptions(source);
     }
 
     @Override
-    public void onRefNext(@f_2 DrawingPanelCallback object, Project o) {
+    public void onRefNext(@io.reactivex.annotations.NonNull DrawingPanelCallback object, Project o) {
         // On success, the loaded project replaces the source.
         object.applyOptions(o);
     }

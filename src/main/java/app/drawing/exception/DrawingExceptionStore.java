@@ -19,9 +19,9 @@ import com.fenlazo.R;
 import com.fenlazo.ui.dialog.common.ConfirmDialogFragment;
 import com.fenlazo.ui.drawing.DrawingEditerActivity;
 
-import h.a.b0;
-import h.a.t0.f_2;
-import h.a.x0.o;
+import io.reactivex.Observable;
+
+import io.reactivex.functions.Function;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -49,14 +49,14 @@ public class DrawingExceptionStore {
         }
         // The disk check and the dialog run on separate schedulers. The observer holds the manager
         // only weakly.
-        b0.just("check").subscribeOn(h.a.e1.b.d()).map(new ExceptionExistsChecker()).observeOn(h.a.s0.d.a.c()).subscribe(new RestoreCheckObserver(fm));
+        b0.just("check").subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new ExceptionExistsChecker()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RestoreCheckObserver(fm));
     }
 
     public static void restoreDrawing(PageCallback fm) {
         if (fm == null) {
             return;
         }
-        b0.just("restore").subscribeOn(h.a.e1.b.d()).map(new RestoreMapLoader()).observeOn(h.a.s0.d.a.c()).subscribe(new RestoreObserver(fm));
+        b0.just("restore").subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new RestoreMapLoader()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RestoreObserver(fm));
     }
 
     public static void saveExceptionData(HashMap map) {
@@ -80,7 +80,7 @@ public class DrawingExceptionStore {
     public static class ExceptionExistsChecker implements o<String, Boolean> {
 
         @Override
-        public Boolean apply(@f_2 String s) throws Exception {
+        public Boolean apply(@io.reactivex.annotations.NonNull String s) throws Exception {
             return getExceptionStore().contains("drawing_exception_storage");
         }
     }
@@ -107,7 +107,7 @@ public class DrawingExceptionStore {
         }
 
         @Override
-        public void onRefNext(@f_2 FragmentManager ref, Boolean aBoolean) {
+        public void onRefNext(@io.reactivex.annotations.NonNull FragmentManager ref, Boolean aBoolean) {
             // The prompt shows only when a snapshot exists. Errors from the check are ignored.
             if (aBoolean) {
                 // 弹窗
@@ -119,7 +119,7 @@ public class DrawingExceptionStore {
         }
 
         @Override
-        public void onRefError(@f_2 FragmentManager refer, Throwable error) {
+        public void onRefError(@io.reactivex.annotations.NonNull FragmentManager refer, Throwable error) {
         }
     }
 
@@ -130,14 +130,14 @@ public class DrawingExceptionStore {
         }
 
         @Override
-        public void onRefError(@f_2 PageCallback refer, Throwable error) {
+        public void onRefError(@io.reactivex.annotations.NonNull PageCallback refer, Throwable error) {
             // A failed restore tells the user and closes the page.
             AlertHelper.showToastRes(R.string.string_drawing_exception_restore_failure_msg);
             refer.finish();
         }
 
         @Override
-        public void onRefNext(@f_2 PageCallback refer, HashMap map) {
+        public void onRefNext(@io.reactivex.annotations.NonNull PageCallback refer, HashMap map) {
             refer.onDataChanged(map);
         }
     }
@@ -146,7 +146,7 @@ public class DrawingExceptionStore {
 
 
         @Override
-        public HashMap apply(@f_2 String s) throws Exception {
+        public HashMap apply(@io.reactivex.annotations.NonNull String s) throws Exception {
             Serializable serializable = getExceptionStore().getOrDefault("drawing_exception_storage", null);
             // A missing or non-map entry yields an empty map rather than an error.
             return serializable != null && serializable instanceof Map ? (HashMap) serializable : new HashMap();

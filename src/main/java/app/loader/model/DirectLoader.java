@@ -31,8 +31,8 @@ public class DirectLoader extends DataLoader {
         // requests differ.
         RetrofitManager.createService(ApiService.class)
                 .getItems(path, page, condition, cache, version, key, System.currentTimeMillis())
-                .subscribeOn(h.a.e1.b.d())
-                .observeOn(h.a.s0.d.a.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 

@@ -5,7 +5,7 @@ import cn.quavatro.core.bean.ResultItemsModel;
 import data.loader.DataLoader;
 import data.loader.DataLoaderListener;
 
-import h.a.b0;
+import io.reactivex.Observable;
 
 /**
  * Loader whose items come from buildModel, which subclasses implement. buildModel is called inside
@@ -53,9 +53,9 @@ public abstract class ModelLoader extends DataLoader {
         }
         subscriber = new DataLoader.LoadObserver(this, refresh, path, page, condition, cache, version, key);
         b0.just(path)
-                .subscribeOn(h.a.e1.b.d())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(item -> fetchModel(refresh, path, page, condition, cache, version, item))
-                .observeOn(h.a.s0.d.a.c())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 

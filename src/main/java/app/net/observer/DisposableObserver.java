@@ -2,8 +2,8 @@ package app.net.observer;
 
 import androidx.annotation.NonNull;
 
-import h.a.Observer;
-import h.a.u0.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 public class DisposableObserver<T> implements Observer<T> {
 

@@ -4,12 +4,12 @@ import cn.quavatro.core.bean.ResultModel;
 
 import app.data.user.UserManager;
 
-import h.a.t0.f_2;
+
 
 public class TokenExpiredObserver<T> extends DisposableObserver<ResultModel<T>> {
 
     @Override
-    public void onNext(@f_2 ResultModel<T> tResultModel) {
+    public void onNext(@io.reactivex.annotations.NonNull ResultModel<T> tResultModel) {
         // Code -3000 logs the user out; every other code is ignored here.
         if(tResultModel.getCode() == -3000){
             // 清理登录用户的缓存信息

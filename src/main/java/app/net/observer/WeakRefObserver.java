@@ -1,6 +1,6 @@
 package app.net.observer;
 
-import h.a.t0.f_2;
+
 
 import java.lang.ref.WeakReference;
 
@@ -39,7 +39,7 @@ public abstract class WeakRefObserver<O, T> extends DisposableObserver<T> {
     }
 
     @Override
-    public void onError(@f_2 Throwable e) {
+    public void onError(@io.reactivex.annotations.NonNull Throwable e) {
         O ref = this.ref == null ? null : this.ref.get();
         if (ref != null) {
             // The referent sees the error before super disposes the subscription and the reference
@@ -53,7 +53,7 @@ public abstract class WeakRefObserver<O, T> extends DisposableObserver<T> {
     }
 
     @Override
-    public void onNext(@f_2 T t) {
+    public void onNext(@io.reactivex.annotations.NonNull T t) {
         O ref = this.ref == null ? null : this.ref.get();
         if (ref != null) {
             this.onRefNext(ref, t);
@@ -65,13 +65,13 @@ public abstract class WeakRefObserver<O, T> extends DisposableObserver<T> {
      * @param ref 引用对象
      * @param t 订阅的数据对象
      */
-    public abstract void onRefNext(@f_2 O ref, T t);
+    public abstract void onRefNext(@io.reactivex.annotations.NonNull O ref, T t);
 
     /**
      * 订阅错误信息
      * @param ref 引用对象
      * @param e 错误描述
      */
-    public abstract void onRefError(@f_2 O ref, Throwable e);
+    public abstract void onRefError(@io.reactivex.annotations.NonNull O ref, Throwable e);
 
 }

@@ -6,7 +6,7 @@ import com.fenlazo.module.bean.HeartyBean;
 import com.fenlazo.module.bean.poster.PosterDataBean;
 import com.fenlazo.module.bean.poster.PosterInfoBean;
 
-import h.a.b0;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;

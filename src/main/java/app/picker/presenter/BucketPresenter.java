@@ -68,9 +68,9 @@ public class BucketPresenter extends ModelLoader implements Observer<List<Bucket
         // This presenter is the subscriber, so onSubscribe stores the Disposable that later calls
         // and detach cancel.
         Observable.just(selection)
-                .subscribeOn(h.a.e1.b.d())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(new BucketMapper())
-                .observeOn(h.a.s0.d.a.c())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this);
     }
 

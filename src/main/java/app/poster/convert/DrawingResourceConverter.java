@@ -5,7 +5,7 @@ import app.drawing.project.Project;
 
 import com.fenlazo.R;
 
-import h.a.t0.f_2;
+
 
 public class DrawingResourceConverter extends ResourceConverter<Project> {
 
@@ -22,7 +22,7 @@ public class DrawingResourceConverter extends ResourceConverter<Project> {
      * errors and the project is not returned.
      */
     @Override
-    public Project apply(@f_2 Project drawing) throws Exception {
+    public Project apply(@io.reactivex.annotations.NonNull Project drawing) throws Exception {
         if (validateDrawing(drawing)) {
             return drawing;
         }

@@ -8,8 +8,8 @@ import com.fenlazo.R;
 import com.fenlazo.module.bean.poster.PosterDataBean;
 import com.google.gson.Gson;
 
-import h.a.t0.f_2;
-import h.a.x0.o;
+
+import io.reactivex.functions.Function;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -73,7 +73,7 @@ public class PosterDataLoader implements o<Long, String> {
     }
 
     @Override
-    public String apply(@f_2 Long posterId) throws Exception {
+    public String apply(@io.reactivex.annotations.NonNull Long posterId) throws Exception {
         String templateData;
         // "udid" and "did" are local works and never hit the network. Any type outside both lists
         // fails instead of returning null.

@@ -5,7 +5,7 @@ import app.base.drawing.item.LayerItem;
 
 import com.fenlazo.R;
 
-import h.a.t0.f_2;
+
 
 public class PosterResourceConverter extends ResourceConverter<LayerItem> {
 
@@ -22,7 +22,7 @@ public class PosterResourceConverter extends ResourceConverter<LayerItem> {
      * passes through unchanged.
      */
     @Override
-    public LayerItem apply(@f_2 LayerItem drawing) throws Exception {
+    public LayerItem apply(@io.reactivex.annotations.NonNull LayerItem drawing) throws Exception {
         if (validateLayer(drawing.getContent())) {
             return drawing;
         }

@@ -14,8 +14,8 @@ import com.fenlazo.R;
 import com.fenlazo.module.bean.PosterSource;
 import com.google.gson.Gson;
 
-import h.a.t0.f_2;
-import h.a.x0.o;
+
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.net.URI;
@@ -41,7 +41,7 @@ public class PosterSourceSaver implements o<PageModel, PosterSource> {
     }
 
     @Override
-    public PosterSource apply(@f_2 PageModel drawing) throws Exception {
+    public PosterSource apply(@io.reactivex.annotations.NonNull PageModel drawing) throws Exception {
         if (drawing == null || !drawing.hasSize()) {
             throw new Exception(AppContext.getString(R.string.string_msg_invalid_drawing_helper));
         }

@@ -10,7 +10,7 @@ import app.design.layer.ImageElement;
 import app.design.layer.ShapeElement;
 import app.cache.files.ImageCache;
 
-import h.a.x0.o;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 

@@ -9,8 +9,8 @@ import cn.quavatro.core.bean.ResultModel;
 
 import com.fenlazo.App;
 
-import h.a.t0.f_2;
-import h.a.x0.o;
+
+import io.reactivex.functions.Function;
 
 import java.io.Serializable;
 
@@ -29,7 +29,7 @@ public class TemplateDataLoader implements o<Long, String> {
     }
 
     @Override
-    public String apply(@f_2 Long id) throws Exception {
+    public String apply(@io.reactivex.annotations.NonNull Long id) throws Exception {
         // Id 0 is accepted; only null or negative ids are rejected.
         if (id == null || id < 0) {
             throw new Exception("Invalid ID");

@@ -20,14 +20,14 @@ import app.log.Logger;
 import app.poster.source.PosterSourceBase;
 import app.poster.source.PosterSourceFactory;
 
-import h.a.b0;
-import h.a.x0.o;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.net.URI;
 import java.util.ArrayList;
 
-import n.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class PosterDatabase extends BaseDatabaseHelper {
     public static final int VERSION = 4;
@@ -47,7 +47,7 @@ public class PosterDatabase extends BaseDatabaseHelper {
             }
 
             @Override
-            public Integer apply(@h.a.t0.f Long[] ids) throws Exception {
+            public Integer apply(@io.reactivex.annotations.NonNull Long[] ids) throws Exception {
                 int rst = 0;
                 if (ids != null && ids.length > 0) {
                     for (int i = 0; i < ids.length; i++) {
@@ -72,23 +72,23 @@ public class PosterDatabase extends BaseDatabaseHelper {
          * The "recycle" action runs deleteFromRecycle, which deletes the ids from poster_recycle.
          */
         public static b0<Integer> moveToRecycle(Long... ids) {
-            return b0.just(ids).subscribeOn(h.a.e1.b.d()).map(new BatchFunction("recycle")).observeOn(h.a.s0.d.a.c());
+            return b0.just(ids).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new BatchFunction("recycle")).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
 
         public static b0<Integer> removeDrafts(Long... ids) {
-            return b0.just(ids).subscribeOn(h.a.e1.b.d()).map(new BatchFunction("drafts")).observeOn(h.a.s0.d.a.c());
+            return b0.just(ids).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new BatchFunction("drafts")).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
 
         public static b0<Integer> removeWorks(Long... ids) {
-            return b0.just(ids).subscribeOn(h.a.e1.b.d()).map(new BatchFunction("works")).observeOn(h.a.s0.d.a.c());
+            return b0.just(ids).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new BatchFunction("works")).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
 
         public static b0<Integer> restoreDrafts(Long... ids) {
-            return b0.just(ids).subscribeOn(h.a.e1.b.d()).map(new BatchFunction("drafts_recover")).observeOn(h.a.s0.d.a.c());
+            return b0.just(ids).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new BatchFunction("drafts_recover")).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
 
         public static b0<Integer> restoreFromRecycleBatch(Long... ids) {
-            return b0.just(ids).subscribeOn(h.a.e1.b.d()).map(new BatchFunction("recover")).observeOn(h.a.s0.d.a.c());
+            return b0.just(ids).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new BatchFunction("recover")).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
     }
 
@@ -116,7 +116,7 @@ public class PosterDatabase extends BaseDatabaseHelper {
                 PosterBean pb = this.fromRecycle ? PosterDatabase.getInstance().getRecycledPoster(this.targetId) : PosterDatabase.getInstance().getWork(this.targetId);
                 PosterSourceBase event = PosterSourceFactory.create(this.action, pb);
                 if (event != null) {
-                    c.f().t(event);
+                    EventBus.getDefault().postSticky(event);
                 }
             }
         }

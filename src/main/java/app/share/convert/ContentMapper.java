@@ -2,7 +2,7 @@ package app.share.convert;
 
 import app.share.content.ShareContent;
 
-import h.a.x0.o;
+import io.reactivex.functions.Function;
 
 /**
  * Adapts a ContentConverter to the mapping step in ShareHandler.doShare. A null converter maps

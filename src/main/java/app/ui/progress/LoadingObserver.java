@@ -3,7 +3,7 @@ package app.ui.progress;
 import app.registry.WeakObserver;
 import app.view.contract.VisibilityListener;
 
-import h.a.t0.f_2;
+
 
 import java.lang.ref.WeakReference;
 
@@ -32,14 +32,14 @@ public abstract class LoadingObserver<T, V> extends WeakObserver<T, V> {
     }
 
     @Override
-    public void onError(@f_2 Throwable e) {
+    public void onError(@io.reactivex.annotations.NonNull Throwable e) {
         // The indicator is hidden before the subclass handler runs.
         setLoading(false);
         super.onError(e);
     }
 
     @Override
-    public void onNext(@f_2 T t) {
+    public void onNext(@io.reactivex.annotations.NonNull T t) {
         // Hidden before delegating, so every item turns loading off.
         setLoading(false);
         super.onNext(t);

@@ -36,7 +36,7 @@ import app.drawing.exception.DrawingExceptionStore;
 import app.ui.request.ResultObserver;
 import app.util.AlertHelper;
 
-import h.a.b0;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,9 +188,9 @@ public class MainActivity extends AppCompatActivity {
             // ResultObserver receives its result on the scheduler given to observeOn, after the
             // loading text above is shown.
             b0.just("content://com.android.externalstorage.documents/tree/primary%3ADownload%2FPosterV3")
-                    .subscribeOn(h.a.e1.b.d())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .map(new PtuTemplateImporter())
-                    .observeOn(h.a.s0.d.a.c())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver("加载成功!"));
         } else {
             super.onActivityResult(requestCode, resultCode, data);

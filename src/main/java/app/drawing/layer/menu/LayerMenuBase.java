@@ -32,7 +32,7 @@ import app.ui.request.ResultObserver;
 import app.poster.convert.ElementPublisher;
 import app.poster.convert.PosterResourceConverter;
 
-import h.a.b0;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -158,8 +158,8 @@ public abstract class LayerMenuBase extends MenuProvider {
             // The layer is converted by PosterResourceConverter and then handed to
             // ElementPublisher. ResultObserver reports the outcome, using the given text for
             // success.
-            b0.just(layer).subscribeOn(h.a.e1.b.d()).map(new PosterResourceConverter()).map(new ElementPublisher(-1, null, null))
-                    .observeOn(h.a.s0.d.a.c()).subscribe(new ResultObserver("投稿成功，审核完成后将自动发布!"));
+            b0.just(layer).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new PosterResourceConverter()).map(new ElementPublisher(-1, null, null))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver("投稿成功，审核完成后将自动发布!"));
             clickItem.setState(true);
         } else {
             return handleExtraAction(activity, clickItem, menuController, layer, recyclerView, position);

@@ -22,8 +22,8 @@ import app.registry.ComponentRegistry;
 import app.registry.WeakObserver;
 import app.cache.resource.impl.RawCache;
 
-import h.a.e1.b;
-import h.a.t0.f_2;
+import io.reactivex.schedulers.Schedulers;
+
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onValue(@f_2 ImageCropActivity owner, Uri value) {
+        public void onValue(@io.reactivex.annotations.NonNull ImageCropActivity owner, Uri value) {
             if (!owner.applyCropData(this.cropInfo, value.toString())) {
                 owner.setResult(Activity.RESULT_CANCELED);
                 owner.finish();
@@ -130,7 +130,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                 this.loader = new UriLoader(this, cropInfo);
                 ComponentRegistry.get(RawCache.class)
                         .loadAsync(cropInfo.uri)
-                        .observeOn(b.d())
+                        .observeOn(Schedulers.io())
                         .subscribe(this.loader);
                 return true;
             }

@@ -7,7 +7,7 @@ import app.drawing.project.Project;
 import app.drawing.dialog.PosterLoadCallback;
 import app.ui.popup.PopupMenu;
 
-import h.a.i0;
+import io.reactivex.Observer;
 
 /**
  * Abstract and empty; subclasses must implement every listed interface.

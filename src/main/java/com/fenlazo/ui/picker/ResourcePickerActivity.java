@@ -39,8 +39,8 @@ import app.cache.resource.impl.UriCache;
 import app.kit.ui.picker.resource.bean.PickedResource;
 import app.util.AlertHelper;
 
-import h.a.b0;
-import h.a.t0.f_2;
+import io.reactivex.Observable;
+
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -299,13 +299,13 @@ public class ResourcePickerActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onFailed(@f_2 ResourcePickerActivity target, Throwable error) {
+        public void onFailed(@io.reactivex.annotations.NonNull ResourcePickerActivity target, Throwable error) {
             target.setResult(Activity.RESULT_OK, resultIntent);
             target.finish();
         }
 
         @Override
-        public void onSuccess(@f_2 ResourcePickerActivity target, Object result) {
+        public void onSuccess(@io.reactivex.annotations.NonNull ResourcePickerActivity target, Object result) {
             if(result instanceof PathFrame) {
                 PathFrame frame = (PathFrame) result;
                 resultIntent.putExtra("ratio", 1f * frame.getWidth() / frame.getHeight());

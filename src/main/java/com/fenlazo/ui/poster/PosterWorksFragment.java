@@ -37,8 +37,8 @@ import com.fenlazo.ui.common.select.SelectViewFragment;
 import com.fenlazo.ui.dialog.common.ConfirmDialogFragment;
 import com.fenlazo.ui.drawing.DrawingEditerActivity;
 
-import n.a.a.EventBus;
-import n.a.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -64,14 +64,14 @@ public class PosterWorksFragment extends SelectViewFragment
     }
 
     @Override
-    public void onError5(@h.a.t0.f_2 PosterListController presenter, Throwable e) {
+    public void onError5(@io.reactivex.annotations.NonNull PosterListController presenter, Throwable e) {
       if (!PosterMenuListener.hasPosters(presenter.getAdapter())) {
         presenter.reload2();
       }
     }
 
     @Override
-    public void onNext2(@h.a.t0.f_2 PosterListController presenter, Integer value) {
+    public void onNext2(@io.reactivex.annotations.NonNull PosterListController presenter, Integer value) {
       if (!PosterMenuListener.hasPosters(presenter.getAdapter())) {
         presenter.reload2();
       }
@@ -247,13 +247,13 @@ public class PosterWorksFragment extends SelectViewFragment
     // The source class passed matches the event type that this list type's subscriber receives.
     String listType = getListType();
     if ("recycle".equals(listType)) {
-      EventBus.f().x(PosterSourceFactory.RidSource.class);
+      EventBus.getDefault().removeStickyEvent(PosterSourceFactory.RidSource.class);
     } else if ("works".equals(listType)) {
-      EventBus.f().x(PosterSourceFactory.UdidSource.class);
+      EventBus.getDefault().removeStickyEvent(PosterSourceFactory.UdidSource.class);
     } else if ("drafts".equals(listType)) {
-      EventBus.f().x(PosterSourceFactory.DidSource.class);
+      EventBus.getDefault().removeStickyEvent(PosterSourceFactory.DidSource.class);
     }
-    EventBus.f().v(this);
+    EventBus.getDefault().register(this);
     super.onRestoreFailed();
   }
 
@@ -441,7 +441,7 @@ public class PosterWorksFragment extends SelectViewFragment
   public void onDestroyView() {
     // Paired with the v(this) calls in applyState and onRestoreFailed, and done before super tears
     // the view down.
-    EventBus.f().A(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroyView();
   }
 
@@ -458,7 +458,7 @@ public class PosterWorksFragment extends SelectViewFragment
       return;
     }
     updatePosterItem(adapter, source.getId(), source.getPoster());
-    EventBus.f().y(source);
+    EventBus.getDefault().removeStickyEvent(source);
   }
 
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -469,7 +469,7 @@ public class PosterWorksFragment extends SelectViewFragment
       return;
     }
     updatePosterItem(adapter, source.getId(), source.getPoster());
-    EventBus.f().y(source);
+    EventBus.getDefault().removeStickyEvent(source);
   }
 
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -481,7 +481,7 @@ public class PosterWorksFragment extends SelectViewFragment
     }
     if ("works".equals(getListType())) {
       updatePosterItem(adapter, source.getId(), source.getPoster());
-      EventBus.f().y(source);
+      EventBus.getDefault().removeStickyEvent(source);
     } else if ("drafts".equals(getListType())) {
       if (null == source.getPoster()) {
         return;
@@ -498,7 +498,7 @@ public class PosterWorksFragment extends SelectViewFragment
     boolean state = super.applyState(savedInstanceState, ret);
     // v(this) runs only when super reports the state as applied.
     if (state) {
-      EventBus.f().v(this);
+      EventBus.getDefault().register(this);
     }
     return state;
   }

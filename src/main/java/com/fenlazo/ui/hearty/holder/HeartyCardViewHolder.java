@@ -244,7 +244,7 @@ public class HeartyCardViewHolder extends ViewPager2.OnPageChangeCallback implem
         // The loader reports progress from 0 to 100 to host, which may be null; results are
         // delivered on the main thread.
         Observable.just(key)
-                .subscribeOn(h.a.e1.b.d())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(new HeartyCardLoader().withProgress(host,0,100))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this);

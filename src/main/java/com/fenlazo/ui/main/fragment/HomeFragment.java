@@ -21,7 +21,7 @@ import com.fenlazo.module.cell.poster.PosterBucketItemCell;
 import com.fenlazo.ui.common.StatusRecyclerFragment;
 import com.google.gson.annotations.SerializedName;
 
-import h.a.t0.f_2;
+
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -98,12 +98,12 @@ public class HomeFragment extends StatusRecyclerFragment {
         }
 
         @Override
-        public void onSuccess(@f_2 HomeFragment fragment, HomeData response) {
+        public void onSuccess(@io.reactivex.annotations.NonNull HomeFragment fragment, HomeData response) {
             HomeFragment.applyData(fragment, response);
         }
 
         @Override
-        public void onError3(@f_2 HomeFragment fragment, Throwable error) {
+        public void onError3(@io.reactivex.annotations.NonNull HomeFragment fragment, Throwable error) {
             AlertHelper.showErrorRes(fragment.getActivity(), R.string.string_msg_error_resource_picker, 0);
         }
     }

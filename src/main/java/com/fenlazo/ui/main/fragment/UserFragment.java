@@ -94,7 +94,7 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
         rootView.findViewById(R.id.setting).setOnClickListener(this);
         profileHeader.nameText.setOnClickListener(this);
 
-        n.a.a.c.f().v(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     /**
@@ -204,7 +204,7 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
 
     @Override
     public void onDestroyView() {
-        n.a.a.c.f().A(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -295,7 +295,7 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
      * Rebuilds the manage menu from the current login state. Calling it repeatedly with the same
      * state gives the same menu.
      */
-    @n.a.a.m_2
+    @org.greenrobot.eventbus.Subscribe
     public void onUpdateUserAuthorizeStatus(UserTokenHolder authsStatus) {
         manageMenu.refresh();
     }

@@ -227,7 +227,7 @@ public class SettingPageFragment extends FragmentHandlerActivity.HandlerFragment
         }
 
         @Override
-        public void onNext(@h.a.t0.f_2 Boolean aBoolean) {
+        public void onNext(@io.reactivex.annotations.NonNull Boolean aBoolean) {
 
             // The fragment may be collected or the reference cleared by detach; then only the
             // superclass handling runs.
