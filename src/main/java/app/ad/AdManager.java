@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.ad.media.EdMediaAdapter;
+import app.ad.media.OwnMediaAdapter;
 import app.config.AppConfigs;
 import app.core.AppContext;
 import app.log.Logger;
@@ -274,7 +274,7 @@ public class AdManager {
         if (ready || initializing || context == null) {
             return;
         }
-        // Platform classes are loaded by name, and absent ones are skipped. EdMediaAdapter is
+        // Platform classes are loaded by name, and absent ones are skipped. OwnMediaAdapter is
         // always added last.
         String[] list = new String[]{"cn.quavatro.media.tt.TTMediaPlatform","cn.quavatro.media.gdt.GDTMediaPlatform"};
         List<Class<? extends AdPlatform>> classes = new ArrayList<>();
@@ -288,7 +288,7 @@ public class AdManager {
                 e.printStackTrace();
             }
         }
-        classes.add(EdMediaAdapter.class);
+        classes.add(OwnMediaAdapter.class);
         init(context, classes.toArray(new Class[classes.size()]));
     }
 

@@ -7,7 +7,7 @@ import app.cache.store.LruMemoryCache;
 /**
  * 单一实例的对象容器，按key（默认为类名）区分缓存的对象。
  */
-public class CacheStore extends LruMemoryCache {
+public class CacheStore extends LruMemoryCache<String, Object> {
     /**
      * The single instance is created on first lookup and dropped by releaseInstance.
      */
@@ -36,6 +36,6 @@ public class CacheStore extends LruMemoryCache {
         if (instance == null) {
             instance = new CacheStore();
         }
-        return instance.getOrCreate(key,cls);
+        return (T) instance.getOrCreate(key,cls);
     }
 }

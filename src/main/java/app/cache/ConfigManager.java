@@ -11,6 +11,7 @@ import app.data.ValueCallback2;
 import app.data.api.ApiService;
 import app.device.util.StorageDirs;
 import app.file.DeviceUtils;
+import app.image3.ImageUtils;
 import app.log.Logger;
 import app.net.observer.DisposableObserver;
 import app.network.RetrofitManager;
@@ -36,7 +37,7 @@ import retrofit2.Response;
 public class ConfigManager {
 
     // Compares local config versions with the server and downloads the changed configs
-    public static class ConfigSyncer implements o<Class[], Integer> {
+    public static class ConfigSyncer implements Function<Class[], Integer> {
 
         private final static String PREFS_NAME = "config_param";
         private final String namespace;
@@ -206,7 +207,7 @@ public class ConfigManager {
     }
 
     public void checkVersions(String namespace, Class... clazz) {
-        b0.just(clazz)
+        Observable.just(clazz)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(new ConfigSyncer(namespace))
                 .subscribe(new DisposableObserver());
@@ -221,7 +222,7 @@ public class ConfigManager {
      * copy returns null, the original is stored.
      */
     public void putWithExpiry(String key, Serializable data, long expiredTime) {
-        final Serializable obj = DeviceUtils.deepCopy(data);
+        final Serializable obj = ImageUtils.deepCopy(data);
         store.put(key, obj != null ? obj : data, expiredTime);
     }
 
@@ -234,7 +235,7 @@ public class ConfigManager {
      * original when the copy is null.
      */
     public void putAsyncWithExpiry(String key, Serializable data, long expiredTime) {
-        final Serializable obj = DeviceUtils.deepCopy(data);
+        final Serializable obj = ImageUtils.deepCopy(data);
         TaskExecutor.getInstance().runInBackground(() -> saveInternal(key, obj, data, expiredTime));
     }
 }

@@ -28,7 +28,8 @@ import app.util.AlertHelper;
 import app.cache.files.FileUtils;
 import app.ui.listener.BaseHandler;
 
-import g.d.l.f.h_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipeline;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
@@ -96,7 +97,7 @@ public class CacheSettings extends BaseHandler {
         AlertHelper.showLoadingRes(null, R.string.string_msg_cache_clearing_loading,0);
         // 1500 becomes the sleep in CacheClearTask because it is over 100, so the loading message
         // stays up at least 1.5 s after the files are deleted.
-        b0.just(1500)
+        Observable.just(1500)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(new CacheClearTask())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -107,7 +108,7 @@ public class CacheSettings extends BaseHandler {
         if(view == null){
             return;
         }
-        b0.just(false)
+        Observable.just(false)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(new CacheSizeTask())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -147,16 +148,16 @@ public class CacheSettings extends BaseHandler {
         }
     }
 
-    public static class CacheSizeTask implements o<Object,Long> {
+    public static class CacheSizeTask implements Function<Object,Long> {
 
         @Override
         public Long apply(@io.reactivex.annotations.NonNull Object object) throws Exception {
             FileUtils fufu = new FileUtils();
             Context context = AppContext.getContext();
 
-            // Starts from the size reported by g.d.h.b.a.d, then adds the internal cache dir, the
+            // Starts from the size of Fresco's main disk cache, then adds the internal cache dir, the
             // external cache dir and the page cache.
-            long cacheSize = g.d.h.b.a.d.c().n().a();
+            long cacheSize = Fresco.getImagePipelineFactory().getMainFileCache().getSize();
 
             cacheSize = cacheSize + fufu.getFilesSize(context.getCacheDir());
             // From API 19 the app's own external cache dir needs no storage permission. The
@@ -166,7 +167,7 @@ public class CacheSettings extends BaseHandler {
                     && (Build.VERSION.SDK_INT >= 19 || CacheStore.getByClass(StorageDirs.class).canWriteExternalStorage(context))) {
                 cacheSize = cacheSize + fufu.getFilesSize(context.getExternalCacheDir());
             }
-            cacheSize = cacheSize + App.getApp().getPageCache().size();
+            cacheSize = cacheSize + App.getInstance2().getPageCache().size();
             return cacheSize;
         }
     }
@@ -174,7 +175,7 @@ public class CacheSettings extends BaseHandler {
     /**
      * The input is a minimum delay in milliseconds. Values of 100 or less skip the sleep.
      */
-    public static class CacheClearTask implements o<Integer,Boolean> {
+    public static class CacheClearTask implements Function<Integer,Boolean> {
 
         @Override
         public Boolean apply(@io.reactivex.annotations.NonNull Integer integer) throws Exception {
@@ -184,9 +185,9 @@ public class CacheSettings extends BaseHandler {
             // 清除系统缓存
             try{
                 // Any failure here is swallowed so the file caches below are still deleted.
-                h_2 sh = g.d.h.b.a.d.b();
+                ImagePipeline sh = Fresco.getImagePipeline();
                 if(sh != null){
-                    sh.b();
+                    sh.clearDiskCaches();
                 }
             }catch (Exception e){
                 // 无操作
@@ -198,7 +199,7 @@ public class CacheSettings extends BaseHandler {
                     && (Build.VERSION.SDK_INT >= 19 || CacheStore.getByClass(StorageDirs.class).canWriteExternalStorage(context))) {
                 fufu.deleteFiles(context.getExternalCacheDir());
             }
-            App.getApp().refreshCache();
+            App.getInstance2().refreshCache();
             if(integer > 100){
                 Thread.sleep(integer);
             }

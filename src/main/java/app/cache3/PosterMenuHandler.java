@@ -97,7 +97,7 @@ public class PosterMenuHandler extends BaseHandler {
                 AlertHelper.showWarningRes(null, R.string.string_msg_page_ui_error, 0);
             }else{
                 DrawingSizeDialogFragment dialog = new DrawingSizeDialogFragment();
-                dialog.showDialog(fragmentManager,0 ,0, new ContextSizeListener(resolveContext(owner, context)));
+                dialog.showSized(fragmentManager,0 ,0, new ContextSizeListener(resolveContext(owner, context)));
             }
         } else if ("create_uri_poster".equals(source.getCmd())) {
             PermissionRequester.requestPermissions(
@@ -134,7 +134,7 @@ public class PosterMenuHandler extends BaseHandler {
                 // 处理选择的图片
                 DrawingEditerActivity.launchIntent(context,
                         new DrawingEditerActivity.Builder(context)
-                                .withSource(PosterSource.source_by_uri(selectedImage.toString()))
+                                .setSource(PosterSource.source_by_uri(selectedImage.toString()))
                                 .build()
                 );
             }
@@ -177,7 +177,7 @@ public class PosterMenuHandler extends BaseHandler {
         } else if (object instanceof PosterContributeBean) {
             PosterContributeBean bean = (PosterContributeBean) object;
             Intent intent = new DrawingEditerActivity.Builder(context)
-                    .withSource(new PosterSource("contribute", bean.getId())
+                    .setSource(new PosterSource("contribute", bean.getId())
                     .setParam(bean.getData()))
                     .build();
             intent.putExtra("thumb", bean.getThumb());
@@ -186,7 +186,7 @@ public class PosterMenuHandler extends BaseHandler {
         } else if ((object != null && object instanceof PosterBean)) {
             PosterBean bean = (PosterBean) object;
             DrawingEditerActivity.launchIntent(context, new DrawingEditerActivity.Builder(
-                            context).withSource(new PosterSource(bean.getType(), bean.getId(), bean.getMd5()))
+                            context).setSource(new PosterSource(bean.getType(), bean.getId(), bean.getMd5()))
                     .build());
         }
         if(!handler){
@@ -217,7 +217,7 @@ public class PosterMenuHandler extends BaseHandler {
                 // 启动画板
                 DrawingEditerActivity.launchIntent(context,
                         new DrawingEditerActivity.Builder(context)
-                                .withSource(PosterSource.source_by_size(w, h))
+                                .setSource(PosterSource.source_by_size(w, h))
                                 .build()
                 );
             }

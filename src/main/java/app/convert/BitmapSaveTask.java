@@ -102,7 +102,7 @@ public class BitmapSaveTask extends ProgressTask<PageModel, File> {
         // when the background has value 0 and no shader or uri, so transparency survives.
         Bitmap.Config config = Bitmap.Config.RGB_565;
         if (Bitmap.CompressFormat.PNG == format) {
-            final BackgroundElement solidLayer = null == bean.getBackground2() ? null : bean.getBackground2().getElement();
+            final BackgroundElement solidLayer = null == bean.getBackground() ? null : bean.getBackground().getContent();
             if (null != solidLayer) {
                 if (0 == solidLayer.getBackground()
                         && null == solidLayer.getShader()

@@ -11,7 +11,7 @@ import app.drawing.SingletonCache;
 import app.parse.TemplateParser;
 import app.drawing.project.Project;
 
-public class CanvasJsonParser implements o<String, Project> {
+public class CanvasJsonParser implements Function<String, Project> {
 
     @Override
     public Project apply(@io.reactivex.annotations.NonNull String content) throws Exception {

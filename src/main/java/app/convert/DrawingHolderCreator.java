@@ -6,7 +6,7 @@ import io.reactivex.functions.Function;
 import design.page.PageModel;
 import app.drawing.project.Project;
 
-public class DrawingHolderCreator implements o<Project, PageModel> {
+public class DrawingHolderCreator implements Function<Project, PageModel> {
 
     @Override
     public PageModel apply(@io.reactivex.annotations.NonNull Project bean) throws Exception {

@@ -11,9 +11,9 @@ import app.drawing.SingletonCache;
 import app.parse.TemplateParser;
 import app.drawing.project.Project;
 import app.layer.Layer;
-import app.module.drawing.project.layer.LayerGroup;
+import app.layer.LayerGroup;
 
-public class LayerJsonParser implements o<String, Project> {
+public class LayerJsonParser implements Function<String, Project> {
 
     @Override
     public Project apply(@io.reactivex.annotations.NonNull String content) throws Exception {

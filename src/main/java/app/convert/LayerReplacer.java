@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Hands the project and the replacement map, kept as given, to LayerUtils.applyDrawingParams and
  * returns its result.
  */
-public class LayerReplacer implements o<Project, Project> {
+public class LayerReplacer implements Function<Project, Project> {
 
     private HashMap<String, HashMap<String, String>> replacements;
 

@@ -12,7 +12,7 @@ import app.core.AppContext;
 import app.progress.ProgressTask;
 import app.drawing.project.Project;
 import app.layer.Layer;
-import app.module.drawing.project.layer.LayerGroup;
+import app.layer.LayerGroup;
 import app.design.layer.ImageElement;
 import app.design.layer.QrCodeElement;
 import app.design.layer.ShapeElement;

@@ -5,7 +5,7 @@ import io.reactivex.functions.Function;
 
 import app.drawing.project.Project;
 
-public class SizeToCanvas implements o<int[], Project> {
+public class SizeToCanvas implements Function<int[], Project> {
 
     @Override
     public Project apply(@io.reactivex.annotations.NonNull int[] size) throws Exception {

@@ -12,7 +12,7 @@ import app.core.AppContext;
 import app.drawing.project.Project;
 import app.design.layer.BackgroundElement;
 
-public class UriToCanvas implements o<String, Project> {
+public class UriToCanvas implements Function<String, Project> {
 
     @Override
     public Project apply(@io.reactivex.annotations.NonNull String uri) throws Exception {

@@ -21,6 +21,7 @@ import app.data.user.UserManager;
 import app.file.DeviceUtils;
 import app.list.cell.ItemCellFactory;
 import app.log.Logger;
+import app.splash.SplashManager;
 import cn.quavatro.core.BaseApplication;
 import cn.quavatro.core.bean.user.UserToken;
 
@@ -44,6 +45,10 @@ public class AppStarter {
         void onEarlyInit(@NonNull Context context);
 
         void onAgreed(@NonNull Context context);
+
+        void init();
+
+        boolean shouldInit();
     }
 
     private final ActivityTracker activityTracker = new ActivityTracker();
@@ -126,6 +131,7 @@ public class AppStarter {
         if (callback != null) {
             callback.onSdkInit(context);
         }
+        SplashManager.fetchSplashs();
         UMConfigure.init(context.getApplicationContext(),
                 UMConfigure.DEVICE_TYPE_PHONE, null);
         UMConfigure.setLogEnabled(BaseApplication.getInstance().shouldInit());

@@ -35,6 +35,6 @@ public class SingletonCache extends LruMemoryCache {
         if(null==instance){
             instance=new SingletonCache();
         }
-        return instance.getOrCreate(key,clazz);
+        return (T) instance.getOrCreate(key,clazz);
     }
 }

@@ -26,7 +26,7 @@ public class FontCache {
     /**
      * Lets loadTypeface run as the mapping step in applyTypeface.
      */
-    public static class FontLoader implements o<String, Typeface> {
+    public static class FontLoader implements Function<String, Typeface> {
         @Override
         public Typeface apply(@io.reactivex.annotations.NonNull String s) throws Exception {
             return FontCache.getInstance().loadTypeface(s);
@@ -124,7 +124,7 @@ public class FontCache {
         if(this.typefaces.containsKey(name)){
             textView.setTypeface(this.typefaces.get(name));
         }else {
-            b0.just(name)
+            Observable.just(name)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .map(new FontLoader())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

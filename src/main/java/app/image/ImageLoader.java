@@ -39,6 +39,8 @@ public interface ImageLoader<V extends ImageView> {
 
     void pause();
 
+    void resume();
+
     public void release();
 
 

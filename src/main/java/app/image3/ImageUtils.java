@@ -51,7 +51,7 @@ public class ImageUtils {
             objectInputStream = new ObjectInputStream(bi);
             result = (T) objectInputStream.readObject();//通过从流中读取对象来进行返回
         } catch (Exception e) {
-            Logger.e("克隆出错" + e.getMessage());
+            Logger.error("克隆出错" + e.getMessage());
         } finally {
             if (bo != null) {
                 try {
@@ -326,7 +326,7 @@ public class ImageUtils {
     public static String digestSerializable(Serializable object) {
         if (object != null) {
             try {
-                ByteArrayInputStream is = new ByteArrayInputStream(Serializer.toBytes(object));
+                ByteArrayInputStream is = new ByteArrayInputStream(Serializer.serialize(object));
                 String bitmapName = HashUtil.hashStream(is);
                 if (bitmapName != null) {
                     return bitmapName;
@@ -335,7 +335,7 @@ public class ImageUtils {
             }
         }
         // A null object, a serialization error and a null hash all fall back to this same digest.
-        return HashUtil.hashString("");
+        return HashUtil.hash("");
     }
 
     /**

@@ -25,7 +25,7 @@ import retrofit2.Response;
 /**
  * 插屏广告
  */
-public class InsertTask implements o<String, ImageBean> {
+public class InsertTask implements Function<String, ImageBean> {
 
     // 通用插屏
     public static void showDefaultInsert(FragmentManager fragmentManager) {
@@ -37,7 +37,7 @@ public class InsertTask implements o<String, ImageBean> {
      * for a valid bean.
      */
     public static void showInsert(FragmentManager fragmentManager,String key) {
-        b0.just(key)
+        Observable.just(key)
                 .subscribeOn(Schedulers.io())
                 .map(new InsertTask())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -98,7 +98,7 @@ public class InsertTask implements o<String, ImageBean> {
             if(null == response || !response.isValid()) {
                 return;
             }
-            InsertDialogFragment.show2(entry,response);
+            InsertDialogFragment.show(entry,response);
         }
 
         @Override

@@ -125,6 +125,8 @@ public class BitmapLayer<T extends ImageElement> extends Layer<T> {
             applyShaderPaint(null, false);
         }
         crop = null;
+        // The uri goes in first: setUri drops the crop of a changed uri, so the crop is set after it.
+        getContent().setUri(uri);
         getContent().setCrop(rect);
         if (!matchesContent(uri) || TextUtils.equals(uri, getContent().getUri())) {
             reloadUri(uri);
@@ -165,7 +167,7 @@ public class BitmapLayer<T extends ImageElement> extends Layer<T> {
         }
 
         @Override
-        public void onNext3(@io.reactivex.annotations.NonNull BitmapLayer target, Bitmap bitmap) {
+        public void onValue(@io.reactivex.annotations.NonNull BitmapLayer target, Bitmap bitmap) {
             target.setBitmap(bitmap);
             target.redraw();
         }
@@ -183,7 +185,7 @@ public class BitmapLayer<T extends ImageElement> extends Layer<T> {
         }
 
         @Override
-        public void onNext3(@io.reactivex.annotations.NonNull BitmapLayer target, Object mask) {
+        public void onValue(@io.reactivex.annotations.NonNull BitmapLayer target, Object mask) {
             // A redraw is skipped when applyShadeResult already started a reload.
             if (target.applyShadeResult(mask)) {
                 target.redraw();
@@ -335,8 +337,8 @@ public class BitmapLayer<T extends ImageElement> extends Layer<T> {
     }
 
     @Override
-    public void loadContentSync(T sl) {
-        super.loadContentSync(sl);
+    public void loadBitmapShader(T sl) {
+        super.loadBitmapShader(sl);
 
         // Synchronous counterpart of the async loads. Pending loads are cancelled first so they
         // cannot overwrite the result. The mask is classified exactly as in applyShadeResult. A

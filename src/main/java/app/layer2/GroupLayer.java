@@ -177,7 +177,7 @@ public class GroupLayer<T extends LayerGroup> extends Layer<T> implements Render
     }
 
     @Override
-    public boolean addLayers(int at, Layer... layers) {
+    public boolean insertLayers(int at, Layer... layers) {
         if (layers != null && layers.length >= 1) {
             List<Command.IndexedData> addCmds = new ArrayList<>();
             Layer layer = null;
@@ -206,7 +206,7 @@ public class GroupLayer<T extends LayerGroup> extends Layer<T> implements Render
                 setOverlay(Command.obtain("add", addCmds).param(getIndexPath()));
             }
 
-            notifyParentUpdated(layers);
+            notifyLayersChanged(layers);
             attachLayer(layer);
         }
         return false;
@@ -218,9 +218,9 @@ public class GroupLayer<T extends LayerGroup> extends Layer<T> implements Render
     }
 
     @Override
-    public void notifyParentUpdated(Layer... layer) {
+    public void notifyLayersChanged(Layer... layer) {
         if (getParent() != null && getParent() instanceof LayerCollection) {
-            ((LayerCollection) getParent()).notifyParentUpdated(this);
+            ((LayerCollection) getParent()).notifyLayersChanged(this);
         }
     }
 
@@ -285,12 +285,12 @@ public class GroupLayer<T extends LayerGroup> extends Layer<T> implements Render
             for (IndexedLayer layer : replaceIndex) {
                 splitedList.add(layer.getLayer());
             }
-            group.addLayers(-1, splitedList.toArray(new Layer[splitedList.size()]));
+            group.insertLayers(-1, splitedList.toArray(new Layer[splitedList.size()]));
             if (getParent() != null) {
                 group.attachTo(this);
             }
             this.layers.add(insertIndex, group);
-            notifyParentUpdated(group);
+            notifyLayersChanged(group);
             attachLayer(group);
         }
         return group;
@@ -324,7 +324,7 @@ public class GroupLayer<T extends LayerGroup> extends Layer<T> implements Render
             setOverlay(Command.obtain("remove", removeCmds));
         }
 
-        notifyParentUpdated(layers);
+        notifyLayersChanged(layers);
         attachLayer(layer);
 
         return true;
@@ -358,7 +358,7 @@ public class GroupLayer<T extends LayerGroup> extends Layer<T> implements Render
     }
 
     @Override
-    public boolean containsLayer(GroupLayer g) {
+    public boolean ungroupLayer(GroupLayer g) {
         // Dissolves g: it is removed, and its members are inserted at its former position in their
         // original order. Each member is converted to outer coordinates by applyGroupTransform.
         int index = g == null ? -1 : layers.indexOf(g);
@@ -376,7 +376,7 @@ public class GroupLayer<T extends LayerGroup> extends Layer<T> implements Render
             }
             layers.add(index, sub);
         }
-        notifyParentUpdated(g);
+        notifyLayersChanged(g);
         attachLayer(g);
         return true;
     }
@@ -520,7 +520,7 @@ public class GroupLayer<T extends LayerGroup> extends Layer<T> implements Render
     public boolean ungroupSelf() {
         RenderContext parent = getParent();
         if (parent != null && parent instanceof LayerCollection) {
-            ((LayerCollection) parent).containsLayer(this);
+            ((LayerCollection) parent).ungroupLayer(this);
             return true;
         }
         return false;

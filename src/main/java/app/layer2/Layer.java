@@ -37,7 +37,7 @@ import java.util.Map;
  * <li>将内容放入渲染缓存并重复使用, 提高渲染效率.</li>
  *
  */
-public abstract class Layer<T extends app.model.layer.Layer> {
+public abstract class Layer<T extends app.layer.Layer> {
 
     private final T content;
 
@@ -63,7 +63,7 @@ public abstract class Layer<T extends app.model.layer.Layer> {
      */
     private WeakReference<LayerListener> listener = null;
 
-    public static app.model.layer.Layer contentOf(Layer layer) {
+    public static app.layer.Layer contentOf(Layer layer) {
         return layer.content;
     }
 
@@ -106,7 +106,7 @@ public abstract class Layer<T extends app.model.layer.Layer> {
                         shader = null;
                     } else {
                         // The paint is updated later, when the bitmap arrives through the
-                        // subscriber's onNext5.
+                        // subscriber's onValue.
                         ComponentRegistry.get(RawCache.class).loadAsync(shader.getParam()).subscribe(bitmapSubscriber);
                     }
                 } else if ("color".equals(shader.getType())) {
@@ -327,7 +327,7 @@ public abstract class Layer<T extends app.model.layer.Layer> {
             if (parent != null)
                 msg = parent.resolveString(msg);
             else
-                SingletonCache.get(TemplateEngine.class).render(msg, null);
+                msg = SingletonCache.get(TemplateEngine.class).render(msg, null);
         }
         return msg;
     }
@@ -631,7 +631,7 @@ public abstract class Layer<T extends app.model.layer.Layer> {
      */
     public void notifyParentChanged() {
         if (parent != null && parent instanceof LayerCollection)
-            ((LayerCollection) parent).addLayers(this);
+            ((LayerCollection) parent).notifyLayersChanged(this);
     }
 
     /**
@@ -760,7 +760,7 @@ public abstract class Layer<T extends app.model.layer.Layer> {
     public abstract boolean onRelationChanged(String newValue);
 
     public T copy() {
-        final app.model.layer.Layer copy_layer = ImageUtils.deepCopy(content);
+        final app.layer.Layer copy_layer = ImageUtils.deepCopy(content);
         // A content value containing this marker is passed through resolveText before the copy is
         // returned.
         if (copy_layer.getContentValue() != null && copy_layer.getContentValue().contains("_USER%&_")) {
@@ -837,7 +837,7 @@ public abstract class Layer<T extends app.model.layer.Layer> {
         }
 
         @Override
-        public void onNext5(@io.reactivex.annotations.NonNull Layer referent, Object o) {
+        public void onValue(@io.reactivex.annotations.NonNull Layer referent, Object o) {
             // The model is checked again, because its shader may have been replaced while the
             // bitmap loaded. applyOnLoad decides whether a redraw follows.
             if (o != null && o instanceof Bitmap && contentOf(referent) != null && contentOf(referent).getShader() != null && "bitmap".equals(contentOf(referent).getShader().getType()))

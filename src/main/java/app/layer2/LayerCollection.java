@@ -11,13 +11,13 @@ import java.util.List;
 public interface LayerCollection {
     List<Layer> getLayers2(boolean readonly);
 
-    GroupLayer createLayer(Layer... elements);
+    GroupLayer groupLayers(Layer... elements);
     boolean insertLayers(int position, Layer... elements);
-    void addLayers(Layer... elements);
+    void notifyLayersChanged(Layer... elements);
     boolean removeLayers(Layer... elements);
 
     int getLayerCount();
     boolean swapLayers(int i, int j);
-    boolean containsLayer(GroupLayer group);
+    boolean ungroupLayer(GroupLayer group);
     int indexOfLayer(@NonNull Layer elements);
 }

@@ -3,8 +3,7 @@ package app.layer2;
 import android.text.TextUtils;
 
 import app.drawing.project.Project;
-import app.core.drawing.model.layer.LayerGroup;
-import app.core.drawing.model.layer.LayerModel;
+import app.layer.LayerGroup;
 import app.layer.SelectionGroup;
 import app.design.layer.BackgroundElement;
 import app.design.layer.ImageElement;
@@ -52,7 +51,7 @@ public class LayerUtils {
                 result.setBackground(applyParamsToLayer(result.getBackground(), params));
             }
             //处理元素级参数
-            ArrayList<LayerModel> layers = result.getLayers();
+            ArrayList<app.layer.Layer> layers = result.getLayers();
             // A null layer list counts as empty.
             int count = layers!=null?layers.size():0;
             for(int i=0; i<count; i++){
@@ -69,10 +68,10 @@ public class LayerUtils {
      * TextElement, and "c" colour for QrCodeElement. Each parser gets the current value as its
      * fallback.
      */
-    public static <T extends LayerModel> T applyParamsToLayer(T layer, HashMap<String,HashMap<String,String>> params){
+    public static <T extends app.layer.Layer> T applyParamsToLayer(T layer, HashMap<String,HashMap<String,String>> params){
         if(layer!=null && params!=null){
             if(layer instanceof LayerGroup){
-                ArrayList<LayerModel> group = ((LayerGroup) layer).getLayers();
+                ArrayList<app.layer.Layer> group = ((LayerGroup) layer).getLayers();
                 int count = group.size();
                 for(int i=0; i<count; i++){
                     applyParamsToLayer(group.get(i), params);
@@ -114,7 +113,7 @@ public class LayerUtils {
      * The first matching instanceof branch wins, so a subtype must be tested before any of its
      * supertypes. A null model, or an unlisted type, yields null.
      */
-    public static Layer createController(LayerModel element){
+    public static Layer createController(app.layer.Layer element){
         if(element!=null){
             if(element instanceof TextElement){
                 return new TextPresenter((TextElement) element);
@@ -141,7 +140,7 @@ public class LayerUtils {
     /**
      * If context is null, the controller comes back created but not attached.
      */
-    public static Layer createControllerWithContext(LayerModel element, RenderContext context){
+    public static Layer createControllerWithContext(app.layer.Layer element, RenderContext context){
         Layer controller = createController(element);
         if(controller!=null && context!=null){
             controller.attachTo(context);
@@ -184,7 +183,7 @@ public class LayerUtils {
                     project.setBackground(fillLayer(project.getBackground(), mode, propertyKey, values));
             }
             //处理元素级参数
-            ArrayList<LayerModel> layers = project.getLayers();
+            ArrayList<app.layer.Layer> layers = project.getLayers();
             int count = layers!=null?layers.size():0;
             for(int i=0; i<count; i++){
                 layers.set(i, fillLayer(layers.get(i), mode, propertyKey, values));
@@ -199,7 +198,7 @@ public class LayerUtils {
      * @param property 需要填充的属性key
      * @param values 要填充的值列表
      */
-    public static <T extends LayerModel> T fillLayer(T layer, String mode, String property, List values){
+    public static <T extends app.layer.Layer> T fillLayer(T layer, String mode, String property, List values){
         // Each matching layer takes the head of values, so the list must be mutable; remove(0)
         // fails on fixed-size lists. Group children are filled before the group. Without "repeat",
         // the list shrinks. Once it is empty, later layers are skipped by the size check. With
@@ -207,7 +206,7 @@ public class LayerUtils {
         // A, B, A.
         if(layer!=null && !TextUtils.isEmpty(property) && values!=null && values.size()>=1){
             if(layer instanceof LayerGroup){
-                ArrayList<LayerModel> group = ((LayerGroup) layer).getLayers();
+                ArrayList<app.layer.Layer> group = ((LayerGroup) layer).getLayers();
                 int count = group.size();
                 for(int i=0; i<count; i++){
                     fillLayer(group.get(i), mode, property, values);
@@ -230,7 +229,7 @@ public class LayerUtils {
     /**
      * Each property drains its own list from the caller's map. Those lists are modified in place.
      */
-    public static <T extends LayerModel> T fillLayerFromMap(T layer, String mode, Map<String, List<String>> propertyValues){
+    public static <T extends app.layer.Layer> T fillLayerFromMap(T layer, String mode, Map<String, List<String>> propertyValues){
         if(layer!=null && propertyValues!=null && propertyValues.size()>=1){
             for(Map.Entry<String, List<String>> e : propertyValues.entrySet()) {
                 fillLayer(layer, mode, e.getKey(), e.getValue());
@@ -248,7 +247,7 @@ public class LayerUtils {
         if(project!=null && project.isValid()){
             collectLayerProperties(project.getBackground(), properties);
             collectLayerProperties(project.getAddress(), properties);
-            for(final LayerModel e : project.getLayers()){
+            for(final app.layer.Layer e : project.getLayers()){
                 collectLayerProperties(e, properties);
             }
         }
@@ -260,13 +259,13 @@ public class LayerUtils {
      * layers with both a property and a content value contribute. Values are de-duplicated and
      * kept in first-seen order.
      */
-    public static Map<String, List<String>> collectLayerProperties(LayerModel layer, Map<String,List<String>> properties){
+    public static Map<String, List<String>> collectLayerProperties(app.layer.Layer layer, Map<String,List<String>> properties){
         if(properties==null){
             properties = new HashMap<>();
         }
         if(layer!=null){
             if(layer instanceof LayerGroup){
-                ArrayList<LayerModel> group = ((LayerGroup) layer).getLayers();
+                ArrayList<app.layer.Layer> group = ((LayerGroup) layer).getLayers();
                 int count = group.size();
                 for(int i=0; i<count; i++){
                     collectLayerProperties(group.get(i), properties);

@@ -153,8 +153,8 @@ public class QrCodeController extends Layer<QrCodeElement> {
     }
 
     @Override
-    public void prepare(QrCodeElement content) {
-        super.prepare(content);
+    public void loadBitmapShader(QrCodeElement content) {
+        super.loadBitmapShader(content);
         if(!TextUtils.isEmpty(content.getLogo_uri())) {
             if (this.logoBitmap == null
                     || (logoLoader != null && !logoLoader.isDisposed())) {
@@ -179,7 +179,7 @@ public class QrCodeController extends Layer<QrCodeElement> {
     }
 
     public boolean loadLogo(final String logoUri){
-        getContent().setVal(logoUri);
+        getContent().setLogo_uri(logoUri);
         // A single loader is reused. Disposing its previous subscription means only the latest
         // request delivers a bitmap.
         if(this.logoLoader!=null){
@@ -210,7 +210,7 @@ public class QrCodeController extends Layer<QrCodeElement> {
     /**
      * apply returns null once getTarget no longer yields the controller.
      */
-    public static class LogoLoader extends WeakObserver<Bitmap, QrCodeController> implements o<Uri, Bitmap> {
+    public static class LogoLoader extends WeakObserver<Bitmap, QrCodeController> implements Function<Uri, Bitmap> {
 
         public LogoLoader(QrCodeController thiz) {
             super(thiz);
@@ -291,8 +291,8 @@ public class QrCodeController extends Layer<QrCodeElement> {
     }
 
     public void setVal2(String val){
-        if(!TextUtils.equals(val, getContent().getVal())) {
-            loadLogo(getContent().getVal());
+        if(!TextUtils.equals(val, getContent().getLogo_uri())) {
+            loadLogo(val);
         }
     }
 

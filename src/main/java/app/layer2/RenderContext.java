@@ -9,15 +9,23 @@ public interface RenderContext {
      */
     RenderContext getParent();
 
-    String resolveString(String text);
+    default String resolveString(String text) {
+        return RenderContextKt.resolveString(this, text);
+    }
 
-    void setOverlay(Command overlay);
+    default void setOverlay(Command overlay) {
+        RenderContextKt.setOverlay(this, overlay);
+    }
 
-    float getScale();
+    default float getScale() {
+        return RenderContextKt.getScale(this);
+    }
 
     float getDensity();
 
-    boolean matchesProperty(String key, String val);
+    default boolean matchesProperty(String key, String val) {
+        return RenderContextKt.matchesProperty(this, key, val);
+    }
 
     void attachLayer(Layer layer);
 }

@@ -21,7 +21,7 @@ import java.util.Map;
      * SVG图层
      **/
 
-    public class SvgController extends Layer<ShapeElement> implements i0<Object> {
+    public class SvgController extends Layer<ShapeElement> implements Observer<Object> {
     /**
      * Subscription of the in-flight RawCache load; null when no load is running.
      */
@@ -130,8 +130,8 @@ import java.util.Map;
     }
 
     @Override
-    public void prepare(ShapeElement layer) {
-        super.prepare(layer);
+    public void loadBitmapShader(ShapeElement layer) {
+        super.loadBitmapShader(layer);
         // 已加载或无URI时，仅在仍有进行中的异步加载时才同步加载
         if((TextUtils.isEmpty(layer.getUri()) || pathData!=null)
                 && (disposable==null || disposable.isDisposed())){
@@ -146,7 +146,8 @@ import java.util.Map;
         // Load failures are ignored: pathData stays as it was, and drawContent skips an absent or
         // invalid path.
         try{
-            pathData = ComponentRegistry.get(RawCache.class).load(layer.getUri());
+            Object raw = ComponentRegistry.get(RawCache.class).load(layer.getUri());
+            if (raw instanceof PathFrame) pathData = (PathFrame) raw;
         }catch (Exception e){
         }
     }

@@ -69,7 +69,7 @@ public class TextPresenter extends Layer<TextElement> implements Observer<Typefa
     }
 
     @Override
-    public void detach(LayerParent view) {
+    public void detach(RenderContext view) {
         if (subscription != null && !subscription.isDisposed())
             subscription.dispose();
         subscription = null;
@@ -77,7 +77,7 @@ public class TextPresenter extends Layer<TextElement> implements Observer<Typefa
     }
 
     @Override
-    public void draw(Canvas canvas, boolean clipped, TextElement element, Paint paint, Map<String, String> map) {
+    public void drawContent(Canvas canvas, boolean clipped, TextElement element, Paint paint, Map<String, String> map) {
         TextLayouter layouter = SingletonCache.get(TextLayouter.class);
         // A null layout draws nothing and leaves the paint and canvas untouched.
         TextLayouter.LayoutResult result = layouter.layoutByOrientation(paint, element, resolveText(element.getVal()), 0);
@@ -158,8 +158,8 @@ public class TextPresenter extends Layer<TextElement> implements Observer<Typefa
     }
 
     @Override
-    public void restoreContent(TextElement element) {
-        super.restoreContent(element);
+    public void loadBitmapShader(TextElement element) {
+        super.loadBitmapShader(element);
         // Loads synchronously when no typeface is set yet or an async load is pending. That
         // pending load is disposed so it cannot replace this result.
         if (element.getFont() != null && !TextUtils.isEmpty(element.getFont().getKey()) && (getPaint().getTypeface() == null || subscription != null)) {
@@ -292,7 +292,7 @@ public class TextPresenter extends Layer<TextElement> implements Observer<Typefa
     }
 
     @Override
-    public void attachTo(LayerParent view) {
+    public void attachTo(RenderContext view) {
         super.attachTo(view);
         // Each attach restarts the font load. detach disposes it.
         applyFont(getContent().getFont());

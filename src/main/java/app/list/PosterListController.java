@@ -28,7 +28,7 @@ import app.cache.CacheStore;
 import app.cache3.PosterMenuHandler;
 import app.device.util.ClickFilter;
 import app.dataview.holder.DataViewHolder;
-import app.file.DensityUtils;
+import app.file.DeviceUtils;
 import app.util.AlertHelper;
 import app.widget.view.SwitchablePage;
 import data.loader.DataLoader;
@@ -96,7 +96,7 @@ public class PosterListController extends DataViewHolder<RecyclerView> {
             if (fragmentManager == null) {
                 AlertHelper.showWarningRes(null, R.string.string_msg_page_ui_error, 0);
             } else {
-                new DrawingSizeDialogFragment().show(fragmentManager, 0, 0, new PosterMenuHandler.ContextSizeListener(contentView.getContext()));
+                new DrawingSizeDialogFragment().showSized(fragmentManager, 0, 0, new PosterMenuHandler.ContextSizeListener(contentView.getContext()));
             }
         } else {
             super.onPageEvent(compat, event, data);
@@ -106,7 +106,7 @@ public class PosterListController extends DataViewHolder<RecyclerView> {
     @Override
     public void onSaveState(HashMap<String, Serializable> state) throws Exception {
         super.onSaveState(state);
-        if (adapter != null) adapter.saveState(state);
+        if (adapter != null) adapter.onSaveState(state);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class PosterListController extends DataViewHolder<RecyclerView> {
         super.onRestoreState(state);
         // The result of super is ignored. Returns true only if the adapter exists and restores the
         // state.
-        return adapter != null && adapter.restoreState(state);
+        return adapter != null && adapter.onRestoreState(state);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class PosterListController extends DataViewHolder<RecyclerView> {
             }
         } else if (2 == status) {
             //没有数据，不显示提示
-            if (TextUtils.isEmpty(viewBean.getNodataText())) {
+            if (TextUtils.isEmpty(dataBean.getNodataText())) {
                 if (footerBean != null) {
                     adapter.removeGroupItem("footer", footerSize - 1, true);
                 }
@@ -178,11 +178,11 @@ public class PosterListController extends DataViewHolder<RecyclerView> {
             }
             // Status 2 shows the bean's no-data text. It is reset whenever the status changes.
             if (footerBean == null) {
-                footerBean = new FooterBean(status, viewBean.getNodataText());
+                footerBean = new FooterBean(status, dataBean.getNodataText());
                 adapter.addItem("footer", footerBean, true);
             } else if (footerBean.getStatus() != status) {
                 footerBean.setStatus(status);
-                footerBean.setMsg(viewBean.getNodataText());
+                footerBean.setMsg(dataBean.getNodataText());
                 adapter.notifyItemChanged(adapter.getItemCount() - 1);
             }
         } else {
@@ -209,7 +209,7 @@ public class PosterListController extends DataViewHolder<RecyclerView> {
         // These group names must match the ones used by bindData and setStatus.
         adapter = new SelectCellRecyclerAdapter("header", "data", "footer");
         CustomRecyclerView recyclerView = new CustomRecyclerView(parent.getContext());
-        int pp = DensityUtils.dpToPx(6f);
+        int pp = DeviceUtils.dpToPx(6f);
         // With clipToPadding off, items scroll through the 6dp padding instead of being cut off at
         // its edge.
         recyclerView.setPadding(pp, pp, pp, pp);

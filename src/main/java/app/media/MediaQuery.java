@@ -72,12 +72,12 @@ public class MediaQuery {
     }
 
     /**
-     * A null path gives null; the conversion itself is left to AppContext.fileToUri.
+     * A null path gives null; the conversion itself is left to AppContext.getUriForFile.
      */
     public static Uri pathToUri(String path) {
         if (path == null) return null;
         File file = new File(path);
-        return AppContext.fileToUri(file);
+        return AppContext.getUriForFile(file);
     }
 
     /**

@@ -65,6 +65,8 @@ public class DefaultClientConfig implements RetrofitManager.ClientConfig {
         if (interceptor != null) {
             builder.addInterceptor(interceptor);
         }
+        // Last, so signing sees the code's URLs: -Dposter.server=<url> sends the app's hosts there.
+        builder.addInterceptor(new HostRedirectInterceptor());
     }
 
     @Override

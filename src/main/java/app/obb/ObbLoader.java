@@ -54,9 +54,9 @@ public class ObbLoader {
         return result;
     }
 
-    public static void downloadObbs(String serverUrl, i0 observer, String... keys) {
+    public static void downloadObbs(String serverUrl, Observer observer, String... keys) {
         // All keys go through as one item, so the updater runs once for the whole array.
-        b0.just(keys)
+        Observable.just(keys)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.single())
                 .map(new ObbUpdater(serverUrl))
                 .subscribe(null == observer ? new DisposableObserver() : observer);
@@ -66,14 +66,14 @@ public class ObbLoader {
         downloadObbs(serverUrl, new DisposableObserver<>(), keys);
     }
 
-    public static <T> b0<T> fetchJson(String key, Class<T> type) {
+    public static <T> Observable<T> fetchJson(String key, Class<T> type) {
         return fetchJsonType(key, type);
     }
 
-    public static <T> b0<T> fetchJsonType(String key, Type type) {
-        return b0.just(key)
+    public static <T> Observable<T> fetchJsonType(String key, Type type) {
+        return Observable.just(key)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.single())
-                .map(new JsonFileParser<>(type))
+                .map(new JsonFileParser<T>(type))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
@@ -82,7 +82,7 @@ public class ObbLoader {
      * @param <T> 数据源类型
      * @param <R> 返回类型
      */
-    public abstract static class CachedFileFunction<T, R> implements o<T, R> {
+    public abstract static class CachedFileFunction<T, R> implements Function<T, R> {
 
         private File directory;
 

@@ -1,11 +1,13 @@
 package app.parse;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import app.drawing.project.Project;
 import app.layer.Layer;
-import app.editor.core.project.layer.LayerGroup;
+import app.layer.LayerGroup;
 import app.design.layer.BackgroundElement;
 import app.design.layer.ImageElement;
 import app.design.layer.QrCodeElement;
@@ -90,7 +92,10 @@ public class TemplateParser {
         } else if ("group".equals(type)) {
             // Each child is parsed again through this method, so it gets its concrete class from
             // its own ct. Groups nest to any depth by recursion.
-            Layer layer = gson.fromJson(jo.toString(), LayerGroup.class);
+            // The children are left out of the group's own parse: Gson cannot build the abstract Layer.
+            JsonObject jg = JsonParser.parseString(jo.toString()).getAsJsonObject();
+            jg.remove("l");
+            Layer layer = gson.fromJson(jg, LayerGroup.class);
             JSONArray jls = jo.optJSONArray("l");
             if (jls != null && jls.length() > 0) {
                 Layer lay;

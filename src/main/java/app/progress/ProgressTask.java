@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * Base for tasks that report progress to a weakly held view. If the view is collected, updates are
  * dropped.
  */
-public abstract class ProgressTask<T,R> implements o<T, R> {
+public abstract class ProgressTask<T,R> implements Function<T, R> {
 
     private WeakReference<ProgressView> progressView;
     private WeakReference<ProgressHost> host;
@@ -60,14 +60,14 @@ public abstract class ProgressTask<T,R> implements o<T, R> {
     /**
      * bindHost and bindView write the same min and max, so the last call sets the range for both.
      */
-    public o<T, R> bindHost(ProgressHost host,int min,int max) {
+    public Function<T, R> bindHost(ProgressHost host,int min,int max) {
         this.host = host == null?null:new WeakReference<>(host);
         this.minProgress = min;
         this.maxProgress = max;
         return this;
     }
 
-    public o<T, R> bindView(ProgressView view,int min,int max) {
+    public Function<T, R> bindView(ProgressView view,int min,int max) {
         this.progressView = view == null?null:new WeakReference<>(view);
         this.minProgress = min;
         this.maxProgress = max;

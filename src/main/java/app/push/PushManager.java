@@ -289,7 +289,7 @@ public class PushManager {
         }
         // A server report is sent only when the message carries a non-empty "report" value.
         if (data != null && data.containsKey("report") && !TextUtils.isEmpty(data.get("report"))) {
-            RetrofitManager.createService(ApiService.class).reportPush(data.get("report"))
+            RetrofitManager.createService(ApiService.class).reportPushRead(data.get("report"))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(new DisposableObserver());

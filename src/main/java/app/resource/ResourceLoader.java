@@ -40,8 +40,8 @@ import retrofit2.Response;
 
 public class ResourceLoader <T>{
 
-    public b0 load(String path, Type type){
-        return b0.just(path)
+    public Observable load(String path, Type type){
+        return Observable.just(path)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.single())
                 .map(new JsonResourceFetcher(type))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
@@ -51,7 +51,7 @@ public class ResourceLoader <T>{
      * The comma-separated list forces the version-check path. The update count is discarded.
      */
     public void loadAll() {
-        b0.just("home,address,texts,stickers,sources,shades,fonts,filters")
+        Observable.just("home,address,texts,stickers,sources,shades,fonts,filters")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.single())
                 .map(new JsonResourceFetcher(null))
                 .subscribe(new DisposableObserver<>());
@@ -61,7 +61,7 @@ public class ResourceLoader <T>{
      * One name with a type reads the local file, then assets. Otherwise it checks versions and
      * downloads updates, returning a count, false or null.
      */
-    public static class JsonResourceFetcher implements o<String, Object> {
+    public static class JsonResourceFetcher implements Function<String, Object> {
 
         private final Type type;
 

@@ -31,7 +31,7 @@ public class UrlRouteHandler extends UrlRouter.CommandHandler {
     public static final String FEEDBACK_PATH = "/feedback.html";
     public static final String BUCKET_PATTERN = "/bucket/(\\d+)";
     public static final String POSTER_PATTERN = "/poster/(\\d+)";
-    public static final String HEARTY_PATTERN = "/hearty/(\\s+)";
+    public static final String HEARTY_PATTERN = "/hearty/(\\w+)";
 
     private static Uri toUri(String text) {
         if (text == null) return Uri.parse("http://host.example");
@@ -54,8 +54,8 @@ public class UrlRouteHandler extends UrlRouter.CommandHandler {
             } catch (Exception ignore) {
             }
             DrawingEditerActivity.launchIntent(context, new DrawingEditerActivity.Builder(context)
-                    .withScene("export")
-                    .withSource(new PosterSource("tid", id))
+                    .setScene("export")
+                    .setSource(new PosterSource("tid", id))
                     .build()
             );
             return true;
@@ -99,7 +99,7 @@ public class UrlRouteHandler extends UrlRouter.CommandHandler {
             String key = ParamParser.getStringParam(toUri(url), "key", "");
             // With MainViewActivity already on the stack, it opens with the key. Otherwise the app
             // starts over through the splash screen without the key.
-            if (App.getInstance2().getLifecycleHelper().getActivityStack().find(MainViewActivity.class) != null) {
+            if (App.getInstance2().getLifecycleHelper().getActivityTracker().findActivity(MainViewActivity.class) != null) {
                 MainViewActivity.start(context, key);
             } else {
                 SplashActivity.startWithArgs(context, true, null, null);

@@ -57,7 +57,7 @@ public class AppCommandHandler extends UrlRouter.CommandHandler {
             } else if (context instanceof Activity) {
                 activity = (Activity) context;
             } else {
-                activity = BaseApplication.getInstance().getLifecycleHelper().getActivityStack().getTop();
+                activity = BaseApplication.getInstance().getLifecycleHelper().getActivityTracker().getTopActivity();
             }
             if (activity == null) { // 当前找不到activity时
                 return true;
@@ -66,9 +66,9 @@ public class AppCommandHandler extends UrlRouter.CommandHandler {
             return true;
         } else if ("clear_cache".equals(cmd)) { // 清除缓存
             showToast(R.string.cache_clear_start);
-            b0.just(cmd)
+            Observable.just(cmd)
                     .subscribeOn(Schedulers.io())
-                    .map(new o<String, Boolean>() {
+                    .map(new Function<String, Boolean>() {
                         @Override
                         public Boolean apply(String key) throws Exception {
                             BaseApplication.getInstance().refreshCache();
@@ -128,7 +128,7 @@ public class AppCommandHandler extends UrlRouter.CommandHandler {
             }
             return true;
         } else if ("web".equals(cmd) && !TextUtils.isEmpty(data)) { //打开目标网页地址
-            return AppUtils.openWeb(context, data);
+            return AppUtils.open(context, data);
         } else if ("market".equals(cmd)) {
             return AppUtils.openMarket(context, data);
         } else if ("joinqqgroup".equals(cmd)) { // 加入QQ群

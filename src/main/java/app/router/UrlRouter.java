@@ -42,6 +42,7 @@ public class UrlRouter implements View.OnClickListener {
 
     private UrlRouter() {
         addHandler(new AppCommandHandler());
+        addHandler(new ConfigCommandHandler());
         BaseApplication.getInstance().registerProviders(this.handlers);
     }
 

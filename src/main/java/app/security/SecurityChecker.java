@@ -59,7 +59,7 @@ public class SecurityChecker implements Function<String, Boolean> {
 
             builder.addHeader("_t",time+"");
             builder.addHeader("_uuid",uuid);
-            builder.addHeader("_sign",HashUtil.digest("common "+HashUtil.digest(uuid+":"+ time)));
+            builder.addHeader("_sign",HashUtil.hash("common "+HashUtil.hash(uuid+":"+ time)));
 
             try {
                 Response response = RetrofitManager.getInstance().getClient().newCall(builder.build()).execute();

@@ -85,6 +85,7 @@ public class PathFrame{
     public static class PathEntry {
         public Path path;
 
+        // The fill colour of the path.
         public int duration;
 
         public PathEntry(Path path, int duration) {
@@ -92,7 +93,7 @@ public class PathFrame{
             this.duration = duration;
         }
 
-        public int getDuration() {
+        public int getColor() {
             return duration;
         }
 

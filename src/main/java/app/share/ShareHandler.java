@@ -8,7 +8,7 @@ import cn.quavatro.social.R;
 
 import app.core.AppContext;
 import app.log.Logger;
-import app.lib.core.net.observer.TaskObserver;
+import app.net.observer.DisposableObserver;
 import app.share.ShareManager.ShareCallback;
 import app.share.content.ShareContent;
 import app.share.convert.ContentConverter;
@@ -25,7 +25,7 @@ import java.util.Map;
  * is the platform's content type, built by the converter from createConverter.
  */
 public abstract class ShareHandler<T> {
-    private TaskObserver subscriber = null;
+    private DisposableObserver subscriber = null;
     private final Map<String, String> params = new HashMap<>();
 
     /**
@@ -141,7 +141,7 @@ public abstract class ShareHandler<T> {
     public void release(){
         // Clears params as well, so getParam returns null until start is called again.
         if(this.subscriber != null){
-            this.subscriber.dispose();
+            this.subscriber.isViewAttached();
         }
         this.subscriber = null;
         this.params.clear();
@@ -150,10 +150,10 @@ public abstract class ShareHandler<T> {
     public void doShare(Activity activity, String name, ShareContent content, ShareManager.ShareCallback callback){
         // A new share disposes any previous task, so only the latest share reaches shareData.
         if(this.subscriber != null){
-            this.subscriber.dispose();
+            this.subscriber.isViewAttached();
         }
 
-        this.subscriber = new TaskObserver<T>() {
+        this.subscriber = new DisposableObserver<T>() {
             @Override
             public void onNext(@io.reactivex.annotations.NonNull T content) {
                 super.onNext(content);
@@ -185,7 +185,7 @@ public abstract class ShareHandler<T> {
 
         // createConverter(name) runs on the calling thread, once per share. A null converter makes
         // ContentMapper yield null.
-        b0.just(content).subscribeOn(io.reactivex.schedulers.Schedulers.single())
+        Observable.just(content).subscribeOn(io.reactivex.schedulers.Schedulers.single())
                 .map(new ContentMapper<T>(this.createConverter(name)))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this.subscriber);

@@ -9,7 +9,7 @@ import io.reactivex.functions.Function;
 /**
  * Runs processResult on each response before onNext sees it, then returns the same object.
  */
-public final class UpdateCheckMapper implements o {
+public final class UpdateCheckMapper implements Function {
 
     private final boolean force;
 

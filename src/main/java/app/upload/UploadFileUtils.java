@@ -22,7 +22,7 @@ public class UploadFileUtils {
      */
     public static Observable<String> md5Async(File file) {
         // The map runs after observeOn, so the hash is computed on the thread given to observeOn.
-        return Observable.just(file).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(input -> HashUtil.fileMd5(file));
+        return Observable.just(file).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(input -> HashUtil.fileHash(file));
     }
 
     /**

@@ -132,7 +132,7 @@ public class UploadHelper {
             }
             return;
         }
-        Observable.just(file).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(input -> HashUtil.fileMd5(file)).subscribe(new DisposableObserver<String>() {
+        Observable.just(file).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(input -> HashUtil.fileHash(file)).subscribe(new DisposableObserver<String>() {
 
             @Override
             public void onNext(String md5) {

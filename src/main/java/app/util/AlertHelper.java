@@ -12,6 +12,7 @@ import app.core.AppContext;
 import app.file.DeviceUtils;
 
 import com.fenlazo.App;
+import com.tapadoo.alerter.Alerter;
 import com.fenlazo.R;
 
 public class AlertHelper {
@@ -70,7 +71,7 @@ public class AlertHelper {
             return;
         if (activity == null) {
             ActivityTracker tracker = App.getInstance2().getLifecycleHelper().getActivityTracker();
-            activity = tracker.hasCurrentActivity() ? tracker.getCurrentActivity() : null;
+            activity = tracker.getTopActivity();
         }
         // without an activity to attach to, fall back to a toast
         if (activity == null) {
@@ -78,29 +79,29 @@ public class AlertHelper {
             return;
         }
         // Durations below 500 ms become 1500 ms, e.g. 300 → 1500, while 500 stays 500.
-        g.h.a.a alert = g.h.a.a.k(activity)
-                .w(tapVanish)
-                .t(loading)
-                .n0(title)
-                .I(durationMillis < 500 ? 1500L : durationMillis);
+        Alerter alert = Alerter.create(activity)
+                .setDismissable(tapVanish)
+                .enableProgress(loading)
+                .setTitle(title)
+                .setDuration(durationMillis < 500 ? 1500L : durationMillis);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            alert.J(cornerRadius);
+            alert.setElevation(cornerRadius);
         }
-        if (g.h.a.a.A()) {
-            alert.K(cn.quavatro.ui.R.anim.fade_in);
+        if (Alerter.isShowing()) {
+            alert.setEnterAnimation(cn.quavatro.ui.R.anim.fade_in);
         }
         // Icon, content and background are set only when present; a 0 or empty value leaves them
         // unset.
         if (icon != 0) {
-            alert.M(icon);
+            alert.setIcon(icon);
         }
         if (content != null && !content.isEmpty()) {
-            alert.r0(content);
+            alert.setText(content);
         }
         if (background != 0) {
-            alert.E(background);
+            alert.setBackgroundColorRes(background);
         }
-        alert.u0();
+        alert.show();
     }
     public static void showSuccessRes(Activity activity, int title, int content) {
         showSuccessText(activity, title == 0 ? null : AppContext.getString(title),

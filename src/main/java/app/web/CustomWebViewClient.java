@@ -45,7 +45,7 @@ public class CustomWebViewClient extends WebViewClient {
         // The configured script runs first, then the bridge, which needs JavaScript enabled and
         // the core WebView.
         if (inject!=null && inject.isValid()) {
-            ScriptRunner.run(view, inject.getJs());
+            ScriptRunner.execute(view, inject.getJs());
         }
         if (view.getSettings().getJavaScriptEnabled() && view instanceof cn.quavatro.core.component.web.WebView) {
             JsHandler handler = ((cn.quavatro.core.component.web.WebView) view).getCmdHandler();
@@ -81,7 +81,7 @@ public class CustomWebViewClient extends WebViewClient {
         if (!url.startsWith("http") && !url.startsWith("https")) {
             if (config.checkSupportScheme(url)) {
                 try{
-                    AppUtils.openScheme(view.getContext(), url);
+                    AppUtils.open(view.getContext(), url);
                 }catch (Exception ignore){
                 }
             }

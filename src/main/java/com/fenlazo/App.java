@@ -70,6 +70,27 @@ public class App extends BaseApplication {
     }
 
     /**
+     * Closes every screen of the app.
+     */
+    public void exit() {
+        getLifecycleHelper().getActivityTracker().finishAll();
+    }
+
+    /**
+     * Releases the app-wide singletons when the main screen goes away.
+     */
+    public void release() {
+        getLifecycleHelper().initCore(this, 80);
+    }
+
+    /**
+     * Builds the image engine (and with it Fresco) if nothing has yet.
+     */
+    public void ensureInitialized() {
+        getResourceCache();
+    }
+
+    /**
      * Always returns false after showing the error message on the top activity.
      */
     public boolean onUpdateVersionFailed() {
@@ -91,7 +112,7 @@ public class App extends BaseApplication {
 
         // Runs the card loader once on a background scheduler with "current" as its input. The
         // observer receives the result.
-        b0.just("current").subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        Observable.just("current").subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(new HeartyCardLoader())
                 .subscribe(new DisposableObserver());
 
@@ -195,7 +216,7 @@ public class App extends BaseApplication {
             // Any failure while reaching the top activity is swallowed, so the re-init below still
             // runs.
             try {
-                Activity activity = getInstance2().getLifecycleHelper().getStack().getTop();
+                Activity activity = getInstance2().getLifecycleHelper().getActivityTracker().getTopActivity();
                 if (activity != null && activity instanceof PageCallback) {
                     ((PageCallback) activity).onReload();
                 }

@@ -10,7 +10,7 @@ import app.design.layer.ImageElement;
 import app.design.layer.QrCodeElement;
 import app.design.layer.ShapeElement;
 import app.design.layer.TextElement;
-import app.lib.drawing.project.layer.LayerGroup;
+import app.layer.LayerGroup;
 import app.layer.Layer;
 import app.style.CropRect;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class DrawingActivity extends DrawingContentEditActivity {
     @Override
-    public void onProjectLoaded(Project project) {
+    public void applyOptions(Project project) {
 
     }
 
@@ -181,7 +181,7 @@ public class DrawingActivity extends DrawingContentEditActivity {
 
 
         // Every failed restore replaces the model's project with a newly built default template.
-        presenter.getProjectModel().setProject(buildDefaultTemplate());
+        presenter.getDrawingModel().load(buildDefaultTemplate());
     }
 
 }

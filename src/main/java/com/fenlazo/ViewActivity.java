@@ -100,7 +100,7 @@ public class ViewActivity extends FragmentActivity {
             String uri = getUrlFromIntent(getIntent());
             if ((TextUtils.isEmpty(uri) ||
                     !UrlRouter.getInstance().handle(this, this, uri)) &&
-                    App.getInstance2().getLifecycleHelper().getStack().findActivity(MainViewActivity.class) == null) {
+                    App.getInstance2().getLifecycleHelper().getActivityTracker().findActivity(MainViewActivity.class) == null) {
                 SplashActivity.startWithArgs(this, true, null, null);
             }
         } catch (Exception ignore) {

@@ -119,8 +119,8 @@ public abstract class DataLoader implements StateHandler {
      * 保存状态
      */
     @Override
-    public boolean onSaveState(HashMap<String, Serializable> map) {
-        // These keys must match the ones read in onRestoreState. The loading flag and the listener
+    public boolean onRestoreState(HashMap<String, Serializable> map) {
+        // These keys must match the ones read in onSaveState. The loading flag and the listener
         // are not saved.
         map.put("data_loader_page", page);
         map.put("data_loader_has", hasMore);
@@ -136,7 +136,7 @@ public abstract class DataLoader implements StateHandler {
      * 恢复对象
      */
     @Override
-    public void onRestoreState(HashMap<String, Serializable> map) throws Exception {
+    public void onSaveState(HashMap<String, Serializable> map) throws Exception {
         // A missing or mistyped entry throws here, and the exception reaches the caller.
         this.page = (int) map.get("data_loader_page");
         this.hasMore = (boolean) map.get("data_loader_has");
@@ -316,11 +316,16 @@ public abstract class DataLoader implements StateHandler {
             this.params = params;
         }
 
+        public void cancel() {
+            isViewAttached();
+            clearRef();
+        }
+
         /**
          * 数据载入完成,便渲染界面
          */
         @Override
-        public void onSuccess(@NonNull final DataLoader loader, final ResultItemsModel data) {
+        public void onRefNext(@NonNull final DataLoader loader, final ResultItemsModel data) {
             // Null data is turned into error -1 by handleResult.
             loader.handleResult(this.key, this.refresh, this.page, this.base, this.useCache, this.order, this.params, data);
         }
@@ -329,7 +334,7 @@ public abstract class DataLoader implements StateHandler {
          * 数据载入失败，需要隐藏或者显示加载失败的提示
          */
         @Override
-        public void onFailure(@NonNull final DataLoader loader, final Throwable e) {
+        public void onRefError(@NonNull final DataLoader loader, final Throwable e) {
             // 数据载入失败
             loader.deliverError(this.key, this.refresh, this.page, this.base, this.useCache, this.order, this.params, -1, "连接服务器出错...");
         }

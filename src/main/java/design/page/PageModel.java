@@ -11,14 +11,15 @@ import app.cache.TaskExecutor;
 import app.drawing.SingletonCache;
 import app.drawing.UndoRecorder;
 import app.layer2.GroupLayer;
-import app.core.drawing.layer2.Layer;
+import app.layer2.Layer;
 import app.layer2.LayerCollection;
 import app.layer2.LayerUtils;
 import app.layer2.PlainBitmapLayer;
 import app.layer2.RenderContext;
 import app.layer2.RenderContextKt;
 import app.drawing.project.Project;
-import app.core.drawing.project.layer.LayerGroup;
+import app.image3.ImageUtils;
+import app.layer.LayerGroup;
 import app.design.layer.BackgroundElement;
 import app.message.Command;
 import app.template.TemplateEngine;
@@ -54,6 +55,11 @@ public class PageModel implements RenderContext, LayerCollection,UndoRecorder.Ca
     private final HashMap<String, String> variables = new HashMap<>();
 
     private UndoRecorder history;
+
+    /**
+     * Digest of the page as last loaded, the baseline of {@link #hasChanged()}.
+     */
+    private String loadedDigest;
 
 
 
@@ -188,10 +194,10 @@ public class PageModel implements RenderContext, LayerCollection,UndoRecorder.Ca
             return true;
 
         //子图层
-        if (address != null && address.containsLayer(layer)) return true;
+        if (address != null && address.hasLayer(layer)) return true;
 
         for (Layer layer1 : layers) {
-            if (layer1 instanceof GroupLayer && ((GroupLayer) layer1).containsLayer(layer))
+            if (layer1 instanceof GroupLayer && ((GroupLayer) layer1).hasLayer(layer))
                 return true;
         }
 
@@ -207,15 +213,15 @@ public class PageModel implements RenderContext, LayerCollection,UndoRecorder.Ca
     }
 
     @Override
-    public boolean updateVariable(String key, String value) {
+    public boolean matchesProperty(String key, String value) {
         boolean changed = false;
         if (key != null && !key.isEmpty()) {
             // Every element is offered the value, even after one has already reported a change. A
             // null or empty key returns false.
-            if (background != null && background.applyVariable(key, value)) changed = true;
-            if (address != null && address.applyVariable(key, value)) changed = true;
+            if (background != null && background.relationMatches(key, value)) changed = true;
+            if (address != null && address.relationMatches(key, value)) changed = true;
             for (Layer layer : layers) {
-                if (layer.applyVariable(key, value)) changed = true;
+                if (layer.relationMatches(key, value)) changed = true;
             }
         }
         return changed;
@@ -391,7 +397,7 @@ public class PageModel implements RenderContext, LayerCollection,UndoRecorder.Ca
             // recorded position.
             for (int i = len - 1; i >= 0; i--) {
                 Command.IndexedData pair = (Command.IndexedData) args[i];
-                list.add(pair.getIndex(), LayerUtils.createControllerWithContext((app.core.drawing.project.layer.Layer) pair.getData(), parent));
+                list.add(pair.getIndex(), LayerUtils.createControllerWithContext((app.layer.Layer) pair.getData(), parent));
             }
             if (target == null) {
                 attachLayer(null);
@@ -469,7 +475,7 @@ public class PageModel implements RenderContext, LayerCollection,UndoRecorder.Ca
         for (GroupLayer.IndexedLayer val : data) {
             newChild.add(val.getLayer());
         }
-        newLayer.addLayers(-1, newChild.toArray(new Layer[newChild.size()]));
+        newLayer.insertLayers(-1, newChild.toArray(new Layer[newChild.size()]));
         if (host != null) newLayer.attachTo(this);
 
         this.layers.add(startIndex, newLayer);
@@ -582,7 +588,7 @@ public class PageModel implements RenderContext, LayerCollection,UndoRecorder.Ca
     }
 
     @Override
-    public boolean containsLayer(GroupLayer layer) {
+    public boolean ungroupLayer(GroupLayer layer) {
         // This ungroups a top-level group. The group is removed and its children are spliced in at
         // its index, each with the group transform applied.
         int index = layer == null ? -1 : layers.indexOf(layer);
@@ -666,7 +672,7 @@ public class PageModel implements RenderContext, LayerCollection,UndoRecorder.Ca
         this.height = template.getHeight();
 
         Layer layer;
-        for (app.core.drawing.project.layer.Layer layerData: template.getLayers()) {
+        for (app.layer.Layer layerData: template.getLayers()) {
             layer = LayerUtils.createController(layerData);
             // Layers the factory cannot build are dropped.
             if (layer != null) layers.add(layer);
@@ -679,6 +685,14 @@ public class PageModel implements RenderContext, LayerCollection,UndoRecorder.Ca
             attach(host);
             notifyResize(lastWidth, lastHeight);
         }
+        loadedDigest = ImageUtils.digestSerializable(toTemplate());
+    }
+
+    /**
+     * 页面是否已修改（与上次加载的数据相比）
+     */
+    public boolean hasChanged() {
+        return hasSize() && !TextUtils.equals(loadedDigest, ImageUtils.digestSerializable(toTemplate()));
     }
 
     /**
@@ -784,7 +798,7 @@ public class PageModel implements RenderContext, LayerCollection,UndoRecorder.Ca
             ((BackgroundElement) background.getContent()).resize(0, 0, newW, newH);
 
         if (address != null) {
-            app.core.drawing.project.layer.Layer layer = address.getContent();
+            app.layer.Layer layer = address.getContent();
             // The address is rescaled to the new width and placed directly under the page.
             layer.scale(newW / layer.getW());
             layer.setX(0);

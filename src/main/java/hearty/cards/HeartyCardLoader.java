@@ -21,6 +21,7 @@ import app.convert.ResourcePreloadTask;
 import app.layer2.LayerUtils;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -202,8 +203,6 @@ public class HeartyCardLoader extends ProgressTask<String, List<HeartyCardBean>>
             throw new Exception(body.getMsg() != null ? body.getMsg() : AppContext.getString(R.string.string_msg_connect_server_error));
         }
 
-        // The server's msg replaces the requested date as the cache key used below.
-        s = body.getMsg();
         List<HeartyBean> heartyBeans = body.getData();
 
         Map<String, PosterDataBean> posters = indexPostersByKey(heartyBeans);
@@ -229,7 +228,7 @@ public class HeartyCardLoader extends ProgressTask<String, List<HeartyCardBean>>
 
         if (cards.size() > 0) {
             // The TTL is thirty days in seconds, 30 × 86400 = 2592000.
-            App.getInstance2().getPageCache().put("hearty_card_date_" + s, cards, 3600 * 24 * 30);
+            App.getInstance2().getPageCache().put("hearty_card_date_" + s, (Serializable) cards, 3600 * 24 * 30);
         }
 
         setProgress(100);

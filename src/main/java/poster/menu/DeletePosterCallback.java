@@ -24,18 +24,18 @@ public class DeletePosterCallback extends WeakRefObserver<PosterListController, 
     }
 
     @Override
-    public void onError7(@io.reactivex.annotations.NonNull PosterListController controller, Throwable e) {
+    public void onRefError(@io.reactivex.annotations.NonNull PosterListController controller, Throwable e) {
         AlertHelper.showErrorText(null, e.getLocalizedMessage(), null);
     }
 
     @Override
-    public void onSuccess(@io.reactivex.annotations.NonNull PosterListController controller, ResultModel<String> response) {
+    public void onRefNext(@io.reactivex.annotations.NonNull PosterListController controller, ResultModel<String> response) {
         // Only code 0 counts as success. Any other code shows the server's message.
         if (response.getCode() == 0) {
             //删除条目
             SelectCellRecyclerAdapter adapter = controller.getAdapter();
             if (adapter != null && ids != null) {
-                for (int i = 0, t = ids.length; i < t; i++) {
+                for (int i = ids.length - 1; i >= 0; i--) {
                     // false skips per-item updates. One notifyDataSetChanged follows once all ids
                     // are removed.
                     adapter.removeItem(ids[i], false);

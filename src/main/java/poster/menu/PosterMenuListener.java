@@ -104,8 +104,8 @@ public class PosterMenuListener implements ItemMenuDialogFragment.OnItemClickLis
                 // The copy goes to the top of the "data" group. The scroll is posted so it runs
                 // after the insertion reaches the view.
                 adapter.insertItem("data", 0, copy, true);
-                if (activity.getRecyclerView() != null) {
-                    activity.getRecyclerView().post(() -> activity.getRecyclerView().smoothScrollToPosition(0));
+                if (activity.getContentView() != null) {
+                    activity.getContentView().post(() -> activity.getContentView().smoothScrollToPosition(0));
                 }
             } else {
                 AlertHelper.showErrorRes(null, R.string.string_poster_copy_failure, 0);
@@ -122,14 +122,14 @@ public class PosterMenuListener implements ItemMenuDialogFragment.OnItemClickLis
             // Order matters: element JSON is loaded, parsed, turned into a drawing holder, then
             // saved as a bitmap. PNG is used only when "drawing_export_png" is set, otherwise JPEG
             // at quality "drawing_export_quality" (default 80).
-            b0.just(id).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            Observable.just(id).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .map(new ElementJsonLoader())
                     .map(new CanvasJsonParser())
                     .map(new DrawingHolderCreator())
                     .map(new BitmapSaveTask()
                             .setFormat(prefs.getBoolean("drawing_export_png",false)? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG)
                             .setQuality(prefs.getInt("drawing_export_quality",80))
-                            .bindProgress(move,11,99))
+                            .bindView(move,11,99))
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new PosterExportObserver());
         } else if ("drafts_delete".equals(value)) {
@@ -184,8 +184,8 @@ public class PosterMenuListener implements ItemMenuDialogFragment.OnItemClickLis
             DrawingEditerActivity.launchIntent(
                     context,
                     new DrawingEditerActivity.Builder(context)
-                            .withSource(new PosterSource(bean.getType(), id, bean.getMd5()))
-                            .withScene("export")
+                            .setSource(new PosterSource(bean.getType(), id, bean.getMd5()))
+                            .setScene("export")
                             .build()
             );
 
@@ -195,7 +195,7 @@ public class PosterMenuListener implements ItemMenuDialogFragment.OnItemClickLis
             // TemplateExistCheck runs first, so nothing is loaded or published if it fails.
             // Resources are converted and preloaded before the holder is built. The cache is
             // cleared only after publishing.
-            b0.just(id)
+            Observable.just(id)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .map(new TemplateExistCheck("template"))
                     .map(new ElementJsonLoader())

@@ -40,7 +40,7 @@ public class RecoverDialogListener implements DialogInterface.OnClickListener {
         // nothing.
         if (adapter != null && dialog != null && which == R.id.submit) {
             PosterBean posterBean = (PosterBean) adapter.getItem(position);
-            Context context = activity.getRecyclerView().getContext();
+            Context context = activity.getContentView().getContext();
             // Falls back to the application context when the list view has none.
             if (context == null) {
                 context = AppContext.getContext();
@@ -55,8 +55,8 @@ public class RecoverDialogListener implements DialogInterface.OnClickListener {
                 if ("edit".equals(action)) {
                     //跳转到编辑页面
                     DrawingEditerActivity.launchIntent(context, new DrawingEditerActivity.Builder(context)
-                            .withSource(new PosterSource("udid", posterBean.getId(), posterBean.getMd5()))
-                            .withScene("export")
+                            .setSource(new PosterSource("udid", posterBean.getId(), posterBean.getMd5()))
+                            .setScene("export")
                             .build());
                 } else {
                     AlertHelper.showInfoRes(null, R.string.string_poster_recover_success, 0);

@@ -194,7 +194,7 @@ public class PtuTemplateImporter implements Function<String, Integer> {
         boolean result = i > 0;
         if (result) {
             //用于去重
-            CacheDatabase.getInstance().saveEntry("gather_ptu_" + id, "ok", 0);
+            CacheDatabase.getInstance().putData("gather_ptu_" + id, "ok", 0L);
             // The source folder is removed only after both the work and the dedup entry exist. On
             // failure it stays for another run.
             dir.delete();
@@ -228,7 +228,7 @@ public class PtuTemplateImporter implements Function<String, Integer> {
             return null;
         }
         File temp = UploadFileUtils.copyUriToFile(resource.getUri(), dest);
-        return temp != null ? AppContext.toUri(temp).toString() : null;
+        return temp != null ? AppContext.getUriForFile(temp).toString() : null;
     }
 
     /**

@@ -4,16 +4,16 @@ import android.graphics.Bitmap;
 
 import app.core.AppContext;
 
-import j.a.a.a.a.b;
-import j.a.a.a.a.e.c0;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import transform.BitmapTransformation;
 
 public class FilterTransformation extends BitmapTransformation {
 
-    private c0 filter;
+    private GPUImageFilter filter;
 
-    public FilterTransformation(int strength, c0 filter) {
+    public FilterTransformation(int strength, GPUImageFilter filter) {
         super(strength);
         this.filter = filter;
     }
@@ -31,10 +31,10 @@ public class FilterTransformation extends BitmapTransformation {
             // Returning the input unchanged means apply() will not recycle it.
             return bitmap;
         }
-        final b gpuImage = new b(AppContext.getContext());
-        gpuImage.z(bitmap);
-        gpuImage.w(filter);
-        return gpuImage.k();
+        final GPUImage gpuImage = new GPUImage(AppContext.getContext());
+        gpuImage.setImage(bitmap);
+        gpuImage.setFilter(filter);
+        return gpuImage.getBitmapWithFilterApplied();
     }
 
     /**

@@ -17,12 +17,12 @@ import retrofit2.http.Query;
 public interface MediaApi {
 
     @GET("app/media/splash")
-    b0<ResultModel<ArrayList<SplashMediaBean>>> querySplash(@Query("appid") String appid, @Query("id") String id, @Query("size") int count);
+    Observable<ResultModel<ArrayList<SplashMediaBean>>> querySplash(@Query("appid") String appid, @Query("id") String id, @Query("size") int count);
 
     @FormUrlEncoded
     @POST("app/media/report")
-    b0<ResultModel<String>> reportAction(@Field("appid") String appid, @Field("cid") String id, @Field("id") long uid, @Field("action") String click);
+    Observable<ResultModel<String>> reportAction(@Field("appid") String appid, @Field("cid") String id, @Field("id") long uid, @Field("action") String click);
 
     @GET("app/media/feeds")
-    b0<ResultModel<ArrayList<NativeMediaBean>>> queryFeeds(@Query("appid") String appid, @Query("id") String id, @Query("size") int count);
+    Observable<ResultModel<ArrayList<NativeMediaBean>>> queryFeeds(@Query("appid") String appid, @Query("id") String id, @Query("size") int count);
 }

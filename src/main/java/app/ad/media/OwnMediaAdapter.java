@@ -16,6 +16,7 @@ import cn.quavatro.core.component.media.ed.bean.SplashMediaBean;
 import cn.quavatro.core.module.download.DownloadService;
 
 import app.cache.ConfigManager;
+import app.cache.TaskExecutor;
 import app.ad.AdListener;
 import app.ad.AdPlatform;
 import app.ad.AdRewardListener;
@@ -87,7 +88,7 @@ public class OwnMediaAdapter extends AdPlatform {
             // Clears the entry just used so it is not shown again. The prefetch started above
             // writes the next item into the same key when it returns.
             ConfigManager.getInstance().putWithExpiry("ed_media_splash", null, 1L);
-            renderSplash(context, configs, container, skipView, (SplashMediaBean) data, startLoadTime, listener);
+            TaskExecutor.getInstance().runOnMain(() -> renderSplash(context, configs, container, skipView, (SplashMediaBean) data, startLoadTime, listener));
         } else {
             requestSplash(context, configs, false, new DisposableObserver<SplashMediaBean>() {
                 @Override
@@ -194,9 +195,9 @@ public class OwnMediaAdapter extends AdPlatform {
         }
 
         // 加载图片
-        final ImageView imageView = loader.createImageView(container, -1, -1, 10000.0F, -1, ImageView.ScaleType.FIT_XY);
+        final ImageView imageView = loader.createView(container, -1, -1, 10000.0F, -1, ImageView.ScaleType.FIT_XY);
         // Animated loading is chosen whenever ".gif" appears anywhere in the URL.
-        loader.loadImage(imageView, Uri.parse(item.getImage().getUrl()), 10000.0F, item.getImage().getUrl().contains(".gif"));
+        loader.load(imageView, Uri.parse(item.getImage().getUrl()), 10000.0F, item.getImage().getUrl().contains(".gif"));
         // 铺满容器
         container.addView(imageView, -1, -1);
         imageView.setOnClickListener(view -> handleSplashClick(listener, item, context, configs, view));

@@ -241,7 +241,7 @@ public class ImageCache {
             mime = "image/jpg";
         }
         //复制文件到缓存目录
-        File tmp = new File(cacheDir, HashUtil.stringHash(uri)+mime.replace("image/","."));
+        File tmp = new File(cacheDir, HashUtil.hash(uri)+mime.replace("image/","."));
         if(!mime.contains("/gif") && compressor != null){
             boolean result = compressor.compressToFile(Uri.parse(uri), tmp, 2560, 2560, 80, mime.contains("/png")?Bitmap.CompressFormat.PNG:Bitmap.CompressFormat.JPEG);
             if(!result){
@@ -285,7 +285,7 @@ public class ImageCache {
             return null;
         }
         //复制文件到缓存目录
-        File tmp = new File(cacheDir, HashUtil.stringHash(uri)+".svg");
+        File tmp = new File(cacheDir, HashUtil.hash(uri)+".svg");
         tmp = UploadFileUtils.copyUriToFile(uriRes, tmp);
         if(tmp == null){
             return null;

@@ -2,7 +2,7 @@ package app.cache.impl;
 
 import android.os.Looper;
 
-import app.file.DeviceUtils;
+import app.image3.ImageUtils;
 import app.cache.api.Cache;
 import app.cache.api.CacheHelper;
 import app.cache.store.ExpiringCache;
@@ -76,7 +76,7 @@ public class MemoryCache implements Cache {
         if (key == null || key.isEmpty()) {
             return false;
         }
-        Serializable data = value == null ? null : DeviceUtils.deepCopy(value);
+        Serializable data = value == null ? null : ImageUtils.deepCopy(value);
         if (null != memoryCache) {
             // Memory is updated before disk, so get sees the new value at once. writeDisk later
             // drops the memory entry if the disk write fails.

@@ -146,12 +146,12 @@ public abstract class ResourceCache<T> {
 
     public abstract T decode(@NonNull File file);
 
-    public b0<T> loadAsync(String resource) {
-        return b0.just(resource).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new SingleLoader<T>(this));
+    public Observable<T> loadAsync(String resource) {
+        return Observable.just(resource).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new SingleLoader<T>(this));
     }
 
-    public b0<T> loadAllAsync(String... resource) {
-        return b0.just(resource).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new MultiLoader<T>(this));
+    public Observable<List<T>> loadAllAsync(String... resource) {
+        return Observable.just(resource).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new MultiLoader<T>(this));
     }
 
     public String resolveUrl(@NonNull String resource) {
@@ -211,7 +211,7 @@ public abstract class ResourceCache<T> {
      * Holds the cache weakly so a pending stream does not keep it alive. Yields null once the
      * cache is collected.
      */
-    public static class SingleLoader<T> implements o<String, T> {
+    public static class SingleLoader<T> implements Function<String, T> {
         private final WeakReference<ResourceCache<T>> cacheRef;
 
         public SingleLoader(ResourceCache<T> cache) {
@@ -225,7 +225,7 @@ public abstract class ResourceCache<T> {
         }
     }
 
-    public static class MultiLoader<T> implements o<String[], List<T>> {
+    public static class MultiLoader<T> implements Function<String[], List<T>> {
         private final WeakReference<ResourceCache<T>> cacheRef;
 
         public MultiLoader(ResourceCache<T> cache) {

@@ -5,11 +5,11 @@ import android.os.Build;
 import android.os.Environment;
 
 import app.cache.CacheStore;
-import app.cache.files.FileSizeCalculator;
+import app.cache.files.FileUtils;
 import app.core.AppContext;
 import app.device.util.StorageDirs;
 
-import g.d.h.b.a.d;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Function;
@@ -21,9 +21,9 @@ public class CacheSizeFunction implements Function<Object, Long> {
     @Override
     public Long apply(@NonNull Object o) throws Exception {
         long size = 0;
-        FileSizeCalculator performance = new FileSizeCalculator();
+        FileUtils performance = new FileUtils();
         Context context = AppContext.getContext();
-        size += d.c().n().a();
+        size += Fresco.getImagePipelineFactory().getMainFileCache().getSize();
         size += performance.getFilesSize(context.getCacheDir());
         // External cache is counted only when storage is mounted and, below KITKAT, the app can
         // write external storage.

@@ -34,7 +34,7 @@ public class StateStorage extends MemoryCache {
     public static void clearAllStates() {
         // Clears the disk side first. release then clears memory and drops the instance, so the
         // next getInstance builds a fresh one.
-        getInstance().getDiskCache().clear(true);
+        getInstance().getDiskCache().evict(true);
         release();
     }
 
@@ -47,8 +47,8 @@ public class StateStorage extends MemoryCache {
         return instance;
     }
 
-    public static b0<HashMap<String, Serializable>> loadStateAsync(String stateKey) {
-        return b0.just(stateKey)
+    public static Observable<HashMap<String, Serializable>> loadStateAsync(String stateKey) {
+        return Observable.just(stateKey)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.single())
                 .map(new StateLoader())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
@@ -91,7 +91,7 @@ public class StateStorage extends MemoryCache {
         put(key, map, 24 * 7 * 3600);
     }
 
-    public static class StateLoader implements o<String, HashMap<String, Serializable>> {
+    public static class StateLoader implements Function<String, HashMap<String, Serializable>> {
         @Override
         public HashMap<String, Serializable> apply(String key) throws Exception {
             return StateStorage.getInstance().getMapOrNull(key);

@@ -9,14 +9,14 @@ import com.fenlazo.R;
 import com.fenlazo.module.bean.resource.impl.ResourceImageBean;
 import com.fenlazo.module.cell.resource.holder.ImageEnginePreviewViewHolder;
 
-import app.file.DensityUtils;
+import app.file.DeviceUtils;
 
 public class ImagePreviewCell extends ItemCell<ResourceImageBean, ImageEnginePreviewViewHolder> {
     /**
      * Thumbnails are requested as a 120dp square. The pixel size is computed once, when the class
      * loads.
      */
-    private static final int thumbSize = DensityUtils.dpToPx(120);
+    private static final int thumbSize = DeviceUtils.dpToPx(120);
 
     @Override
     public ItemCell.ViewHolder createViewHolder(ViewGroup parent) {

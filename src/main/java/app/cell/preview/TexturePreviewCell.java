@@ -10,13 +10,13 @@ import com.fenlazo.R;
 import com.fenlazo.module.bean.resource.impl.ResourceTextureBean;
 import com.fenlazo.module.cell.resource.holder.ImageEnginePreviewViewHolder;
 
-import app.file.DensityUtils;
+import app.file.DeviceUtils;
 
 /**
  * Same as the image preview cell, except that the holder gets FIT_CENTER.
  */
 public class TexturePreviewCell extends ItemCell<ResourceTextureBean, ImageEnginePreviewViewHolder> {
-    private static final int thumbSize = DensityUtils.dpToPx(120);
+    private static final int thumbSize = DeviceUtils.dpToPx(120);
 
     @Override
     public ViewHolder createViewHolder(ViewGroup parent) {

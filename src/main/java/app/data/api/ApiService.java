@@ -32,7 +32,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("common/authorize/login")
-    b0<ResultModel<UserToken>> login(
+    Observable<ResultModel<UserToken>> login(
             @Field("params") String params,
             @Query("device_info") String deviceInfo,
             @Query("os_version") String osVersion,
@@ -45,21 +45,21 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("common/authorize/update")
-    b0<ResultModel<UserToken>> refreshToken(
+    Observable<ResultModel<UserToken>> refreshToken(
             @Field("ref_token") String ref_token
     );
     /**
      * 登出接口
      */
     @GET("common/authorize/logout")
-    b0<ResultModel<String>> logout();
+    Observable<ResultModel<String>> logout();
 
     /**
      * Takes the same params field as login but replies with a plain string.
      */
     @FormUrlEncoded
     @POST("common/authorize/login_auth")
-    b0<ResultModel<String>> loginAuth(
+    Observable<ResultModel<String>> loginAuth(
             @Field("params") String params
     );
 
@@ -67,7 +67,7 @@ public interface ApiService {
      * 获取用户规则
      */
     @GET("common/authorize/user_rules")
-    b0<ResultModel<UserRule>> getUserRules();
+    Observable<ResultModel<UserRule>> getUserRules();
 
 
 
@@ -78,7 +78,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("common/authorize/app_send_code")
-    b0<ResultModel<String>> sendAuthCode(
+    Observable<ResultModel<String>> sendAuthCode(
             @Field("source") String source,
             @Field("no") String no,
             @Field("type") int type
@@ -95,23 +95,23 @@ public interface ApiService {
     );
 
     @GET("common/splash/android")
-    b0<ResultModel<ArrayList<SplashBean>>> getSplashes();
+    Observable<ResultModel<ArrayList<SplashBean>>> getSplashes();
 
     /**
      * @param ids id组合以","号分隔
      */
     @FormUrlEncoded
     @POST("common/config/data_views")
-    b0<ResultModel<ArrayList<DataViewBean>>> getDataViews(@Field("id") String ids);
+    Observable<ResultModel<ArrayList<DataViewBean>>> getDataViews(@Field("id") String ids);
 
     @FormUrlEncoded
     @POST("common/config/data_view")
-    b0<ResultModel<DataViewBean>> getDataView(
+    Observable<ResultModel<DataViewBean>> getDataView(
             @Field("id") String id
     );
 
     @GET("common/update/android")
-    b0<ResultModel<UpdateInfo>> checkUpdate(
+    Observable<ResultModel<UpdateInfo>> checkUpdate(
             @Query("ver") long ver
     );
 
@@ -155,7 +155,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("common/push/register")
-    b0<ResultModel<String>> registerPush(
+    Observable<ResultModel<String>> registerPush(
             @Field("did") int did,
             @Field("type") String type,
             @Field("regid") String regid
@@ -163,14 +163,14 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("common/push/unregister")
-    b0<ResultModel<String>> unregisterPush(
+    Observable<ResultModel<String>> unregisterPush(
             @Field("did") int did,
             @Field("uid") long uid
     );
 
     @FormUrlEncoded
     @POST("common/push/report")
-    b0<ResultModel<String>> reportPushRead(
+    Observable<ResultModel<String>> reportPushRead(
             @Field("task_id") String taskId
     );
 
@@ -179,7 +179,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("common/push/{cmd}")
-    b0<ResultModel<String>> pushCmd(
+    Observable<ResultModel<String>> pushCmd(
             @Path("cmd") String cmd,
             @Field("type") String type,
             @Field("regid") String regid,
@@ -192,7 +192,7 @@ public interface ApiService {
      * are ints.
      */
     @GET("{path}")
-    b0<ResultItemsModel> getItems(
+    Observable<ResultItemsModel> getItems(
             @Path("path") String path,
             @Query("page") int page,
             @Query("base") String base,

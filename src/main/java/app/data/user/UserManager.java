@@ -175,10 +175,10 @@ public class UserManager {
 
             // Local state is cleared at once, without waiting for the server reply.
             saveToken(null);
-            org.greenrobot.eventbus.EventBus.getDefault().q(new UserTokenHolder(uid));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new UserTokenHolder(uid));
             userRule = null;
             // A new empty UserRule goes out after userRule is cleared.
-            org.greenrobot.eventbus.EventBus.getDefault().q(new UserRule());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new UserRule());
         }
     }
 
@@ -190,7 +190,7 @@ public class UserManager {
         void onLoginResult(boolean success, String msg, UserToken data);
     }
 
-    public static class LoginObserver implements i0<ResultModel<UserToken>> {
+    public static class LoginObserver implements Observer<ResultModel<UserToken>> {
 
         private  LoginCallback callback;
         /**
@@ -232,7 +232,7 @@ public class UserManager {
                     callback.onLoginResult(true,"",token);
                 }
                 if(broadcast){
-                    org.greenrobot.eventbus.EventBus.getDefault().q(new UserTokenHolder(token.getUid(),token));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserTokenHolder(token.getUid(),token));
                 }
                 //登陆成功后需要更新规则授权
                 UserManager.getInstance().fetchRule(null);
@@ -244,7 +244,7 @@ public class UserManager {
                     callback.onLoginResult(false,"登陆失效",null);
                 }
                 if(broadcast){
-                    org.greenrobot.eventbus.EventBus.getDefault().q(new UserTokenHolder(-1));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserTokenHolder(-1));
                 }
             }else {
                 if(callback!=null){
@@ -293,7 +293,7 @@ public class UserManager {
                 callback.accept(rule);
             }
             if(rule!=null){
-                org.greenrobot.eventbus.EventBus.getDefault().q(rule);
+                org.greenrobot.eventbus.EventBus.getDefault().post(rule);
             }
             callback = null;
         }

@@ -14,4 +14,6 @@ public interface DataViewCallback {
     void onScrollTopClicked();
 
     void onEvent(String type, Object data);
+
+    boolean isAvailable();
 }

@@ -14,7 +14,7 @@ import data.loader.DataLoader;
 import data.loader.DataLoaderListener;
 import app.file.DeviceUtils;
 import app.widget.view.SwitchablePage;
-import app.widget.view.ViewEventListener;
+import app.widget.view.ViewContainer.ViewEventListener;
 import app.ui.status.StatusPage;
 
 import cn.quavatro.core.bean.view.DataViewBean;
@@ -123,7 +123,7 @@ public abstract class DataViewHolder<V extends View> implements LoadmodeHelper.O
         if (getItemCount() < 1) {
             Bundle args = new Bundle();
             args.putString("text", dataBean.getEmptyText());
-            refreshLayout.showStatusWithArgs(StatusPage.STATE_EMPTY, args);
+            refreshLayout.switchPage(StatusPage.STATE_EMPTY, args);
             refreshLayout.setRefreshEnabled(dataBean.isRefreshEnable());
             setStatus(0);
         } else {
@@ -131,7 +131,7 @@ public abstract class DataViewHolder<V extends View> implements LoadmodeHelper.O
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
-            refreshLayout.showStatus(null);
+            refreshLayout.selectPage(null);
             setStatus(2);
         }
         // Load-more is always turned off after an empty result.
@@ -140,22 +140,22 @@ public abstract class DataViewHolder<V extends View> implements LoadmodeHelper.O
     }
 
     @Override
-    public void onError2(String path, boolean refresh, int status, String message) {
+    public void onError(String path, boolean refresh, int status, String message) {
         if (null != listener) {
-            listener.onError2(path, refresh, status, message);
+            listener.onError(path, refresh, status, message);
         }
         // Pull-to-refresh is turned off here, so retrying from the error page goes through its
         // "reload" event and onPageEvent.
         if (getItemCount() < 1) {
             Bundle args = new Bundle();
             args.putString("text", message);
-            refreshLayout.showStatusWithArgs(StatusPage.STATE_ERROR, args);
+            refreshLayout.switchPage(StatusPage.STATE_ERROR, args);
             refreshLayout.setRefreshEnabled(false);
             loadmodeHelper.setEnabled(false);
         } else {
             // Concatenating "" turns a null message into the text "null".
             Toast.makeText(AppContext.getContext(), message + "", Toast.LENGTH_SHORT).show();
-            refreshLayout.showStatus(null);
+            refreshLayout.selectPage(null);
         }
         setStatus(3);
         loadmodeHelper.resetLoading();
@@ -177,7 +177,7 @@ public abstract class DataViewHolder<V extends View> implements LoadmodeHelper.O
         setStatus(next ? 0 : 2);
         //刷新时隐藏状态页
         if (refresh) {
-            refreshLayout.showStatus(null);
+            refreshLayout.selectPage(null);
         }
         refreshLayout.setRefreshEnabled(dataBean.isRefreshEnable());
         //设置加载状态
@@ -242,7 +242,7 @@ public abstract class DataViewHolder<V extends View> implements LoadmodeHelper.O
         if (getItemCount() > 0) {
             refreshLayout.setRefreshing(true);
         } else {
-            refreshLayout.showStatus(StatusPage.STATE_LOADING);
+            refreshLayout.selectPage(StatusPage.STATE_LOADING);
         }
         loadData(true, true);
     }

@@ -138,7 +138,7 @@ public class MediaHelper {
                         FileUtils.copyFileToUri(context,uri,target);
                     }
                 }else{
-                    uri=AppContext.getFileUri(target);
+                    uri=AppContext.getUriForFile(target);
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 }
                 // Deleting source when it already is the target would remove the file just

@@ -49,14 +49,14 @@ public class DrawingExceptionStore {
         }
         // The disk check and the dialog run on separate schedulers. The observer holds the manager
         // only weakly.
-        b0.just("check").subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new ExceptionExistsChecker()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RestoreCheckObserver(fm));
+        Observable.just("check").subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new ExceptionExistsChecker()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RestoreCheckObserver(fm));
     }
 
     public static void restoreDrawing(PageCallback fm) {
         if (fm == null) {
             return;
         }
-        b0.just("restore").subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new RestoreMapLoader()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RestoreObserver(fm));
+        Observable.just("restore").subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new RestoreMapLoader()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RestoreObserver(fm));
     }
 
     public static void saveExceptionData(HashMap map) {
@@ -65,7 +65,7 @@ public class DrawingExceptionStore {
         if (map == null || !map.containsKey("drawing_data")) {
             createExceptionStore().remove("drawing_exception_storage");
         } else {
-            createExceptionStore().putDefault("drawing_exception_storage", map);
+            createExceptionStore().put("drawing_exception_storage", map);
         }
     }
 
@@ -77,7 +77,7 @@ public class DrawingExceptionStore {
         });
     }
 
-    public static class ExceptionExistsChecker implements o<String, Boolean> {
+    public static class ExceptionExistsChecker implements Function<String, Boolean> {
 
         @Override
         public Boolean apply(@io.reactivex.annotations.NonNull String s) throws Exception {
@@ -142,7 +142,7 @@ public class DrawingExceptionStore {
         }
     }
 
-    public static class RestoreMapLoader implements o<String, HashMap> {
+    public static class RestoreMapLoader implements Function<String, HashMap> {
 
 
         @Override

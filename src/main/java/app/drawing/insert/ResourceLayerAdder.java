@@ -16,7 +16,7 @@ import app.layer.Layer;
 import app.layer2.LayerUtils;
 import app.net.observer.WeakRefObserver;
 import app.registry.ComponentRegistry;
-import app.resource.bean.ResourceBean;
+import app.kit.ui.picker.resource.bean.PickedResource;
 import app.style.CropRect;
 import app.util.AlertHelper;
 
@@ -26,7 +26,7 @@ public class ResourceLayerAdder extends WeakRefObserver<DrawingView, Object> {
         super(ref);
     }
 
-    public static void addResourceLayer(DrawingView view,ResourceBean bean, float maxWidthRatio) {
+    public static void addResourceLayer(DrawingView view,PickedResource bean, float maxWidthRatio) {
         if (bean == null || view == null) {
             AlertHelper.showWarningRes(null,R.string.string_msg_error_resource_picker, Toast.LENGTH_SHORT);
             return;
@@ -47,11 +47,11 @@ public class ResourceLayerAdder extends WeakRefObserver<DrawingView, Object> {
         String uri = TextUtils.isEmpty(bean.getUri()) ? bean.getIcon() : bean.getUri();
         // 自动添加
         if (bean.getType() == 1) {
-            ImageElement element = ImageElement.create(view.getLayerController().getCanvasWidth(), view.getLayerController().getCanvasHeight(), uri, maxWidthRatio,new CropRect(0.0f, 0.0f, 1f, 1f), 0.300f);
-            view.getLayerController().addLayer(-1, LayerUtils.createController(element));
+            ImageElement element = ImageElement.create(view.getLayerController().getWidth(), view.getLayerController().getHeight(), uri, maxWidthRatio,new CropRect(0.0f, 0.0f, 1f, 1f), 0.300f);
+            view.getLayerController().insertLayers(-1, LayerUtils.createController(element));
         } else if (bean.getType() == 2 || bean.getType() == 3) {
-            ShapeElement element = ShapeElement.create(view.getLayerController().getCanvasWidth(), view.getLayerController().getCanvasHeight(), uri, maxWidthRatio, 0.300f);
-            view.getLayerController().addLayer(-1, LayerUtils.createController(element));
+            ShapeElement element = ShapeElement.create(view.getLayerController().getWidth(), view.getLayerController().getHeight(), uri, maxWidthRatio, 0.300f);
+            view.getLayerController().insertLayers(-1, LayerUtils.createController(element));
         } else if (bean.getType() == 4) {
             // Type 4 is loaded asynchronously. The lookup key is the uri, or the id as a string
             // when the uri is empty. A new observer holds the view weakly, so a view that is gone
@@ -87,7 +87,7 @@ public class ResourceLayerAdder extends WeakRefObserver<DrawingView, Object> {
             // Centering uses the size after scaling, so it must come after the scale step.
             item.setX((ref.getMeasuredWidth() - item.getW()) / 2f);
             item.setY((ref.getMeasuredHeight() - item.getH()) / 2f);
-            ref.getLayerController().addLayer(-1, LayerUtils.createController(item));
+            ref.getLayerController().insertLayers(-1, LayerUtils.createController(item));
         } else {
             AlertHelper.showWarningRes(null,R.string.string_msg_layer_add_error, Toast.LENGTH_SHORT);
         }

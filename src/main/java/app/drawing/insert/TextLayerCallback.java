@@ -29,8 +29,8 @@ public class TextLayerCallback implements EditTextBottomDilaogFragment.ResultCal
             view = this.viewRef.get();
         }
         if(!TextUtils.isEmpty(content) && view != null) {
-            TextElement element = TextElement.create(view.getLayerController().getCanvasWidth(),view.getLayerController().getCanvasHeight(), DeviceUtils.spToPx(26),content);
-            view.getLayerController().addLayer(-1, LayerUtils.createController(element));
+            TextElement element = TextElement.create(view.getLayerController().getWidth(),view.getLayerController().getHeight(), DeviceUtils.spToPx(26),content);
+            view.getLayerController().insertLayers(-1, LayerUtils.createController(element));
         }
         // The reference is cleared after any result, including an empty one. This callback
         // therefore adds at most one layer, and later calls find no view.

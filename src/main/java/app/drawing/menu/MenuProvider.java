@@ -71,7 +71,7 @@ public abstract class MenuProvider {
     public <T extends BottomLayerFragment> T getLayerFragment(Class<? extends BottomLayerFragment> clazz,Layer statable) {
         BottomLayerFragment value = (T) getFragment(clazz);
         if(value != null) {
-            value.setLayer(statable);
+            value.setValue(statable);
         }
         return (T)value;
     }

@@ -3,7 +3,7 @@ package app.drawing.project;
 import com.google.gson.annotations.SerializedName;
 
 import app.design.layer.BackgroundElement;
-import app.main.common.util.DensityUtils;
+import app.image3.ImageUtils;
 import app.layer.Layer;
 import app.layer.LayerGroup;
 
@@ -63,7 +63,7 @@ public class Project implements Serializable {
      * returned unscaled.
      */
     public Project clone(int view){
-        Project entity=DensityUtils.deepCopy(this);
+        Project entity=ImageUtils.deepCopy(this);
         int old=Math.min(entity.width,entity.height);
         if(view ==old){
             return entity;

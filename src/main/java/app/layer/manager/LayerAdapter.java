@@ -14,7 +14,7 @@ import com.fenlazo.R;
 import com.fenlazo.module.drawing.widget.LayerPreView;
 
 import app.layer2.Layer;
-import app.ui.toast.ToastUtils;
+import app.util.AlertHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,11 +49,11 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.LayerViewHol
     public void deleteSelected() {
         if (isSelectionMode()) {
             if (selectedLayers.size() < 1) {
-                ToastUtils.showMessage(null, R.string.string_msg_error_select_layer, 0);
+                AlertHelper.showErrorRes(null, R.string.string_msg_error_select_layer, 0);
                 return;
             }
             for (Layer layer : selectedLayers) {
-                layer.remove();
+                layer.removeFromParent();
             }
             selectedLayers.clear();
             notifyDataSetChanged();
@@ -63,9 +63,9 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.LayerViewHol
             }
             // Index and count are read before the removal changes them. With 4 layers and index 1,
             // the removed row was position 4 - 1 - 1 = 2.
-            int index = drawingView.getLayerManager().indexOf(selectedLayer);
+            int index = drawingView.getLayerController().indexOfLayer(selectedLayer);
             int count = getItemCount();
-            selectedLayer.remove();
+            selectedLayer.removeFromParent();
             selectedLayer = null;
             if (index >= 0) {
                 notifyItemRemoved(count - 1 - index);
@@ -92,7 +92,7 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.LayerViewHol
     }
 
     public Layer getLayerAt(int index) {
-        List<Layer> data = drawingView == null ? null : drawingView.getLayerManager().getLayers();
+        List<Layer> data = drawingView == null ? null : drawingView.getLayerController().getLayers();
         // the list shows the topmost layer first
         if (data != null && index < data.size()) {
             return data.get(data.size() - index - 1);
@@ -106,7 +106,7 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.LayerViewHol
 
     @Override
     public int getItemCount() {
-        return drawingView == null ? 0 : drawingView.getLayerManager().getLayers().size();
+        return drawingView == null ? 0 : drawingView.getLayerController().getLayers().size();
     }
 
     public boolean isSelectionMode() {
@@ -119,7 +119,7 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.LayerViewHol
      */
     public final void moveLayer(int oldIndex, int newIndex) {
         int count = getItemCount() - 1;
-        if (drawingView != null && drawingView.getLayerManager().move(count - oldIndex, count - newIndex)) {
+        if (drawingView != null && drawingView.getLayerController().swapLayers(count - oldIndex, count - newIndex)) {
             super.notifyItemMoved(oldIndex, newIndex);
         }
     }
@@ -140,9 +140,9 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.LayerViewHol
             if (selectedLayer == layer) {
                 holder.setState(2);
             } else {
-                if (layer.getProperties().isLock()) {
+                if (layer.getContent().isLock()) {
                     holder.setState(1);
-                } else if (!layer.getProperties().isVisible()) {
+                } else if (!layer.getContent().isVisible()) {
                     holder.setState(3);
                 } else {
                     holder.setState(0);
@@ -165,13 +165,13 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.LayerViewHol
         if (drawingView == null || selectedLayer == null) {
             this.selectedLayer = newSelect;
         } else {
-            int index = drawingView.getLayerManager().indexOf(selectedLayer);
+            int index = drawingView.getLayerController().indexOfLayer(selectedLayer);
             this.selectedLayer = newSelect;
             if (index >= 0) {
                 notifyItemChanged(getItemCount() - 1 - index);
             }
         }
-        return drawingView == null || newSelect == null ? -1 : drawingView.getLayerManager().indexOf(newSelect);
+        return drawingView == null || newSelect == null ? -1 : drawingView.getLayerController().indexOfLayer(newSelect);
     }
 
     /**
@@ -182,7 +182,7 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.LayerViewHol
         drawingView = view;
         selectedLayer = current;
         notifyDataSetChanged();
-        return drawingView == null || current == null ? -1 : drawingView.getLayerManager().indexOf(current);
+        return drawingView == null || current == null ? -1 : drawingView.getLayerController().indexOfLayer(current);
     }
 
     /**

@@ -20,13 +20,13 @@ import cn.quavatro.drawing.DrawingView;
 import com.fenlazo.R;
 import com.fenlazo.module.widget.ImageTextView;
 
-import app.base.ResourceUtils;
-import app.base.click.ClickGuard;
-import app.base.service.ServiceManager;
-import app.drawing.layer.FixedLayer;
+import app.core.AppContext;
+import app.cache.CacheStore;
+import app.device.util.ClickFilter;
+import app.layer2.PlainBitmapLayer;
 import app.layer2.GroupLayer;
 import app.layer2.Layer;
-import app.ui.toast.ToastUtils;
+import app.util.AlertHelper;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ public class LayerManagerWindow extends PopupWindow implements CustomRecyclerVie
     private void updateButtons(Layer layer) {
         if (adapter.isSelectionMode()) {
             int count = adapter.getSelectedLayers().size();
-            backButton.setTextColor(ResourceUtils.getColor(cn.quavatro.ui.R.color.colorAccent));
+            backButton.setTextColor(AppContext.getColor(cn.quavatro.ui.R.color.colorAccent));
             backButton.setTag("true");
             if (count > 1) {
                 groupButton.setVisibility(View.VISIBLE);
@@ -108,10 +108,10 @@ public class LayerManagerWindow extends PopupWindow implements CustomRecyclerVie
                 lockButton.setVisibility(View.GONE);
                 visibleButton.setVisibility(View.GONE);
             }
-        } else if (layer != null && !(layer instanceof FixedLayer)) {
-            backButton.setTextColor(ResourceUtils.getColor(R.color.layer_menu_icon));
+        } else if (layer != null && !(layer instanceof PlainBitmapLayer)) {
+            backButton.setTextColor(AppContext.getColor(R.color.layer_menu_icon));
             backButton.setTag(null);
-            if (layer.getProperties().isLock()) {
+            if (layer.getContent().isLock()) {
                 groupButton.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
                 visibleButton.setVisibility(View.GONE);
@@ -125,10 +125,10 @@ public class LayerManagerWindow extends PopupWindow implements CustomRecyclerVie
                 lockButton.setVisibility(View.VISIBLE);
                 updateLockButton(true);
                 // Button tags name the action a press applies, so a hidden layer gets "visible".
-                updateVisibleButton(!layer.getProperties().isVisible());
+                updateVisibleButton(!layer.getContent().isVisible());
             }
         } else {
-            backButton.setTextColor(ResourceUtils.getColor(R.color.layer_menu_icon));
+            backButton.setTextColor(AppContext.getColor(R.color.layer_menu_icon));
             backButton.setTag(null);
             groupButton.setVisibility(View.GONE);
             deleteButton.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class LayerManagerWindow extends PopupWindow implements CustomRecyclerVie
             return;
         }
         if (adapter.getSelectedLayer() != null
-                && !adapter.getSelectedLayer().getProperties().isVisible()
+                && !adapter.getSelectedLayer().getContent().isVisible()
                 && listener != null) {
             listener.onLayerSelected(null);
         }
@@ -195,8 +195,8 @@ public class LayerManagerWindow extends PopupWindow implements CustomRecyclerVie
         if (view == null) {
             return;
         }
-        if (view.getLayerManager().getLayerCount() < 1) {
-            ToastUtils.show(R.string.string_msg_layer_empty);
+        if (view.getLayerController().getLayerCount() < 1) {
+            AlertHelper.showToastRes(R.string.string_msg_layer_empty);
             return;
         }
         if (!isShowing() && view != null) {
@@ -209,7 +209,7 @@ public class LayerManagerWindow extends PopupWindow implements CustomRecyclerVie
             View menuContent = getContentView();
             CustomRecyclerView recyclerView = menuContent.findViewById(R.id.recycler);
             // Reverses the index into a list position. With 6 layers, index 1 is position 4.
-            index = view.getLayerManager().getLayerCount() - 1 - index;
+            index = view.getLayerController().getLayerCount() - 1 - index;
             recyclerView.scrollToPosition(Math.max(0, index));
         }
     }
@@ -220,7 +220,7 @@ public class LayerManagerWindow extends PopupWindow implements CustomRecyclerVie
      */
     @Override
     public void onItemClick2(RecyclerView parent, View itemView, RecyclerView.ViewHolder viewHolder, int position, float x, float y) {
-        if (ServiceManager.get(ClickGuard.class).isRepeatedClick()) {
+        if (CacheStore.getByClass(ClickFilter.class).isFastClick()) {
             return;
         }
         Layer layer = adapter == null ? null : adapter.getLayerAt(position);
@@ -237,7 +237,7 @@ public class LayerManagerWindow extends PopupWindow implements CustomRecyclerVie
                 adapter.selectLayer(layer);
                 ((LayerAdapter.LayerViewHolder) viewHolder).setState(2);
                 updateButtons(layer);
-                if (!layer.getProperties().isLock()) {
+                if (!layer.getContent().isLock()) {
                     listener.onLayerSelected(layer);
                 } else {
                     listener.onLayerSelected(null);
@@ -259,7 +259,7 @@ public class LayerManagerWindow extends PopupWindow implements CustomRecyclerVie
 
     @Override
     public void onClick(View v) {
-        if (ServiceManager.get(ClickGuard.class).isRepeatedClick()) {
+        if (CacheStore.getByClass(ClickFilter.class).isFastClick()) {
             return;
         }
         switch (v.getId()) {
@@ -281,7 +281,7 @@ public class LayerManagerWindow extends PopupWindow implements CustomRecyclerVie
                 if (adapter.isSelectionMode()) {
                     List<Layer> layers = adapter.getSelectedLayers();
                     if (layers.size() < 1) {
-                        ToastUtils.show(R.string.string_msg_error_select_layer);
+                        AlertHelper.showToastRes(R.string.string_msg_error_select_layer);
                         return;
                     }
                     if (lockButton != null) {
@@ -290,16 +290,16 @@ public class LayerManagerWindow extends PopupWindow implements CustomRecyclerVie
                         boolean lock = "lock".equals(lockButton.getTag());
                         updateLockButton(!lock);
                         for (Layer layer : layers) {
-                            layer.getProperties().setLock(lock);
+                            layer.getContent().setLock(lock);
                         }
                         // Rebinds every row so the lock and hidden icons redraw.
                         adapter.notifyDataSetChanged();
                     }
                 } else {
                     if (adapter.getSelectedLayer() != null) {
-                        adapter.getSelectedLayer().setLocked(!adapter.getSelectedLayer().getProperties().isLock());
+                        adapter.getSelectedLayer().setLock(!adapter.getSelectedLayer().getContent().isLock());
                         // A layer that has just been unlocked is reported as selected again.
-                        if (listener != null && !adapter.getSelectedLayer().getProperties().isLock()) {
+                        if (listener != null && !adapter.getSelectedLayer().getContent().isLock()) {
                             listener.onLayerSelected(adapter.getSelectedLayer());
                         }
                         updateButtons(adapter.getSelectedLayer());
@@ -311,7 +311,7 @@ public class LayerManagerWindow extends PopupWindow implements CustomRecyclerVie
                 if (adapter.isSelectionMode()) {
                     List<Layer> layers = adapter.getSelectedLayers();
                     if (layers.size() < 1) {
-                        ToastUtils.show(R.string.string_msg_error_select_layer);
+                        AlertHelper.showToastRes(R.string.string_msg_error_select_layer);
                         return;
                     }
                     if (visibleButton != null) {
@@ -324,9 +324,9 @@ public class LayerManagerWindow extends PopupWindow implements CustomRecyclerVie
                     }
                 } else {
                     if (adapter.getSelectedLayer() != null) {
-                        adapter.getSelectedLayer().setVisible(!adapter.getSelectedLayer().getProperties().isVisible());
+                        adapter.getSelectedLayer().setVisible(!adapter.getSelectedLayer().getContent().isVisible());
                         // After the toggle the label offers the opposite action.
-                        updateVisibleButton(!adapter.getSelectedLayer().getProperties().isVisible());
+                        updateVisibleButton(!adapter.getSelectedLayer().getContent().isVisible());
                     }
                 }
                 break;
@@ -335,11 +335,11 @@ public class LayerManagerWindow extends PopupWindow implements CustomRecyclerVie
                 if (adapter.isSelectionMode()) {
                     List<Layer> layers = adapter.getSelectedLayers();
                     if (layers.size() < 2) {
-                        ToastUtils.show(R.string.string_msg_error_select_layer_group);
+                        AlertHelper.showToastRes(R.string.string_msg_error_select_layer_group);
                         return;
                     }
                     if (adapter.getDrawingView() != null) {
-                        GroupLayer group = adapter.getDrawingView().getLayerManager()
+                        GroupLayer group = adapter.getDrawingView().getLayerController()
                                 .groupLayers(layers.toArray(new Layer[layers.size()]));
                         // This clears selectedLayer, so it must run before selectLayer(group) or
                         // the group would not stay selected.

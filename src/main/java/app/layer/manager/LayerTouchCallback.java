@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlazo.R;
 
-import app.ui.toast.ToastUtils;
+import app.util.AlertHelper;
 
 /**
  * Layers can only be reordered by dragging up or down. Swiping is turned off.
@@ -63,7 +63,7 @@ public class LayerTouchCallback extends ItemTouchHelper.Callback {
         // The highlight set below is removed in clearView.
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             viewHolder.itemView.setBackgroundResource(R.drawable.ic_menu_item_edit_background_touch_selected);
-            ToastUtils.show(R.string.string_msg_layer_move_change);
+            AlertHelper.showToastRes(R.string.string_msg_layer_move_change);
         }
         super.onSelectedChanged(viewHolder, actionState);
     }

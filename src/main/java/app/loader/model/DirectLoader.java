@@ -10,7 +10,7 @@ import data.loader.DataLoaderListener;
  * Loader that gets items from ApiService.getItems instead of a locally built model.
  */
 public class DirectLoader extends DataLoader {
-    private DataLoader.LoadObserver subscriber;
+    private DataLoader.LoadCallback subscriber;
 
     public DirectLoader(DataLoaderListener listener) {
         super(listener);
@@ -26,7 +26,7 @@ public class DirectLoader extends DataLoader {
         if (subscriber != null) {
             subscriber.cancel();
         }
-        subscriber = new DataLoader.LoadObserver(this, refresh, path, page, condition, cache, version, key);
+        subscriber = new DataLoader.LoadCallback(this, refresh, path, page, condition, cache, version, key);
         // The last argument is the current time in milliseconds, so even repeated identical
         // requests differ.
         RetrofitManager.createService(ApiService.class)

@@ -12,7 +12,7 @@ import io.reactivex.Observable;
  * the map step of the chain built in fetchRemote, not directly by the caller.
  */
 public abstract class ModelLoader extends DataLoader {
-    private DataLoader.LoadObserver subscriber;
+    private DataLoader.LoadCallback subscriber;
 
     public ModelLoader(DataLoaderListener listener) {
         super(listener);
@@ -51,8 +51,8 @@ public abstract class ModelLoader extends DataLoader {
         if (subscriber != null) {
             subscriber.cancel();
         }
-        subscriber = new DataLoader.LoadObserver(this, refresh, path, page, condition, cache, version, key);
-        b0.just(path)
+        subscriber = new DataLoader.LoadCallback(this, refresh, path, page, condition, cache, version, key);
+        Observable.just(path)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(item -> fetchModel(refresh, path, page, condition, cache, version, item))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -92,7 +92,7 @@ public class PersistentCookieJar implements CookieJar {
             list.add(cookie.toString());
         }
         if (this.store != null) {
-            this.store.putDefault("cookie:" + url.host(), list);
+            this.store.put("cookie:" + url.host(), list);
         }
         return true;
     }

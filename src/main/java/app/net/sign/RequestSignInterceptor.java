@@ -104,7 +104,7 @@ public class RequestSignInterceptor implements Interceptor {
             // 请求签名
             long timestamp = System.currentTimeMillis() / 1000;
             String token = "";
-            UserToken userToken = BaseApplication.getInstance().getUserManager().getUserToken();
+            UserToken userToken = BaseApplication.getInstance().getLifecycleHelper().getUserToken();
             if (userToken != null && userToken.isValid()) {
                 token = userToken.getToken();
             }

@@ -51,7 +51,7 @@ public interface PosterApi {
 
     @FormUrlEncoded
     @POST("app/posters/{cmd}")
-    b0<ResultModel<String>> postPosters(@Path("cmd") String cmd, @Field("ids") String ids, @Field("param") String param);
+    Observable<ResultModel<String>> postPosters(@Path("cmd") String cmd, @Field("ids") String ids, @Field("param") String param);
 
 
     /**
@@ -67,7 +67,7 @@ public interface PosterApi {
 
     @FormUrlEncoded
     @POST("app/feedback")
-    b0<ResultModel<String>> submitFeedback(@Field("type") int type,
+    Observable<ResultModel<String>> submitFeedback(@Field("type") int type,
                                            @Field("text") String feedback,
                                            @Field("email") String email,
                                            @Field("param") String params);

@@ -50,7 +50,7 @@ public class BucketAdapter extends BaseAdapter implements ImageLoaderHolder {
             }
             // The thumbnail is requested at 150 by 150 with a 1.0 ratio, which matches the size
             // used when loading.
-            this.thumbnail = loader.createImageView(container, 150, 150, 1.0F);
+            this.thumbnail = loader.createView(container, 150, 150, 1.0F);
             container.addView(this.thumbnail, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
@@ -94,7 +94,7 @@ public class BucketAdapter extends BaseAdapter implements ImageLoaderHolder {
         // getUri may derive the URI from the file path and cache it. Buckets with no URI get no
         // image load.
         if (!TextUtils.isEmpty(bucket.getUri())) {
-            loader.loadImage(holder.thumbnail, 150, 150, Uri.parse(bucket.getUri()));
+            loader.display(holder.thumbnail, 150, 150, Uri.parse(bucket.getUri()));
         }
         // An empty name falls back to a fixed default title. The count suffix appears only when
         // the count is above zero, e.g. "Camera (12)".
@@ -109,6 +109,6 @@ public class BucketAdapter extends BaseAdapter implements ImageLoaderHolder {
 
     @Override
     public ImageLoader getLoader() {
-        return ImageLoaderProvider.provide(this);
+        return ImageLoaderProvider.getLoader(this);
     }
 }

@@ -13,7 +13,6 @@ import app.cache.CacheStore;
 import app.cache.files.ImageCache;
 import app.core.AppContext;
 import app.design.layer.TextElement;
-import app.design.view.LayerView;
 import app.device.util.StorageDirs;
 import app.image3.ImageUtils;
 import app.layer.Layer;
@@ -38,7 +37,7 @@ import org.json.JSONObject;
 import retrofit2.Response;
 
 // 元素发布
-public class ElementPublisher implements Function<LayerView, Map> {
+public class ElementPublisher implements Function<app.layer2.Layer, Map> {
 
     private final long tid; // 元素id
     private final String previousMd5; // 元素数据编辑保存的的 md5,如果与当前一致则不重新发布
@@ -56,7 +55,7 @@ public class ElementPublisher implements Function<LayerView, Map> {
     /**
      * 创建缩略图
      */
-    private String createThumb(LayerView layer){
+    private String createThumb(app.layer2.Layer layer){
         if(layer == null){
             return null;
         }
@@ -141,7 +140,7 @@ public class ElementPublisher implements Function<LayerView, Map> {
     }
 
     @Override
-    public Map apply(@NonNull LayerView group) throws Exception {
+    public Map apply(@NonNull app.layer2.Layer group) throws Exception {
         // 复制
         Layer data = group.copy();
         // 对象的md5用于判断是否进行了变更, 是否需要重新处理

@@ -1,13 +1,13 @@
 package app.poster.convert;
 
 import app.core.AppContext;
-import app.base.drawing.item.LayerItem;
+import app.layer2.Layer;
 
 import com.fenlazo.R;
 
 
 
-public class PosterResourceConverter extends ResourceConverter<LayerItem> {
+public class PosterResourceConverter extends ResourceConverter<Layer> {
 
     public PosterResourceConverter() {
         super();
@@ -22,7 +22,7 @@ public class PosterResourceConverter extends ResourceConverter<LayerItem> {
      * passes through unchanged.
      */
     @Override
-    public LayerItem apply(@io.reactivex.annotations.NonNull LayerItem drawing) throws Exception {
+    public Layer apply(@io.reactivex.annotations.NonNull Layer drawing) throws Exception {
         if (validateLayer(drawing.getContent())) {
             return drawing;
         }

@@ -24,7 +24,7 @@ import java.net.URI;
  * 1. 导出绘图数据和导出封面
  * 2. 封面存储和绘图数据存储
  */
-public class PosterSourceSaver implements o<PageModel, PosterSource> {
+public class PosterSourceSaver implements Function<PageModel, PosterSource> {
 
     private final boolean isUdid;
     private final long posterId;

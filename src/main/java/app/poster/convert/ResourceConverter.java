@@ -4,8 +4,8 @@ import app.device.util.ImageCompressor;
 import app.upload.UploadHelper;
 import app.upload.uploader.Uploader;
 import app.drawing.project.Project;
-import app.base.drawing.project.layer.Layer;
-import app.base.drawing.project.layer.LayerGroup;
+import app.layer.Layer;
+import app.layer.LayerGroup;
 import app.design.layer.ImageElement;
 import app.design.layer.ShapeElement;
 import app.cache.files.ImageCache;
@@ -18,7 +18,7 @@ import java.util.List;
  * Base for stream steps that rewrite local resource URIs inside a drawing and return the same
  * object. Helpers are created lazily on first use and then reused.
  */
-public abstract class ResourceConverter<T> implements o<T, T> {
+public abstract class ResourceConverter<T> implements Function<T, T> {
     private final String resourceType;
     private Uploader resourceStore;
     private ImageCache resourceLoader;

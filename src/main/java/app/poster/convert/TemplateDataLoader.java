@@ -20,7 +20,7 @@ import retrofit2.Response;
  * Storage mode skips the page cache for both reading and writing, and queries "template_storage"
  * instead of "template".
  */
-public class TemplateDataLoader implements o<Long, String> {
+public class TemplateDataLoader implements Function<Long, String> {
 
     private final boolean storageMode;
 

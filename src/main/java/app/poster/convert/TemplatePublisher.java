@@ -235,7 +235,7 @@ public class TemplatePublisher implements Function<PageModel, Map> {
         result.put("tid", respModel.getData());
         // 清理缓存
         PosterDatabase.getInstance().deleteTemplateCache(respModel.getData(), "tid");
-        PosterDatabase.getInstance().deleteTemplateCache(respModel.getData(), "udid");
+        PosterDatabase.getInstance().deleteTemplateCache(respModel.getData(), "urid");
         // 记录本次检查通过
         CacheDatabase.getInstance().putData("publish_template_" + md5, "ok", 0L);
         // 返回记录的 id 与 md5

@@ -17,7 +17,7 @@ import app.cache2.ExpiringValue;
 import data.cache.BaseDatabaseHelper;
 import app.file.HashUtil;
 import app.log.Logger;
-import app.poster.source.PosterSourceBase;
+import app.poster.source.PosterSourceFactory.PosterSourceBase;
 import app.poster.source.PosterSourceFactory;
 
 import io.reactivex.Observable;
@@ -39,7 +39,7 @@ public class PosterDatabase extends BaseDatabaseHelper {
          * apply counts the ids for which the operation chosen by action returned true. A null or
          * empty array, or an unknown action, gives 0.
          */
-        public static class BatchFunction implements o<Long[], Integer> {
+        public static class BatchFunction implements Function<Long[], Integer> {
             public final String action;
 
             public BatchFunction(String action) {
@@ -71,24 +71,24 @@ public class PosterDatabase extends BaseDatabaseHelper {
         /**
          * The "recycle" action runs deleteFromRecycle, which deletes the ids from poster_recycle.
          */
-        public static b0<Integer> moveToRecycle(Long... ids) {
-            return b0.just(ids).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new BatchFunction("recycle")).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        public static Observable<Integer> moveToRecycle(Long... ids) {
+            return Observable.just(ids).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new BatchFunction("recycle")).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
 
-        public static b0<Integer> removeDrafts(Long... ids) {
-            return b0.just(ids).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new BatchFunction("drafts")).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        public static Observable<Integer> removeDrafts(Long... ids) {
+            return Observable.just(ids).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new BatchFunction("drafts")).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
 
-        public static b0<Integer> removeWorks(Long... ids) {
-            return b0.just(ids).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new BatchFunction("works")).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        public static Observable<Integer> removeWorks(Long... ids) {
+            return Observable.just(ids).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new BatchFunction("works")).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
 
-        public static b0<Integer> restoreDrafts(Long... ids) {
-            return b0.just(ids).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new BatchFunction("drafts_recover")).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        public static Observable<Integer> restoreDrafts(Long... ids) {
+            return Observable.just(ids).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new BatchFunction("drafts_recover")).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
 
-        public static b0<Integer> restoreFromRecycleBatch(Long... ids) {
-            return b0.just(ids).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new BatchFunction("recover")).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        public static Observable<Integer> restoreFromRecycleBatch(Long... ids) {
+            return Observable.just(ids).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new BatchFunction("recover")).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
     }
 
@@ -802,7 +802,7 @@ public class PosterDatabase extends BaseDatabaseHelper {
             ContentValues cv = new ContentValues();
             // The key is stored as its md5 so any key fits the 32-character k column. getCachedUrl
             // must hash it the same way.
-            cv.put("k", HashUtil.md5(key));
+            cv.put("k", HashUtil.hash(key));
             cv.put("url", url);
             if (getWritableDatabase().replace("url_cache", null, cv) >= 0) {
                 z = true;
@@ -942,7 +942,7 @@ public class PosterDatabase extends BaseDatabaseHelper {
 
     public String getCachedUrl(String key) {
         // Looks the key up by the same md5 hash used in cacheUrl.
-        String sql = "select url from url_cache where k='" + HashUtil.md5(key) + "' limit 1";
+        String sql = "select url from url_cache where k='" + HashUtil.hash(key) + "' limit 1";
         SQLiteDatabase dbd = getReadableDatabase();
         Cursor cursor = dbd.rawQuery(sql, null);
         if (cursor == null) {

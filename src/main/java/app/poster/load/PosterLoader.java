@@ -109,7 +109,7 @@ public class PosterLoader implements Function<PosterSource, PosterData> {
             throw new Exception("Invalid data url or id！");
         }
         StorageDirs dirs = CacheStore.getByClass(StorageDirs.class);
-        final File folder = dirs.getDirectory(AppContext.getContext(), "poster", "data");
+        final File folder = dirs.getExternalCacheDir(AppContext.getContext(), "poster", "data");
         final File targetFolder = new File(folder, "" + id);
         final File targetFile = new File(targetFolder, "data.json");
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlazo.module.dataview.SelectCellRecyclerAdapter;
 
-import app.file.DensityUtils;
+import app.file.DeviceUtils;
 import app.drawing.editor.menu.PanelResetHelper;
 
 import java.util.List;
@@ -299,7 +299,7 @@ public class SelectionToolbar extends PanelResetHelper {
             selectCountText.setText(com.fenlazo.R.string.string_choose_file);
             bottomContainer.setVisibility(View.GONE);
         } else {
-            selectCountText.setText(String.format(DensityUtils.getAppResources().getString(com.fenlazo.R.string.string_choose_file_num), selected));
+            selectCountText.setText(String.format(DeviceUtils.getAppResources().getString(com.fenlazo.R.string.string_choose_file_num), selected));
             bottomContainer.setVisibility(View.VISIBLE);
         }
     }

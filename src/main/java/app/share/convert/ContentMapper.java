@@ -8,7 +8,7 @@ import io.reactivex.functions.Function;
  * Adapts a ContentConverter to the mapping step in ShareHandler.doShare. A null converter maps
  * every content to null.
  */
-public class ContentMapper<T> implements o<ShareContent, T> {
+public class ContentMapper<T> implements Function<ShareContent, T> {
     private final ContentConverter<T> converter;
 
     public ContentMapper(ContentConverter<T> converter){

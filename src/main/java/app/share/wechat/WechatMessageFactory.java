@@ -44,7 +44,7 @@ public class WechatMessageFactory extends ContentConverter<WXMediaMessage> {
         WXImageObject imgObj = new WXImageObject();
         // The URI is issued for the package "com.tencent.mm". If it is null the image path stays
         // unset, but the message is still returned.
-        Uri    uri    = AppContext.getUriForFile(file, "com.tencent.mm");
+        Uri    uri    = AppContext.getShareUri(file, "com.tencent.mm");
         if (uri != null) {
             imgObj.setImagePath(uri.toString());
         }
@@ -69,7 +69,7 @@ public class WechatMessageFactory extends ContentConverter<WXMediaMessage> {
             File     file = ImageUtils.resolveCachedFile(((FileContent) content).getFile(), 1024 * 1024 * 8);
             if (file == null) return null;
             WXEmojiObject imgObj = new WXEmojiObject();
-            Uri    uri    = AppContext.getUriForFile(file, "com.tencent.mm");
+            Uri    uri    = AppContext.getShareUri(file, "com.tencent.mm");
             if (uri != null) {
                 imgObj.setEmojiPath(uri.toString());
             }

@@ -47,6 +47,12 @@ public class WechatPlatform extends ShareHandler<WXMediaMessage> implements IWXA
     }
 
     @Override
+    public boolean initialize(Context context, Map<String, String> params) {
+        // The app id under "appkey" is all the platform needs; the api itself is created lazily.
+        return params != null && !TextUtils.isEmpty(params.get("appkey"));
+    }
+
+    @Override
     public ContentConverter createConverter(String type) {
         return new WechatMessageFactory(type);
     }
@@ -80,7 +86,7 @@ public class WechatPlatform extends ShareHandler<WXMediaMessage> implements IWXA
     }
 
     @Override
-    public boolean supportsParams(Context context, Map<String, String> params) {
+    public boolean supportsParams(Map<String, String> params) {
         // Only parameter sets with a non-empty "appkey" are accepted.
         return params != null && !TextUtils.isEmpty(params.get("appkey"));
     }
@@ -161,7 +167,6 @@ public class WechatPlatform extends ShareHandler<WXMediaMessage> implements IWXA
         }
     }
 
-    @Override
     public boolean isContentSupported(Map<String, String> params) {
         return true;
     }
@@ -279,7 +284,7 @@ public class WechatPlatform extends ShareHandler<WXMediaMessage> implements IWXA
     }
 
     @Override
-    public void shareMessage(Activity context, String shareTo, WXMediaMessage shareMessage, ShareCallback callback) {
+    public void shareData(Activity context, String shareTo, WXMediaMessage shareMessage, ShareCallback callback) {
         // A null message means conversion failed. A null api means init failed. Both report the
         // same failure.
         if (this.api != null && shareMessage != null) {

@@ -91,7 +91,7 @@ public class WeiboPlatform extends ShareHandler<WeiboMultiMessage> {
         }
         // This callback carries no Activity, so the top one is taken from the application's
         // activity stack.
-        api.authorizeCallback(BaseApplication.getInstance().getLifecycleHelper().getActivityStack().getTopActivity(),
+        api.authorizeCallback(BaseApplication.getInstance().getLifecycleHelper().getActivityTracker().getTopActivity(),
                 requestCode, resultCode, data);
         // Share results are routed only while a share callback is waiting, so a login result does
         // not trigger a share callback.

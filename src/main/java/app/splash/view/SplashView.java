@@ -93,13 +93,13 @@ public class SplashView implements SplashCountDownTimer.TickListener, ImageLoade
             if(this.iconView == null){
                 // Each slot's image view is created once and then reused, so a later load replaces
                 // the image instead of adding another view.
-                this.iconView = getLoader().createImageView(this.iconContainer, -1, -1, 999999);
+                this.iconView = getLoader().createView(this.iconContainer, -1, -1, 999999);
                 this.iconContainer.addView(this.iconView, -1, -1);
             }
             view = this.iconView;
         }else if("footer".equals(type)){
             if(this.footerView == null){
-                this.footerView = getLoader().createImageView(this.footerContainer, -1, -1, 999999);
+                this.footerView = getLoader().createView(this.footerContainer, -1, -1, 999999);
                 this.footerContainer.addView(this.footerView, -1, -1);
             }
             view = this.footerView;
@@ -231,7 +231,7 @@ public class SplashView implements SplashCountDownTimer.TickListener, ImageLoade
 
     @Override
     public ImageLoader getLoader() {
-        return ImageLoaderProvider.create(this);
+        return ImageLoaderProvider.getLoader(this);
     }
 
 

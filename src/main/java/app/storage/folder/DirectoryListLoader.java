@@ -6,7 +6,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import cn.quavatro.core.bean.ResultItemsModel;
 
-import app.core.LayerGroup;
+import app.core.AppContext;
 import app.loader.model.ModelLoader;
 
 import java.util.ArrayList;
@@ -21,10 +21,10 @@ public class DirectoryListLoader extends ModelLoader {
     public ResultItemsModel buildModel(boolean isUpdate, String params, int offset, String extra, boolean index, int count) {
         ResultItemsModel result = new ResultItemsModel();
 
-       DocumentFile rootFile = DocumentFile.fromTreeUri(LayerGroup.getAppContext(), Uri.parse(params));
+       DocumentFile rootFile = DocumentFile.fromTreeUri(AppContext.getContext(), Uri.parse(params));
         DocumentFile[] allFiles = rootFile.listFiles();
 
-        List<DocumentFile> directoryList = new ArrayList<>();
+        ArrayList<DocumentFile> directoryList = new ArrayList<>();
        for (DocumentFile file : allFiles) {
            if(file.isDirectory()){
                directoryList.add(file);

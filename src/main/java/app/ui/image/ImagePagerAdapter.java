@@ -28,7 +28,7 @@ public class ImagePagerAdapter extends CachePagerAdapter<String, ImagePagerAdapt
         return new ImageViewHolder(BaseApplication
                 .getInstance()
                 .getResourceCache()
-                .getViewContainer(), group);
+                .getContainer(), group);
     }
 
 

@@ -8,8 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import android.content.res.Resources;
+
 import androidx.annotation.DrawableRes;
 import androidx.annotation.LayoutRes;
+import androidx.annotation.StringRes;
 
 import cn.quavatro.core.R;
 
@@ -82,6 +85,38 @@ public class StatusPage extends SwitchablePage implements View.OnClickListener {
     }
 
     /**
+     * Page of the given layout from resource ids: the title and the text show together, and a
+     * button of 0 shows none.
+     */
+    public static StatusPage createPage(@LayoutRes int layout, int background, @DrawableRes int icon, @StringRes final int title,
+                                        @StringRes final int text, @StringRes final int button, String event) {
+        Bundle options = new Bundle();
+        if (0 != icon) {
+            options.putInt("icon", icon);
+        }
+        return new StatusPage(options, layout, background, event) {
+            @Override
+            public View createView(ViewGroup container) {
+                Resources res = container.getResources();
+                String message = title == 0 ? "" : res.getString(title);
+                if (text != 0) {
+                    message = message.isEmpty() ? res.getString(text) : message + "\n" + res.getString(text);
+                }
+                args.putString("text", message);
+                if (button != 0) {
+                    args.putString("button", res.getString(button));
+                }
+                View view = super.createView(container);
+                View buttonView = view == null ? null : view.findViewById(R.id.button);
+                if (button == 0 && buttonView != null) {
+                    buttonView.setVisibility(View.GONE);
+                }
+                return view;
+            }
+        };
+    }
+
+    /**
      * Leaves out icon 0 and empty text, so onShow falls back to the defaults for them.
      */
     public static Bundle buildArgs(String text, @DrawableRes int icon) {
@@ -118,19 +153,19 @@ public class StatusPage extends SwitchablePage implements View.OnClickListener {
         // null result leaves the view as it is.
         if (null != options) {
             if (null != this.textView) {
-                String text = options.getString("text", defaultOptions.getString("text", null));
+                String text = options.getString("text", args.getString("text", null));
                 if (null != text) {
                     this.textView.setText(text);
                 }
             }
             if (null != buttonView) {
-                String button = options.getString("button", defaultOptions.getString("button", null));
+                String button = options.getString("button", args.getString("button", null));
                 if (null != button) {
                     buttonView.setText(button);
                 }
             }
             if (null != iconView) {
-                int resource = options.getInt("icon", defaultOptions.getInt("icon", 0));
+                int resource = options.getInt("icon", args.getInt("icon", 0));
                 if (0 != resource) {
                     iconView.setImageResource(resource);
                 }

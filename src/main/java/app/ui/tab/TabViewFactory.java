@@ -17,7 +17,7 @@ import cn.quavatro.ui.R;
 import cn.quavatro.ui.widget.TabImageView;
 import cn.quavatro.ui.widget.TabLottieView;
 
-import app.file.DensityUtils;
+import app.file.DeviceUtils;
 
 import java.util.Map;
 
@@ -46,12 +46,12 @@ public class TabViewFactory {
             TextView textView = new TextView(context);
             textView.setTextSize(8);
             textView.setTextColor(Color.WHITE);
-            textView.setMinimumWidth(DensityUtils.dpToPx(15));
+            textView.setMinimumWidth(DeviceUtils.dpToPx(15));
             badge = textView;
             size = ViewGroup.LayoutParams.WRAP_CONTENT;
         }else {
             badge = new View(context);
-            size = DensityUtils.dpToPx(12);
+            size = DeviceUtils.dpToPx(12);
         }
         badge.setVisibility(View.GONE);
         badge.setBackgroundResource(R.drawable.tab_hot_bg);
@@ -60,8 +60,8 @@ public class TabViewFactory {
             // right and 1.5dp down.
             FrameLayout frameLayout = new FrameLayout(context);
             FrameLayout.MarginLayoutParams bl = new FrameLayout.MarginLayoutParams(size, size);
-            bl.topMargin = DensityUtils.dpToPx(1.5f);
-            bl.leftMargin = DensityUtils.dpToPx(20);
+            bl.topMargin = DeviceUtils.dpToPx(1.5f);
+            bl.leftMargin = DeviceUtils.dpToPx(20);
             frameLayout.addView(badge, bl);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -72,8 +72,8 @@ public class TabViewFactory {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size);
             // The badge is centred, then shifted 15dp right and 13.8dp up by the margins.
             lp.gravity = Gravity.CENTER;
-            lp.leftMargin = DensityUtils.dpToPx(15);
-            lp.bottomMargin = DensityUtils.dpToPx(13.8f);
+            lp.leftMargin = DeviceUtils.dpToPx(15);
+            lp.bottomMargin = DeviceUtils.dpToPx(13.8f);
             ((ViewGroup)group).addView(badge, lp);
             return badge;
         }

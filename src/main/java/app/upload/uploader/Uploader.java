@@ -3,7 +3,6 @@ package app.upload.uploader;
 import android.text.TextUtils;
 
 import app.file.DeviceUtils;
-import app.upload.http.UploadClient;
 import app.upload.okhttp.OkHttpUploader;
 import app.upload.model.UploadResult;
 
@@ -19,9 +18,9 @@ public abstract class Uploader {
 
     private Map<String, String> params;
 
-    private UploadClient client;
+    private app.upload2.Uploader client;
 
-    public Uploader(UploadClient client, Map<String, String> params) throws Exception {
+    public Uploader(app.upload2.Uploader client, Map<String, String> params) throws Exception {
         this.client = client;
         this.params = params;
         // Runs from the base constructor, so overrides must not rely on subclass fields. A throw
@@ -134,7 +133,7 @@ public abstract class Uploader {
         return params;
     }
 
-    public UploadClient getClient() {
+    public app.upload2.Uploader getClient() {
         // Falls back to a default OkHttpUploader when constructed with a null client.
         if (client == null) {
             client = new OkHttpUploader();

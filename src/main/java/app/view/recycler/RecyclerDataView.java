@@ -34,7 +34,7 @@ public class RecyclerDataView extends DataViewHolder<RecyclerView> {
     public void onSaveState(HashMap<String, Serializable> outState) throws Exception {
         super.onSaveState(outState);
         if(null != adapter){
-            adapter.saveState(outState);
+            adapter.onSaveState(outState);
         }
     }
 
@@ -51,7 +51,7 @@ public class RecyclerDataView extends DataViewHolder<RecyclerView> {
     @Override
     public boolean onRestoreState(HashMap<String, Serializable> states) {
         super.onRestoreState(states);
-        return null==adapter ? false :adapter.restoreState(states);
+        return null==adapter ? false :adapter.onRestoreState(states);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class RecyclerDataView extends DataViewHolder<RecyclerView> {
         // The footer is shown only for pageable loaders. Status 1 shows an empty-message footer,
         // and status 2 shows the no-data text or removes the footer when that text is empty. Any
         // other status removes it.
-        if (!dataLoader.isPageable() || null==adapter ) return;
+        if (!dataBean.isLoadmodeEnable() || null==adapter ) return;
 
         final int size=adapter.getOrCreateGroup("footer").size();
         final ArrayList<Object> groups=adapter.getOrCreateGroup("footer");
@@ -97,16 +97,16 @@ public class RecyclerDataView extends DataViewHolder<RecyclerView> {
                 adapter.notifyItemChanged(adapter.getItemCount()-1);
             }
         }else if( 2==status){
-            if(TextUtils.isEmpty(viewBean.getNodataText())){
+            if(TextUtils.isEmpty(dataBean.getNodataText())){
                 if(null!=first){
                     adapter.removeGroupItem("footer",size-1,true);
                 }
             }else if(null==first){
-                first=new FooterBean(status,viewBean.getNodataText());
+                first=new FooterBean(status,dataBean.getNodataText());
                 adapter.addItem("footer",first,true);
             }else if(first.getStatus()!=status){
                 first.setStatus(status);
-                first.setMsg(viewBean.getNodataText());
+                first.setMsg(dataBean.getNodataText());
                 adapter.notifyItemChanged(adapter.getItemCount()-1);
             }
         }else{

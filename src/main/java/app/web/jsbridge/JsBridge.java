@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import org.json.JSONObject;
 
 import app.web.jsbridge.image.ImageJsHandler;
-import app.base.core.ui.web.script.ScriptRunner;
+import app.web.script.ScriptRunner;
 
 public class JsBridge {
 

@@ -91,7 +91,7 @@ public class ElevationDrawer {
 
         // The path is built at the origin with the padded size. An elevation of 0 or less means no
         // clip.
-        clipPath = elevation > 0 ? ImageUtils.createRoundRectPathFromArray(
+        clipPath = elevation > 0 ? ImageUtils.createRoundRectPath(
                 bounds.width(),
                 bounds.height(),
                 elevation,elevation,elevation,elevation) : null;

@@ -12,11 +12,11 @@ import app.adapter.CellTypeMapper;
 import app.cache.CacheStore;
 import app.data.KeyedLoader;
 import app.image.ImageLoader;
-import app.network.ClientConfig;
+import app.network.RetrofitManager.ClientConfig;
 import app.cache.api.Cache;
 import app.cache.impl.DiskCache;
 import app.cache.impl.MemoryCache;
-import app.router.CommandHandler;
+import app.router.UrlRouter.CommandHandler;
 import app.device.util.StorageDirs;
 
 import cn.quavatro.core.bean.BaseBean;

@@ -21,13 +21,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.cache.state.StateHandler;
-import app.core.design.model.element.Element;
 import app.design.layer.TextElement;
 import design.page.PageModel;
 import app.image3.LayerTypeListener;
 import app.layer2.GroupController;
 import app.layer2.GroupLayer;
-import app.core.design.layer.Layer;
+import app.layer2.Layer;
 import app.layer2.LayerListener;
 import app.layer2.LayerUtils;
 
@@ -532,7 +531,7 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
         float ty = drawingLocation[1] - screenLocation[1];
         RectF r2 = new RectF();
         int c = drawingView.getLayerController().getLayers().size();
-        Element atom;
+        app.layer.Layer atom;
         for (int i = 0; i < c; i++) {
             atom = drawingView.getLayerController().getLayers().get(i).getContent();
             if (atom != null) {
@@ -649,7 +648,7 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
     }
 
     @Override
-    public boolean collectState(HashMap<String, Serializable> map) {
+    public boolean onRestoreState(HashMap<String, Serializable> map) {
         if (drawingView != null) {
             map.put("dvc_scale_x", drawingView.getScaleX());
             map.put("dvc_scale_y", drawingView.getScaleY());

@@ -8,11 +8,10 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.view.View;
 
-import app.core.design.model.element.Element;
 import app.image3.ImageUtils;
 import app.layer2.BitmapLayer;
 import app.layer2.GroupLayer;
-import app.core.design.layer.Layer;
+import app.layer2.Layer;
 import app.layer2.SvgController;
 import app.layer2.TextPresenter;
 
@@ -50,7 +49,7 @@ public class LayerHintView extends View {
         if (sticker == null || !sticker.isVisibleIn(vars) || sticker.getContent().isLock() || sticker instanceof SvgController) { // 不可见/锁定/svg
             return;
         }
-        Element layer = sticker.getContent();
+        app.layer.Layer layer = sticker.getContent();
         int save = canvas.save();
         // Moves to the element origin and rotates about its centre. Save and restore keep siblings
         // unaffected, and group children are drawn inside the frame of their group.
@@ -78,7 +77,7 @@ public class LayerHintView extends View {
         canvas.restoreToCount(save);
     }
 
-    private void drawBorder(Canvas canvas, Paint paint, Element layer, float scale) {
+    private void drawBorder(Canvas canvas, Paint paint, app.layer.Layer layer, float scale) {
         float padding = layer.getPadding() * scale;
         // Inset by the element padding at screen scale; the corner radius equals the stroke width
         // in pixels.

@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    public static class MaskingFragment extends BottomLayerPageFragment {
+    public static class MaskingFragment extends BottomLayerPageFragment<app.layer2.Layer> {
 
         @Override
         public void setupPages(List<PageFragmentAdapter.PageItem> items) {

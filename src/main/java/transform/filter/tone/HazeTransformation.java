@@ -2,17 +2,17 @@ package transform.filter.tone;
 
 import transform.filter.FilterTransformation;
 
-import j.a.a.a.a.e.k0;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter;
 
 public class HazeTransformation extends FilterTransformation {
 
     public HazeTransformation(int strength) {
-        super(strength, new k0());
-        // Maps strength 0..100 linearly onto -0.3..0.3; 50 gives 0. The same value goes to both D
-        // and E.
+        super(strength, new GPUImageHazeFilter());
+        // Maps strength 0..100 linearly onto -0.3..0.3; 50 gives 0. The same value goes to both distance
+        // and slope.
         float distance = (float) Math.max(Math.min(0.6f * (strength / 100f) - 0.3f, 0.3), -0.3);
-        k0 hazeFilter = getFilter();
-        hazeFilter.D(distance);
-        hazeFilter.E(distance);
+        GPUImageHazeFilter hazeFilter = getFilter();
+        hazeFilter.setDistance(distance);
+        hazeFilter.setSlope(distance);
     }
 }

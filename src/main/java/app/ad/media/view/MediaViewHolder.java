@@ -86,6 +86,6 @@ public abstract class MediaViewHolder implements ImageLoaderHolder {
 
     @Override
     public ImageLoader getLoader() {
-        return ImageLoaderProvider.get(this);
+        return ImageLoaderProvider.getLoader(this);
     }
 }

@@ -28,7 +28,7 @@ public class SingleIconView extends MediaViewHolder {
             final Icon resource = item.getImages().get(0);
             if (resource != null && resource.isValid()) {
                 // Width over height, e.g. 1280 x 720 gives about 1.78.
-                getLoader().loadImage(icon, Uri.parse(resource.getUrl()), (float) resource.getW() / resource.getH(), resource.isGif());
+                getLoader().load(icon, Uri.parse(resource.getUrl()), (float) resource.getW() / resource.getH(), resource.isGif());
             }
         }
         super.bindData(context, item);

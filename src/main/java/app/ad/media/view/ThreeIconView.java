@@ -33,7 +33,7 @@ public class ThreeIconView extends MediaViewHolder {
                 if (resource != null && resource.isValid() && icons[i] != null) {
                     // Aspect ratio as a float, e.g. 600 x 300 gives 2.0. A zero height gives
                     // Infinity or NaN rather than an exception.
-                    getLoader().loadImage(icons[i], Uri.parse(resource.getUrl()), (float) resource.getW() / resource.getH(), resource.isGif());
+                    getLoader().load(icons[i], Uri.parse(resource.getUrl()), (float) resource.getW() / resource.getH(), resource.isGif());
                 }
             }
         }

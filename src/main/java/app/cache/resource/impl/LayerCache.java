@@ -1,8 +1,14 @@
 package app.cache.resource.impl;
 
 import app.cache.resource.ResourceCache;
+import app.drawing.SingletonCache;
+import app.parse.TemplateParser;
 import app.layer.Layer;
 import app.log.Logger;
+
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -34,6 +40,7 @@ public class LayerCache extends ResourceCache<Layer> {
                 if (builder.length() < 1) {
                     throw new Exception("数据加载失败!");
                 }
+                return SingletonCache.get(TemplateParser.class).parseLayer(new JSONObject(builder.toString()), new Gson());
             } catch (Exception e) {
                 e.printStackTrace();
                 // A file that fails to read is deleted, so the next load copies or downloads it

@@ -43,7 +43,7 @@ import app.layer2.LayerListener;
 import app.layer2.LayerUtils;
 import app.layer2.QrCodeController;
 import app.layer2.TextPresenter;
-import app.picker.bean.ResourceItem;
+import app.kit.ui.picker.resource.bean.PickedResource;
 import app.style.CropRect;
 import app.util.AlertHelper;
 
@@ -166,7 +166,7 @@ public class DrawingMenuController extends PanelResetHelper implements CustomRec
         List<Object> cells = this.adapter.getItems();
         cells.clear();
         MenuProvider controller = this.getMenuController("add_layer");
-        controller.fillMenu(cells, null, false);
+        controller.fillMenu((List) cells, null, false);
         this.adapter.notifyDataSetChanged();
         this.menuRecycler.scrollToPosition(0);
     }
@@ -184,7 +184,7 @@ public class DrawingMenuController extends PanelResetHelper implements CustomRec
         List<Object> cells = this.adapter.getItems();
         cells.clear();
         MenuProvider controller = this.getMenuController("background");
-        controller.fillMenu(cells, this.drawingView == null ? null : this.drawingView.getLayerController().getBackground2(), false);
+        controller.fillMenu((List) cells, this.drawingView == null ? null : this.drawingView.getLayerController().getBackground(), false);
         this.adapter.notifyDataSetChanged();
         if (!affect) {
             this.menuRecycler.scrollToPosition(0);
@@ -200,7 +200,7 @@ public class DrawingMenuController extends PanelResetHelper implements CustomRec
         List<Object> cells = this.adapter.getItems();
         cells.clear();
         MenuProvider controller = this.getMenuController("common");
-        controller.fillMenu(cells, null, false);
+        controller.fillMenu((List) cells, null, false);
         this.adapter.notifyDataSetChanged();
         this.menuRecycler.scrollToPosition(0);
     }
@@ -230,7 +230,7 @@ public class DrawingMenuController extends PanelResetHelper implements CustomRec
         List<Object> cells = this.adapter.getItems();
         cells.clear();
         MenuProvider controller = this.getMenuController("layer");
-        controller.fillMenu(cells, layer, false);
+        controller.fillMenu((List) cells, layer, false);
         this.adapter.notifyDataSetChanged();
         if (changed) {
             this.menuRecycler.scrollToPosition(0);
@@ -282,7 +282,7 @@ public class DrawingMenuController extends PanelResetHelper implements CustomRec
         }
         if (fragment != null) {
             if (fragment instanceof BottomLayerFragment) {
-                ((BottomLayerFragment) fragment).setLayer(layer);
+                ((BottomLayerFragment) fragment).setValue(layer);
             }
             ((BottomFragmentListener) this.activity).bindBottomFragment(fragment);
         }
@@ -311,7 +311,7 @@ public class DrawingMenuController extends PanelResetHelper implements CustomRec
                     this.fragmentCache.put(LayerDeepFragment.class.getName(), fragment);
                 }
                 if (fragment instanceof BottomLayerFragment) {
-                    ((BottomLayerFragment) fragment).setLayer(layer);
+                    ((BottomLayerFragment) fragment).setValue(layer);
                 }
                 ((BottomFragmentListener) this.activity).bindBottomFragment(fragment);
             }
@@ -430,7 +430,7 @@ public class DrawingMenuController extends PanelResetHelper implements CustomRec
             // 画布背景
             else if (this.mode == MODE_BACKGROUND) {
                 MenuProvider controller = this.getMenuController("background");
-                fragment = controller.createFragment(this.activity, (ControlMenuBean) cell, this, this.drawingView == null ? null : this.drawingView.getLayerController().getBackground2(), recyclerView, position);
+                fragment = controller.createFragment(this.activity, (ControlMenuBean) cell, this, this.drawingView == null ? null : this.drawingView.getLayerController().getBackground(), recyclerView, position);
             }
             if (fragment != null) {
                 fragment.setFragmentCache(this.fragmentCache);
@@ -555,7 +555,7 @@ public class DrawingMenuController extends PanelResetHelper implements CustomRec
             this.fragmentCache.put(LayerAttributeFragment.class.getName(), fragment);
         }
         if (fragment instanceof BottomLayerFragment) {
-            ((BottomLayerFragment) fragment).setLayer(layer);
+            ((BottomLayerFragment) fragment).setValue(layer);
         }
         ((BottomFragmentListener) this.activity).bindBottomFragment(fragment);
     }
@@ -644,7 +644,7 @@ public class DrawingMenuController extends PanelResetHelper implements CustomRec
             // selected bitmap layer, else a group's active child if that child is a bitmap. With
             // no target, a new image element is inserted instead of replacing one.
             if ("background".equals(data.getStringExtra("flag")) && this.drawingView != null) {
-                bitmapLayer = this.drawingView.getLayerController().getBackground2();
+                bitmapLayer = this.drawingView.getLayerController().getBackground();
             } else if (this.selectedLayer != null) {
                 bitmapLayer = this.selectedLayer instanceof BitmapLayer ? ((BitmapLayer) this.selectedLayer) : null;
                 if (bitmapLayer == null && (this.selectedLayer instanceof GroupLayer) && ((GroupLayer) this.selectedLayer).getActiveLayer() != null) {
@@ -663,8 +663,8 @@ public class DrawingMenuController extends PanelResetHelper implements CustomRec
             }
             return true;
         } else if (requestCode == 1001 && resultCode == Activity.RESULT_OK && data != null) {
-            if (object != null && object instanceof ResourceItem) {
-                ResourceItem item = (ResourceItem) object;
+            if (object != null && object instanceof PickedResource) {
+                PickedResource item = (PickedResource) object;
                 // An empty uri falls back to the item's icon.
                 String path = TextUtils.isEmpty(item.getUri()) ? item.getIcon() : item.getUri();
                 String flag = data.getStringExtra("param");
@@ -691,8 +691,8 @@ public class DrawingMenuController extends PanelResetHelper implements CustomRec
             }
             return true;
         } else if (requestCode == 1005 && resultCode == Activity.RESULT_OK && data != null) {
-            if (this.drawingView != null && object != null && object instanceof ResourceItem) {
-                ResourceLayerAdder.addResourceLayer(this.drawingView, (ResourceItem) object, data.getFloatExtra("ratio", 0));
+            if (this.drawingView != null && object != null && object instanceof PickedResource) {
+                ResourceLayerAdder.addResourceLayer(this.drawingView, (PickedResource) object, data.getFloatExtra("ratio", 0));
             } else {
                 AlertHelper.showWarningRes(null, R.string.string_msg_error_resource_picker, 0);
             }

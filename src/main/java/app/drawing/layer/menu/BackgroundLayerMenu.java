@@ -19,7 +19,7 @@ import com.fenlazo.module.drawing.fragment.layer.image.ImageLayerFilterFragment;
 import com.fenlazo.ui.crop.ImageCropActivity;
 import com.fenlazo.ui.crop.ImageCropView;
 
-import app.lib.graphics.layer.Layer;
+import app.layer2.Layer;
 import app.layer2.PlainBitmapLayer;
 import app.style.CropRect;
 import app.design.layer.BackgroundElement;

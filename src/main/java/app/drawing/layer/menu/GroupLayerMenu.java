@@ -9,7 +9,7 @@ import com.fenlazo.module.drawing.bean.menu.FontIconControlMenuBean;
 import com.fenlazo.module.drawing.fragment.BottomFragment;
 
 import app.layer2.GroupLayer;
-import app.lib.graphics.layer.Layer;
+import app.layer2.Layer;
 import app.drawing.editor.menu.DrawingMenuController;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class GroupLayerMenu extends LayerMenuBase {
         if (layer != null && (layer instanceof GroupLayer) && "ungroup".equals(clickItem.getParam())) {
             ((GroupLayer)layer).ungroupSelf();
             if (menuController.getDrawingViewContainer() != null) {
-                menuController.getDrawingViewContainer().setCurrentLayer(null);
+                menuController.getDrawingViewContainer().selectLayer(null);
             }
             clickItem.setState(true);
         }

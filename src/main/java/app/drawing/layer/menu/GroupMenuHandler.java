@@ -32,7 +32,7 @@ public class GroupMenuHandler extends LayerMenuBase {
         if (layer == null || !(layer instanceof GroupController)) {
             return;
         }
-        SelectionGroup selectionGroup = ((GroupController) layer).getElement();
+        SelectionGroup selectionGroup = ((GroupController) layer).getContent();
         // Grouping is offered only when more than one layer is selected.
         if (selectionGroup.getLayers().size() > 1) {
             controlMenuBeans.add(new FontIconControlMenuBean(R.string.string_menu_layer_group, R.string.icon_layer_group, "layer", "group"));
@@ -47,16 +47,14 @@ public class GroupMenuHandler extends LayerMenuBase {
         if (container == null || !(container instanceof GroupController)) {
             return null;
         }
-        SelectionGroup selectionGroup = ((GroupController) container).getElement();
+        SelectionGroup selectionGroup = ((GroupController) container).getContent();
         // Only "group" is acted on here. Every param, including move and delete, returns null.
         if ("group".equals(menuBean.getParam())) {
             // The selection is copied into an array of exactly its size. The new group's menu is
-            // then shown only when a menu host exists.
-            GroupLayer groupLayer = drawingMenuController.getLayerManager().groupLayers(selectionGroup.getLayers().toArray(new
+            // then shown.
+            GroupLayer groupLayer = drawingMenuController.getDrawingModel().groupLayers(selectionGroup.getLayers().toArray(new
                     Layer[selectionGroup.getLayers().size()]));
-            if (drawingMenuController.getMenuHost() != null) {
-                drawingMenuController.getMenuHost().showLayerMenu(groupLayer);
-            }
+            drawingMenuController.showLayerMenu(groupLayer);
         }
         return null;
     }

@@ -18,7 +18,7 @@ import com.fenlazo.ui.crop.ImageCropView;
 import com.fenlazo.ui.picker.ResourcePickerActivity;
 
 import app.layer2.BitmapLayer;
-import app.lib.graphics.layer.Layer;
+import app.layer2.Layer;
 import app.style.CropRect;
 import app.style.ShaderSpec;
 import app.design.layer.ImageElement;

@@ -18,13 +18,12 @@ import com.fenlazo.module.drawing.fragment.layer.LayerRelationFragment;
 import com.fenlazo.ui.dialog.loading.ScheduleLoadingDialogFragment;
 
 import app.cache.DialogManager;
-import app.lib.base.service.loading.ScheduleDialog;
+import app.progress.ProgressView;
 import app.data.user.UserManager;
 import app.file.DeviceUtils;
 import app.layer2.GroupLayer;
-import app.lib.graphics.layer.Layer;
+import app.layer2.Layer;
 import app.layer2.LayerUtils;
-import app.lib.graphics.model.element.BaseElement;
 import app.image3.ImageUtils;
 import app.drawing.editor.menu.DrawingMenuController;
 import app.drawing.menu.MenuProvider;
@@ -122,7 +121,7 @@ public abstract class LayerMenuBase extends MenuProvider {
 
             // A null copy means nothing is added. The copy is also added only while the drawing
             // view exists.
-            BaseElement copy = ImageUtils.deepCopy(layer.getContent());
+            app.layer.Layer copy = ImageUtils.deepCopy(layer.getContent());
             if (copy != null) {
 
                 if (menuController != null && menuController.getDrawingView() != null) {
@@ -135,7 +134,7 @@ public abstract class LayerMenuBase extends MenuProvider {
 
                     // shift the copy so it does not cover the original
                     copy.offset(50, 50);
-                    menuController.getDrawingModel().addLayer(-1, LayerUtils.createController(copy));
+                    menuController.getDrawingModel().insertLayers(-1, LayerUtils.createController(copy));
 
                 }
             }
@@ -150,7 +149,7 @@ public abstract class LayerMenuBase extends MenuProvider {
         } else if ("layer_publish_element".equals(clickItem.getParam())) {
 
             // The dialog may come back null, so its maximum is set only when one exists.
-            ScheduleDialog fragment = (ScheduleLoadingDialogFragment) DialogManager.getInstance().show(activity, ScheduleLoadingDialogFragment.class, null);
+            ProgressView fragment = (ScheduleLoadingDialogFragment) DialogManager.getInstance().show(activity, ScheduleLoadingDialogFragment.class, null);
             if (fragment != null) {
                 fragment.setMax(99);
             }
@@ -158,7 +157,7 @@ public abstract class LayerMenuBase extends MenuProvider {
             // The layer is converted by PosterResourceConverter and then handed to
             // ElementPublisher. ResultObserver reports the outcome, using the given text for
             // success.
-            b0.just(layer).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new PosterResourceConverter()).map(new ElementPublisher(-1, null, null))
+            Observable.just(layer).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new PosterResourceConverter()).map(new ElementPublisher(-1, null, null))
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver("投稿成功，审核完成后将自动发布!"));
             clickItem.setState(true);
         } else {

@@ -42,7 +42,7 @@ public class  PathMenuHandler extends LayerMenuBase {
 
         }
         // The lock item starts from the element's current lock-scale state.
-        controlMenuBeans.add(buildScaleLockItem(layer.getElement().isLockScale(), null));
+        controlMenuBeans.add(buildScaleLockItem(layer.getContent().isLockScale(), null));
         super.fillMenu(controlMenuBeans, layer, fromCanvas);
     }
 
@@ -55,14 +55,14 @@ public class  PathMenuHandler extends LayerMenuBase {
         // The picker starts from the color stored in the bean, which the listener keeps in step
         // after each pick.
         if ("path_color".equals(menuBean.getParam()) && menuBean instanceof ColorControlMenuBean) {
-            return ((ColorSelectMenuFragment) getFragment(ColorSelectMenuFragment.class)).withArguments(ColorSelectMenuFragment.createArguments("color", false, ((ColorControlMenuBean) menuBean).getColor())).setSelectListener((source, messageType, messageNote, execute) -> {
+            return ((ColorSelectMenuFragment) getFragment(ColorSelectMenuFragment.class)).withArguments(ColorSelectMenuFragment.createArguments("color", false, ((ColorControlMenuBean) menuBean).getColor())).setListener2((source, messageType, messageNote, execute) -> {
                 if (messageNote != null && messageNote instanceof Integer && layer != null) {
                     SvgController svgLayer = (SvgController) layer;
                     // Unboxing needs a non-null tag. Only path_color items built in fillMenu carry
                     // one.
                     int index = (Integer) menuBean.getTag();
                     Integer messageColor = (Integer) messageNote;
-                    svgLayer.setIndexColor(index, messageColor);
+                    svgLayer.setIndexColor2(index, messageColor);
                     ((ColorControlMenuBean) menuBean).setColor(messageColor);
                     if (recyclerView != null && recyclerView.getAdapter() != null) {
                         recyclerView.getAdapter().notifyItemChanged(position);

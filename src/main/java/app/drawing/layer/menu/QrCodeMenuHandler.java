@@ -43,7 +43,7 @@ public class QrCodeMenuHandler extends LayerMenuBase {
         if (layer == null || !(layer instanceof QrCodeController)) {
             return;
         }
-        QrCodeElement qrCodeElement = ((QrCodeController) layer).getElement();
+        QrCodeElement qrCodeElement = ((QrCodeController) layer).getContent();
         controlMenuBeans.add(new FontIconControlMenuBean(R.string.string_menu_layer_edit, R.string.icon_keyboard_edit, "layer", "qrcode_edit"));
         // The color items carry the element's current values so their swatches show the present
         // colors before anything is picked.
@@ -66,7 +66,7 @@ public class QrCodeMenuHandler extends LayerMenuBase {
             return null;
         }
         final QrCodeController qrCodeLayer = (QrCodeController) layer;
-        final QrCodeElement qrCodeElement = qrCodeLayer.getElement();
+        final QrCodeElement qrCodeElement = qrCodeLayer.getContent();
         // Editing opens a dialog and falls through to return null, so the current menu stays in
         // place.
         if ("qrcode_edit".equals(menuBean.getParam())) {
@@ -76,12 +76,12 @@ public class QrCodeMenuHandler extends LayerMenuBase {
         } else if ("qrcode_color".equals(menuBean.getParam())) {
             // After a pick, the layer, the menu bean's color and only the row at position are
             // updated, so the swatch follows the choice without rebinding the whole list.
-            return ((ColorSelectMenuFragment) getFragment(ColorSelectMenuFragment.class)).withArguments(ColorSelectMenuFragment.createArguments("color", false, qrCodeElement.getColor())).setSelectListener((source, messageType, messageNote, execute) -> {
+            return ((ColorSelectMenuFragment) getFragment(ColorSelectMenuFragment.class)).withArguments(ColorSelectMenuFragment.createArguments("color", false, qrCodeElement.getColor())).setListener2((source, messageType, messageNote, execute) -> {
                 // Notes that are not an Integer are ignored and change nothing.
                 if (messageNote != null && messageNote instanceof Integer && layer != null) {
                     QrCodeController qrCodeLayer2 = (QrCodeController) layer;
                     Integer color = (Integer) messageNote;
-                    qrCodeLayer2.setCodeColor(color);
+                    qrCodeLayer2.setColor3(color);
                     if (menuBean instanceof ColorControlMenuBean) {
                         ((ColorControlMenuBean) menuBean).setColor(color);
                         if (recyclerView != null && recyclerView.getAdapter() != null) {
@@ -92,11 +92,11 @@ public class QrCodeMenuHandler extends LayerMenuBase {
             });
         } else if ("qrcode_background".equals(menuBean.getParam())) {
             // Unlike the code color, this passes true to createArguments and writes through the
-            // generic Layer.setBackgroundColor.
-            return ((ColorSelectMenuFragment) getFragment(ColorSelectMenuFragment.class)).withArguments(ColorSelectMenuFragment.createArguments("color", true, qrCodeElement.getBackground())).setSelectListener((source, messageType, messageNote, execute) -> {
+            // generic Layer.setBackground2.
+            return ((ColorSelectMenuFragment) getFragment(ColorSelectMenuFragment.class)).withArguments(ColorSelectMenuFragment.createArguments("color", true, qrCodeElement.getBackground())).setListener2((source, messageType, messageNote, execute) -> {
                 if (messageNote != null && messageNote instanceof Integer && layer != null) {
                     Integer color = (Integer) messageNote;
-                    layer.setBackgroundColor(color);
+                    layer.setBackground2(color);
                     if (menuBean instanceof ColorControlMenuBean) {
                         ((ColorControlMenuBean) menuBean).setColor(color);
                         if (recyclerView != null && recyclerView.getAdapter() != null) {
@@ -136,7 +136,7 @@ public class QrCodeMenuHandler extends LayerMenuBase {
             QrCodeController qrCodeView = viewRef == null ? null : viewRef.get();
             // The value is rewritten only when it differs; TextUtils.equals treats two nulls as
             // equal.
-            if (qrCodeView != null && !TextUtils.equals(qrCodeView.getElement().getVal(), result)) {
+            if (qrCodeView != null && !TextUtils.equals(qrCodeView.getContent().getVal(), result)) {
                 qrCodeView.updateVal(result);
             }
             // After clearing, get() returns null, so any later onResult call applies nothing.

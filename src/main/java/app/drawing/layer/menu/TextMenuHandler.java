@@ -42,7 +42,7 @@ public class TextMenuHandler extends LayerMenuBase {
     public void fillMenu(List<ControlMenuBean> controlMenuBeans, Layer layer, boolean fromCanvas) {
         // The gate is the element type, not the layer type. The layer must be non-null because
         // getElement is called on it directly.
-        TextElement textElement = layer.getElement() != null && layer.getElement() instanceof TextElement ? (TextElement) layer.getElement() : null;
+        TextElement textElement = layer.getContent() != null && layer.getContent() instanceof TextElement ? (TextElement) layer.getContent() : null;
         if (textElement == null) {
             return;
         }
@@ -69,7 +69,7 @@ public class TextMenuHandler extends LayerMenuBase {
                                             DrawingMenuController drawingMenuController, Layer layer, RecyclerView recyclerView, int position) {
         // Two gates apply here: the element must be a TextElement and the layer a TextPresenter.
         // fillMenu checks only the element, so for any other layer its items end in null here.
-        TextElement textElement = layer.getElement() != null && layer.getElement() instanceof TextElement ? (TextElement) layer.getElement() : null;
+        TextElement textElement = layer.getContent() != null && layer.getContent() instanceof TextElement ? (TextElement) layer.getContent() : null;
         if (textElement == null) {
             return null;
         }
@@ -84,11 +84,11 @@ public class TextMenuHandler extends LayerMenuBase {
         } else if ("text_color".equals(menuBean.getParam())) {
             // After a pick, the layer, the bean's color and only the row at position are updated.
             // Non-Integer notes change nothing.
-            return ((ColorSelectMenuFragment) getFragment(ColorSelectMenuFragment.class)).withArguments(ColorSelectMenuFragment.createArguments("color", false, textElement.getColor())).setSelectListener((source, messageType, messageNote, execute) -> {
+            return ((ColorSelectMenuFragment) getFragment(ColorSelectMenuFragment.class)).withArguments(ColorSelectMenuFragment.createArguments("color", false, textElement.getColor())).setListener2((source, messageType, messageNote, execute) -> {
                 if (messageNote != null && messageNote instanceof Integer && layer != null) {
                     TextPresenter textPresenter = (TextPresenter) layer;
                     Integer color = (Integer) messageNote;
-                    textPresenter.setTextColor(color);
+                    textPresenter.setColor4(color);
                     if (menuBean instanceof IconColorControlMenuBean) {
                         ((IconColorControlMenuBean) menuBean).setColor(color);
                         if (recyclerView != null && recyclerView.getAdapter() != null) {
@@ -132,7 +132,7 @@ public class TextMenuHandler extends LayerMenuBase {
             TextPresenter textLayer = viewRef == null ? null : viewRef.get();
             // The text is rewritten only when it differs; TextUtils.equals treats two nulls as
             // equal.
-            if (textLayer != null && !TextUtils.equals(textLayer.getElement().getVal(), result)) {
+            if (textLayer != null && !TextUtils.equals(textLayer.getContent().getVal(), result)) {
                 textLayer.updateText(result);
             }
             // After clearing, get() returns null, so any later onResult call applies nothing.

@@ -69,7 +69,7 @@ public class DrawableImageCell extends OptionSelectItemCell<ImageOptionSelectBea
         SimpleDraweeView view = new SimpleDraweeView(container.getContext());
         view.setPadding(padding,padding,padding,padding);
         // The rounding parameters reuse the 3dp padding value.
-        view.getHierarchy().setRoundingParams(new RoundingParams().t(padding));
+        view.getHierarchy().setRoundingParams(new RoundingParams().setCornersRadius(padding));
         // Keeps cells square: height follows width.
         view.setAspectRatio(1);
         return view;

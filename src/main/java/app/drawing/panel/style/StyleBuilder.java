@@ -33,11 +33,15 @@ public class StyleBuilder {
 
         if(styles != null && styles.size()>0 && project != null){
             // Applied after the modes, so these params take effect last.
-            LayerUtils.applyDrawingParams(project,styles);
+            project = LayerUtils.applyDrawingParams(project,styles);
         }
 
-        // The same instance is returned; a null project passes through unchanged.
+        // A null project passes through unchanged.
         return project;
+    }
+
+    public boolean isValid(){
+        return hasModes() || styles != null;
     }
 
     public boolean hasModes(){

@@ -56,7 +56,7 @@ public class ColorSelectView extends PanelResetHelper implements CustomRecyclerV
     }
 
     @Override
-    public void onItemClick(RecyclerView parent, View v, RecyclerView.ViewHolder item, int position, float x, float y) {
+    public void onItemClick2(RecyclerView parent, View v, RecyclerView.ViewHolder item, int position, float x, float y) {
         Object element = adapter.getItem(position);
         if (element == null) return;
         // The title row toggles edit mode only when the touch lands inside the title view itself,
@@ -95,7 +95,7 @@ public class ColorSelectView extends PanelResetHelper implements CustomRecyclerV
             if (adapter.isEditMode()) {
                 adapter.setEditMode(false);
                 if (listener != null) {
-                    listener.onColorSelected("brands", adapter.findBrandIndex((ColorSelectAdapter.ColorItem) element), ((ColorSelectAdapter.ColorItem) element).color);
+                    listener.onColorSelected("brands", adapter.indexOfBrand((ColorSelectAdapter.ColorItem) element), ((ColorSelectAdapter.ColorItem) element).color);
                 }
             } else {
                 adapter.setSelectedColor(((ColorSelectAdapter.ColorItem) element).color);
@@ -155,7 +155,7 @@ public class ColorSelectView extends PanelResetHelper implements CustomRecyclerV
     }
 
     @Override
-    public boolean onItemLongClick(RecyclerView parent, View v, RecyclerView.ViewHolder item, int position, float x, float y) {
+    public boolean onItemLongClick2(RecyclerView parent, View v, RecyclerView.ViewHolder item, int position, float x, float y) {
         return false;
     }
 

@@ -4,8 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.upload.http.UploadClient;
-import app.upload.http.UploadClient.UploadTask;
+import app.upload2.Uploader.UploadTask;
 import app.upload.model.UploadResponse;
 import app.upload.model.UploadResult;
 import app.upload.uploader.Uploader;
@@ -21,7 +20,7 @@ import org.json.JSONObject;
  */
 public class CommonUploader extends Uploader {
 
-    public CommonUploader(UploadClient client, Map<String, String> params) throws Exception {
+    public CommonUploader(app.upload2.Uploader client, Map<String, String> params) throws Exception {
         super(client, params);
     }
 

@@ -3,7 +3,7 @@ package app.web.jsbridge.image;
 import android.webkit.WebView;
 
 import app.web.jsbridge.JsHandler;
-import app.base.core.ui.web.script.ScriptRunner;
+import app.web.script.ScriptRunner;
 import cn.quavatro.core.component.photos.PhotosActivity;
 
 import java.util.ArrayList;

@@ -56,11 +56,11 @@ public class ImagePreviewAdapter extends CachePagerAdapter<ImageMedia, ImagePrev
 
     @Override
     public PreviewViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup pager, String type) {
-        return new PreviewViewHolder(BaseApplication.getInstance().getResourceCache().getViewContainer(), pager);
+        return new PreviewViewHolder(BaseApplication.getInstance().getResourceCache().getContainer(), pager);
     }
 
     @Override
     public ImageLoader getLoader() {
-        return ImageLoaderProvider.from(this);
+        return ImageLoaderProvider.getLoader(this);
     }
 }

@@ -43,7 +43,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.CoverViewHol
             if (itemView.getChildCount() > 1) {
                 itemView.removeViewAt(0);
             }
-            image = loader.createImageView(itemView, 200, 200, 1.0f);
+            image = loader.createView(itemView, 200, 200, 1.0f);
             // -1 is MATCH_PARENT, so the image fills the cell.
             itemView.addView(image, 0, new FrameLayout.LayoutParams(-1, -1));
             if (typeface != null)
@@ -120,7 +120,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.CoverViewHol
 
             }
         }
-        getLoader().loadImage(holder.image, 200, 200, Uri.parse(item.getUri()));
+        getLoader().display(holder.image, 200, 200, Uri.parse(item.getUri()));
         // For multi-select the badge shows the 1-based order in selectedItems, so the third pick
         // shows "3".
         int num = selectedItems.indexOf(item);
@@ -218,6 +218,6 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.CoverViewHol
 
     @Override
     public ImageLoader getLoader() {
-        return ImageLoaderProvider.from(this);
+        return ImageLoaderProvider.getLoader(this);
     }
 }

@@ -56,7 +56,7 @@ public class MediaPickerAdapter extends SimpleRecyclerAdapter<MediaItem, Recycle
             if (itemView.getChildCount() > 1) {
                 itemView.removeViewAt(0);
             }
-            image = loader.createSpacedImageView(itemView, 200, 200, 1.0f, spacing);
+            image = loader.createView(itemView, new ImageLoader.Builder(200, 200, 1.0f).padding(spacing).build());
             itemView.addView(image, 0, new FrameLayout.LayoutParams(-1, -1));
             if (typeface != null)
                 selectBadge.getPaint().setTypeface(typeface);
@@ -103,7 +103,7 @@ public class MediaPickerAdapter extends SimpleRecyclerAdapter<MediaItem, Recycle
             CoverViewHolder viewHolder = (CoverViewHolder) holder;
             MediaItem item = getItem(position);
             if (TextUtils.isEmpty(item.getUri()) == false)
-                getLoader().loadImage(viewHolder.image, 200, 200, Uri.parse(item.getUri()));
+                getLoader().display(viewHolder.image, 200, 200, Uri.parse(item.getUri()));
             int num = selectedItems.indexOf(item);
             if (num >= 0) {
                 viewHolder.selectBadge.setSelected(true);
@@ -187,6 +187,6 @@ public class MediaPickerAdapter extends SimpleRecyclerAdapter<MediaItem, Recycle
 
     @Override
     public ImageLoader getLoader() {
-        return ImageLoaderProvider.from(this);
+        return ImageLoaderProvider.getLoader(this);
     }
 }

@@ -65,7 +65,7 @@ public class TabImageView extends FrameLayout implements ImageLoaderHolder {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        imageView = getLoader().createImageView(this,-1,-1,999999f,-1, ImageView.ScaleType.FIT_CENTER);
+        imageView = getLoader().createView(this,-1,-1,999999f,-1, ImageView.ScaleType.FIT_CENTER);
         addView(imageView,-1,-1);
     }
 
@@ -91,7 +91,7 @@ public class TabImageView extends FrameLayout implements ImageLoaderHolder {
 
     @Override
     public ImageLoader getLoader() {
-        return ImageLoaderProvider.get(this);
+        return ImageLoaderProvider.getLoader(this);
     }
 
 

@@ -35,7 +35,7 @@ public class TabLottieView extends LottieAnimationView {
 
     @Override
     public void onDetachedFromWindow() {
-        super.k();
+        super.cancelAnimation();
         super.onDetachedFromWindow();
     }
 
@@ -48,14 +48,14 @@ public class TabLottieView extends LottieAnimationView {
         this.selected = selected;
         // Errors from the animation calls are printed instead of failing the selection change.
         try {
-            if(v())
-                super.k();
+            if(isAnimating())
+                super.cancelAnimation();
             if(!this.selected){
                 setFrame(0);
             }else{
                 if((selected&&getSpeed()<0)||(!selected&&getSpeed()>0))
-                    J();
-                z();
+                    reverseAnimationSpeed();
+                playAnimation();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -33,7 +33,7 @@ public class SelectItemDataViewFragment extends DataViewFragment<PosterListContr
     }
 
     @Override
-    public void onError2(String code, boolean refresh, int status, String description) {
+    public void onError(String code, boolean refresh, int status, String description) {
 
     }
 

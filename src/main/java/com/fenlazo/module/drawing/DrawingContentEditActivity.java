@@ -15,7 +15,7 @@ import com.fenlazo.R;
 import com.fenlazo.module.drawing.fragment.BottomFragment;
 
 import app.design.layer.ImageElement;
-import app.kit.design.layer.Layer;
+import app.layer2.Layer;
 import app.layer2.LayerUtils;
 import app.drawing.panel.DrawingPanelCallback;
 import app.drawing.panel.PanelUtils;
@@ -112,13 +112,14 @@ public abstract class DrawingContentEditActivity extends BaseActivity
                 if (null != this.presenter.getDrawingView()) {
                     // Requires the background element to be an ImageElement; the cast fails
                     // otherwise.
-                    ImageElement imageElement = (ImageElement) this.presenter.getDrawingModel().getBackground().getElement();
+                    ImageElement imageElement = (ImageElement) this.presenter.getDrawingModel().getBackground().getContent();
                     if (imageElement.isVisible()) {
-                        // The background colour and image are cleared before the element is added
-                        // at layer index 0, so it is not drawn both as background and as a layer.
-                        this.presenter.getDrawingModel().getBackground().setColor(0);
-                        this.presenter.getDrawingModel().getBackground().setImage(null, null);
-                        this.presenter.getDrawingModel().addLayer(0, LayerUtils.createController(imageElement));
+                        // An image copy is taken before the background colour and image are cleared,
+                        // and added at layer index 0, so it is not drawn both as background and as a layer.
+                        imageElement = new ImageElement(imageElement);
+                        this.presenter.getDrawingModel().getBackground().setBackground2(0);
+                        this.presenter.getDrawingModel().getBackground().setUriWithCrop(null, null);
+                        this.presenter.getDrawingModel().insertLayers(0, LayerUtils.createController(imageElement));
                     }
                 }
             }

@@ -35,7 +35,7 @@ public class ElevationLinearLayout extends LinearLayout {
     private void initAttrs(Context context, @Nullable AttributeSet attrs) {
         if (attrs != null) {
             elevationHelper = new ElevationDrawer();
-            elevationHelper.elevation(this, context, attrs);
+            elevationHelper.readAttributes(this, context, attrs);
         }
     }
 
@@ -44,7 +44,7 @@ public class ElevationLinearLayout extends LinearLayout {
         // The helper runs before super.dispatchDraw, so its work on the canvas happens before the
         // children are drawn.
         if (elevationHelper != null) {
-            elevationHelper.bounds(this, canvas);
+            elevationHelper.draw(this, canvas);
         }
         super.dispatchDraw(canvas);
     }

@@ -15,7 +15,7 @@ import androidx.core.view.GestureDetectorCompat;
 
 import com.fenlazo.R;
 
-import frame.app.android.util.DensityUtils;
+import app.file.DeviceUtils;
 
 /**
  * A ruler-style seek bar. The scale scrolls under a fixed marker in the middle, and progress is
@@ -67,8 +67,8 @@ public class SlideSeekBar extends View implements GestureDetector.OnGestureListe
     {
         gestureDetector = new GestureDetectorCompat(context, this);
 
-        cellSpacing = DensityUtils.dpToPx(6.0f);
-        strokeWidth = DensityUtils.dpToPx(0.8f);
+        cellSpacing = DeviceUtils.dpToPx(6.0f);
+        strokeWidth = DeviceUtils.dpToPx(0.8f);
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);

@@ -35,17 +35,17 @@ public class PosterCardFillerAdapter extends PosterCardAdapter<PosterSource, Pos
         // Each map consumes the previous map's output, so the order is fixed. The same mapper
         // instances serve every cell.
         return Observable.just(getItem(position))
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .map(sourceMapper)
                 .map(coverMapper)
                 .map(drawingMapper);
     }
 
     public StyleBuilder getDrawingConfig() {
-        return drawingMapper.getStyleBuilder();
+        return drawingMapper.getCallback();
     }
     public void setDrawingConfig(StyleBuilder config) {
-        drawingMapper.setStyleBuilder(config);
+        drawingMapper.setCallback(config);
         // Rebinds every cell so that all drawings reload with the new style.
         notifyDataSetChanged();
     }

@@ -34,14 +34,19 @@ public class PosterContentCardAdapter extends SimpleRecyclerAdapter<PosterConten
         // Cleared together with the items, so no listener outlives the data.
         touchListener = null;
         for (PageModel drawing : pendingDrawings) {
-
+            drawing.clear();
         }
+        pendingDrawings.clear();
         super.clearItems();
     }
 
     @Override
     public void onBindViewHolder(@NonNull PosterContentCardAdapter.ViewHolder holder, int position) {
         PosterContentBean bean = getItem(position);
+        if (holder.drawingView != null && bean != null && bean.isValid()) {
+            holder.drawingView.getLayerController().load(bean.getData());
+            pendingDrawings.add(holder.drawingView.getLayerController());
+        }
     }
 
     @NonNull
@@ -54,7 +59,7 @@ public class PosterContentCardAdapter extends SimpleRecyclerAdapter<PosterConten
     public void onViewRecycled(@NonNull PosterContentCardAdapter.ViewHolder holder) {
         // ArrayList.remove(Object) does nothing when the model is absent. drawingView is not
         // null-checked here.
-        pendingDrawings.remove(holder.drawingView.getPageModel());
+        pendingDrawings.remove(holder.drawingView.getLayerController());
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.fenlazo.R;
 import app.core.AppContext;
 import app.share.ShareManager;
 
-import g.h.a.a;
+import com.tapadoo.alerter.Alerter;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class FragmentContainerActivity extends CircularRevealActivity {
     }
 
     @Override
-    public void initData() {
+    public void onRestoreFailed() {
         Fragment fragment = createFragment();
         // With no fragment, the activity closes instead of showing an empty container.
         if (fragment == null) {
@@ -84,13 +84,13 @@ public class FragmentContainerActivity extends CircularRevealActivity {
 
     @Override
     public void onPause() {
-        a.y();
+        Alerter.hide();
         super.onPause();
     }
 
     @Override
     public void initLayout() {
-        // The layout is built in code with id R.id.frame so that the replace in initData finds it.
+        // The layout is built in code with id R.id.frame so that the replace in onRestoreFailed finds it.
         // getLayoutId returns 0 because no XML layout is used.
         FrameLayout container = new FrameLayout(this);
         container.setId(R.id.frame);

@@ -137,7 +137,7 @@ public class ImageCropView extends FrameLayout implements ScaleGestureDetector.O
 		setClipChildren(false);
 
 		zoomLayout = new FrameLayout(context);
-		imageView = getLoader().createImageView(this, 0, 0, 0f, -1, ImageView.ScaleType.FIT_CENTER, getResources().getColor(R.color.colorAccent));
+		imageView = getLoader().createView(this, 0, 0, 0f, -1, ImageView.ScaleType.FIT_CENTER);
 		zoomLayout.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		addView(zoomLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -636,7 +636,7 @@ public class ImageCropView extends FrameLayout implements ScaleGestureDetector.O
 
 	@Override
 	public ImageLoader getLoader() {
-		return ImageLoaderProvider.from(this);
+		return ImageLoaderProvider.getLoader(this);
 	}
 
 	public static class CropConfig implements Serializable {

@@ -13,5 +13,5 @@ import io.reactivex.Observer;
  * Abstract and empty; subclasses must implement every listed interface.
  */
 public abstract class DrawingEditActivityBak extends DrawingContentEditActivity
-        implements i0<Project>, ViewContainer.ViewEventListener, PosterLoadCallback.Listener, PopupMenu.OnMenuItemClickListener {
+        implements Observer<Project>, ViewContainer.ViewEventListener, PosterLoadCallback.Listener, PopupMenu.OnMenuItemClickListener {
 }

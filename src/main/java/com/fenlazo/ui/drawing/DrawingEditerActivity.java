@@ -25,21 +25,21 @@ import app.cache.CacheStore;
 import app.cache.DialogManager;
 import app.file.DeviceUtils;
 import app.log.Logger;
-import app.core.base.util.LoginService;
+import app.device.util.ClickFilter;
 import app.widget.view.SwitchablePage;
 import app.widget.view.ViewContainer;
 import app.ui.status.StatusPage;
 import app.convert.BitmapSaveTask;
 import app.convert.DrawingHolderCreator;
 import app.convert.ResourcePreloadTask;
-import app.core.drawing.layer.LayerController;
+import app.layer2.Layer;
 import app.layer2.LayerUtils;
 import app.drawing.project.Project;
-import app.core.drawing.model.layer.Layer;
+
 import app.image3.ImageUtils;
 import app.config2.ObjectStore;
 import app.view.contract.PageCallback;
-import app.core.module.editor.canvas.filler.DrawingFiller;
+import app.drawing.panel.style.StyleBuilder;
 import app.config3.AppConfigPrefs;
 import app.ui.export.PosterExportObserver;
 import app.poster.convert.PosterSourceSaver;
@@ -206,7 +206,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
         // The loader runs off the main thread. onNext, onError and onComplete of this activity
         // receive the result on the main thread.
         Observable.just(source)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .map(posterLoader)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this);
@@ -234,8 +234,8 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
             }
             renderObserver = new ResultCallback(this, poster.data());
             Observable.just(poster.data())
-                    .subscribeOn(Schedulers.d())
-                    .map(new ResourcePreloadTask().bindProgress(
+                    .subscribeOn(Schedulers.io())
+                    .map(new ResourcePreloadTask().bindView(
                             DialogManager.getInstance().showWithManager(
                                     getSupportFragmentManager(), ScheduleLoadingDialogFragment.class, null
                             ), 21, 100))
@@ -295,7 +295,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
     }
 
     @Override
-    public void applyTemplate(LayerController layer) {
+    public void applyTemplate(Layer layer) {
         super.applyTemplate(layer);
         if (panelHelper != null) panelHelper.updateButtons(layer);
     }
@@ -335,7 +335,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
 
     @Override
     public void onClick(View view) {
-        LoginService config = CacheStore.getByClass(LoginService.class);
+        ClickFilter config = CacheStore.getByClass(ClickFilter.class);
         // Repeated taps within the fast-click window are ignored. CacheStore is expected to return
         // an instance here.
         if (config.isFastClick()) return;
@@ -363,11 +363,11 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
             }
             case R.id.id_export: {
                 //导出
-                if (presenter != null && presenter.getDrawingView().getPageModel().hasSize()) {
+                if (presenter != null && presenter.getDrawingView().getLayerController().hasSize()) {
                     //如果是 结果 合并模式
                     if ("result".equals(scene)) {
                         //直接返回给原界面
-                        Project project = presenter.getDrawingView().getPageModel().toTemplate();
+                        Project project = presenter.getDrawingView().getLayerController().toTemplate();
                         //暂存，然后回传
                         ObjectStore.getInstance().putValue(this.getClass(), "result_data", project);
 
@@ -395,14 +395,14 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
                         // The save cannot be cancelled. Progress is bound from 10 to 100 against a
                         // maximum of 10.
                         if (dialog != null) dialog.setMessageText("Loading...").setCancelButton(null,null).setMax(10);
-                        Observable.just(presenter.getDrawingView().getPageModel().toTemplate())
-                                .subscribeOn(Schedulers.d())
+                        Observable.just(presenter.getDrawingView().getLayerController().toTemplate())
+                                .subscribeOn(Schedulers.io())
                                 .map(new DrawingHolderCreator())
                                 .map(new BitmapSaveTask()
                                         .setExtras(visibles)
                                         .setFormat(config1.getBoolean("drawing_export_png",false)?Bitmap.CompressFormat.PNG:Bitmap.CompressFormat.JPEG)
                                         .setQuality(config1.getInt("drawing_export_quality", 80))
-                                        .bindProgress(dialog, 10, 100)
+                                        .bindView(dialog, 10, 100)
                                 )
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new PosterExportObserver());
@@ -422,7 +422,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
             case R.id.id_copy: {
                 //复制
                 if (presenter != null && presenter.getSelectedLayer() != null) {
-                    Layer content = ImageUtils.deepCopy(presenter.getSelectedLayer().getContent());
+                    app.layer.Layer content = ImageUtils.deepCopy(presenter.getSelectedLayer().getContent());
                     if (content != null && presenter.getDrawingView() != null) {
                         // "复制" is appended only to a non-empty name that lacks it. For example,
                         // "标题" becomes "标题复制", while "标题复制" stays as it is.
@@ -430,7 +430,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
                                 ? content.getName() + "复制" : content.getName());
                         // The 50, 50 offset keeps the copy from covering the original exactly.
                         content.offset(50.0f,50.0f);
-                        presenter.getDrawingView().getPageModel().insertLayers(-1, LayerUtils.createController(content));
+                        presenter.getDrawingView().getLayerController().insertLayers(-1, LayerUtils.createController(content));
                     }
                 }
                 break;
@@ -511,8 +511,8 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
         // remains.
         if (presenter != null && data != null && data.isValid()) {
             //恢复到面板，并且进行 编辑操作
-            presenter.getDrawingView().getPageModel().load(data);
-            presenter.getDrawingViewContainer().refresh();
+            presenter.getDrawingView().getLayerController().load(data);
+            presenter.getDrawingViewContainer().showHintBriefly();
             //已经恢复了，不需要任何操作
             renderObserver = null;
             setEditEnabled(true);
@@ -569,7 +569,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
     @Override
     public void onDestroy() {
         DialogManager.getInstance().dismiss(ScheduleLoadingDialogFragment.class);
-        if (panelHelper != null) panelHelper.release();
+        if (panelHelper != null) panelHelper.reset();
         // Stops a poster load still in flight so it cannot call back into a destroyed activity.
         if (disposable != null) {
             if (!disposable.isDisposed()) {
@@ -592,7 +592,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
         // a prompt.
         if (presenter != null && ("export".equals(scene) || "edit".equals(scene))) {
             //模版 编辑模式下，才能触发 修改 提示
-            Project project = presenter.getDrawingView().getPageModel().toTemplate();
+            Project project = presenter.getDrawingView().getLayerController().toTemplate();
             //对比数据是否有修改
             if (project != null && project.isValid()) {
                 // An empty or null baseline always counts as changed, so every valid project
@@ -672,8 +672,8 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
         }
         // Without a drawing view the saver receives null. The confirm flag is passed to both the
         // saver and the callback.
-        Observable.just(getDrawingView() != null ? getDrawingView().getPageModel() : null)
-                .subscribeOn(Schedulers.d())
+        Observable.just(getDrawingView() != null ? getDrawingView().getLayerController() : null)
+                .subscribeOn(Schedulers.io())
                 .map(new PosterSourceSaver(did, uid, confirm))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PosterLoadCallback(this, confirm, exit));
@@ -726,7 +726,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
             return this;
         }
 
-        public Builder setFiller(DrawingFiller filler) {
+        public Builder setFiller(StyleBuilder filler) {
             if (filler != null && filler.isValid()) {
                 ObjectStore.getInstance().putValue(DrawingEditerActivity.class, "filler", filler);
             }

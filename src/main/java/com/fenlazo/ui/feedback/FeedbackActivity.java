@@ -15,7 +15,7 @@ import app.cache.CacheStore;
 import app.core.AppContext;
 import app.device.util.ClickFilter;
 import app.widget.view.ViewContainer;
-import app.status.StatusFactory;
+import app.ui.status.StatusPage;
 
 /**
  * Web page host for the feedback board; the done button switches from the board to the posting
@@ -125,7 +125,7 @@ public class FeedbackActivity extends CustomWebActivity {
 
     @Override
     public void setupErrorStatus(ViewContainer container, int state) {
-        container.addPage("error", StatusFactory.createPage(R.layout.status_common_view_page,
+        container.addPage("error", StatusPage.createPage(R.layout.status_common_view_page,
                 getResources().getColor(R.color.colorNavigation),
                 R.mipmap.ic_status_error,
                 R.string.string_status_title_load_web_error,

@@ -48,7 +48,7 @@ public class HeartyActivity extends CircularRevealActivity implements ItemEventL
     public static void start(Context context,long time,View view){
         if(context != null){
             App app = App.getInstance2();
-            if(app.getLifecycleHelper().getActivityStack().findActivity(HeartyActivity.class) == null){
+            if(app.getLifecycleHelper().getActivityTracker().findActivity(HeartyActivity.class) == null){
                 Intent intent = new Intent(context,HeartyActivity.class);
                 if(time > 0){
                     intent.putExtra("timestamp",time);
@@ -148,7 +148,7 @@ public class HeartyActivity extends CircularRevealActivity implements ItemEventL
     @Override
     public boolean collectState(Bundle activityState, HashMap<String, Serializable> storage) {
         // Reports false when there is no holder or saving fails.
-        return cardViewHolder != null && cardViewHolder.saveState(storage);
+        return cardViewHolder != null && cardViewHolder.onRestoreState(storage);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class HeartyActivity extends CircularRevealActivity implements ItemEventL
         // An exception while restoring is printed and reported as false instead of crashing.
         if(cardViewHolder != null){
             try {
-                cardViewHolder.restoreState(storage);
+                cardViewHolder.onSaveState(storage);
                 return true;
             }catch (Exception e){
                 e.printStackTrace();

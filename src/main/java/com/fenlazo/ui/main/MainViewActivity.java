@@ -28,6 +28,7 @@ import com.fenlazo.App;
 import com.fenlazo.R;
 import com.fenlazo.ui.common.select.SelectViewFragment;
 import com.fenlazo.ui.main.fragment.HomeFragment;
+import com.fenlazo.ui.hearty.HeartyActivity;
 import com.fenlazo.ui.main.fragment.UserFragment;
 import com.fenlazo.ui.poster.PosterWorksFragment;
 
@@ -95,6 +96,9 @@ public class MainViewActivity extends FragmentTabHostActivity {
     public void onRestoreFailed() {
         super.onRestoreFailed();
         UpdateHelper.checkUpdate(this);
+        if (getIntent() != null && getIntent().getBooleanExtra("hearty_auto_start", false)) {
+            HeartyActivity.start(this, 0, null);
+        }
     }
 
     /**

@@ -189,8 +189,8 @@ public class ElementManageFragment extends SelectViewFragment implements View.On
             // The cast relies on rows with this view holder always holding an ElementBean.
             ElementBean data = (ElementBean)adapter.getItem(position);
             startActivityForResult(new DrawingEditerActivity.Builder(getContext())
-                    .withSource(new PosterSource("gid", data.getId()))
-                    .withScene("edit")
+                    .setSource(new PosterSource("gid", data.getId()))
+                    .setScene("edit")
                     .build(), REQUEST_EDIT_ELEMENT
             );
         }
@@ -216,7 +216,7 @@ public class ElementManageFragment extends SelectViewFragment implements View.On
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new DeletePosterCallback(getPresenter(), positions.toArray(new Integer[0])));
                 // Select mode ends as soon as the request is started, not when it completes.
-                selectController.setSelectMode(adapter, false);
+                presenter2.setSelectMode(adapter, false);
             }
             else {
                 AlertHelper.showWarningRes(null, R.string.string_ids_empty, 0);
@@ -255,7 +255,7 @@ public class ElementManageFragment extends SelectViewFragment implements View.On
                 if (index >= 0 && "element_storage_10".equals(getDataViewBean().getKey()) && status == 12) {
                     adapter.removeItemAt(index, true);
                     if (adapter.getOrCreateGroup("data").size() < 1) {
-                        getPresenter().reloadData();
+                        getPresenter().reload2();
                     }
                 }
                 // Every OK result with data ends here without reaching super; other results for

@@ -193,11 +193,11 @@ public class PosterManageFragment extends SelectViewFragment implements View.OnC
             // point x, y is tested against its more view below.
             PosterBean data = (PosterBean)adapter.getItem(position);
             // A click on the "more" view is not an edit request
-            if (!CacheStore.get(ClickFilter.class).isPointInView(((PosterSelectItemCell.ViewHolder) viewHolder).moreView, x, y)) {
+            if (!CacheStore.getByClass(ClickFilter.class).isPointInView(((PosterSelectItemCell.ViewHolder) viewHolder).moreView, x, y)) {
                 // The template is opened by id together with its md5.
                 startActivityForResult(new DrawingEditerActivity.Builder(getContext())
-                        .withSource(new PosterSource("tid", data.getId(), data.getMd5()))
-                        .withScene("edit")
+                        .setSource(new PosterSource("tid", data.getId(), data.getMd5()))
+                        .setScene("edit")
                         .build(), REQUEST_EDIT_POSTER
                 );
             }
@@ -224,7 +224,7 @@ public class PosterManageFragment extends SelectViewFragment implements View.OnC
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new DeletePosterCallback(getPresenter(), positions.toArray(new Integer[0])));
                 // Select mode ends as soon as the request is started, not when it completes.
-                selectController.setSelectMode(adapter, false);
+                presenter2.setSelectMode(adapter, false);
             }
             else {
                 AlertHelper.showWarningRes(null, R.string.string_ids_empty, 0);
@@ -263,7 +263,7 @@ public class PosterManageFragment extends SelectViewFragment implements View.OnC
                 if (index >= 0 && "template_storage_10".equals(getDataViewBean().getKey()) && status == 12) {
                     adapter.removeItemAt(index, true);
                     if (adapter.getOrCreateGroup("data").size() < 1) {
-                        getPresenter().reloadData();
+                        getPresenter().reload2();
                     }
                 }
                 // Every OK result with data ends here without reaching super; other results for

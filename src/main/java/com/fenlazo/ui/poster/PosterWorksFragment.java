@@ -15,8 +15,8 @@ import app.cache.TaskExecutor;
 import app.net.observer.WeakRefObserver;
 import app.data.user.UserManager;
 import app.device.util.ClickFilter;
-import app.lib.core.list.request.DataRequester;
-import app.lib.core.view.status.StatusPageContainer;
+import data.loader.DataLoader;
+import app.widget.view.ViewContainer;
 import app.poster.db.PosterDatabase;
 import app.poster.source.PosterSourceFactory;
 import app.list.PosterListController;
@@ -64,14 +64,14 @@ public class PosterWorksFragment extends SelectViewFragment
     }
 
     @Override
-    public void onError5(@io.reactivex.annotations.NonNull PosterListController presenter, Throwable e) {
+    public void onRefError(@io.reactivex.annotations.NonNull PosterListController presenter, Throwable e) {
       if (!PosterMenuListener.hasPosters(presenter.getAdapter())) {
         presenter.reload2();
       }
     }
 
     @Override
-    public void onNext2(@io.reactivex.annotations.NonNull PosterListController presenter, Integer value) {
+    public void onRefNext(@io.reactivex.annotations.NonNull PosterListController presenter, Integer value) {
       if (!PosterMenuListener.hasPosters(presenter.getAdapter())) {
         presenter.reload2();
       }
@@ -127,7 +127,7 @@ public class PosterWorksFragment extends SelectViewFragment
     // Reading the ids also removes the selected rows from the adapter, before select mode is
     // switched off and before any database call runs.
     Long[] idList = getSelectedPosterIds(adapter);
-    SelectModeHelper.setSelectMode(adapter, false);
+    presenter2.setSelectMode(adapter, false);
     // The tags are the ones setupContent puts on the batch buttons. Any other tag leaves only the
     // row removal and the exit from select mode.
     if ("recycle_delete".equals(tag)) {
@@ -312,7 +312,7 @@ public class PosterWorksFragment extends SelectViewFragment
   }
 
   @Override
-  public void initStatusViews(@NonNull StatusPageContainer container) {
+  public void initStatusViews(@NonNull ViewContainer container) {
     String listType = getListType();
     // The "reload" and "create_poster" tags name the status-page actions. The recycle and drafts
     // empty pages pass 0 and an empty tag where works passes a start-design button.
@@ -354,7 +354,7 @@ public class PosterWorksFragment extends SelectViewFragment
   }
 
   @Override
-  public DataRequester createRequester() {
+  public DataLoader createRequester() {
     return new PosterListLoader();
   }
 
@@ -415,9 +415,9 @@ public class PosterWorksFragment extends SelectViewFragment
           if (null != poster) {
             DrawingEditerActivity.launchIntent(getContext(),
                 new DrawingEditerActivity.Builder(getContext())
-                    .withSource(new PosterSource(poster.getType(),
+                    .setSource(new PosterSource(poster.getType(),
                         poster.getId(), poster.getMd5()))
-                    .withScene("export")
+                    .setScene("export")
                     .build());
           }
         }
@@ -453,7 +453,7 @@ public class PosterWorksFragment extends SelectViewFragment
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onPosterDraftsUpdate(PosterSourceFactory.DidSource source) {
     SelectCellRecyclerAdapter adapter = null == getPresenter() ? null : getPresenter().getAdapter();
-    if (null == source || null == adapter || getPresenter().getLoader().isLoading() || !"drafts"
+    if (null == source || null == adapter || getPresenter().getDataLoader().isLoading() || !"drafts"
         .equals(getListType())) {
       return;
     }
@@ -464,7 +464,7 @@ public class PosterWorksFragment extends SelectViewFragment
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onPosterRecycleUpdate(PosterSourceFactory.RidSource source) {
     SelectCellRecyclerAdapter adapter = null == getPresenter() ? null : getPresenter().getAdapter();
-    if (null == source || null == adapter || getPresenter().getLoader().isLoading() || !"recycle"
+    if (null == source || null == adapter || getPresenter().getDataLoader().isLoading() || !"recycle"
         .equals(getListType())) {
       return;
     }
@@ -476,7 +476,7 @@ public class PosterWorksFragment extends SelectViewFragment
   public void onPosterWorksUpdate(PosterSourceFactory.UdidSource source) {
     SelectCellRecyclerAdapter adapter = null == getPresenter() ? null : getPresenter().getAdapter();
     // In the works list the change is applied like in the other lists.
-    if (null == source || null == adapter || getPresenter().getLoader().isLoading()) {
+    if (null == source || null == adapter || getPresenter().getDataLoader().isLoading()) {
       return;
     }
     if ("works".equals(getListType())) {

@@ -21,7 +21,7 @@ import com.fenlazo.ui.crop.ImageCropView;
 import com.fenlazo.ui.dialog.share.ShareBottomDialogFragment;
 import com.fenlazo.ui.picker.ResourcePickerActivity;
 
-import app.base.common.cache.BaseUtil;
+import app.cache.CacheStore;
 import app.cache.DialogManager;
 import app.device.util.ClickFilter;
 import app.file.DeviceUtils;
@@ -339,7 +339,7 @@ public class CommonShareViewActivity extends BaseActivity implements ItemEventLi
     @Override
     public void onClick(View v) {
         // Repeated fast taps are dropped, so back cannot call finish twice.
-        if (BaseUtil.getByClass(ClickFilter.class).isFastClick()) {
+        if (CacheStore.getByClass(ClickFilter.class).isFastClick()) {
             // 防刷
             return;
         }

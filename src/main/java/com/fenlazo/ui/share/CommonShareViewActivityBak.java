@@ -22,7 +22,7 @@ import com.fenlazo.ui.dialog.loading.ScheduleLoadingDialogFragment;
 import com.fenlazo.ui.dialog.share.ShareBottomDialogFragment;
 import com.fenlazo.ui.picker.ResourcePickerActivity;
 
-import app.base.common.cache.BaseUtil;
+import app.cache.CacheStore;
 import app.cache.DialogManager;
 import app.device.util.ClickFilter;
 import app.file.DeviceUtils;
@@ -343,7 +343,7 @@ public class CommonShareViewActivityBak extends BaseActivity implements ItemEven
     @Override
     public void onClick(View v) {
         // Repeated fast taps are dropped, so back cannot call finish twice.
-        if (BaseUtil.getByClass(ClickFilter.class).isFastClick()) {
+        if (CacheStore.getByClass(ClickFilter.class).isFastClick()) {
             // 防刷
             return;
         }

@@ -67,10 +67,10 @@ public class SplashActivity extends BaseSplashActivity implements AdListener {
     }
 
     @Override
-    public void initData() {
+    public void onRestoreFailed() {
         // The ad flow starts only once agreement is stored. Otherwise the permission dialog runs
         // first, and handlePermissionChoice stores agreement on pass.
-        if(App.getInstance2().getAppConfig().isAgreed()){
+        if(App.getInstance2().getLifecycleHelper().isPermissionAgreed()){
             startSplashFlow();
         }else {
             // 尚未同意，先弹框说明并请求权限
@@ -170,18 +170,18 @@ public class SplashActivity extends BaseSplashActivity implements AdListener {
         // 预设广告按钮
         splashPresenter.getButton().setVisibility(View.INVISIBLE);
         // 记录首次安装时间
-        long firstInstall = App.getInstance2().getAppConfig().getPreferences().getLong("tfirst", 0);
+        long firstInstall = App.getInstance2().getLifecycleHelper().getPrefs().getLong("tfirst", 0);
         // Any value below 10, including the default 0 for an absent key, counts as unset. The
         // stored time is in seconds, not milliseconds.
         if(firstInstall < 10){
             long time = System.currentTimeMillis() / 1000;
-            App.getInstance2().getAppConfig().getPreferences().edit().putLong("tfirst", time).commit();
+            App.getInstance2().getLifecycleHelper().getPrefs().edit().putLong("tfirst", time).commit();
         }
         // If the user is not logged in, or showSplash returns false, the base splash runs instead.
         // Otherwise the ad is shown and the resource splash is drawn with a smaller button text.
         if(!App.getInstance2().isLoggedIn()
                 || !AdManager.getInstance().showSplash(this, splashPresenter.getAdContainer(), (View) splashPresenter.getButton().getParent(), this)) {
-            super.initData();
+            super.onRestoreFailed();
         }else{
             splashPresenter.getButton().setTextSize(12f);
             splashPresenter.showResSplash(activity, getTargetWidth(), getTargetHeight(), false);
@@ -199,8 +199,8 @@ public class SplashActivity extends BaseSplashActivity implements AdListener {
      */
     private void handlePermissionChoice(boolean isFirst, String[] permissions, Boolean pass) {
         if(pass){
-            App.getInstance2().getAppConfig().setAgreed(getApplicationContext());
-            // Agreement is saved before the base permission request, so later calls to initData
+            App.getInstance2().getLifecycleHelper().onPermissionAgreed(getApplicationContext());
+            // Agreement is saved before the base permission request, so later calls to onRestoreFailed
             // take the startSplashFlow path.
             SplashActivity.super.requestPermissions(isFirst, permissions);
         }else{
@@ -255,7 +255,7 @@ public class SplashActivity extends BaseSplashActivity implements AdListener {
             intent.putExtra("tag", tag);
         }
         if(heartyAutoStart != null && !heartyAutoStart.isEmpty()){
-            intent.putExtra("hearty", heartyAutoStart);
+            intent.putExtra("hearty_auto_start", heartyAutoStart);
         }
         context.startActivity(intent);
     }

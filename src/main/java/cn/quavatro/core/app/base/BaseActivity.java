@@ -175,10 +175,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Stateful
     }
 
     public void setupStatusBar(StatusBarStyle statusBarStyle) {
-        // Dark icons are used when the primary colour is not light, so the icons contrast with the
+        // Dark icons are used when the primary colour is light, so the icons contrast with the
         // bar.
         statusBarStyle.setStatusBarDarkIcon(getWindow(), !statusBarStyle
-                .isLightColor(getResources().getColor(R.color.colorPrimary)));
+                .isDarkColor(getResources().getColor(R.color.colorPrimary)));
         statusBarStyle.setNavigationBarColor(getWindow(), getResources().getColor(R.color.colorNavigation));
     }
 

@@ -73,7 +73,7 @@ public class BannerItemCell extends ItemCell<BannerBean, BannerItemCell.ViewHold
         @Override
         public void onAttach() {
             // Auto-play runs only while the cell is attached. onDetach turns it off again.
-            viewPager.getPlayHander().setAutoPlay(true);
+            viewPager.getPlayHander().setActive(true);
             if (viewPager.getCurrentItem() > -1) {
                 // This re-applies the same page and requests a layout after the view is
                 // reattached.
@@ -84,7 +84,7 @@ public class BannerItemCell extends ItemCell<BannerBean, BannerItemCell.ViewHold
 
         @Override
         public void onDetach() {
-            viewPager.getPlayHander().setAutoPlay(false);
+            viewPager.getPlayHander().setActive(false);
         }
 
         /**

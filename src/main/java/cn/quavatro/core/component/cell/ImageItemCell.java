@@ -29,12 +29,12 @@ public class ImageItemCell extends ItemCell<ImageBean,ImageItemCell.ViewHolder> 
         // The target URL is stored under R.id.url on the same view that gets the UrlRouter click
         // listener.
         ViewHolder.getImageView(holder).setTag(R.id.url,data.getUrl());
-        imageLoader.displayImage(ViewHolder.getImageView(holder),data.getIconUri(),data.getAspectRatio(),data.isGif());
+        imageLoader.load(ViewHolder.getImageView(holder),data.getIconUri(),data.getAspectRatio(),data.isGif());
     }
 
     @Override
     public ViewHolder createViewHolder(ViewGroup container) {
-        ImageView imageView = imageLoader.createImageView(container, ViewGroup.LayoutParams.MATCH_PARENT,-2, -1.0f,this.cornerRadius);
+        ImageView imageView = imageLoader.createView(container, ViewGroup.LayoutParams.MATCH_PARENT,-2, -1.0f,this.cornerRadius);
         // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
         imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
         return new ViewHolder(imageView);

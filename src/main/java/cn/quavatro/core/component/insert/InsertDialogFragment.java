@@ -81,8 +81,8 @@ public class InsertDialogFragment extends BaseDialogFragment implements View.OnC
 
         ViewGroup container = view.findViewById(R.id.id_icon_container);
         // Full width and wrapped height, with the height taken from the bean's aspect ratio.
-        ImageView iconView = imageLoader.createIconView(container, -1,-2, bean.getAspectRatio());
-        imageLoader.loadImage(iconView,bean.getIconUri(),bean.getAspectRatio(),bean.isGif(),true);
+        ImageView iconView = imageLoader.createView(container, -1,-2, bean.getAspectRatio());
+        imageLoader.load(iconView,bean.getIconUri(),bean.getAspectRatio(),bean.isGif(),true);
         container.addView(iconView,-1,-2);
 
         // 设置行为

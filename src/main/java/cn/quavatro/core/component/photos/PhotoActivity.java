@@ -27,7 +27,7 @@ import app.cache.CacheStore;
 import app.device.util.ClickFilter;
 import app.device.util.StatusBarStyle;
 import app.download.DownloadItem;
-import app.core.common.resource.image.LayerGroup;
+import app.image.ViewContainer;
 import app.ui.image.SaveImageListener;
 
 import java.io.Serializable;
@@ -36,7 +36,7 @@ import java.util.HashMap;
 /**
  * INFO: 独立大图展示界面。
  */
-public class PhotoActivity extends BaseActivity implements View.OnClickListener, LayerGroup.CloseListener {
+public class PhotoActivity extends BaseActivity implements View.OnClickListener, ViewContainer.CloseListener {
     /**
      * The caller's view and the displayed view must both use this name for the shared transition
      * to match.
@@ -45,7 +45,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 
 
     private ImageBean imageBean;
-    private LayerGroup photoView;
+    private ViewContainer photoView;
     private TextView downloadButton;
 
     private static void startWithTransition(Activity activity, View sharedView, Intent intent) {
@@ -214,7 +214,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public boolean canInit(Bundle savedInstanceState) {
-        photoView = BaseApplication.getInstance().getResourceCache().createLayerGroup();
+        photoView = BaseApplication.getInstance().getResourceCache().getContainer();
         imageBean = parseIntent(getIntent());
         return imageBean != null && photoView != null;
     }

@@ -105,7 +105,7 @@ public abstract class BaseSplashActivity extends BaseActivity implements SplashV
 
     @Override
     public void setupStatusBar(StatusBarStyle statusBar) {
-        statusBar.setStatusBarColor(getWindow());
+        statusBar.clearStatusBarColor(getWindow());
         super.setupStatusBar(statusBar);
     }
 

@@ -141,7 +141,7 @@ public class WebView extends android.webkit.WebView {
     @Override
     public void loadUrl(String url) {
         //  添加当前登陆会话ID
-        if(BaseApplication.getInstance().isAppUrl(url)){
+        if(BaseApplication.getInstance().isOwnDomainUrl(url)){
             Map<String, String> headers = new HashMap<>();
             UserToken token = BaseApplication.getInstance().getLifecycleHelper().getUserToken();
             if(token != null && token.isValid()){

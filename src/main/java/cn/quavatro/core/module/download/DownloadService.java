@@ -341,7 +341,7 @@ public class DownloadService extends IntentService {
             Uri insertUri = null;
             try{
                 if(item.getType() == 1){
-                    insertUri = AppContext.getFileUri(file);
+                    insertUri = AppContext.getUriForFile(file);
                     AppUtils.installApk(this, file);
                 }else if(item.getType() == 2 && item.isInsert()){
                     Bitmap bitmap = decodeSquareThumb(file);
@@ -369,7 +369,7 @@ public class DownloadService extends IntentService {
             }
             Uri uri = insertUri;
             File f = file.exists() ? file : null;
-            Uri u = uri == null ? AppContext.getFileUri(file) : uri;
+            Uri u = uri == null ? AppContext.getUriForFile(file) : uri;
             DownloadRegistry.getInstance().dispatch(item.getUrl(), (DownloadListener2 listener) -> listener.onResult(item.getUrl(), u, f));
         }
         DownloadRegistry.getInstance().cancel(item.getUrl());

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
 import app.cache.CacheStore;
-import app.lib.core.util.LoginService;
+import app.device.util.ClickFilter;
 import app.permission.PermissionRequester;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class EdPermissionsActivity extends Activity  {
 
     public static void  startRequest(Context context,PermissionRequester.PermissionCallback callback,final String... permissions){
         // Repeated taps inside the fast-click window return without ever invoking the callback.
-        if(CacheStore.getByClass(LoginService.class).isFastClick()){
+        if(CacheStore.getByClass(ClickFilter.class).isFastClick()){
             return;
         }
         // With no context, the callback still gets a failure with two empty lists.

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.quavatro.core.R;
 
-import app.core.base.file.DensityUtils;
+import app.file.DeviceUtils;
 
 /**
  * Draws one rounded dot per page. While paging, the dots being left and entered stretch by up to
@@ -61,8 +61,8 @@ public class WormIndicatorView extends View implements ViewPager.OnPageChangeLis
         // Defaults are a 1.5 stretch ratio, 8dp dots, 3.6dp spacing and red. XML attributes
         // override them.
         widthRatio = 1.5f;
-        dotSize = DensityUtils.dpToPx(8f);
-        dotSpacing = DensityUtils.dpToPx(3.6f);
+        dotSize = DeviceUtils.dpToPx(8f);
+        dotSpacing = DeviceUtils.dpToPx(3.6f);
         if (attr != null) {
             TypedArray t = con.obtainStyledAttributes(attr, R.styleable.WormIndicatorView);
             widthRatio = t.getFloat(R.styleable.WormIndicatorView_wormWidget, widthRatio);

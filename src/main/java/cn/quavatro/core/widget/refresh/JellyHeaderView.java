@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import cn.quavatro.core.R;
 import cn.quavatro.core.widget.MarginViewGroup;
 
-import app.lib.common.file.DensityUtils;
+import app.file.DeviceUtils;
 import app.widget.pull.PullHandler;
 
 /**
@@ -62,7 +62,7 @@ public class JellyHeaderView extends MarginViewGroup implements PullHandler {
         }
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setColor(backColor);
-        headerHeight = DensityUtils.dpToPx(56.0f);
+        headerHeight = DeviceUtils.dpToPx(56.0f);
     }
 
     /**

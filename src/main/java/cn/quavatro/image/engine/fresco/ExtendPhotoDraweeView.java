@@ -5,11 +5,11 @@ import android.graphics.drawable.Animatable;
 import android.net.Uri;
 import android.util.AttributeSet;
 
-import g.d.h.b.a.d;
-import g.d.h.b.a.f_2;
-import g.d.h.d.c;
-import g.d.h.g.a;
-import g.d.l.l.h_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import me.relex.photodraweeview.PhotoDraweeView;
 
@@ -19,7 +19,7 @@ import me.relex.photodraweeview.PhotoDraweeView;
  */
 public class ExtendPhotoDraweeView extends PhotoDraweeView {
 
-    public ExtendPhotoDraweeView(Context context, a hierarchy) {
+    public ExtendPhotoDraweeView(Context context, GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);
     }
 
@@ -39,40 +39,40 @@ public class ExtendPhotoDraweeView extends PhotoDraweeView {
         // Off before the new load starts, so a failed load leaves the view with the matrix
         // disabled.
         setEnableDraweeMatrix(false);
-        f_2 controller = d.j().d(null).b(uri).I(true).e(getController());
-        setController(controller.L(new c<h_2>() {
+        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().setCallerContext(null).setUri(uri).setAutoPlayAnimations(true).setOldController(getController());
+        setController(controller.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
-            public void b(String id, Throwable throwable) {
-                super.b(id, throwable);
+            public void onIntermediateImageFailed(String id, Throwable throwable) {
+                super.onIntermediateImageFailed(id, throwable);
                 // Both callbacks that carry a Throwable keep the matrix disabled.
                 setEnableDraweeMatrix(false);
             }
 
             @Override
-            public void g(String id, Throwable throwable) {
-                super.g(id, throwable);
+            public void onFailure(String id, Throwable throwable) {
+                super.onFailure(id, throwable);
                 setEnableDraweeMatrix(false);
             }
 
             @Override
-            public void f(String id, h_2 imageInfo, Animatable animatable) {
-                super.f(id, imageInfo, animatable);
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                super.onFinalImageSet(id, imageInfo, animatable);
                 setEnableDraweeMatrix(true);
                 // imageInfo can be null here; the matrix is still enabled, but the size is passed
                 // on only when info is present.
                 if(imageInfo != null){
-                    ExtendPhotoDraweeView.this.c(imageInfo.getWidth(), imageInfo.getHeight());
+                    ExtendPhotoDraweeView.this.update(imageInfo.getWidth(), imageInfo.getHeight());
                 }
             }
 
             @Override
-            public void a(String id, h_2 imageInfo) {
-                super.a(id, imageInfo);
+            public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
+                super.onIntermediateImageSet(id, imageInfo);
                 setEnableDraweeMatrix(true);
                 if(imageInfo != null){
-                    ExtendPhotoDraweeView.this.c(imageInfo.getWidth(), imageInfo.getHeight());
+                    ExtendPhotoDraweeView.this.update(imageInfo.getWidth(), imageInfo.getHeight());
                 }
             }
-        }).a());
+        }).build());
     }
 }

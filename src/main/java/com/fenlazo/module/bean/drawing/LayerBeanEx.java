@@ -2,22 +2,22 @@ package com.fenlazo.module.bean.drawing;
 
 import cn.quavatro.core.bean.BaseBean;
 
-import app.drawing.widget.layer.entity.base.LayerEntity;
+import app.layer.Layer;
 
 public class LayerBeanEx extends BaseBean {
 
-    private LayerEntity entity;
+    private Layer entity;
 
 
-    public LayerBeanEx(LayerEntity entity){
+    public LayerBeanEx(Layer entity){
         this.entity=entity;
     }
 
-    public LayerEntity getEntity() {
+    public Layer getEntity() {
         return entity;
     }
 
-    public void setEntity(LayerEntity entity) {
+    public void setEntity(Layer entity) {
         this.entity = entity;
     }
 

@@ -11,7 +11,7 @@ import cn.quavatro.core.widget.adapter.cell.ItemCell;
 import com.fenlazo.R;
 import com.fenlazo.module.bean.common.HeaderHintBean;
 
-import app.lib.core.util.DensityUtils;
+import app.file.DeviceUtils;
 import drawable.RoundRectDrawable;
 
 public class HeaderHintItemCell extends ItemCell<HeaderHintBean, HeaderHintItemCell.ViewHolder> {
@@ -43,7 +43,7 @@ public class HeaderHintItemCell extends ItemCell<HeaderHintBean, HeaderHintItemC
             super(itemView);
             // The background is built once per holder: a 6dp rounded rectangle in the hint
             // background colour. Binding never redraws it.
-            itemView.setBackground(new RoundRectDrawable(DensityUtils.dpToPx(6.0f), DensityUtils.getAppResources().getColor(R.color.colorHeaderHintBackground)));
+            itemView.setBackground(new RoundRectDrawable(DeviceUtils.dpToPx(6.0f), DeviceUtils.getAppResources().getColor(R.color.colorHeaderHintBackground)));
             iconView = itemView.findViewById(R.id.icon);
             textView = itemView.findViewById(R.id.text);
         }

@@ -13,7 +13,7 @@ import cn.quavatro.core.widget.adapter.cell.ItemCell;
 import com.fenlazo.R;
 import com.fenlazo.module.bean.menu.ImageMenuBean;
 
-import app.lib.core.util.DensityUtils;
+import app.file.DeviceUtils;
 import app.image.ImageLoader;
 import app.image.ImageLoaderHolder;
 import app.image.ImageLoaderProvider;
@@ -41,7 +41,7 @@ public class ImageMenuItemCell extends ItemCell<ImageMenuBean, ImageMenuItemCell
     }
 
     public static class ViewHolder extends ItemCell.ViewHolder implements ImageLoaderHolder {
-        private static final int ITEM_MARGIN = DensityUtils.dpToPx(6.0f);
+        private static final int ITEM_MARGIN = DeviceUtils.dpToPx(6.0f);
         private FrameLayout frameLayout;
         private ImageView imageView;
 
@@ -50,7 +50,7 @@ public class ImageMenuItemCell extends ItemCell<ImageMenuBean, ImageMenuItemCell
 
             // The inflated root must be a FrameLayout, or this cast throws.
             frameLayout = (FrameLayout) itemView;
-            imageView = getLoader().createImageView(frameLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 2f, ITEM_MARGIN, ImageView.ScaleType.FIT_XY);
+            imageView = getLoader().createView(frameLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 2f, ITEM_MARGIN, ImageView.ScaleType.FIT_XY);
             // The view is added with width MATCH_PARENT (-1) and height WRAP_CONTENT (-2).
             frameLayout.addView(imageView, -1, -2);
         }
@@ -61,7 +61,7 @@ public class ImageMenuItemCell extends ItemCell<ImageMenuBean, ImageMenuItemCell
          */
         public void loadIcon(String image) {
             if (null != image) {
-                getLoader().loadImage(imageView, Uri.parse(image), -1f, image.contains(".gif"));
+                getLoader().load(imageView, Uri.parse(image), -1f, image.contains(".gif"));
             }
         }
 
@@ -93,7 +93,7 @@ public class ImageMenuItemCell extends ItemCell<ImageMenuBean, ImageMenuItemCell
 
         @Override
         public ImageLoader getLoader() {
-            return ImageLoaderProvider.get(this);
+            return ImageLoaderProvider.getLoader(this);
         }
     }
 }

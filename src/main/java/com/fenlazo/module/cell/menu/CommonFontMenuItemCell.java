@@ -49,7 +49,7 @@ public class CommonFontMenuItemCell extends ItemCell<CommonFontMenuBean, CommonF
 
     @Override
     public void bindData(ViewHolder viewHolder, CommonFontMenuBean menuBean, int position) {
-        viewHolder.iconView.getHolder().setBackgroundColor(menuBean.getBackground());
+        viewHolder.iconView.getHolder().setFillColor(menuBean.getBackground());
         // light backgrounds get a grey outline
         if(menuBean.getBackground() <= 0xFFF0F0F0 && menuBean.getBackground() != 0){
             viewHolder.iconView.getHolder().setStrokeColor(0);
@@ -68,6 +68,6 @@ public class CommonFontMenuItemCell extends ItemCell<CommonFontMenuBean, CommonF
 
     @Override
     public ViewHolder createViewHolder(ViewGroup parent) {
-        return new ViewHolder(inflateView(parent, R.layout.cell_item_common_font_menu_icon_view), radius);
+        return new ViewHolder(ViewHolder.inflateView(parent, R.layout.cell_item_common_font_menu_icon_view), radius);
     }
 }

@@ -48,7 +48,7 @@ public class CommonImageMenuItemCell extends ItemCell<CommonImageMenuBean, Commo
 
     @Override
     public void bindData(ViewHolder viewHolder, CommonImageMenuBean menuBean, int position) {
-        viewHolder.iconView.getHolder().setBackgroundColor(menuBean.getBackground());
+        viewHolder.iconView.getHolder().setFillColor(menuBean.getBackground());
         // light backgrounds get a grey outline
         if(menuBean.getBackground() <= 0xFFF0F0F0 && menuBean.getBackground() != 0){
             viewHolder.iconView.getHolder().setStrokeColor(0);
@@ -66,6 +66,6 @@ public class CommonImageMenuItemCell extends ItemCell<CommonImageMenuBean, Commo
 
     @Override
     public ViewHolder createViewHolder(ViewGroup parent) {
-        return new ViewHolder(inflateView(parent, R.layout.cell_item_common_image_menu_icon_view), radius);
+        return new ViewHolder(ViewHolder.inflateView(parent, R.layout.cell_item_common_image_menu_icon_view), radius);
     }
 }

@@ -49,6 +49,6 @@ public class CommonMenuItemCell extends ItemCell<CommonMenuBean, CommonMenuItemC
 
     @Override
     public ViewHolder createViewHolder(ViewGroup parent) {
-        return new ViewHolder(inflateView(parent, R.layout.cell_item_common_menu_icon_view));
+        return new ViewHolder(ViewHolder.inflateView(parent, R.layout.cell_item_common_menu_icon_view));
     }
 }

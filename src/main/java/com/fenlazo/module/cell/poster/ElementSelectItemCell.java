@@ -38,7 +38,7 @@ public class ElementSelectItemCell extends ItemCell<ElementBean, ElementSelectIt
         public ViewHolder(@NonNull ViewGroup view) {
             super(view);
             selectView = view.findViewById(R.id.select);
-            imageView = App.getInstance2().getResourceCache().createScaledImageView(view,-1,-1,-1f,margin, ImageView.ScaleType.CENTER_INSIDE);
+            imageView = App.getInstance2().getResourceCache().createView(view,-1,-1,-1f,margin, ImageView.ScaleType.CENTER_INSIDE);
             ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
             params.setMargins(margin,margin,margin,margin);
             // Index 0 places the image first in child order, so the layout's own children,
@@ -62,18 +62,18 @@ public class ElementSelectItemCell extends ItemCell<ElementBean, ElementSelectIt
 
     @Override
     public ViewHolder createViewHolder(ViewGroup parent) {
-        ViewHolder viewHolder = new ViewHolder((ViewGroup) inflateView(parent, R.layout.cell_item_common_select_view));
+        ViewHolder viewHolder = new ViewHolder((ViewGroup) ViewHolder.inflateView(parent, R.layout.cell_item_common_select_view));
         return viewHolder;
     }
 
     @Override
     public void bindData(ViewHolder viewHolder, ElementBean elementBean, int position) {
         // A null or empty cover loads with a null Uri. The ratio is fixed at 1.0.
-        getLoader().displayImage(viewHolder.imageView, TextUtils.isEmpty(elementBean.getCover())?null:Uri.parse(elementBean.getCover()),1.0F,false);
+        getLoader().load(viewHolder.imageView, TextUtils.isEmpty(elementBean.getCover())?null:Uri.parse(elementBean.getCover()),1.0F,false);
     }
 
     @Override
     public ImageLoader getLoader() {
-        return ImageLoaderProvider.get(this);
+        return ImageLoaderProvider.getLoader(this);
     }
 }

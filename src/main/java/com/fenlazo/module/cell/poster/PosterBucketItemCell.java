@@ -48,7 +48,7 @@ public class PosterBucketItemCell extends ItemCell<PosterBucketBean,PosterBucket
 
     @Override
     public ViewHolder createViewHolder(ViewGroup parent) {
-        ViewHolder viewHolder = new ViewHolder(inflateView(parent, R.layout.cell_item_poster_bucket_view));
+        ViewHolder viewHolder = new ViewHolder(ViewHolder.inflateView(parent, R.layout.cell_item_poster_bucket_view));
         // The cell itself is the listener and holds no bean, so the click handler reads the bucket
         // id and title from the list's tags.
         viewHolder.recyclerView.setOnItemClickListener(this);
@@ -86,7 +86,7 @@ public class PosterBucketItemCell extends ItemCell<PosterBucketBean,PosterBucket
             DrawingEditerActivity.launchIntent(
                     child.getContext(),
                     new DrawingEditerActivity.Builder(child.getContext())
-                            .withSource(new PosterSource(posterBean.getType(),posterBean.getId(),posterBean.getMd5()))
+                            .setSource(new PosterSource(posterBean.getType(),posterBean.getId(),posterBean.getMd5()))
                             .build()
             );
         }

@@ -40,7 +40,7 @@ public class PosterContributeItemCell extends ItemCell<PosterContributeBean, Pos
             super(view);
             selectView = view.findViewById(R.id.select);
             moreView = view.findViewById(R.id.more);
-            imageView = App.getInstance2().getResourceCache().createImageView(view,-1,-1,-1f,margin);
+            imageView = App.getInstance2().getResourceCache().createView(view,-1,-1,-1f,margin);
             // The touch background and elevation apply only on API 21 and above. Older devices
             // show the image without them.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -74,18 +74,18 @@ public class PosterContributeItemCell extends ItemCell<PosterContributeBean, Pos
 
     @Override
     public ViewHolder createViewHolder(ViewGroup parent) {
-        ViewHolder viewHolder = new ViewHolder((ViewGroup) inflateView(parent, R.layout.cell_item_poster_edit_select_view));
+        ViewHolder viewHolder = new ViewHolder((ViewGroup) ViewHolder.inflateView(parent, R.layout.cell_item_poster_edit_select_view));
         return viewHolder;
     }
 
     @Override
     public void bindData(ViewHolder viewHolder, PosterContributeBean posterBean, int position) {
         // getRatio is divided by 100, so 150 gives 1.5. An empty thumb passes a null Uri.
-        getLoader().displayImage(viewHolder.imageView, TextUtils.isEmpty(posterBean.getThumb())?null:Uri.parse(posterBean.getThumb()),posterBean.getRatio()/100.0F,false);
+        getLoader().load(viewHolder.imageView, TextUtils.isEmpty(posterBean.getThumb())?null:Uri.parse(posterBean.getThumb()),posterBean.getRatio()/100.0F,false);
     }
 
     @Override
     public ImageLoader getLoader() {
-        return ImageLoaderProvider.get(this);
+        return ImageLoaderProvider.getLoader(this);
     }
 }

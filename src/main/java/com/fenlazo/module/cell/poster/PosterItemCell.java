@@ -36,7 +36,7 @@ public class PosterItemCell extends ItemCell<PosterBean, PosterItemCell.ViewHold
             super(view);
             selectView = view.findViewById(R.id.select);
             moreView = view.findViewById(R.id.more);
-            imageView = App.getInstance2().getResourceCache().createImageView(view,-1,-1,-1f,margin);
+            imageView = App.getInstance2().getResourceCache().createView(view,-1,-1,-1f,margin);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 imageView.setBackgroundResource(R.drawable.ic_menu_item_edit_background_touch_selected);
                 // Integer division drops the remainder, so a 16px margin gives 5px of elevation.
@@ -58,7 +58,7 @@ public class PosterItemCell extends ItemCell<PosterBean, PosterItemCell.ViewHold
 
     @Override
     public ViewHolder createViewHolder(ViewGroup parent) {
-        ViewHolder viewHolder = new ViewHolder((ViewGroup) inflateView(parent, R.layout.cell_item_poster_edit_select_view));
+        ViewHolder viewHolder = new ViewHolder((ViewGroup) ViewHolder.inflateView(parent, R.layout.cell_item_poster_edit_select_view));
         return viewHolder;
     }
 
@@ -66,11 +66,11 @@ public class PosterItemCell extends ItemCell<PosterBean, PosterItemCell.ViewHold
     public void bindData(ViewHolder viewHolder, PosterBean posterBean, int position) {
         // The ratio arrives scaled by 100, so 75 becomes 0.75. A null or empty cover loads a null
         // Uri.
-        getLoader().displayImage(viewHolder.imageView, TextUtils.isEmpty(posterBean.getCover())?null:Uri.parse(posterBean.getCover()),posterBean.getRatio()/100.0F,false);
+        getLoader().load(viewHolder.imageView, TextUtils.isEmpty(posterBean.getCover())?null:Uri.parse(posterBean.getCover()),posterBean.getRatio()/100.0F,false);
     }
 
     @Override
     public ImageLoader getLoader() {
-        return ImageLoaderProvider.get(this);
+        return ImageLoaderProvider.getLoader(this);
     }
 }

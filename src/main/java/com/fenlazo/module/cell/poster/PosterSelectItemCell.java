@@ -41,7 +41,7 @@ public class PosterSelectItemCell extends ItemCell<PosterBean, PosterSelectItemC
             super(view);
             selectView = view.findViewById(R.id.select);
             moreView = view.findViewById(R.id.more);
-            imageView = App.getInstance2().getResourceCache().createImageView(view,-1,-1,-1f,margin);
+            imageView = App.getInstance2().getResourceCache().createView(view,-1,-1,-1f,margin);
             // The touch background and elevation are applied only from API 21 on.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 imageView.setBackgroundResource(R.drawable.ic_menu_item_edit_background_touch_selected);
@@ -74,7 +74,7 @@ public class PosterSelectItemCell extends ItemCell<PosterBean, PosterSelectItemC
 
     @Override
     public ViewHolder createViewHolder(ViewGroup parent) {
-        ViewHolder viewHolder = new ViewHolder((ViewGroup) inflateView(parent, R.layout.cell_item_poster_edit_select_view));
+        ViewHolder viewHolder = new ViewHolder((ViewGroup) ViewHolder.inflateView(parent, R.layout.cell_item_poster_edit_select_view));
         return viewHolder;
     }
 
@@ -82,11 +82,11 @@ public class PosterSelectItemCell extends ItemCell<PosterBean, PosterSelectItemC
     public void bindData(ViewHolder viewHolder, PosterBean posterBean, int position) {
         // The ratio is divided by 100, so 133 becomes 1.33. Empty covers pass null instead of a
         // parsed Uri.
-        getLoader().displayImage(viewHolder.imageView, TextUtils.isEmpty(posterBean.getCover())?null:Uri.parse(posterBean.getCover()),posterBean.getRatio()/100.0F,false);
+        getLoader().load(viewHolder.imageView, TextUtils.isEmpty(posterBean.getCover())?null:Uri.parse(posterBean.getCover()),posterBean.getRatio()/100.0F,false);
     }
 
     @Override
     public ImageLoader getLoader() {
-        return ImageLoaderProvider.get(this);
+        return ImageLoaderProvider.getLoader(this);
     }
 }

@@ -357,7 +357,7 @@ public class ColorSelectAdapter extends RecyclerView.Adapter {
             // readable.
             if (this.editMode) {
                 StatusBarStyle style = CacheStore.getByClass(StatusBarStyle.class);
-                if (style.isLightColor(color)) {
+                if (!style.isDarkColor(color)) {
                     viewHolder.label.setTextColor(0xff444444);
                 } else {
                     viewHolder.label.setTextColor(0xffffffff);

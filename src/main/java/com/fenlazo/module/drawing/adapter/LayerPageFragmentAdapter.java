@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.kit.design.layer.Layer;
+import app.layer2.Layer;
 import app.view.contract.ValueHolder;
 
 import java.lang.ref.WeakReference;

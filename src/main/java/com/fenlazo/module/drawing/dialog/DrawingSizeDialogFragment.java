@@ -24,7 +24,7 @@ import app.cache.CacheStore;
 import app.device.util.ClickFilter;
 import app.file.DeviceUtils;
 import app.util.AlertHelper;
-import app.util.DialogLauncher;
+import lib.shared.ui.input.keyboard.KeyboardUtils;
 
 /**
  * Dialog that picks a size for a new canvas or a changed one, from presets or custom input. The
@@ -126,16 +126,16 @@ public class DrawingSizeDialogFragment extends BaseDialogFragment implements Vie
             }
             switch (v.getId()) {
                 case R.id.id_new_drawing_square:
-                    DialogLauncher.hideSoftInput(widthEdit);
+                    KeyboardUtils.hideKeyboard(widthEdit);
                     applyPreset(1f, "微信朋友圈（推荐）");
                     break;
                 case R.id.id_new_drawing_rectangle:
-                    DialogLauncher.hideSoftInput(widthEdit);
+                    KeyboardUtils.hideKeyboard(widthEdit);
                     applyPreset(0.5625f, "手机海报（推荐）");
                     break;
                 case R.id.id_new_drawing_custom:
                     applyPreset(0, "自定义画布尺寸");
-                    DialogLauncher.showSoftInput(widthEdit);
+                    KeyboardUtils.showKeyboard(widthEdit);
                     break;
             }
         }

@@ -45,7 +45,7 @@ public abstract class BottomLayerFragment<T extends Layer> extends BottomFragmen
     /**
      * Requires a layer to be set. Returns null when the layer's parent is not a LayerCollection.
      */
-    public LayerCollection getHost(){
+    public LayerCollection getLayerHost(){
         T presenter = getValue();
         return presenter.getParent() == null
                 || !(presenter.getParent() instanceof  LayerCollection)

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import app.file.DeviceUtils;
 import app.design.layer.TextElement;
-import app.core.design.presenter.Layer;
+import app.layer2.Layer;
 import app.layer2.TextPresenter;
 
 import java.lang.ref.WeakReference;

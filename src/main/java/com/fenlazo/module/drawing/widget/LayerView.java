@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import app.core.design.presenter.Layer;
+import app.layer2.Layer;
 import app.layer2.LayerUtils;
 
 /**
@@ -69,7 +69,7 @@ public class LayerView extends View implements Layer.LayerListener{
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
                 MeasureSpec.getSize(heightMeasureSpec));
     }
-    public void setLayer(app.core.design.model.layer.Layer _layer){
+    public void setLayer(app.layer.Layer _layer){
         // A new controller is built on every call. A null result leaves the view blank.
         layer =  LayerUtils.createController(_layer);
         if(layer != null) {

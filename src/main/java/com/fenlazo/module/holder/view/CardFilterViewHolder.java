@@ -143,10 +143,10 @@ public class CardFilterViewHolder extends ViewPager2.OnPageChangeCallback implem
         } catch (Exception ignored) {
         }
         DrawingEditerActivity.launchIntent(context, new DrawingEditerActivity.Builder(context)
-                .withSource(source)
-                .withDrawing(view != null ? view.getLayerController().getIndex() : null)
-                .withFiller(adapter.getDrawingConfig())
-                .withScene("export")
+                .setSource(source)
+                .setDrawing(view != null ? view.getLayerController().toTemplate() : null)
+                .setFiller(adapter.getDrawingConfig())
+                .setScene("export")
                 .build());
     }
 
@@ -167,7 +167,7 @@ public class CardFilterViewHolder extends ViewPager2.OnPageChangeCallback implem
         } catch (Exception ignored) {
         }
         (view != null ? Observable.just(view.getLayerController()).subscribeOn(Schedulers.io()) : adapter.loadDrawing(position).map(new DrawingHolderCreator()))
-                .map(new BitmapSaveTask().setFormat(configPrefs.getBoolean("drawing_export_png", false) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG).setQuality(configPrefs.getInt("drawing_export_quality", 80)).bindProgress(dialog, 10, 100))
+                .map(new BitmapSaveTask().setFormat(configPrefs.getBoolean("drawing_export_png", false) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG).setQuality(configPrefs.getInt("drawing_export_quality", 80)).bindView(dialog, 10, 100))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PosterExportObserver());
     }
@@ -194,7 +194,7 @@ public class CardFilterViewHolder extends ViewPager2.OnPageChangeCallback implem
         } catch (Exception ignored) {
         }
         (view != null ? Observable.just(view.getLayerController()).subscribeOn(Schedulers.io()) : adapter.loadDrawing(position).map(new DrawingHolderCreator()))
-                .map(new BitmapSaveTask().setMaxSize(1280).setFormat(Bitmap.CompressFormat.JPEG).setQuality(80).bindProgress(dialog, 10, 100))
+                .map(new BitmapSaveTask().setMaxSize(1280).setFormat(Bitmap.CompressFormat.JPEG).setQuality(80).bindView(dialog, 10, 100))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ShareExportObserver(host));
     }
@@ -342,7 +342,7 @@ public class CardFilterViewHolder extends ViewPager2.OnPageChangeCallback implem
      * message retry.
      */
     @Override
-    public void onLoadError(String s, boolean b, int i, String message) {
+    public void onError(String s, boolean b, int i, String message) {
         if (adapter.getItemCount() < 1) {
             Bundle bundle = new Bundle();
             bundle.putString("text", message);

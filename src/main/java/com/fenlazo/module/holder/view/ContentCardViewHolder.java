@@ -30,7 +30,7 @@ import app.config3.AppConfigPrefs;
 import app.ui.export.PosterExportObserver;
 import app.ui.export.ShareExportObserver;
 import app.ui.listener.ItemEventListener;
-import lib.core.poster.module.load.card.CardDecoder;
+import app.poster.load.PosterSyncer;
 import app.poster.load.CardLoader;
 import app.poster.load.ContentBuilder;
 import app.drawing.panel.style.StyleBuilder;
@@ -107,9 +107,9 @@ public class ContentCardViewHolder extends ViewPager2.OnPageChangeCallback imple
         // The editor gets a PosterSource built from the bean's type, id and md5, plus the current
         // filter, which may be null.
         DrawingEditerActivity.launchIntent(context, new DrawingEditerActivity.Builder(context)
-                .withSource(new PosterSource(bean.getType(), bean.getId(), bean.getMd5()))
-                .withFiller(filter)
-                .withScene("export")
+                .setSource(new PosterSource(bean.getType(), bean.getId(), bean.getMd5()))
+                .setFiller(filter)
+                .setScene("export")
                 .build());
     }
 
@@ -128,7 +128,7 @@ public class ContentCardViewHolder extends ViewPager2.OnPageChangeCallback imple
         Observable.just(bean.getData().clone(configPrefs.getInt("drawing_export_min_size", 1280)))
                 .subscribeOn(Schedulers.io())
                 .map(new DrawingHolderCreator())
-                .map(new BitmapSaveTask().setFormat(configPrefs.getBoolean("drawing_export_png", false) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG).setQuality(configPrefs.getInt("drawing_export_quality", 80)).bindProgress(dialog, 10, 100))
+                .map(new BitmapSaveTask().setFormat(configPrefs.getBoolean("drawing_export_png", false) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG).setQuality(configPrefs.getInt("drawing_export_quality", 80)).bindView(dialog, 10, 100))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PosterExportObserver());
     }
@@ -226,8 +226,8 @@ public class ContentCardViewHolder extends ViewPager2.OnPageChangeCallback imple
         Observable.just("app_sharecard")
                 .subscribeOn(Schedulers.io())
                 .map(new CardLoader((TextUtils.isEmpty(cdnType) ? "cards" : cdnType), (uid < 1 ? 0 : uid), token))
-                .map(new CardDecoder().bindProgress(progressView, 11, 60))
-                .map(new ContentBuilder().withCallback(filter).bindProgress(progressView, 61, 99))
+                .map(new PosterSyncer().bindView(progressView, 11, 60))
+                .map(new ContentBuilder().withCallback(filter).bindView(progressView, 61, 99))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this);
 

@@ -38,7 +38,7 @@ public class RoundBackgroundLayout extends LinearLayout {
 
     private void initAttrs(Context context, @Nullable AttributeSet attrs) {
         if (attrs != null) {
-            getHolder().loadAttrs(this, context, attrs);
+            getHolder().readAttributes(this, context, attrs);
         }
     }
 
@@ -60,6 +60,6 @@ public class RoundBackgroundLayout extends LinearLayout {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // The holder is told the new size after the base class has updated its own size.
-        if (holder != null) holder.onSizeChanged(this, w, h);
+        if (holder != null) holder.setBounds(this, w, h);
     }
 }

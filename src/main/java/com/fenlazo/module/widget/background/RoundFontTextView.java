@@ -40,7 +40,7 @@ public class RoundFontTextView extends AppCompatTextView {
     private void initAttrs(Context context, @Nullable AttributeSet attrs) {
         if (attrs != null) {
             // Holder attributes are loaded only when inflated from XML.
-            getHolder().loadAttrs(this, context, attrs);
+            getHolder().readAttributes(this, context, attrs);
 
             // The font name is read from index 4 of the ImageTextView styleable, and the array is
             // recycled right after.
@@ -69,7 +69,7 @@ public class RoundFontTextView extends AppCompatTextView {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (holder != null) holder.onSizeChanged(this, w, h);
+        if (holder != null) holder.setBounds(this, w, h);
     }
 
     public void setFont(String font) {

@@ -37,7 +37,7 @@ public class RoundImageView extends ImageView {
 
     private void initAttrs(Context context, @Nullable AttributeSet attrs) {
         if (attrs != null) {
-            getHolder().loadAttrs(this, context, attrs);
+            getHolder().readAttributes(this, context, attrs);
 
             // Runs after the super constructor, so FIT_CENTER replaces any scaleType set in XML.
             // This happens only when inflated with attributes.
@@ -62,6 +62,6 @@ public class RoundImageView extends ImageView {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (holder != null) holder.onSizeChanged(this, w, h);
+        if (holder != null) holder.setBounds(this, w, h);
     }
 }

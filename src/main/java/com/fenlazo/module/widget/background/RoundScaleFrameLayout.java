@@ -42,7 +42,7 @@ public class RoundScaleFrameLayout extends FrameLayout {
 
     private void initAttrs(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            getHolder().loadAttrs(this, context, attrs);
+            getHolder().readAttributes(this, context, attrs);
 
             TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.ScaleFrameLayout);
             // Index 0 of the ScaleFrameLayout styleable. It defaults to -1 when absent, which
@@ -95,7 +95,7 @@ public class RoundScaleFrameLayout extends FrameLayout {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (holder != null) holder.onSizeChanged(this, w, h);
+        if (holder != null) holder.setBounds(this, w, h);
     }
 
 }

@@ -42,7 +42,7 @@ public class ElevationFontTextView extends AppCompatTextView {
         // shadow is drawn and size changes are not forwarded.
         if (attrs != null) {
             this.elevationHelper = new ElevationDrawer();
-            this.elevationHelper.init(this, context, attrs);
+            this.elevationHelper.readAttributes(this, context, attrs);
 
             // This reuses the ImageTextView styleable. Index 4 is passed to setFont and index 0
             // sets fake bold.

@@ -36,7 +36,7 @@ import app.image.ImageLoaderHolder;
 import app.image.ImageLoaderProvider;
 import app.log.Logger;
 import app.file.AppUtils;
-import lib.common.core.util.DensityUtils;
+import app.file.DeviceUtils;
 import app.share2.ShareErrorLogger;
 import app.util.AlertHelper;
 import app.share.ShareManager;
@@ -104,13 +104,13 @@ public class PosterExportFragment extends BaseFragment
             uri = AppContext.getUriForFile(new File(this.path));
         }
         if (uri != null) {
-            getLoader().loadImage(posterView, uri, -1.0F, false);
+            getLoader().load(posterView, uri, -1.0F, false);
         }
     }
 
     @Override
     public ImageLoader getLoader() {
-        return ImageLoaderProvider.with(this);
+        return ImageLoaderProvider.getLoader(this);
     }
 
     @Override
@@ -135,12 +135,12 @@ public class PosterExportFragment extends BaseFragment
             }
         } else {
             hint.setVisibility(View.VISIBLE);
-            hint.setBackground(new RoundRectDrawable(DensityUtils.dpToPx(5.0F), AppContext.getColor(R.color.colorHeaderHintBackground)));
+            hint.setBackground(new RoundRectDrawable(DeviceUtils.dpToPx(5.0F), AppContext.getColor(R.color.colorHeaderHintBackground)));
             ((TextView) hint.findViewById(R.id.icon)).setText(R.string.icon_info);
             ((TextView) hint.findViewById(R.id.text)).setText(R.string.string_msg_poster_save_tip);
         }
         ViewGroup viewGroup = containerView.findViewById(R.id.id_poster_container);
-        posterView = getLoader().createImageView(viewGroup, -1, -1, -1.0F, -1, ImageView.ScaleType.FIT_CENTER);
+        posterView = getLoader().createView(viewGroup, -1, -1, -1.0F, -1, ImageView.ScaleType.FIT_CENTER);
         // Here -1 is MATCH_PARENT for both width and height, so the poster fills its container.
         viewGroup.addView(posterView, -1, -1);
         int[] ids = new int[]{R.id.back, R.id.preview};
@@ -195,7 +195,7 @@ public class PosterExportFragment extends BaseFragment
                 if (uri != null && !uri.isEmpty() && !uri.toLowerCase().startsWith("http")) {
                     AppUtils.viewUri(v.getContext(), Uri.parse(uri), "image/*");
                 } else if (path != null && !path.isEmpty()) {
-                    AppUtils.viewFile(v.getContext(), new File(path), "image/*");
+                    AppUtils.viewUri(v.getContext(), AppContext.getUriForFile(new File(path)), "image/*");
                 }
                 break;
         }

@@ -198,9 +198,7 @@ public abstract class SelectViewFragment extends SelectItemDataViewFragment
         onItemClicked(adapter, parent, view, holder, id, localX, localY);
     }
 
-    @Override
     public void onRefresh() {
-        super.onRefresh();
         if (presenter2 != null && getPresenter() != null) {
             // A refresh always drops out of select mode.
             presenter2.setSelectMode(getPresenter().getAdapter(), false);
@@ -214,10 +212,13 @@ public abstract class SelectViewFragment extends SelectItemDataViewFragment
         if (more && presenter2 != null) {
             presenter2.setBatchVisible(true);
         }
+        if (more) {
+            onRefresh();
+        }
     }
 
     @Override
-    public void onError2(String cmd, boolean more, int what, String data) {
+    public void onError(String cmd, boolean more, int what, String data) {
         if (more && presenter2 != null) {
             presenter2.setBatchVisible(false);
         }

@@ -20,7 +20,7 @@ import com.fenlazo.R;
 
 import app.cache.CacheStore;
 import app.device.util.ClickFilter;
-import framework.core.app.display.DensityUtils;
+import app.file.DeviceUtils;
 import drawable.RoundRectDrawable;
 
 import java.lang.ref.WeakReference;
@@ -111,9 +111,9 @@ public class ConfirmDialogFragment extends BaseDialogFragment implements View.On
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog_confirm, container, false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            view.setBackground(new RoundRectDrawable(DensityUtils.dpToPx(12.0F), getResources().getColor(R.color.colorPrimary)));
+            view.setBackground(new RoundRectDrawable(DeviceUtils.dpToPx(12.0F), getResources().getColor(R.color.colorPrimary)));
         } else {
-            view.setBackgroundDrawable(new RoundRectDrawable(DensityUtils.dpToPx(12.0F), getResources().getColor(R.color.colorPrimary)));
+            view.setBackgroundDrawable(new RoundRectDrawable(DeviceUtils.dpToPx(12.0F), getResources().getColor(R.color.colorPrimary)));
         }
         // Reset for every new view so an earlier click does not suppress the dismiss report.
         clicked = false;

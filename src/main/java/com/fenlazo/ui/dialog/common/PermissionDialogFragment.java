@@ -23,7 +23,7 @@ import com.fenlazo.R;
 import app.cache.CacheStore;
 import app.data.ValueCallback2;
 import app.device.util.ClickFilter;
-import framework.core.app.display.DensityUtils;
+import app.file.DeviceUtils;
 import setting.nav.SettingNavigator;
 import drawable.RoundRectDrawable;
 
@@ -97,9 +97,9 @@ public class PermissionDialogFragment extends BaseDialogFragment implements View
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog_permission, container, false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            view.setBackground(new RoundRectDrawable(DensityUtils.dpToPx(12.0F), getResources().getColor(R.color.colorPrimary)));
+            view.setBackground(new RoundRectDrawable(DeviceUtils.dpToPx(12.0F), getResources().getColor(R.color.colorPrimary)));
         } else {
-            view.setBackgroundDrawable(new RoundRectDrawable(DensityUtils.dpToPx(12.0F), getResources().getColor(R.color.colorPrimary)));
+            view.setBackgroundDrawable(new RoundRectDrawable(DeviceUtils.dpToPx(12.0F), getResources().getColor(R.color.colorPrimary)));
         }
         return view;
     }

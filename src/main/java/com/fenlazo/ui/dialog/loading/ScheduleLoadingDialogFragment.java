@@ -28,7 +28,7 @@ import app.progress.ProgressView;
 import app.device.util.ClickFilter;
 import app.file.DeviceUtils;
 
-import g.b.a.c;
+import textkit.span.builder.SpanBuilder;
 
 /**
  * 圆形进度条
@@ -74,8 +74,8 @@ public class ScheduleLoadingDialogFragment extends BaseDialogFragment implements
         }
         // 0.456 rounds to 46, shown as " 46" with a smaller "%".
         if (progressText != null) {
-            progressText.setText(new c(" " + Math.round(aFloat * 100))
-                    .c("%", new RelativeSizeSpan(0.6F)));
+            progressText.setText(new SpanBuilder(" " + Math.round(aFloat * 100))
+                    .appendWithSpans("%", new RelativeSizeSpan(0.6F)));
         }
     }
 
@@ -168,7 +168,7 @@ public class ScheduleLoadingDialogFragment extends BaseDialogFragment implements
         final DisplayMetrics dm = getResources().getDisplayMetrics();
         // Width is the smaller screen side, capped at 360dp. At density 3 on a 1080×2340 screen,
         // min(1080, 1080) = 1080px.
-        v.getLayoutParams().width = Math.min(Math.min(dm.widthPixels, dm.heightPixels), DeviceUtils.dp2px(360.0F));
+        v.getLayoutParams().width = Math.min(Math.min(dm.widthPixels, dm.heightPixels), DeviceUtils.dpToPx(360.0F));
 
 
         Bundle args = getArguments();

@@ -27,7 +27,7 @@ import com.fenlazo.ui.setting.page.PushPageFragment;
 import app.cache.CacheStore;
 import app.cache.DialogManager;
 import app.device.util.ClickFilter;
-import app.device.util.NotificationChecker;
+import app.device.util.NotificationHelper;
 import app.file.DeviceUtils;
 import drawable.RoundRectDrawable;
 import app.config3.AppConfigPrefs;
@@ -80,10 +80,10 @@ public class HeartyQuickConfigDialogFragment extends BaseDialogFragment implemen
     }
 
     private void requestPushPermission(){
-        NotificationChecker checker = CacheStore.getByClass(NotificationChecker.class);
+        NotificationHelper checker = CacheStore.getByClass(NotificationHelper.class);
         // Only prompts when notifications are not granted; the confirm dialog's choice goes to
         // PushPageFragment.NotificationPermissionAction.
-        if (!checker.isGranted(getContext().getApplicationContext(), App.getInstance2().getPushTopic(""))) {
+        if (!checker.isNotificationEnabled(getContext().getApplicationContext(), App.getInstance2().getPushTopic(""))) {
             ConfirmDialogFragment dialog = DialogManager.getInstance().showWithManager(getFragmentManager(),
                     ConfirmDialogFragment.class, ConfirmDialogFragment.createArguments(0,
                             R.string.string_msg_notification_permission_tip,
@@ -145,8 +145,8 @@ public class HeartyQuickConfigDialogFragment extends BaseDialogFragment implemen
      * skipped.
      */
     private void updatePushSwitch(){
-        NotificationChecker checker = CacheStore.getByClass(NotificationChecker.class);
-        if (checker.isGranted(getContext().getApplicationContext(), App.getInstance2().getPushTopic(""))) {
+        NotificationHelper checker = CacheStore.getByClass(NotificationHelper.class);
+        if (checker.isNotificationEnabled(getContext().getApplicationContext(), App.getInstance2().getPushTopic(""))) {
             pushSwitch.setEnabled(true);
             pushSwitch .setChecked(AppConfigPrefs.getInstance().getBoolean("push_xinyu",true));
             try{

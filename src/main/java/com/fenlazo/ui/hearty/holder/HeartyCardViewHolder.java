@@ -1,6 +1,7 @@
 package com.fenlazo.ui.hearty.holder;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import cn.quavatro.core.widget.adapter.recycler.SimpleRecyclerAdapter;
+import cn.quavatro.drawing.DrawingView;
 
 import com.fenlazo.R;
+import com.fenlazo.module.bean.PosterSource;
 import com.fenlazo.module.bean.common.HeartyCardBean;
 import com.fenlazo.module.widget.date.DateView;
 import com.fenlazo.ui.dialog.loading.ScheduleLoadingDialogFragment;
+import com.fenlazo.ui.drawing.DrawingEditerActivity;
 import com.fenlazo.ui.hearty.pager.PosterCustomTransformer;
 
 import app.cache.CacheStore;
@@ -34,6 +38,9 @@ import app.progress.ProgressHost;
 import app.progress.ProgressView;
 import design.page.PageModel;
 import app.util.AlertHelper;
+import app.convert.BitmapSaveTask;
+import app.convert.DrawingHolderCreator;
+import app.ui.export.ShareExportObserver;
 import app.util.DisplayAspect;
 import setting.nav.SettingNavigator;
 import app.core.main.ui.download.DownloadStarter;
@@ -160,7 +167,7 @@ public class HeartyCardViewHolder extends ViewPager2.OnPageChangeCallback implem
         if(null != dialog){
             dialog.setMax(10);
         }
-        DownloadStarter.start();
+        DownloadStarter.start(bean.getData(), dialog);
     }
 
     /**
@@ -168,7 +175,7 @@ public class HeartyCardViewHolder extends ViewPager2.OnPageChangeCallback implem
      * negative.
      */
     @Override
-    public boolean onSaveState(HashMap<String, Serializable> state) {
+    public boolean onRestoreState(HashMap<String, Serializable> state) {
         if(currentIndex < 0 || cardAdapter.getItemCount() < 1){
             return false;
         }
@@ -183,7 +190,7 @@ public class HeartyCardViewHolder extends ViewPager2.OnPageChangeCallback implem
      * unboxing.
      */
     @Override
-    public void onRestoreState(HashMap<String, Serializable> state) throws Exception {
+    public void onSaveState(HashMap<String, Serializable> state) throws Exception {
         currentIndex = (Integer) state.get("_card_index");
         cardAdapter.replaceItems((Collection) state.get("_card_data"));
         if(cardAdapter.getItemCount() < 1){
@@ -245,7 +252,7 @@ public class HeartyCardViewHolder extends ViewPager2.OnPageChangeCallback implem
         // delivered on the main thread.
         Observable.just(key)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .map(new HeartyCardLoader().withProgress(host,0,100))
+                .map(new HeartyCardLoader().bindHost(host,0,100))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this);
     }
@@ -271,6 +278,7 @@ public class HeartyCardViewHolder extends ViewPager2.OnPageChangeCallback implem
             }
             case R.id.id_btn_edit:{
                 showResourceError(context,bean);
+                openEditor(context,bean);
                 break;
             }
             case R.id.id_btn_setting:{
@@ -291,6 +299,26 @@ public class HeartyCardViewHolder extends ViewPager2.OnPageChangeCallback implem
     }
 
     private void openShare(Context context, HeartyCardBean bean) {
+        ProgressView dialog = (ScheduleLoadingDialogFragment) DialogManager.getInstance().show(context, ScheduleLoadingDialogFragment.class, null);
+        if(null != dialog){
+            dialog.setMax(10);
+        }
+        Observable.just(bean.getData()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new DrawingHolderCreator())
+                .map(new BitmapSaveTask().setMaxSize(1280).setFormat(Bitmap.CompressFormat.JPEG).setQuality(80).bindView(dialog, 10, 100))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ShareExportObserver(host));
+    }
+
+    private void openEditor(Context context, HeartyCardBean bean) {
+        if(bean.getData_id() < 1){
+            return;
+        }
+        DrawingEditerActivity.launchIntent(context, new DrawingEditerActivity.Builder(context)
+                .setSource(new PosterSource(bean.getData_type(), bean.getData_id()))
+                .setDrawing(bean.getData())
+                .setScene("export")
+                .build());
     }
 
     private Map buildParams() {
@@ -398,7 +426,11 @@ public class HeartyCardViewHolder extends ViewPager2.OnPageChangeCallback implem
 
         @Override
         public void onBindViewHolder(@NonNull HeartyCardViewHolder.HeartyCardAdapter.ViewHolder holder, int position) {
-
+            HeartyCardBean bean = getItem(position);
+            if (holder.drawingView != null && bean != null) {
+                holder.drawingView.getLayerController().load(bean.getData());
+                items2.add(holder.drawingView.getLayerController());
+            }
         }
 
         @Override
@@ -413,13 +445,18 @@ public class HeartyCardViewHolder extends ViewPager2.OnPageChangeCallback implem
 
         @Override
         public void onViewRecycled(@NonNull HeartyCardViewHolder.HeartyCardAdapter.ViewHolder holder) {
-
+            if (holder.drawingView != null) {
+                items2.remove(holder.drawingView.getLayerController());
+                holder.drawingView.getLayerController().clear();
+            }
         }
 
         public static class ViewHolder extends RecyclerView.ViewHolder {
+            public DrawingView drawingView;
 
             public ViewHolder(View itemView) {
                 super(itemView);
+                drawingView = itemView.findViewById(R.id.drawing);
             }
         }
     }

@@ -68,22 +68,22 @@ public class HomeFragment extends StatusRecyclerFragment {
         customRecyclerView.setLayoutManager(new CellGridLayoutManager(customRecyclerView.getContext(), 2, adapter));
         {
             adapter.addCell(new PosterBucketItemCell());
-            adapter.addCellType(34);
-            adapter.addCellType(20);
+            adapter.addCellByType(34);
+            adapter.addCellByType(20);
         }
         customRecyclerView.setAdapter(adapter);
     }
 
     @Override
     public boolean collectState(Bundle outState, HashMap<String, Serializable> state) {
-        return adapter.onSaveState(state);
+        return adapter.onRestoreState(state);
     }
 
     @Override
     public boolean applyState(Bundle savedInstanceState, HashMap<String, Serializable> state) {
         // A restore error is logged and reported as false.
         try {
-            adapter.onRestoreState(state);
+            adapter.onSaveState(state);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -98,12 +98,12 @@ public class HomeFragment extends StatusRecyclerFragment {
         }
 
         @Override
-        public void onSuccess(@io.reactivex.annotations.NonNull HomeFragment fragment, HomeData response) {
+        public void onRefNext(@io.reactivex.annotations.NonNull HomeFragment fragment, HomeData response) {
             HomeFragment.applyData(fragment, response);
         }
 
         @Override
-        public void onError3(@io.reactivex.annotations.NonNull HomeFragment fragment, Throwable error) {
+        public void onRefError(@io.reactivex.annotations.NonNull HomeFragment fragment, Throwable error) {
             AlertHelper.showErrorRes(fragment.getActivity(), R.string.string_msg_error_resource_picker, 0);
         }
     }
@@ -119,19 +119,19 @@ public class HomeFragment extends StatusRecyclerFragment {
         }
         // The list is fully rebuilt in this order: the banner (only if valid), then the menus,
         // then the buckets.
-        adapter.getDataList().clear();
+        adapter.getItems().clear();
         if (data.banner != null && data.banner.isValid()) {
-            adapter.getDataList().add(data.banner);
+            adapter.getItems().add(data.banner);
         }
         for (int i = 0, size = data.menu != null ? data.menu.size() : 0; i < size; i++) {
             ImageMenuBean menu = data.menu.get(i);
             // The index counts within the menu list, not the adapter. With a banner present, menu
             // 0 sits at adapter row 1 but keeps index 0.
             menu.setIndex(i);
-            adapter.getDataList().add(menu);
+            adapter.getItems().add(menu);
         }
         if (data.bucket != null && data.bucket.size() > 0) {
-            adapter.getDataList().addAll(data.bucket);
+            adapter.getItems().addAll(data.bucket);
         }
         adapter.notifyDataSetChanged();
     }

@@ -35,6 +35,7 @@ import cn.quavatro.ui.FragmentTabHostActivity;
 
 import com.fenlazo.App;
 import com.fenlazo.R;
+import com.fenlazo.ui.user.authorize.UserAuthorizeActivity;
 import com.fenlazo.ui.common.CommonDataViewActivity;
 import com.fenlazo.ui.common.select.SelectViewFragment;
 import com.fenlazo.ui.dialog.share.ShareBottomDialogFragment;
@@ -105,7 +106,7 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
     public void onRestoreFailed() {
         profileHeader.bindInfo();
         adBanner.loadImage();
-        worksAdapter = MenuAdapter.create(
+        worksAdapter = MenuAdapter.ofArray(
                 new IconMenuItem(R.string.string_my_words,
                         R.mipmap.ic_user_design, "user_design"),
                 new IconMenuItem(R.string.string_draft,
@@ -113,7 +114,7 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
                 new IconMenuItem(R.string.string_recycle,
                         R.mipmap.ic_user_recycle, "user_recycle")
         );
-        toolsAdapter = MenuAdapter.create(
+        toolsAdapter = MenuAdapter.ofArray(
                 new TextMenuItem(R.string.string_clear_cache, R.string.icon_common_clear, "clear_cache")
                 , new TextMenuItem(R.string.string_check_update, R.string.icon_common_upload, "check_update")
                 , new TextMenuItem(R.string.string_app_help, R.string.icon_common_help, "help")
@@ -167,6 +168,8 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
     public void onClick(View v) {
         if (v.getId() == R.id.setting) {
             SettingNavigator.openSetting(getContext(), v);
+        } else if (v.getId() == R.id.name) {
+            UserAuthorizeActivity.checkLoginOrStart(getContext(), null);
         }
     }
 
@@ -228,8 +231,8 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
                 FragmentTabHostActivity host = ((FragmentTabHostActivity) activity);
                 // If the host already has a "works" tab, selecting it is enough. Otherwise the
                 // list opens as a fragment revealed from the tapped view.
-                if (!host.selectTab("works")) {
-                    host.showFragment(name, PosterWorksFragment.class, CircularReveal.putBundleViewCenter(SelectViewFragment.createArguments("drafts", true), view));
+                if (!host.isTabShown("works")) {
+                    host.addTab(name, PosterWorksFragment.class, CircularReveal.putBundleViewCenter(SelectViewFragment.createArguments("drafts", true), view));
                 }
             }
         } else if ("user_drafts".equals(name)) {
@@ -284,7 +287,7 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
     private boolean openTab(@NonNull String name, @NonNull Class<?> clazz, @Nullable Bundle args) {
         FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof FragmentTabHostActivity) {
-            ((FragmentTabHostActivity) activity).showFragment(name, clazz, args);
+            ((FragmentTabHostActivity) activity).addTab(name, clazz, args);
             return true;
         } else {
             return false;
@@ -325,14 +328,14 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
             container = parent.findViewById(R.id.ad_container);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the banner spans the width and takes
             // its height from the image.
-            adImage = App.getInstance2().getResourceCache().createImageView(container, -1, -2, 0.0F, DeviceUtils.dpToPx(5.0F));
+            adImage = App.getInstance2().getResourceCache().createView(container, -1, -2, 0.0F, DeviceUtils.dpToPx(5.0F));
             // Index 0 puts the image first in drawing order, so children already in the container
             // draw over it.
             container.addView(adImage, 0, new FrameLayout.LayoutParams(-1, -2));
         }
 
         public void loadImage() {
-            App.getInstance2().getResourceCache().displayImage(adImage, Uri.parse("https://cdn.pixabay.com/photo/2016/03/07/10/32/color-1241879__340.jpg"), 5.0F, false);
+            App.getInstance2().getResourceCache().load(adImage, Uri.parse("https://cdn.pixabay.com/photo/2016/03/07/10/32/color-1241879__340.jpg"), 5.0F, false);
         }
     }
 

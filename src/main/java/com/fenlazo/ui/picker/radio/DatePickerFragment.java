@@ -62,7 +62,7 @@ public class DatePickerFragment extends CircularRevealFragment implements StageP
             }
         }
         @Override
-        public void onBindItem(@NonNull MonthViewHolder holder, @NonNull MonthSelectItem item, int position) {
+        public void bindItem(@NonNull MonthViewHolder holder, @NonNull MonthSelectItem item, int position) {
             // Months are 1-based, so the name array is indexed with month minus 1.
             holder.titleView.setText(monthNames[item.getMonth() - 1]);
         }
@@ -86,7 +86,7 @@ public class DatePickerFragment extends CircularRevealFragment implements StageP
         }
 
         @Override
-        public void onBindItem(@NonNull DayViewHolder holder, @NonNull DaySelectItem item, int position) {
+        public void bindItem(@NonNull DayViewHolder holder, @NonNull DaySelectItem item, int position) {
             holder.yearView.setText(MonthNames.names[item.getMonth() - 1] + "." + item.getYear());
             // Concatenating turns the day into text; passing the int straight to setText would be
             // read as a string resource id.
@@ -125,7 +125,7 @@ public class DatePickerFragment extends CircularRevealFragment implements StageP
     }
 
     @Override
-    public void onMonthSelected(Object data) {
+    public void onItemSelected(Object data) {
         if (null != data && data instanceof MonthSelectItem && viewHolder.getRightAdapter() instanceof DayAdapter) {
             MonthSelectItem item = (MonthSelectItem) data;
             ((DayAdapter) viewHolder.getRightAdapter()).loadDays(item.getYear(), item.getMonth());
@@ -133,7 +133,7 @@ public class DatePickerFragment extends CircularRevealFragment implements StageP
     }
 
     @Override
-    public void onDaySelected(boolean selected, Object data) {
+    public void onSideSelected(boolean selected, Object data) {
         final Activity activity = getActivity();
         // Nothing happens unless selected is false and the data is a day; when both hold, the
         // activity always finishes.
@@ -167,7 +167,7 @@ public class DatePickerFragment extends CircularRevealFragment implements StageP
         // Keys join the numbers without padding, so 2023 and March give "20233" and the day key
         // for 1 March is "202331"; selectKeys matches these against the items.
         String key = "" + calendar.get(Calendar.YEAR) + (calendar.get(Calendar.MONTH) + 1);
-        // Kept so onDaySelected can tell whether the user picked a different day from the
+        // Kept so onSideSelected can tell whether the user picked a different day from the
         // preselected one.
         String dayKey = this.selectedKey = key + calendar.get(Calendar.DAY_OF_MONTH);
         if (!viewHolder.selectKeys(key, dayKey)) {

@@ -3,8 +3,8 @@ package com.fenlazo.ui.setting.page;
 import android.view.View;
 import android.webkit.WebView;
 
-import lib.common.app.ui.status.StatusViewHelper;
-import lib.common.core.module.web.script.ScriptRunner;
+import app.ui.status.StatusPage;
+import app.web.script.ScriptRunner;
 import app.widget.view.ViewContainer;
 
 import cn.quavatro.core.component.web.ui.SingleWebFragment;
@@ -30,7 +30,7 @@ public class CommonWebFragment extends SingleWebFragment {
     public void onPageLoaded(WebView view, String url) {
         super.onPageLoaded(view, url);
         // add color
-        ScriptRunner.evaluate(view,"document.body.style.backgroundColor='"+ backgroundColor+"'");
+        ScriptRunner.execute(view,"document.body.style.backgroundColor='"+ backgroundColor+"'");
     }
 
     @Override
@@ -47,7 +47,7 @@ public class CommonWebFragment extends SingleWebFragment {
         // registered for every type.
         statusContainer.addPage(
                 "error",
-                StatusViewHelper.buildStatusView(
+                StatusPage.createPage(
                         R.layout.status_common_view_page,
                         getResources().getColor(R.color.colorNavigation),
                         R.mipmap.ic_status_error,

@@ -8,7 +8,7 @@ import app.config3.AppConfigPrefs;
 import app.push2.PushMessageHandler;
 import app.core.AppContext;
 import app.device.util.ClickFilter;
-import lib.common.core.helper.LayerParent;
+import app.device.util.NotificationHelper;
 import app.cache.CacheStore;
 import app.cache.DialogManager;
 import app.file.DeviceUtils;
@@ -40,8 +40,8 @@ public class HeartySettingPageFragment extends FragmentHandlerActivity.HandlerFr
      * notification settings through PushPageFragment.NotificationPermissionAction.
      */
     private void showPermissionDialog() {
-        LayerParent h = CacheStore.getByClass(LayerParent.class);
-        if (!h.isNotificationEnabled(getContext().getApplicationContext(), App.getInstance2().getChannelId(""))){
+        NotificationHelper h = CacheStore.getByClass(NotificationHelper.class);
+        if (!h.isNotificationEnabled(getContext().getApplicationContext(), App.getInstance2().getPushTopic(""))){
             ConfirmDialogFragment manager = DialogManager.getInstance().showWithManager(
                     getFragmentManager(),
                     ConfirmDialogFragment.class,
@@ -57,8 +57,8 @@ public class HeartySettingPageFragment extends FragmentHandlerActivity.HandlerFr
         if (hintView == null){
             return;
         }
-        LayerParent h = CacheStore.getByClass(LayerParent.class);
-        if (h.isNotificationEnabled(getContext().getApplicationContext(), App.getInstance2().getChannelId(""))){
+        NotificationHelper h = CacheStore.getByClass(NotificationHelper.class);
+        if (h.isNotificationEnabled(getContext().getApplicationContext(), App.getInstance2().getPushTopic(""))){
             hintView.setVisibility(View.GONE);
             hintView.setOnClickListener(null);
             pushSwitch.setEnabled(true);
@@ -172,8 +172,8 @@ public class HeartySettingPageFragment extends FragmentHandlerActivity.HandlerFr
         // The hint opens system settings directly; any other registered view, such as the switch
         // row, asks first through the confirm dialog.
         if (R.id.hint_container_view == v.getId()) {
-            LayerParent h = CacheStore.getByClass(LayerParent.class);
-            if (!h.isNotificationEnabled(getContext().getApplicationContext(), App.getInstance2().getChannelId(""))){
+            NotificationHelper h = CacheStore.getByClass(NotificationHelper.class);
+            if (!h.isNotificationEnabled(getContext().getApplicationContext(), App.getInstance2().getPushTopic(""))){
                 h.openNotificationSettings(getContext());
             }
         }else {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.config3.AppConfigPrefs;
 import app.push2.PushMessageHandler;
 import app.core.AppContext;
-import lib.common.core.helper.LayerParent;
+import app.device.util.NotificationHelper;
 import app.cache.CacheStore;
 import app.cache.DialogManager;
 
@@ -42,8 +42,8 @@ public class PushPageFragment extends FragmentHandlerActivity.HandlerFragment im
 
 
     private void showPermissionDialog() {
-        LayerParent h = CacheStore.getByClass(LayerParent.class);
-        if (!h.isNotificationEnabled(getContext().getApplicationContext(), App.getInstance2().getChannelId(""))){
+        NotificationHelper h = CacheStore.getByClass(NotificationHelper.class);
+        if (!h.isNotificationEnabled(getContext().getApplicationContext(), App.getInstance2().getPushTopic(""))){
             ConfirmDialogFragment manager = DialogManager.getInstance().showWithManager(
                     getFragmentManager(),
                     ConfirmDialogFragment.class,
@@ -58,8 +58,8 @@ public class PushPageFragment extends FragmentHandlerActivity.HandlerFragment im
         if (tipText == null || xinyuSwitch == null || recommendSwitch == null){
             return;
         }
-        LayerParent h = CacheStore.getByClass(LayerParent.class);
-        if (h.isNotificationEnabled(getContext().getApplicationContext(), App.getInstance2().getChannelId(""))){
+        NotificationHelper h = CacheStore.getByClass(NotificationHelper.class);
+        if (h.isNotificationEnabled(getContext().getApplicationContext(), App.getInstance2().getPushTopic(""))){
             tipText.setText(getString(R.string.string_notification_open));
             tipText.setTextColor(0xAA666666);
             if (checkPushView != null){
@@ -151,8 +151,8 @@ public class PushPageFragment extends FragmentHandlerActivity.HandlerFragment im
         // The check-push entry opens system settings directly if notifications are still off; the
         // switch rows go through the confirm dialog.
         if (R.id.id_check_push == v.getId()) {
-            LayerParent h = CacheStore.getByClass(LayerParent.class);
-            if (!h.isNotificationEnabled(getContext().getApplicationContext(), App.getInstance2().getChannelId(""))){
+            NotificationHelper h = CacheStore.getByClass(NotificationHelper.class);
+            if (!h.isNotificationEnabled(getContext().getApplicationContext(), App.getInstance2().getPushTopic(""))){
                 h.openNotificationSettings(getContext());
             }
         }else {
@@ -193,7 +193,7 @@ public class PushPageFragment extends FragmentHandlerActivity.HandlerFragment im
 
         @Override
         public void onSubmit(Dialog dialog, Context ref) {
-            LayerParent h = CacheStore.getByClass(LayerParent.class);
+            NotificationHelper h = CacheStore.getByClass(NotificationHelper.class);
             h.openNotificationSettings(ref);
         }
     }

@@ -218,18 +218,18 @@ public class SettingPageFragment extends FragmentHandlerActivity.HandlerFragment
         }
 
         @Override
-        public void detach() {
+        public void clearRef() {
             // Drops the fragment reference before the superclass detaches.
             if (fragmentRef != null){
                 fragmentRef.clear();
             }
-            super.detach();
+            super.clearRef();
         }
 
         @Override
         public void onNext(@io.reactivex.annotations.NonNull Boolean aBoolean) {
 
-            // The fragment may be collected or the reference cleared by detach; then only the
+            // The fragment may be collected or the reference cleared by clearRef; then only the
             // superclass handling runs.
             SettingPageFragment fragment = fragmentRef == null ? null : fragmentRef.get();
             if (fragment != null){

@@ -137,12 +137,12 @@ public class UserAuthorizeActivity extends BaseActivity implements View.OnClickL
         copyrightView = findViewById(R.id.copyright);
         TextView weixin = findViewById(R.id.wx_login);
         FontCache.getInstance().applyTypefaceNow(weixin, "common");
-        weixin.setText(new g.b.a.c(getResources().getString(R.string.icon_weixin), new RelativeSizeSpan(1.2f))
+        weixin.setText(new textkit.span.builder.SpanBuilder(getResources().getString(R.string.icon_weixin), new RelativeSizeSpan(1.2f))
                 .append(" 微信一键登陆"));
         weixin.setOnClickListener(this);
         TextView qq = findViewById(R.id.qq_login);
         FontCache.getInstance().applyTypefaceNow(qq, "common");
-        qq.setText(new g.b.a.c(getResources().getString(R.string.icon_qq), new RelativeSizeSpan(1.2f))
+        qq.setText(new textkit.span.builder.SpanBuilder(getResources().getString(R.string.icon_qq), new RelativeSizeSpan(1.2f))
                 .append("  QQ一键登陆"));
         qq.setOnClickListener(this);
         statusView.addPage("loading", StatusPage.createSimple("loading", 0));
@@ -151,7 +151,7 @@ public class UserAuthorizeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void initData(){
+    public void onRestoreFailed(){
         copyrightView.setMovementMethod(LinkMovementMethod.getInstance());
         copyrightView.setHighlightColor(getResources().getColor(android.R.color.transparent));
         copyrightView.setOnClickListener(this);

@@ -77,7 +77,7 @@ public class CustomWebActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPageError(WebView view, String failUrl, int errorCode, String description) {
+    public void onLoadError(WebView view, String failUrl, int errorCode, String description) {
         if(progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
@@ -239,7 +239,7 @@ public class CustomWebActivity extends BaseActivity implements
             back.setOnClickListener(this);
         }
         if(webController != null) {
-            webController.init();
+            webController.setupClients();
         }
     }
 

@@ -43,7 +43,7 @@ public class SingleWebFragment extends BaseFragment implements
     }
 
     @Override
-    public void onPageError(WebView view, String failUrl, int errorCode, String description) {
+    public void onLoadError(WebView view, String failUrl, int errorCode, String description) {
         if(statusLayout != null) {
             statusLayout.selectPage("error");
         }
@@ -133,7 +133,7 @@ public class SingleWebFragment extends BaseFragment implements
     public void initViews(View fragmentView) {
         // init web controller, navigation
         if(webController != null) {
-            webController.init();
+            webController.setupClients();
         }
 
         // listening back key

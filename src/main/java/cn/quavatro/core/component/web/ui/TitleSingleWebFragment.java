@@ -19,7 +19,7 @@ import cn.quavatro.core.widget.status.layout.StatusFrameLayout;
 
 import app.cache.CacheStore;
 import app.device.util.ClickFilter;
-import framework.app.base.widget.status.StatusLayout;
+import app.widget.view.ViewContainer;
 import app.web.chrome.WebViewController;
 
 import java.io.Serializable;
@@ -72,12 +72,12 @@ public class TitleSingleWebFragment extends SingleWebFragment implements View.On
         }
         // setup runs only after the controller is built, and before super.initViews, so
         // webController is already set when the parent initialises.
-        if(this.webController != null){this.webController.setup();}
+        if(this.webController != null){this.webController.setupClients();}
         super.initViews(contentView);
     }
 
     @Override
-    public void setupStatusViews(StatusLayout status, int background) {
+    public void setupStatusViews(ViewContainer status, int background) {
         super.setupStatusViews(status, background);
         // 移除loading显示，进度条模式
         status.remove("loading");
@@ -133,7 +133,7 @@ public class TitleSingleWebFragment extends SingleWebFragment implements View.On
         }
     }
     @Override
-    public void onReceivedError(WebView view, String url, int code, String description) {
+    public void onLoadError(WebView view, String url, int code, String description) {
         // WEB界面加载失败，这里显示错误
         if(this.progressBar != null){
             // Hiding the bar here keeps it from staying visible after a failed load.

@@ -9,7 +9,7 @@ import cn.quavatro.core.R;
 import cn.quavatro.core.bean.banner.BannerItemBean;
 import cn.quavatro.core.widget.adapter.viewpager.CachePagerAdapter;
 
-import lib.base.app.file.DensityUtils;
+import app.file.DeviceUtils;
 import app.image.ImageLoader;
 import app.image.ImageLoaderHolder;
 import app.image.ImageLoaderProvider;
@@ -24,7 +24,7 @@ public class BannerPagerAdapter extends LoopPagerAdapter<BannerItemBean, BannerP
      * ratio.
      */
     private float aspectRatio = 2.1f;
-    private int spacing = DensityUtils.dpToPx(8.0f);
+    private int spacing = DeviceUtils.dpToPx(8.0f);
 
     public BannerPagerAdapter(){
         super();
@@ -34,21 +34,21 @@ public class BannerPagerAdapter extends LoopPagerAdapter<BannerItemBean, BannerP
     public void bindItem(BannerHolder holder, BannerItemBean data, int position) {
         // Set on every bind so the tag always holds the URL of the item now shown.
         holder.image.setTag(R.id.url, data.getUrl());
-        BaseApplication.getInstance().getResourceCache().displayImage(holder.image, data.getIconUri(), aspectRatio, data.isGif());
+        BaseApplication.getInstance().getResourceCache().load(holder.image, data.getIconUri(), aspectRatio, data.isGif());
     }
 
     @Override
     public BannerHolder createViewHolder(LayoutInflater inflater, ViewGroup container, String mode) {
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full container width, height from
         // aspectRatio.
-        ImageView image = getLoader().createImageView(container,-1, -2, aspectRatio,spacing);
+        ImageView image = getLoader().createView(container,-1, -2, aspectRatio,spacing);
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.view_pager_banner_item,container, false);
         return new BannerHolder(layout,image);
     }
 
     @Override
     public ImageLoader getLoader() {
-        return ImageLoaderProvider.of(this);
+        return ImageLoaderProvider.getLoader(this);
     }
 
     public static class BannerHolder extends CachePagerAdapter.ViewHolder{

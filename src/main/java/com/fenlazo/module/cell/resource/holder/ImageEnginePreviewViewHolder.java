@@ -40,21 +40,21 @@ public class ImageEnginePreviewViewHolder extends ItemLoadingViewHolder<ImageVie
     public void loadPreview(int width, int height, Uri uri) {
         // Hides the loading indicator before the resized load starts.
         onVisibilityChanged(false);
-        getLoader().loadResized(contentView, width, height, uri);
+        getLoader().display(contentView, width, height, uri);
     }
 
     @Override
     public ImageView createContentView(ViewGroup contentViewContainer) {
         // This runs inside the superclass constructor, before scaleType is assigned, so the field
         // is always null here. The three-argument constructor applies the scale type afterwards.
-        return App.getInstance2().getResourceCache().createImageView(contentViewContainer,
+        return App.getInstance2().getResourceCache().createView(contentViewContainer,
                 -1, -1, 1, DEFAULT_PADDING, scaleType);
     }
 
     @Override
     public ImageLoader getLoader() {
         // The loader is looked up again on every call, with this holder as the key.
-        return ImageLoaderProvider.from(this);
+        return ImageLoaderProvider.getLoader(this);
     }
 
 }

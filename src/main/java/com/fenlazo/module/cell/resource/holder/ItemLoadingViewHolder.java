@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import cn.quavatro.core.widget.adapter.cell.ItemCell;
 
-import app.base.common.util.DensityUtils;
+import app.file.DeviceUtils;
 import app.view.contract.VisibilityListener;
 
 /**
@@ -24,7 +24,7 @@ public abstract class ItemLoadingViewHolder<V extends View> extends ItemCell.Vie
     /**
      * 3dp is converted to pixels once, when the class loads.
      */
-    public static final int DEFAULT_PADDING = DensityUtils.dpToPx(3);
+    public static final int DEFAULT_PADDING = DeviceUtils.dpToPx(3);
     public V contentView;
     public ProgressBar loadingView;
 
@@ -47,7 +47,7 @@ public abstract class ItemLoadingViewHolder<V extends View> extends ItemCell.Vie
         loadingView = new ProgressBar(itemView.getContext());
         // Stays hidden until onVisibilityChanged(true) is called.
         loadingView.setVisibility(View.GONE);
-        int loadingViewDp = DensityUtils.dpToPx(16);
+        int loadingViewDp = DeviceUtils.dpToPx(16);
         // 在容器中居中
         contentViewContainer.addView(loadingView, new FrameLayout.LayoutParams(
                 loadingViewDp, loadingViewDp, Gravity.CENTER));

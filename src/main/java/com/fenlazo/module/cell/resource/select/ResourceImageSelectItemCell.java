@@ -16,14 +16,14 @@ import com.fenlazo.R;
 import com.fenlazo.module.bean.resource.impl.ResourceImageBean;
 import com.fenlazo.module.dataview.SelectCellRecyclerAdapter;
 
-import app.base.common.util.DensityUtils;
+import app.file.DeviceUtils;
 
 public class ResourceImageSelectItemCell extends ItemCell<ResourceImageBean, ResourceImageSelectItemCell.ViewHolder> {
 
     @Override
     public void bindData(ResourceImageSelectItemCell.ViewHolder holder, ResourceImageBean itemData, int position) {
         // An empty thumb passes a null uri. The ratio is stored in hundredths: 150 becomes 1.5f.
-        App.getInstance2().getResourceCache().loadWithRatio(holder.imageView,
+        App.getInstance2().getResourceCache().load(holder.imageView,
                 TextUtils.isEmpty(itemData.getThumb()) ? null : Uri.parse(itemData.getThumb()), itemData.getRatio() / 100.0f, false);
     }
 
@@ -47,14 +47,14 @@ public class ResourceImageSelectItemCell extends ItemCell<ResourceImageBean, Res
          * 6dp is used both as the value passed to createImageView and as the margin on all four
          * sides.
          */
-        public static final int MARGIN = DensityUtils.dpToPx(6);
+        public static final int MARGIN = DeviceUtils.dpToPx(6);
         public ImageView imageView;
         public View selectView;
 
         public ViewHolder(@NonNull ViewGroup itemView) {
             super(itemView);
             selectView = itemView.findViewById(R.id.select);
-            imageView = App.getInstance2().getResourceCache().createImageView(
+            imageView = App.getInstance2().getResourceCache().createView(
                     itemView, -1, -1, -1, MARGIN, ImageView.ScaleType.CENTER_INSIDE);
             // Full width (-1); height wraps the content (-2).
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);

@@ -42,7 +42,7 @@ public class ImagePreviewItemCell extends ItemCell<ImageBeanEx, ImagePreviewItem
             super(itemView);
             ViewGroup container = itemView.findViewById(R.id.id_option_view_container);
             // Insets the image by 3dp on every side, inside the container.
-            image = App.getInstance2().getResourceCache().createImageView(container, -1, -1, 1.0F, getPadding());
+            image = App.getInstance2().getResourceCache().createView(container, -1, -1, 1.0F, getPadding());
             image.setPadding(getPadding(), getPadding(), getPadding(), getPadding());
             container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -68,7 +68,7 @@ public class ImagePreviewItemCell extends ItemCell<ImageBeanEx, ImagePreviewItem
         if (thumb == null) {
             return;
         }
-        App.getInstance2().getResourceCache().loadImage(holder.image, thumbSize, thumbSize, Uri.parse(thumb));
+        App.getInstance2().getResourceCache().display(holder.image, thumbSize, thumbSize, Uri.parse(thumb));
         // Matches on the full url, not the thumbnail. TextUtils.equals counts two nulls as equal.
         holder.itemView.setSelected(TextUtils.equals(selectedUrl, data.getUrl()));
     }

@@ -36,7 +36,7 @@ public class MediaPreviewItemCell extends ItemCell<MediaItem, MediaPreviewItemCe
         public ViewHolder(View itemView) {
             super(itemView);
             ViewGroup container = itemView.findViewById(R.id.id_option_view_container);
-            image = App.getInstance2().getResourceCache().createImageView(container, -1, -1, 1.0F, getPadding());
+            image = App.getInstance2().getResourceCache().createView(container, -1, -1, 1.0F, getPadding());
             image.setPadding(getPadding(), getPadding(), getPadding(), getPadding());
             container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
@@ -58,7 +58,7 @@ public class MediaPreviewItemCell extends ItemCell<MediaItem, MediaPreviewItemCe
         if (uri == null) {
             return;
         }
-        App.getInstance2().getResourceCache().loadImage(holder.image, thumbSize, thumbSize, Uri.parse(uri));
+        App.getInstance2().getResourceCache().display(holder.image, thumbSize, thumbSize, Uri.parse(uri));
         // The uri is not null here, so a null selectedUri simply selects nothing.
         holder.itemView.setSelected(uri.equals(selectedUri));
     }

@@ -94,10 +94,10 @@ public class TextFontOptionSelectItemCell extends ItemCell<ImageOptionSelectBean
             // The image view is created on first use, fills the container and is kept for the
             // holder's lifetime.
             if (fontImageView == null) {
-                fontImageView = App.getInstance2().getResourceCache().createImageView(fontContainer, 0, 0, -1f, -1, ImageView.ScaleType.FIT_START);
+                fontImageView = App.getInstance2().getResourceCache().createView(fontContainer, 0, 0, -1f, -1, ImageView.ScaleType.FIT_START);
                 fontContainer.addView(fontImageView, -1, -1);
             }
-            App.getInstance2().getResourceCache().loadImage(fontImageView, Uri.parse("https://poster.assets.example/app/font/" + font), -1f, false);
+            App.getInstance2().getResourceCache().load(fontImageView, Uri.parse("https://poster.assets.example/app/font/" + font), -1f, false);
             // Text is cleared so only the preview image shows.
             nameView.setText("");
         }

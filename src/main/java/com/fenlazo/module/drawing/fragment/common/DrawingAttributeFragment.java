@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import cn.quavatro.drawing.DrawingView;
+import cn.quavatro.drawing.DrawingViewContainer;
 
 import com.fenlazo.R;
 import com.fenlazo.module.drawing.dialog.DrawingSizeDialogFragment;
@@ -173,7 +174,7 @@ public class DrawingAttributeFragment extends BottomFragment {
                         new NameEditCallback("name", this));
                 return;
             case R.id.id_edit_size:
-                (new DrawingSizeDialogFragment()).showDialog(getFragmentManager(), drawingView.getLayerController().getWidth(), drawingView.getLayerController().getHeight(), (w, h) -> onSizeChosen(w, h));
+                (new DrawingSizeDialogFragment()).showSized(getFragmentManager(), drawingView.getLayerController().getWidth(), drawingView.getLayerController().getHeight(), (w, h) -> onSizeChosen(w, h));
                 return;
             case R.id.id_edit_param_time:
                 (new DatePickerBottomDialogFragment()).showDialog(getFragmentManager(), null, timestamp, val -> {
@@ -205,12 +206,13 @@ public class DrawingAttributeFragment extends BottomFragment {
                 close();
                 return;
             }
-            // Clearing only applies when a custom time exists. The save happens only if putParam
+            // Clearing only applies when a custom time exists. The save happens only if setParam
             // reports a change, but the labels are refreshed either way.
             case R.id.id_edit_param_time_icon: {
                 if (timestamp > 0) {
-                    if (drawingView.getLayerController().putParam("timestamp", null)) {
-                        drawingView.getLayerController().save();
+                    if (drawingView.getLayerController().setParam("timestamp", null)) {
+                        drawingView.getLayerController().refresh();
+                        drawingView.invalidate();
                     }
                     refreshAttributes();
                 }
@@ -227,10 +229,11 @@ public class DrawingAttributeFragment extends BottomFragment {
      * shrinks; every other choice uses mode 0.
      */
     private void onSizeChosen(int w, int h) {
-        if (drawingView.getLayerController().getSelectedLayer() != null && w == drawingView.getLayerController().getWidth() && h < drawingView.getLayerController().getHeight()) {
-            drawingView.getLayerController().resize(w, h, 2, true);
+        DrawingViewContainer container = getActivity() instanceof DrawingPanelCallback ? ((DrawingPanelCallback) getActivity()).getDrawingContainer() : null;
+        if (container != null && DrawingViewContainer.getLayerControlView(container).getSelectLayer() != null && w == drawingView.getLayerController().getWidth() && h < drawingView.getLayerController().getHeight()) {
+            drawingView.getLayerController().resize2(w, h, 2, true);
         } else {
-            drawingView.getLayerController().resize(w, h, 0, true);
+            drawingView.getLayerController().resize2(w, h, 0, true);
         }
         refreshAttributes();
     }
@@ -239,8 +242,9 @@ public class DrawingAttributeFragment extends BottomFragment {
      * Stored as a decimal string; refreshAttributes() reads it back through MapParams.getInt.
      */
     private void onTimestampPicked(Long val) {
-        if (drawingView.getLayerController().putParam("timestamp", "" + val)) {
-            drawingView.getLayerController().save();
+        if (drawingView.getLayerController().setParam("timestamp", "" + val)) {
+            drawingView.getLayerController().refresh();
+            drawingView.invalidate();
         }
         refreshAttributes();
     }

@@ -166,6 +166,6 @@ public class ColorSelectMenuFragment extends BottomDataFragment<Integer> impleme
     }
 
     public static void setResult(ColorSelectMenuFragment fragment,  Object data) {
-        fragment.dispatchResult(data);
+        fragment.dispatchResult((Integer) data);
     }
 }

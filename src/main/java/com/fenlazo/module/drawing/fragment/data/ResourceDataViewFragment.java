@@ -29,10 +29,10 @@ import com.fenlazo.ui.crop.ImageCropActivity;
 import com.fenlazo.ui.crop.ImageCropView;
 
 import app.layer2.BitmapLayer;
-import app.lib.canvas.layer.Layer;
+import app.layer2.Layer;
 import app.layer2.LayerUtils;
 import app.layer2.SvgController;
-import app.lib.canvas.model.element.Element;
+
 import app.design.layer.ImageElement;
 import app.design.layer.ShapeElement;
 import app.style.CropRect;
@@ -113,7 +113,7 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements Va
         FragmentActivity activity = getActivity();
         DrawingView drawingView = (activity != null && activity instanceof DrawingPanelCallback) ? ((DrawingPanelCallback)activity).getDrawingView() : null;
         // Nothing is applied without a drawing view, or while its layers are not editable.
-        if (drawingView == null || !drawingView.getLayerController().isEditable()) {
+        if (drawingView == null || !drawingView.getLayerController().hasSize()) {
             return;
         }
 
@@ -126,35 +126,35 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements Va
                 int ratio = image.getRatio() < 1 ? 100 : image.getRatio();
                 // 添加图片图层
                 ImageElement layer = ImageElement.create(
-                        drawingView.getLayerController().getCanvasWidth(),
-                        drawingView.getLayerController().getCanvasHeight(),
+                        drawingView.getLayerController().getWidth(),
+                        drawingView.getLayerController().getHeight(),
                         data.getResourceUri(), ratio / 100F, new CropRect(0.0F, 0.0F, 1.0F, 1.0F, 0.0F), 0.3F);
                 // 指定了比例时锁定缩放
                 if (image.getRatio() > 0) {
                     layer.setLockScale(true);
                 }
-                drawingView.getLayerController().addLayer(-1, LayerUtils.createController(layer));
+                drawingView.getLayerController().insertLayers(-1, LayerUtils.createController(layer));
             } else {
                 // 进入图片裁切
                 ImageCropActivity.startFromFragment(this, "", new ImageCropView.CropConfig(
-                        data.getResourceUri(), drawingView.getLayerController().getPageWidth() * 1F / drawingView.getLayerController().getPageHeight(), false
+                        data.getResourceUri(), drawingView.getLayerController().getPageWidth() * 1F / drawingView.getLayerController().getHeight(), false
                 ));
             }
         } else if (data instanceof ResourceTextureBean) {
             // 纹理图
-            drawingView.getLayerController().getBackgroundLayer().setShader(ShaderSpec.bitmap(data.getResourceUri(), ShaderSpec.tile(((ResourceTextureBean) data).getMode())));
+            drawingView.getLayerController().getBackground().setShader(ShaderSpec.bitmap(data.getResourceUri(), ShaderSpec.tile(((ResourceTextureBean) data).getMode())));
         } else if (data instanceof ResourceSVGBean) {
             // SVG图形
-            Element layer = ShapeElement.create(
-                    drawingView.getLayerController().getCanvasWidth(),
-                    drawingView.getLayerController().getCanvasHeight(),
+            app.layer.Layer layer = ShapeElement.create(
+                    drawingView.getLayerController().getWidth(),
+                    drawingView.getLayerController().getHeight(),
                     data.getResourceUri(), ((ResourceSVGBean) data).getRatio() / 100F, 0.3F
             );
             // SVG shapes always get a locked scale.
             layer.setLockScale(true);
-            drawingView.getLayerController().addLayer(-1, LayerUtils.createController(layer));
-        } else if (data instanceof ResourceLayerBean && object instanceof Element) {
-            Element layer = (Element) object;
+            drawingView.getLayerController().insertLayers(-1, LayerUtils.createController(layer));
+        } else if (data instanceof ResourceLayerBean && object instanceof app.layer.Layer) {
+            app.layer.Layer layer = (app.layer.Layer) object;
             // 复合图层
             // 自动缩放
             float maxWidth = drawingView.getMeasuredWidth() * 0.3F;
@@ -167,7 +167,7 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements Va
             // Centering uses the size after scaling.
             layer.setX((drawingView.getMeasuredWidth() - layer.getW()) / 2);
             layer.setY((drawingView.getMeasuredHeight() - layer.getH()) / 2);
-            drawingView.getLayerController().addLayer(-1, LayerUtils.createController(layer));
+            drawingView.getLayerController().insertLayers(-1, LayerUtils.createController(layer));
         }
     }
 
@@ -205,9 +205,9 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements Va
             disposeRequest();
             // Composite layers load through LayerCache, everything else through UriCache. Results
             // are delivered on the main thread to this observer.
-            ComponentRegistry
-                    .get(resourceBean instanceof ResourceLayerBean ? LayerCache.class : UriCache.class)
-                    .loadAsync(resourceBean.getResourceUri())
+            (resourceBean instanceof ResourceLayerBean
+                    ? ComponentRegistry.get(LayerCache.class).loadAsync(resourceBean.getResourceUri())
+                    : ComponentRegistry.get(UriCache.class).loadAsync(resourceBean.getResourceUri()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this);
         }
@@ -230,11 +230,11 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements Va
             }
             final ImageCropView.CropConfig config = (ImageCropView.CropConfig) result;
             ImageElement imageLayer = ImageElement.create(
-                    drawingView.getLayerController().getCanvasWidth(), drawingView.getLayerController().getCanvasHeight(),
+                    drawingView.getLayerController().getWidth(), drawingView.getLayerController().getHeight(),
                     config.uri, config.ratio,
                     new CropRect(config.left, config.top, config.right, config.bottom, config.rotate),
                     0.5f);
-            drawingView.getLayerController().addLayer(-1, LayerUtils.createController(imageLayer));
+            drawingView.getLayerController().insertLayers(-1, LayerUtils.createController(imageLayer));
         }
     }
 
@@ -285,20 +285,20 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements Va
                 return;
             }
 
-            if (resourceBean instanceof ResourceLayerBean && o instanceof Element) {
+            if (resourceBean instanceof ResourceLayerBean && o instanceof app.layer.Layer) {
                 // 应用到编辑面板
                 FragmentActivity activity = getActivity();
                 DrawingView drawingView = (activity != null && activity instanceof DrawingPanelCallback) ? ((DrawingPanelCallback)activity).getDrawingView() : null;
                 if (drawingView == null) {
                     return;
                 }
-                Element update = (Element) o;
+                app.layer.Layer update = (app.layer.Layer) o;
                 // index is -1 when the held layer is not on the canvas, the same value used for
                 // new layers elsewhere.
-                int index = drawingView.getLayerController().indexOf(layer);
+                int index = drawingView.getLayerController().indexOfLayer(layer);
                 // When the old layer was removed, the replacement takes over its collected
                 // properties and its position in the stack.
-                if (index >= 0 && drawingView.getLayerController().removeLayer(layer)) {
+                if (index >= 0 && drawingView.getLayerController().removeLayers(layer)) {
                     // 保持尺寸更新
                     update = LayerUtils.fillLayerFromMap(update, null, LayerUtils.collectLayerProperties(layer.getContent(), new HashMap<>()));
                     // 自动缩放
@@ -308,7 +308,7 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements Va
                         update.scale(zoom, zoom);
                     }
                     // 居中显示
-                    Element source = layer.getContent();
+                    app.layer.Layer source = layer.getContent();
                     // The replacement is centered on the old layer's center. For x=100, w=200 the
                     // center is 200, so a 100-wide update gets x=150.
                     update.setX(source.getX() + source.getW() / 2 - update.getW() / 2);
@@ -323,7 +323,7 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements Va
                     update.setX((drawingView.getMeasuredWidth() - update.getW()) / 2);
                     update.setY((drawingView.getMeasuredHeight() - update.getH()) / 2);
                 }
-                drawingView.getLayerController().addLayer(index, LayerUtils.createController(update));
+                drawingView.getLayerController().insertLayers(index, LayerUtils.createController(update));
             }
 
             // Unmatched combinations with a held layer end here without adding anything.

@@ -6,7 +6,7 @@ import com.fenlazo.R;
 import com.fenlazo.module.drawing.fragment.BottomLayerFragment;
 import com.fenlazo.module.widget.CustomSeekBar;
 
-import app.editor.drawing.layer.Layer;
+import app.layer2.Layer;
 import app.ui.list.picker.SeekBarHolder;
 import app.ui.list.picker.TitleHolder;
 
@@ -29,7 +29,7 @@ public class LayerAlphaFragment extends BottomLayerFragment implements CustomSee
                 .setNameRes(R.string.string_layer_alpha);
         sliderMenu.seekBar.setOnSeekBarChangeListener(this);
 
-        Layer layer = getLayer();
+        Layer layer = getValue();
         if (layer == null) {
             return;
         }
@@ -42,7 +42,7 @@ public class LayerAlphaFragment extends BottomLayerFragment implements CustomSee
 
     @Override
     public void onProgressChanged(CustomSeekBar seekBar, int progress, boolean fromUser) {
-        Layer layer = getLayer();
+        Layer layer = getValue();
         if (layer == null || sliderMenu == null) {
             return;
         }

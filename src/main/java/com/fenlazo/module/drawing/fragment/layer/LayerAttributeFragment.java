@@ -13,7 +13,7 @@ import com.fenlazo.module.drawing.fragment.BottomLayerFragment;
 import app.cache.CacheStore;
 import app.device.util.ClickFilter;
 import app.design.layer.BackgroundElement;
-import app.editor.drawing.layer.Layer;
+import app.layer2.Layer;
 import app.drawing.panel.DrawingPanelCallback;
 import app.ui.list.picker.TitleHolder;
 
@@ -38,7 +38,7 @@ public class LayerAttributeFragment extends BottomLayerFragment {
         if (layer == null) {
             return;
         }
-        app.editor.drawing.bean.layer.Layer content = layer.getContent();
+        app.layer.Layer content = layer.getContent();
         if (nameText != null) {
             nameText.setText(TextUtils.isEmpty(content.getName()) ? "未命名" : content.getName());
         }
@@ -75,7 +75,7 @@ public class LayerAttributeFragment extends BottomLayerFragment {
         nameText = rootView.findViewById(R.id.id_edit_name_txt);
         propertyText = rootView.findViewById(R.id.id_edit_property_txt);
 
-        bindLayerInfo(getLayer());
+        bindLayerInfo(getValue());
     }
 
     @Override
@@ -85,7 +85,7 @@ public class LayerAttributeFragment extends BottomLayerFragment {
             return;
         }
         super.onClick(v);
-        Layer layer = getLayer();
+        Layer layer = getValue();
         if (layer == null) {
             return;
         }
@@ -129,7 +129,7 @@ public class LayerAttributeFragment extends BottomLayerFragment {
         @Override
         public void onResult(String value) {
             LayerAttributeFragment fragment = this.fragmentRef.get();
-            Layer layer = fragment == null ? null : fragment.getLayer();
+            Layer layer = fragment == null ? null : fragment.getValue();
             if (layer == null) {
                 return;
             }

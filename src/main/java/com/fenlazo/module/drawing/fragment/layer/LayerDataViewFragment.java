@@ -11,7 +11,7 @@ import com.fenlazo.module.drawing.fragment.data.ResourceDataViewFragment;
 import com.google.gson.reflect.TypeToken;
 
 import app.obb.ObbLoader;
-import app.editor.drawing.layer.Layer;
+import app.layer2.Layer;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class LayerDataViewFragment<T extends Layer> extends BottomLayerViewPager
 
     @Override
     public PageFragmentAdapter createAdapter() {
-        PageFragmentAdapter adapter = new LayerPageFragmentAdapter(getChildFragmentManager(), getLayer());
+        PageFragmentAdapter adapter = new LayerPageFragmentAdapter(getChildFragmentManager(), getValue());
         addDataViews(adapter.getPageItems());
         return adapter;
     }

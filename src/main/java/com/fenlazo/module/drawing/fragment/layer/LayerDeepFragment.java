@@ -9,7 +9,7 @@ import cn.quavatro.drawing.DrawingView;
 import com.fenlazo.R;
 import com.fenlazo.module.drawing.fragment.BottomLayerItemMenuFragment;
 
-import app.editor.drawing.layer.Layer;
+import app.layer2.Layer;
 import app.drawing.panel.DrawingPanelCallback;
 import app.ui.list.picker.TitleHolder;
 
@@ -52,7 +52,7 @@ public class LayerDeepFragment extends BottomLayerItemMenuFragment {
     }
 
     public void moveLayer(String align) {
-        Layer layer = getLayer();
+        Layer layer = getValue();
 
         FragmentActivity activity = getActivity();
         DrawingView drawingView = activity != null && activity instanceof DrawingPanelCallback ? ((DrawingPanelCallback) activity).getDrawingView() : null;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.fenlazo.R;
 import com.fenlazo.module.drawing.fragment.BottomLayerItemMenuFragment;
 
-import app.editor.drawing.layer.Layer;
+import app.layer2.Layer;
 import app.ui.list.picker.TitleHolder;
 
 /**
@@ -31,7 +31,7 @@ public class LayerFlipFragment extends BottomLayerItemMenuFragment<Layer> {
         verticalIcon = item.findViewById(R.id.icon);
 
 
-        Layer layer = getLayer();
+        Layer layer = getValue();
         if (layer == null) {
             return;
         }
@@ -42,7 +42,7 @@ public class LayerFlipFragment extends BottomLayerItemMenuFragment<Layer> {
 
     @Override
     public void onClick(View v) {
-        Layer layer = getLayer();
+        Layer layer = getValue();
         if (layer == null) {
             return;
         }

@@ -6,7 +6,7 @@ import com.fenlazo.R;
 import com.fenlazo.module.drawing.fragment.BottomLayerFragment;
 import com.fenlazo.module.widget.key.ImageTextKeyView;
 
-import app.editor.drawing.layer.Layer;
+import app.layer2.Layer;
 import app.layer2.LayerCollection;
 import app.layer2.PlainBitmapLayer;
 import app.ui.list.picker.TitleHolder;
@@ -74,7 +74,7 @@ public class LayerPositionFragment extends BottomLayerFragment implements Gestur
             default:
                 return;
         }
-        Layer layer = getLayer();
+        Layer layer = getValue();
         // PlainBitmapLayer layers are never moved from this panel.
         if (layer == null || layer instanceof PlainBitmapLayer) {
             return;
@@ -82,9 +82,9 @@ public class LayerPositionFragment extends BottomLayerFragment implements Gestur
         layer.move(x, y);
 
         // After a move, the layer is passed to the host's addLayers.
-        LayerCollection group = getHost();
+        LayerCollection group = getLayerHost();
         if (group != null) {
-            group.addLayers(layer);
+            group.notifyLayersChanged(layer);
         }
     }
 

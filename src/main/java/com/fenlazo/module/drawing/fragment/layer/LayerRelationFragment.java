@@ -18,7 +18,7 @@ import com.fenlazo.module.drawing.widget.LayerPreView;
 import app.cache.CacheStore;
 import app.device.util.ClickFilter;
 import app.layer2.GroupLayer;
-import app.editor.drawing.layer.Layer;
+import app.layer2.Layer;
 import app.layer2.LayerCollection;
 import app.util.AlertHelper;
 import app.ui.list.picker.TitleHolder;
@@ -47,8 +47,8 @@ public class LayerRelationFragment extends BottomLayerRecyclerFragment<Layer> {
 
     @Override
     public void setupRecycler(CustomRecyclerView recycler) {
-        Layer active = getLayer();
-        LayerCollection group = getHost();
+        Layer active = getValue();
+        LayerCollection group = getLayerHost();
 
         // Candidates come from the host's getLayers2(true). If there are none, the panel closes
         // with a warning instead of showing an empty list.
@@ -77,7 +77,7 @@ public class LayerRelationFragment extends BottomLayerRecyclerFragment<Layer> {
     @Override
     public void onDestroy() {
         // Relations are saved only here, not on each tap.
-        Layer active = getLayer();
+        Layer active = getValue();
         if (active != null) {
             List<Integer> selectIndex = relationAdapter.getSelectedPositions();
             // With nothing selected, only the active layer's relation is cleared. Layers that were
@@ -150,7 +150,7 @@ public class LayerRelationFragment extends BottomLayerRecyclerFragment<Layer> {
         }
 
         @Override
-        public void onBindItem(@NonNull ViewHolder holder, Layer layer, int position, boolean selected, boolean triggerEvent) {
+        public void bindItem(@NonNull ViewHolder holder, Layer layer, int position, boolean selected, boolean triggerEvent) {
             holder.preView.setLayer(layer);
         }
 

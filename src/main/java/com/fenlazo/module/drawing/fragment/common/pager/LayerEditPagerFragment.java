@@ -40,7 +40,7 @@ import app.layer2.LayerUtils;
 import app.layer2.TextPresenter;
 import app.design.layer.ImageElement;
 import app.design.layer.TextElement;
-import app.resource.ResourceItem;
+import app.kit.ui.picker.resource.bean.PickedResource;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -346,8 +346,8 @@ public class LayerEditPagerFragment extends Fragment implements CustomRecyclerVi
         Serializable serializable = null != data ? data.getSerializableExtra("data") : null;
         if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK && null != data) {
             // 图层图片替换：
-            if (null != serializable && serializable instanceof ResourceItem) {
-                ResourceItem item = (ResourceItem) serializable;
+            if (null != serializable && serializable instanceof PickedResource) {
+                PickedResource item = (PickedResource) serializable;
                 String uri = TextUtils.isEmpty(item.getUri()) ? item.getIcon() : item.getUri();
                 final String param = data.getStringExtra("param");
                 // "[0-9]*" also matches "", which then fails parseInt and lands in the catch
@@ -380,7 +380,7 @@ public class LayerEditPagerFragment extends Fragment implements CustomRecyclerVi
                 // numeric means the row to update, otherwise a new layer is added.
                 if (param == null || !pattern.matcher(param).matches()) {
                     // 添加图层
-                    ImageElement presenter = ImageElement.create(view.getLayerController().getCanvasWidth(), view.getLayerController().getCanvasHeight(), config.uri,
+                    ImageElement presenter = ImageElement.create(view.getLayerController().getWidth(), view.getLayerController().getHeight(), config.uri,
                             config.ratio, new CropRect(config.left, config.top, config.right, config.bottom, config.rotate), 0.6f);
                     view.getLayerController().insertLayers(-1, LayerUtils.createController(presenter));
                 } else {

@@ -79,7 +79,7 @@ public class BackgroundLayerAlbumPagerFragment extends Fragment implements Custo
             drawingView = ((DrawingPanelCallback) activity).getDrawingView();
         }
         PlainBitmapLayer bitmapLayer = drawingView != null ?
-                drawingView.getLayerController().getBackgroundLayer() : null;
+                drawingView.getLayerController().getBackground() : null;
         return bitmapLayer;
     }
 

@@ -38,7 +38,7 @@ import app.cache.resource.impl.RawCache;
 import app.drawing.panel.DrawingPanelCallback;
 import app.drawing.panel.header.HeaderCell;
 import app.drawing.editor.menu.LoadMoreFooterHelper;
-import app.lib.editor.util.view.DialogLauncher;
+import lib.shared.ui.input.keyboard.KeyboardUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -125,7 +125,7 @@ public class BackgroundLayerGalleryPagerFragment extends Fragment implements Cus
             drawingView = ((DrawingPanelCallback) activity).getDrawingView();
         }
         PlainBitmapLayer bitmapLayer = drawingView != null ?
-                drawingView.getLayerController().getBackgroundLayer() : null;
+                drawingView.getLayerController().getBackground() : null;
         return bitmapLayer;
     }
 
@@ -246,7 +246,7 @@ public class BackgroundLayerGalleryPagerFragment extends Fragment implements Cus
         // continues.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             v.clearFocus();
-            DialogLauncher.hideKeyboard(v);
+            KeyboardUtils.hideKeyboard(v);
             String text = v.getText().toString();
             searchRecommend(getDrawingLayer(), text);
             return true;

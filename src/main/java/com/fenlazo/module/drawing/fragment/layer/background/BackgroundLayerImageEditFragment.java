@@ -27,7 +27,7 @@ public class BackgroundLayerImageEditFragment extends LayerDataViewFragment<Bitm
             drawingView = ((DrawingPanelCallback) activity).getDrawingView();
         }
         PlainBitmapLayer bitmapLayer = drawingView != null ?
-                drawingView.getLayerController().getBackgroundLayer() : null;
+                drawingView.getLayerController().getBackground() : null;
         return bitmapLayer;
     }
 

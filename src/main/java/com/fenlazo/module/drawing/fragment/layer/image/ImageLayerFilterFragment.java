@@ -41,7 +41,7 @@ public class ImageLayerFilterFragment extends BottomLayerRecyclerFragment<Bitmap
     public void setupRecycler(CustomRecyclerView rv) {
         GodSimpleCellRecyclerAdapter adapter = new GodSimpleCellRecyclerAdapter();
         adapter.addCell(new DrawableImageCell());
-        BitmapLayer layer = getLayer();
+        BitmapLayer layer = getValue();
         if (layer!=null){
             // Entry 0 has an empty key and stands for no filter. Every entry's intensity is passed
             // on as the item tag, and the click handler uses that tag.
@@ -54,7 +54,7 @@ public class ImageLayerFilterFragment extends BottomLayerRecyclerFragment<Bitmap
             this.selectedIndex = -1;
             // Only the first filter in the layer data decides the selection. A layer without valid
             // filters gets the empty key, which matches entry 0.
-            String key = layer.getData().isFiltesValid() ? layer.getData().getFilters().get(0).key :"";
+            String key = layer.getContent().isFiltesValid() ? layer.getContent().getFilters().get(0).key :"";
             // A null key becomes the empty string, so the equals call below cannot throw and it
             // matches the no-filter entry.
             if (TextUtils.isEmpty(key)) {
@@ -88,7 +88,7 @@ public class ImageLayerFilterFragment extends BottomLayerRecyclerFragment<Bitmap
 
     @Override
     public void onItemClick2(RecyclerView parent, View view, RecyclerView.ViewHolder vh, int position, float x, float y) {
-        BitmapLayer layer = getLayer();
+        BitmapLayer layer = getValue();
         // Rapid repeat taps are dropped before anything changes.
         if (layer==null || CacheStore.getByClass(ClickFilter.class).isFastClick()){
             return;

@@ -20,13 +20,13 @@ public class ImageLayerFilterValFragment extends BottomLayerFragment<BitmapLayer
         new TitleHolder(view,this).setTitleRes(R.string.string_layer_style_intensity);
         this.intensityBar = new SeekBarHolder(view).setNameRes(R.string.string_layer_intensity);
         this.intensityBar.seekBar.setOnSeekBarChangeListener(this);
-        BitmapLayer layer = getLayer();
+        BitmapLayer layer = getValue();
         // Without valid filters, the bar keeps its default range and value.
-        if (layer!=null && layer.getData().isFiltesValid()){
+        if (layer!=null && layer.getContent().isFiltesValid()){
             this.intensityBar
                     .setMax(100)
                     .setUnit("%")
-                    .setValue(layer.getData().getFilters().get(0).intensity);
+                    .setValue(layer.getContent().getFilters().get(0).intensity);
         }
     }
 
@@ -41,12 +41,12 @@ public class ImageLayerFilterValFragment extends BottomLayerFragment<BitmapLayer
         if (this.intensityBar!=null){
             this.intensityBar.setValue(progress);
         }
-        BitmapLayer layer = getLayer();
-        if (layer==null || !layer.getData().isFiltesValid() || this.intensityBar==null){
+        BitmapLayer layer = getValue();
+        if (layer==null || !layer.getContent().isFiltesValid() || this.intensityBar==null){
             return;
         }
         // This keeps the current filter key and replaces only its intensity.
-        layer.setFilter(layer.getData().getFilters().get(0).key,seekBar.getProgress());
+        layer.setFilter(layer.getContent().getFilters().get(0).key,seekBar.getProgress());
         this.intensityBar.setValue(seekBar.getProgress());
     }
 

@@ -20,17 +20,17 @@ public class ImageLayerRoundingFragment extends BottomLayerFragment<BitmapLayer>
         new TitleHolder(view,this).setTitleRes(R.string.string_layer_image_rounding);
         this.roundingBar = new SeekBarHolder(view).setNameRes(R.string.string_layer_rounding);
         this.roundingBar.seekBar.setOnSeekBarChangeListener(this);
-        BitmapLayer h = getLayer();
+        BitmapLayer h = getValue();
         if (h==null){
             return;
         }
         // The maximum is half the shorter side, truncated. For example, 300×201 gives min 201, and
         // 201/2.0 = 100.5 truncates to 100 px.
-        int max =  Math.min(h.getData().getW(),h.getData().getH());
+        int max = (int) Math.min(h.getContent().getW(),h.getContent().getH());
         max = (int) (max/2.0f);
         // Only the first corner's radius is read, and the bar shows it rounded to the nearest
         // pixel.
-        float value = h.getData().getRounding()[0];
+        float value = h.getContent().getRounding()[0];
         this.roundingBar
                 .setMax(max)
                 .setUnit("px")
@@ -44,7 +44,7 @@ public class ImageLayerRoundingFragment extends BottomLayerFragment<BitmapLayer>
 
     @Override
     public void onProgressChanged(CustomSeekBar seekBar, int progress, boolean fromUser) {
-        BitmapLayer h = getLayer();
+        BitmapLayer h = getValue();
         if (h!=null && this.roundingBar!=null){
             // Every change sets all four corners to the same value.
             h.setRounding2(progress,progress,progress,progress);

@@ -30,7 +30,7 @@ public class ImageLayerShadeFragment extends LayerDataViewFragment<BitmapLayer> 
         // The left button clears the shade by passing null. Every other click goes to the base
         // class.
         if (v.getId() == R.id.left){
-            BitmapLayer layer = getLayer();
+            BitmapLayer layer = getValue();
             if (layer!=null){
                 ((BitmapLayer)layer).setShadeIfChanged(null);
             }

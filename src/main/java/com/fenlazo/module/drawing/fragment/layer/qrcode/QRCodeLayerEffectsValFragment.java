@@ -22,7 +22,7 @@ public class QRCodeLayerEffectsValFragment extends BottomLayerFragment<QrCodeCon
         new TitleHolder(view,this).setTitleRes(R.string.string_layer_style_intensity);
         this.effectsBar = new SeekBarHolder(view).setNameRes(R.string.string_layer_intensity);
         this.effectsBar.seekBar.setOnSeekBarChangeListener(this);
-        QrCodeController h = getLayer();
+        QrCodeController h = getValue();
         if (h==null){
             return;
         }
@@ -31,7 +31,7 @@ public class QRCodeLayerEffectsValFragment extends BottomLayerFragment<QrCodeCon
         this.effectsBar
                 .setMax(100)
                 .setUnit("%")
-                .setValue(((QrCodeElement)h.getData()).getEffects_val());
+                .setValue(((QrCodeElement)h.getContent()).getEffects_val());
     }
 
     @Override
@@ -41,7 +41,7 @@ public class QRCodeLayerEffectsValFragment extends BottomLayerFragment<QrCodeCon
 
     @Override
     public void onProgressChanged(CustomSeekBar seekBar, int progress, boolean fromUser) {
-        QrCodeController h = getLayer();
+        QrCodeController h = getValue();
         if (h!=null && this.effectsBar!=null){
             // Every progress change is applied to the layer at once, whether or not it came from
             // the user.

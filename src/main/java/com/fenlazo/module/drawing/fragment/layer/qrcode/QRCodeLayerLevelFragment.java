@@ -33,11 +33,11 @@ public class QRCodeLayerLevelFragment extends BottomLayerItemMenuFragment<QrCode
      * four unselected. The views must already be bound.
      */
     public void refreshSelection(){
-        QrCodeController h = getLayer();
+        QrCodeController h = getValue();
         if (h==null){
             return;
         }
-        String level= h.getData().getLevel();
+        String level= h.getContent().getLevel();
         this.levelLowView.setSelected("l".equals(level));
         this.levelMediumView.setSelected("m".equals(level));
         this.levelQuartileView.setSelected("q".equals(level));
@@ -47,11 +47,11 @@ public class QRCodeLayerLevelFragment extends BottomLayerItemMenuFragment<QrCode
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        QrCodeController h = getLayer();
+        QrCodeController h = getValue();
         if (h==null){
             return;
         }
-        String level= h.getData().getLevel();
+        String level= h.getContent().getLevel();
         // Clicks whose tag is not one of these four levels are ignored.
         String[] val = new String[]{"l","m","q","h"};
         for (int i = 0; i < 4; i++) {

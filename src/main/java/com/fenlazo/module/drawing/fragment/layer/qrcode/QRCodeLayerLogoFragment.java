@@ -57,13 +57,13 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeControlle
     }
 
     private void updateLogoViews(){
-        QrCodeController h = getLayer();
+        QrCodeController h = getValue();
         if (h==null || logoAddView ==null || logoMenuView==null){
             return;
         }
         // With no logo, the add button shows and the logo menu becomes invisible but keeps its
         // space. With a logo, the add button is removed from layout.
-        if (TextUtils.isEmpty(h.getData().getLogo_uri())){
+        if (TextUtils.isEmpty(h.getContent().getLogo_uri())){
             logoMenuView.setVisibility(View.INVISIBLE);
             logoAddView.setVisibility(View.VISIBLE);
         }else{
@@ -89,7 +89,7 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeControlle
             view.findViewById(id).setOnClickListener(this);
         }
 
-        QrCodeController h = getLayer();
+        QrCodeController h = getValue();
         if (h==null){
             return;
         }
@@ -100,12 +100,12 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeControlle
                 .setOffset(0)
                 .setMax(100)
                 .setUnit("%")
-                .setValue(Math.max(0, ((QrCodeElement)h.getData()).getLogo_size()-5)*4);
+                .setValue(Math.max(0, ((QrCodeElement)h.getContent()).getLogo_size()-5)*4);
 
         this.updateLogoViews();
         // With no logo yet, opening the panel goes straight to the permission request and the
         // picker.
-        if (TextUtils.isEmpty(((QrCodeElement)h.getData()).getLogo_uri())){
+        if (TextUtils.isEmpty(((QrCodeElement)h.getContent()).getLogo_uri())){
             requestStoragePermission();
         }
     }
@@ -117,7 +117,7 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeControlle
 
     @Override
     public void onProgressChanged(CustomSeekBar seekBar, int progress, boolean fromUser) {
-        QrCodeController h = getLayer();
+        QrCodeController h = getValue();
         if (h!=null && this.logoSizeBar!=null){
             h.setLogoSize((progress/4)+5);
             this.logoSizeBar.setValue(progress);
@@ -131,7 +131,7 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeControlle
             // Only a successful pick that returns data is handled. The picked URI is stored as a
             // string, and then the visible views are refreshed.
             if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK && data!=null){
-                QrCodeController h = getLayer();
+                QrCodeController h = getValue();
                 Uri uri = data.getData();
                 if (h!=null && uri!=null){
                     Logger.warn("onActivityResult",uri);
@@ -149,7 +149,7 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeControlle
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        QrCodeController h = getLayer();
+        QrCodeController h = getValue();
         if (h==null){
             return;
         }

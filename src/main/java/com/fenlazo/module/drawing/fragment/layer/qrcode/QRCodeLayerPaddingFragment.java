@@ -21,16 +21,16 @@ public class QRCodeLayerPaddingFragment extends BottomLayerFragment<QrCodeContro
         new TitleHolder(view,this).setTitleRes(R.string.string_menu_layer_padding);
         this.paddingBar = new SeekBarHolder(view).setNameRes(R.string.string_menu_layer_padding);
         this.paddingBar.seekBar.setOnSeekBarChangeListener(this);
-        QrCodeController h = getLayer();
+        QrCodeController h = getValue();
         if (h==null){
             return;
         }
         // The maximum is a quarter of the width, truncated, so a width of 410 gives 102 px. The
         // current padding is also truncated to an int.
         this.paddingBar
-                .setMax((int) (((QrCodeElement)h.getData()).getW()/4.0f))
+                .setMax((int) (((QrCodeElement)h.getContent()).getW()/4.0f))
                 .setUnit("px")
-                .setValue((int)  ((QrCodeElement)h.getData()).getPadding());
+                .setValue((int)  ((QrCodeElement)h.getContent()).getPadding());
     }
 
     @Override
@@ -40,7 +40,7 @@ public class QRCodeLayerPaddingFragment extends BottomLayerFragment<QrCodeContro
 
     @Override
     public void onProgressChanged(CustomSeekBar seekBar, int progress, boolean fromUser) {
-        QrCodeController h = getLayer();
+        QrCodeController h = getValue();
         if (h!=null && this.paddingBar!=null){
             // Each change is applied to the layer at once.
             h.setPadding(progress);

@@ -36,11 +36,11 @@ public class QRCodeLayerStyleFragment extends BottomLayerRecyclerFragment<QrCode
     public void setupRecycler(CustomRecyclerView rv) {
         GodSimpleCellRecyclerAdapter adapter = new GodSimpleCellRecyclerAdapter();
         adapter.addCell(new ImageIconCell());
-        QrCodeController layer = getLayer();
+        QrCodeController layer = getValue();
         if (layer!=null){
             // Any effect other than "spot" selects the default entry. The items must stay in this
             // order for selectedIndex to match.
-            boolean select = "spot".equals(((QrCodeElement)layer.getData()).getEffects());
+            boolean select = "spot".equals(((QrCodeElement)layer.getContent()).getEffects());
             this.selectedIndex = select ? 1:0;
             adapter.getItems().add(
                     new ImageOptionSelectBean("默认", "",0,!select,getString(R.string.icon_qrcode_common))
@@ -57,7 +57,7 @@ public class QRCodeLayerStyleFragment extends BottomLayerRecyclerFragment<QrCode
 
     @Override
     public void onItemClick2(RecyclerView parent, View view, RecyclerView.ViewHolder vh, int position, float x, float y) {
-        QrCodeController layer = getLayer();
+        QrCodeController layer = getValue();
         if (layer==null || CacheStore.getByClass(ClickFilter.class).isFastClick()){
             return;
         }

@@ -10,7 +10,7 @@ import com.fenlazo.module.drawing.fragment.data.ResourceDataViewFragment;
 import com.fenlazo.module.drawing.fragment.layer.LayerDataViewFragment;
 
 import app.core.AppContext;
-import app.core.drawing.layer.Layer;
+import app.layer2.Layer;
 
 import java.util.List;
 

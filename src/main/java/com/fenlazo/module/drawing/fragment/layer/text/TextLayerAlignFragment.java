@@ -39,13 +39,13 @@ public class TextLayerAlignFragment extends BottomLayerItemMenuFragment<TextPres
         alignVIcon = alignVView.findViewById(R.id.icon);
 
         // Without a layer the items keep the default icons passed to addIconMenuItem.
-        TextPresenter data = getLayer();
+        TextPresenter data = getValue();
         if (data == null) {
             return;
         }
-        updateDirection(data.getElement().getOrientation());
-        updateHorizontalAlign(data.getElement().getAlign(), data.getElement().getOrientation());
-        updateVerticalAlign(data.getElement().getLineAlign(), data.getElement().getOrientation());
+        updateDirection(data.getContent().getOrientation());
+        updateHorizontalAlign(data.getContent().getAlign(), data.getContent().getOrientation());
+        updateVerticalAlign(data.getContent().getLineAlign(), data.getContent().getOrientation());
     }
 
     /**
@@ -136,30 +136,30 @@ public class TextLayerAlignFragment extends BottomLayerItemMenuFragment<TextPres
 
     @Override
     public void onClick(View v) {
-        TextPresenter data = getLayer();
+        TextPresenter data = getValue();
         if (data == null) return;
 
         // Each tap cycles the value through its three states
         if ("direction".equals(v.getTag())) {
-            int oldVal = data.getElement().getOrientation();
+            int oldVal = data.getContent().getOrientation();
             // Wraps around, for example 2 -> (2 + 1) % 3 = 0.
             int val = (oldVal + 1) % 3;
             data.setOrientation2(val);
             // Orientation changes which icons both alignments use, so both are redrawn from the
             // element's stored values.
-            updateHorizontalAlign(data.getElement().getAlign(), data.getElement().getOrientation());
-            updateVerticalAlign(data.getElement().getLineAlign(), data.getElement().getOrientation());
-            updateDirection(data.getElement().getOrientation());
+            updateHorizontalAlign(data.getContent().getAlign(), data.getContent().getOrientation());
+            updateVerticalAlign(data.getContent().getLineAlign(), data.getContent().getOrientation());
+            updateDirection(data.getContent().getOrientation());
         } else if ("align_h".equals(v.getTag())) {
-            int oldVal = data.getElement().getAlign();
+            int oldVal = data.getContent().getAlign();
             int val = (oldVal + 1) % 3;
             data.setAlign2(val);
-            updateHorizontalAlign(val, data.getElement().getOrientation());
+            updateHorizontalAlign(val, data.getContent().getOrientation());
         } else if ("align_v".equals(v.getTag())) {
-            int oldVal = data.getElement().getLineAlign();
+            int oldVal = data.getContent().getLineAlign();
             int val = (oldVal + 1) % 3;
             data.setLineAlign2(val);
-            updateVerticalAlign(val, data.getElement().getOrientation());
+            updateVerticalAlign(val, data.getContent().getOrientation());
         } else {
             super.onClick(v);
         }

@@ -48,9 +48,9 @@ public class TextLayerEffectsFragment extends BottomLayerRecyclerFragment<TextPr
         GodSimpleCellRecyclerAdapter adapter = new GodSimpleCellRecyclerAdapter();
         adapter.addCell(new TextStyleCell());
 
-        TextPresenter data = getLayer();
+        TextPresenter data = getValue();
         if (data != null) {
-            TextElement element = data.getElement();
+            TextElement element = data.getContent();
             // Each entry's param string must equal what getEffects() returns, because selection is
             // decided by string comparison. The default entry is selected when the effect is null
             // or empty.
@@ -133,7 +133,7 @@ public class TextLayerEffectsFragment extends BottomLayerRecyclerFragment<TextPr
             float rawX,
             float rawY
     ) {
-        TextPresenter data = getLayer();
+        TextPresenter data = getValue();
         if (data == null) {
             return;
         }

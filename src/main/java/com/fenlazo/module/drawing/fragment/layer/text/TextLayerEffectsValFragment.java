@@ -78,13 +78,13 @@ public class TextLayerEffectsValFragment extends BottomLayerFragment<TextPresent
         }
 
         @Override
-        public void onValueSelected(String key, String val, Integer obj, boolean userTrigger) {
+        public void onDataResult(String key, String val, Integer obj, boolean userTrigger) {
             TextPresenter layer = layerRef == null ? null : layerRef.get();
             if (layer == null || this.key == null) {
                 return;
             }
 
-            layer.getElement().getEffects_val().put(this.key, obj);
+            layer.getContent().getEffects_val().put(this.key, obj);
             layer.invalidate(true);
             ColorView view = viewRef == null ? null : viewRef.get();
             if (view != null) {
@@ -131,11 +131,11 @@ public class TextLayerEffectsValFragment extends BottomLayerFragment<TextPresent
      * their layout visibility and stay empty.
      */
     private void buildEffectControls() {
-        TextPresenter data = getLayer();
+        TextPresenter data = getValue();
         if (data == null) {
             return;
         }
-        TextElement element = data.getElement();
+        TextElement element = data.getContent();
         String effectType = element.getEffects();
 
         if ("stroke".equals(effectType)) {
@@ -254,12 +254,12 @@ public class TextLayerEffectsValFragment extends BottomLayerFragment<TextPresent
     @Override
     public void onProgressChanged(CustomSeekBar seekBar, int pro, boolean user) {
         try {
-            TextPresenter data = getLayer();
+            TextPresenter data = getValue();
             SeekValueTag tag = (SeekValueTag) seekBar.getTag();
             if (tag == null || data == null) {
                 return;
             }
-            data.getElement().getEffects_val().put(tag.key, tag.applyProgress(pro));
+            data.getContent().getEffects_val().put(tag.key, tag.applyProgress(pro));
             data.invalidate(true);
         } catch (Exception ignored) {
         }
@@ -277,7 +277,7 @@ public class TextLayerEffectsValFragment extends BottomLayerFragment<TextPresent
             menu
                     .withArguments(ColorSelectMenuFragment.createArguments("color", false, view.getColor()))
                     .setListener2(new ColorSelectListener(
-                            getLayer(),
+                            getValue(),
                             view,
                             (String) v.getTag()
                     ));

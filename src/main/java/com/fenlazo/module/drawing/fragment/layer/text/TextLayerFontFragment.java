@@ -74,7 +74,7 @@ public class TextLayerFontFragment extends BottomLayerRecyclerFragment<TextPrese
         recyclerView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         recyclerView.setLayoutManager(new CellLinearLayoutManager(recyclerView.getContext()));
 
-        TextPresenter presenter = getPresenter();
+        TextPresenter presenter = getValue();
         if (presenter != null) {
             String json = DeviceUtils.readAsset("jod/fonts.json");
             Gson gson = new Gson();
@@ -195,7 +195,7 @@ public class TextLayerFontFragment extends BottomLayerRecyclerFragment<TextPrese
      * first cancels any pending load, which also hides that row's loading status.
      */
     private void selectFont(SymbolEntry entry, int index) {
-        TextPresenter presenter = getPresenter();
+        TextPresenter presenter = getValue();
         if (presenter == null) {
             return;
         }

@@ -27,7 +27,7 @@ public class TextLayerSizeFragment extends BottomLayerFragment<TextPresenter> im
 
     @Override
     public void onProgressChanged(SlideSeekBar seekBar, int i) {
-        TextPresenter presenter = getPresenter();
+        TextPresenter presenter = getValue();
         if (presenter == null || valueView == null) {
             return;
         }
@@ -41,7 +41,7 @@ public class TextLayerSizeFragment extends BottomLayerFragment<TextPresenter> im
         valueView = view.findViewById(R.id.val);
         seekBar = view.findViewById(R.id.seekbar);
         seekBar.setOnChangeListener(this);
-        TextPresenter presenter = getPresenter();
+        TextPresenter presenter = getValue();
         if (presenter == null) {
             return;
         }

@@ -38,7 +38,7 @@ public class TextLayerSpaceFragment extends BottomLayerFragment<TextPresenter> i
         horizontalSeekBar.setOnSeekBarChangeListener(this);
         verticalSeekBar.setOnSeekBarChangeListener(this);
 
-        TextPresenter presenter = getPresenter();
+        TextPresenter presenter = getValue();
         if (presenter == null) {
             return;
         }
@@ -49,7 +49,7 @@ public class TextLayerSpaceFragment extends BottomLayerFragment<TextPresenter> i
 
     @Override
     public void onProgressChanged(CustomSeekBar seekBar, int i, boolean b) {
-        TextPresenter presenter = getPresenter();
+        TextPresenter presenter = getValue();
         if (presenter == null) {
             return;
         }

@@ -18,7 +18,7 @@ public class TextLayerStyleFragment extends BottomLayerItemMenuFragment<TextPres
     public void bindViews(View view) {
         new TitleHolder(view, this).setTitleRes(R.string.string_font_style);
         super.bindViews(view);
-        TextPresenter presenter = getPresenter();
+        TextPresenter presenter = getValue();
         if (presenter == null) {
             return;
         }
@@ -40,7 +40,7 @@ public class TextLayerStyleFragment extends BottomLayerItemMenuFragment<TextPres
 
     @Override
     public void onClick(View v) {
-        TextPresenter presenter = getPresenter();
+        TextPresenter presenter = getValue();
         if (presenter == null) {
             return;
         }
