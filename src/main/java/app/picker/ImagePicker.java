@@ -134,9 +134,9 @@ public class ImagePicker {
     }
 
     public boolean startFromContextWithCallback(Context context, ResultCallback callback) {
-        // Context, bucket id and callback must all be present. Otherwise no permission request is
-        // made and false is returned.
-        if (context == null || !config.hasBucketId() || callback == null) {
+        // Context and bucket id must be present. Otherwise no permission request is made and false
+        // is returned. A null callback keeps any callback set earlier, as the fragment variant does.
+        if (context == null || !config.hasBucketId()) {
             return false;
         }
         if (callback != null) {

@@ -21,8 +21,8 @@ public class UploadFileUtils {
      * 获取指定文件的md5
      */
     public static Observable<String> md5Async(File file) {
-        // The map runs after observeOn, so the hash is computed on the thread given to observeOn.
-        return Observable.just(file).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(input -> HashUtil.fileHash(file));
+        // The hash is computed on the io thread; only the result is delivered on the main thread.
+        return Observable.just(file).subscribeOn(Schedulers.io()).map(input -> HashUtil.fileHash(file)).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

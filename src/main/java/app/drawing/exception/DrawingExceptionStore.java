@@ -99,7 +99,7 @@ public class DrawingExceptionStore {
                 // other button keeps it, so the prompt returns on the next check.
                 if (R.id.submit == i) {
                     Context context = AppContext.getContext();
-                    DrawingEditerActivity.launchIntent(context, new DrawingEditerActivity.Builder(context).withException().build());
+                    DrawingEditerActivity.launchIntent(context, new DrawingEditerActivity.Builder(context).setException().build());
                 } else if (R.id.cancel == i) {
                     saveExceptionAsync(null);
                 }

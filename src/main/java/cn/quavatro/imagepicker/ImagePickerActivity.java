@@ -29,7 +29,7 @@ import app.widget.view.SwitchablePage;
 import app.widget.view.ViewContainer;
 import app.ui.status.StatusPage;
 import app.picker.BucketPopup;
-import app.picker.PickerConfig;
+import app.picker.ImagePicker.PickerConfig;
 import app.picker.model.BucketEntity;
 import app.picker.model.MediaItem;
 import app.picker.presenter.BucketPresenter;
@@ -93,7 +93,8 @@ public class ImagePickerActivity extends BaseActivity implements CustomRecyclerV
     private void submitResult() {
         if (adapter != null && adapter.getSelectedCount() > 0) {
             if (config.getCallback() != null) {
-                config.getCallback().onResult((ArrayList<MediaItem>) adapter.getSelectedItems());
+                // A copy, since onDestroy empties the config's selection list in place.
+                config.getCallback().onResult(new ArrayList<MediaItem>(adapter.getSelectedItems()));
             }
 
             Intent intent = new Intent();
@@ -213,7 +214,7 @@ public class ImagePickerActivity extends BaseActivity implements CustomRecyclerV
     }
 
     @Override
-    public void onError2(String type, boolean isRefresh, int code, String message) {
+    public void onError(String type, boolean isRefresh, int code, String message) {
         // With nothing listed, the full-page error replaces the grid and load-more stops;
         // otherwise the list stays and only a toast is shown.
         if (adapter.getItemCount() < 1) {
@@ -261,7 +262,7 @@ public class ImagePickerActivity extends BaseActivity implements CustomRecyclerV
 
     @Override
     public void onLoadMore() {
-        presenter.loadMore();
+        presenter.loadNext();
     }
 
     @Override

@@ -141,8 +141,13 @@ public abstract class FragmentHostActivity extends BaseActivity {
 
     @Override
     public boolean collectState(Bundle out, HashMap<String, Serializable> cached) {
-        if(isStackMode())
-           out.putSerializable("fragment_state", savedStates);
+        if(isStackMode()) {
+            // Fragment.SavedState is Parcelable, not Serializable: kept in a Bundle.
+            Bundle states = new Bundle();
+            for (Map.Entry<String, Fragment.SavedState> entry : savedStates.entrySet())
+                states.putParcelable(entry.getKey(), entry.getValue());
+            out.putBundle("fragment_state", states);
+        }
         // Reports whether there is any tab worth restoring.
         return pendingTab != null || currentTab != null;
     }
@@ -236,7 +241,9 @@ public abstract class FragmentHostActivity extends BaseActivity {
                 // The map is cleared first, so a missing or bad "fragment_state" leaves
                 // savedStates empty.
                 savedStates.clear();
-                savedStates.putAll((Map<? extends String, ? extends Fragment.SavedState>) in.getSerializable("fragment_state"));
+                Bundle states = in.getBundle("fragment_state");
+                for (String key : states.keySet())
+                    savedStates.put(key, (Fragment.SavedState) states.getParcelable(key));
             }catch (Exception e){}
         }
 

@@ -24,7 +24,7 @@ import com.fenlazo.ui.main.MainViewActivity;
 import app.cache.TaskExecutor;
 import app.drawing.project.Project;
 import app.layer.Layer;
-import app.base.drawing.model.layer.LayerGroup;
+import app.layer.LayerGroup;
 import app.design.layer.BackgroundElement;
 import app.design.layer.ImageElement;
 import app.design.layer.QrCodeElement;
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
             // The importer runs as a map step on the scheduler given to subscribeOn.
             // ResultObserver receives its result on the scheduler given to observeOn, after the
             // loading text above is shown.
-            b0.just("content://com.android.externalstorage.documents/tree/primary%3ADownload%2FPosterV3")
+            Observable.just("content://com.android.externalstorage.documents/tree/primary%3ADownload%2FPosterV3")
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .map(new PtuTemplateImporter())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -46,7 +46,7 @@ public class ImagePreviewAdapter extends CachePagerAdapter<ImageMedia, ImagePrev
     }
 
     @Override
-    public void bindPage(PreviewViewHolder holder, ImageMedia data, int position) {
+    public void bindItem(PreviewViewHolder holder, ImageMedia data, int position) {
         // Pages with an empty URI are left unbound.
         if (!TextUtils.isEmpty(data.getUri())) {
             // The last flag is true when the media type string contains "gif".

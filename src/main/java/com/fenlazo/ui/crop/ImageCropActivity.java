@@ -20,9 +20,9 @@ import app.cache.CacheStore;
 import app.device.util.ClickFilter;
 import app.registry.ComponentRegistry;
 import app.registry.WeakObserver;
-import app.cache.resource.impl.RawCache;
+import app.cache.resource.impl.UriCache;
 
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 
 import java.io.Serializable;
@@ -128,9 +128,9 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
             if (TextUtils.isDigitsOnly(cropInfo.uri)) {
                 // 是文件ID，尝试读取uri
                 this.loader = new UriLoader(this, cropInfo);
-                ComponentRegistry.get(RawCache.class)
+                ComponentRegistry.get(UriCache.class)
                         .loadAsync(cropInfo.uri)
-                        .observeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this.loader);
                 return true;
             }
@@ -152,8 +152,12 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         return R.layout.activity_image_crop;
     }
 
-    @Override
     public void initPresenter() {
+
+    }
+
+    @Override
+    public void onRestoreFailed() {
 
     }
 
@@ -176,12 +180,10 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    @Override
     public void onLoadData() {
 
     }
 
-    @Override
     public void onDataLoaded() {
 
     }

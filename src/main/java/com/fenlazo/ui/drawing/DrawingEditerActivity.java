@@ -447,8 +447,8 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
             }
             case R.id.id_more: {
                 //操作列表
-                String pre = getIntent().getStringExtra("preview");
-                // The preview entry is added only when the intent carries a non-empty "preview".
+                String pre = getIntent().getStringExtra("thumb");
+                // The preview entry is added only when the intent carries a non-empty "thumb" (set by PosterMenuHandler).
                 // The wider menu is shifted further left, by 108 dp instead of 73 dp.
                 if (pre == null || pre.isEmpty()) {
                     //等于空时
@@ -484,7 +484,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
                 if (panelHelper != null) panelHelper.setSelectVisible(true);
             }
         } else if ("preview".equals(tagId)) {
-            PhotoActivity.start(this, getIntent().getStringExtra("preview"));
+            PhotoActivity.start(this, getIntent().getStringExtra("thumb"));
         } else if ("setting".equals(tagId)) {
             SettingNavigator.openDrawingConfig(this, view);
         }

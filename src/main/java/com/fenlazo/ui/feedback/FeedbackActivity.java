@@ -72,7 +72,7 @@ public class FeedbackActivity extends CustomWebActivity {
     public void onRestoreFailed() {
         if(webController != null){
             Intent intent = getIntent();
-            loadFeedbackPage(intent == null?null:intent.getBooleanExtra("feedback",false));
+            loadFeedbackPage(intent != null && intent.getBooleanExtra("feedback",false));
         }
     }
 

@@ -149,13 +149,13 @@ public class ResourcePickerActivity extends BaseActivity implements View.OnClick
             pageItems.add(new FragmentPageItem(AlbumPickerFragment.class, null));
             pageItems.add(new FragmentPageItem(GalleryPickerFragment.class, null));
             adapter = new PickerPagerAdapter(getSupportFragmentManager(), pageItems, this);
-            // "gallery" asks for the second page, GalleryPickerFragment.
-            if("gallery".equals(extraParam)) {
-                viewPager.setCurrentItem(1, false);
-            }
         }
         // Any other media type leaves the adapter null, so the pager shows no pages.
         viewPager.setAdapter(adapter);
+        // "gallery" asks for the second page, GalleryPickerFragment; the pager needs its adapter first.
+        if("image".equals(mediaType) && "gallery".equals(extraParam)) {
+            viewPager.setCurrentItem(1, false);
+        }
         tabStrip.setViewPager(viewPager);
     }
 
@@ -230,7 +230,7 @@ public class ResourcePickerActivity extends BaseActivity implements View.OnClick
      * A VIP pick shows a warning and keeps the picker open; no result is set.
      */
     @Override
-    public void onValueResult(PickedResource value) {
+    public void accept(PickedResource value) {
         if(value != null && value.isVip()) {
             /*暂不支持选择vip资源*/
             AlertHelper.showWarningRes(this, R.string.string_msg_error_update_ver, 0);
@@ -252,7 +252,7 @@ public class ResourcePickerActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        b0<?> result = null;
+        Observable<?> result = null;
         // Types 1 to 4 with a non-empty uri are loaded before returning; any other type or an
         // empty uri finishes at once.
         switch (value.getType()) {
@@ -299,13 +299,13 @@ public class ResourcePickerActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onFailed(@io.reactivex.annotations.NonNull ResourcePickerActivity target, Throwable error) {
+        public void onRefError(@io.reactivex.annotations.NonNull ResourcePickerActivity target, Throwable error) {
             target.setResult(Activity.RESULT_OK, resultIntent);
             target.finish();
         }
 
         @Override
-        public void onSuccess(@io.reactivex.annotations.NonNull ResourcePickerActivity target, Object result) {
+        public void onRefNext(@io.reactivex.annotations.NonNull ResourcePickerActivity target, Object result) {
             if(result instanceof PathFrame) {
                 PathFrame frame = (PathFrame) result;
                 resultIntent.putExtra("ratio", 1f * frame.getWidth() / frame.getHeight());
@@ -410,7 +410,7 @@ public class ResourcePickerActivity extends BaseActivity implements View.OnClick
         @NonNull
         public Fragment getItem(int position) {
             // Picks from any PickerFragment page are sent to the callback, here the activity's
-            // onValueResult.
+            // accept.
             Fragment fragment = super.getItem(position);
             if(null != fragment && fragment instanceof PickerFragment) {
                 ((PickerFragment) fragment).setCallback(callbackRef.get());

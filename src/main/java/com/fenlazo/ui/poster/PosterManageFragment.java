@@ -27,7 +27,7 @@ import app.network.RetrofitManager;
 import app.widget.view.ViewContainer;
 import app.network.api.PosterApi;
 import poster.menu.DeletePosterCallback;
-import app.kit.main.page.status.StatusViewFactory;
+import app.ui.status.StatusPage;
 import app.util.AlertHelper;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -141,16 +141,16 @@ public class PosterManageFragment extends SelectViewFragment implements View.OnC
     public void initStatusViews(@NonNull ViewContainer container) {
         String command = getDataViewBean().getKey();
         if ("recycle".equals(command)) {
-            container.addPage("empty", StatusViewFactory.createStatusView(R.layout.status_common_view_page, 0, R.mipmap.ic_status_empty, R.string.string_status_title_not_recycle, R.string.string_status_text_not_recycle, 0, ""));
-            container.addPage("error", StatusViewFactory.createStatusView(R.layout.status_common_view_page, 0, R.mipmap.ic_status_error, R.string.string_status_title_load_recycle_error, R.string.string_status_text_empty, R.string.string_reload, "reload"));
+            container.addPage("empty", StatusPage.createPage(R.layout.status_common_view_page, 0, R.mipmap.ic_status_empty, R.string.string_status_title_not_recycle, R.string.string_status_text_not_recycle, 0, ""));
+            container.addPage("error", StatusPage.createPage(R.layout.status_common_view_page, 0, R.mipmap.ic_status_error, R.string.string_status_title_load_recycle_error, R.string.string_status_text_empty, R.string.string_reload, "reload"));
         }
         else if ("works".equals(command)) {
-            container.addPage("empty", StatusViewFactory.createStatusView(R.layout.status_common_view_page, 0, R.mipmap.ic_status_empty, R.string.string_status_title_not_design, R.string.string_status_text_not_design, R.string.string_start_design, "create_poster"));
-            container.addPage("error", StatusViewFactory.createStatusView(R.layout.status_common_view_page, 0, R.mipmap.ic_status_error, R.string.string_status_title_load_design_error, R.string.string_status_text_empty, R.string.string_reload, "reload"));
+            container.addPage("empty", StatusPage.createPage(R.layout.status_common_view_page, 0, R.mipmap.ic_status_empty, R.string.string_status_title_not_design, R.string.string_status_text_not_design, R.string.string_start_design, "create_poster"));
+            container.addPage("error", StatusPage.createPage(R.layout.status_common_view_page, 0, R.mipmap.ic_status_error, R.string.string_status_title_load_design_error, R.string.string_status_text_empty, R.string.string_reload, "reload"));
         }
         else if ("drafts".equals(command)) {
-            container.addPage("empty", StatusViewFactory.createStatusView(R.layout.status_common_view_page, 0, R.mipmap.ic_status_empty, R.string.string_status_title_not_drafts, R.string.string_status_text_not_drafts, 0, ""));
-            container.addPage("error", StatusViewFactory.createStatusView(R.layout.status_common_view_page, 0, R.mipmap.ic_status_error, R.string.string_status_title_load_drafts_error, R.string.string_status_text_empty, R.string.string_reload, "reload"));
+            container.addPage("empty", StatusPage.createPage(R.layout.status_common_view_page, 0, R.mipmap.ic_status_empty, R.string.string_status_title_not_drafts, R.string.string_status_text_not_drafts, 0, ""));
+            container.addPage("error", StatusPage.createPage(R.layout.status_common_view_page, 0, R.mipmap.ic_status_error, R.string.string_status_title_load_drafts_error, R.string.string_status_text_empty, R.string.string_reload, "reload"));
         }
         else {
             super.initStatusViews(container);

@@ -23,7 +23,7 @@ import app.list.PosterListController;
 import poster.list.PosterListLoader;
 import poster.menu.PosterMenuListener;
 import poster.menu.RecoverDialogListener;
-import app.lib.poster.ui.status.StatusPageFactory;
+import app.ui.status.StatusPage;
 
 import cn.quavatro.core.bean.view.DataViewBean;
 import cn.quavatro.ui.dialog.ItemMenuDialogFragment;
@@ -317,33 +317,33 @@ public class PosterWorksFragment extends SelectViewFragment
     // The "reload" and "create_poster" tags name the status-page actions. The recycle and drafts
     // empty pages pass 0 and an empty tag where works passes a start-design button.
     if ("recycle".equals(listType)) {
-      container.addPage("empty", StatusPageFactory.create(R.layout.status_common_view_page, 0,
+      container.addPage("empty", StatusPage.createPage(R.layout.status_common_view_page, 0,
           R.mipmap.ic_status_empty,
           R.string.string_status_title_not_recycle,
           R.string.string_status_text_not_recycle,
           0, ""));
-      container.addPage("error", StatusPageFactory.create(R.layout.status_common_view_page, 0,
+      container.addPage("error", StatusPage.createPage(R.layout.status_common_view_page, 0,
           R.mipmap.ic_status_error,
           R.string.string_status_title_load_recycle_error,
           R.string.string_status_text_empty,
           R.string.string_reload, "reload"));
     } else if ("works".equals(listType)) {
-      container.addPage("empty", StatusPageFactory.create(R.layout.status_common_view_page, 0,
+      container.addPage("empty", StatusPage.createPage(R.layout.status_common_view_page, 0,
           R.mipmap.ic_status_empty,
           R.string.string_status_title_not_design,
           R.string.string_status_text_not_design,
           R.string.string_start_design, "create_poster"));
-      container.addPage("error", StatusPageFactory.create(R.layout.status_common_view_page, 0,
+      container.addPage("error", StatusPage.createPage(R.layout.status_common_view_page, 0,
           R.mipmap.ic_status_error,
           R.string.string_status_title_load_design_error,
           R.string.string_status_text_empty,
           R.string.string_reload, "reload"));
     } else if ("drafts".equals(listType)) {
-      container.addPage("empty", StatusPageFactory.create(R.layout.status_common_view_page, 0,
+      container.addPage("empty", StatusPage.createPage(R.layout.status_common_view_page, 0,
           R.mipmap.ic_status_empty,
           R.string.string_status_title_not_drafts,
           R.string.string_status_text_not_drafts, 0, ""));
-      container.addPage("error", StatusPageFactory.create(R.layout.status_common_view_page, 0,
+      container.addPage("error", StatusPage.createPage(R.layout.status_common_view_page, 0,
           R.mipmap.ic_status_error,
           R.string.string_status_title_load_drafts_error,
           R.string.string_status_text_empty,

@@ -31,7 +31,7 @@ import app.widget.view.ViewContainer;
 import app.drawing.SingletonCache;
 import app.layer2.BitmapLayer;
 import app.layer2.GroupLayer;
-import app.base.drawing.layer.Layer;
+import app.layer2.Layer;
 import app.layer2.QrCodeController;
 import app.layer2.TextPresenter;
 import app.design.layer.ImageElement;
@@ -39,7 +39,7 @@ import app.style.CropRect;
 import app.registry.ComponentRegistry;
 import app.share.ShareManager;
 import app.share.content.ShareContent;
-import app.base.ui.picker.resource.model.Response;
+import app.kit.ui.picker.resource.bean.PickedResource;
 import app.util.AlertHelper;
 import app.drawing.layer.menu.QrCodeMenuHandler;
 import app.drawing.layer.menu.TextMenuHandler;
@@ -83,7 +83,7 @@ public class CommonShareViewActivity extends BaseActivity implements ItemEventLi
         // logged, never rethrown.
         if (this.cardViewHolder != null) {
             try {
-                this.cardViewHolder.restoreState(states);
+                this.cardViewHolder.onSaveState(states);
                 return true;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -95,7 +95,7 @@ public class CommonShareViewActivity extends BaseActivity implements ItemEventLi
     @Override
     public boolean collectState(Bundle outState, HashMap<String, Serializable> states) {
         // Reports false when the holder is already gone, so nothing is saved after onDestroy.
-        return this.cardViewHolder != null && this.cardViewHolder.saveState(states);
+        return this.cardViewHolder != null && this.cardViewHolder.onRestoreState(states);
     }
 
     @Override
@@ -188,8 +188,8 @@ public class CommonShareViewActivity extends BaseActivity implements ItemEventLi
 
                 // Accepts a group whose inner layer is a bitmap as well as a bare bitmap layer.
                 if (null == layer && selectedLayer instanceof GroupLayer) {
-                    if (((GroupLayer) selectedLayer).getInnerLayer() != null && ((GroupLayer) selectedLayer).getInnerLayer() instanceof BitmapLayer) {
-                        layer = (BitmapLayer) ((GroupLayer) selectedLayer).getInnerLayer();
+                    if (((GroupLayer) selectedLayer).getActiveLayer() != null && ((GroupLayer) selectedLayer).getActiveLayer() instanceof BitmapLayer) {
+                        layer = (BitmapLayer) ((GroupLayer) selectedLayer).getActiveLayer();
                     }
                 }
             }
@@ -210,8 +210,8 @@ public class CommonShareViewActivity extends BaseActivity implements ItemEventLi
                 && retCode == RESULT_OK
                 && result != null) {
             // 图片更换
-            if (null != response && response instanceof Response) {
-                Response resource = (Response) response;
+            if (null != response && response instanceof PickedResource) {
+                PickedResource resource = (PickedResource) response;
                 // 获取到图片地址，再跳转裁切页面
                 String image = TextUtils.isEmpty(resource.getUri()) ? resource.getIcon() : resource.getUri();
                 String param = result.getStringExtra("param");
@@ -221,9 +221,9 @@ public class CommonShareViewActivity extends BaseActivity implements ItemEventLi
                 ImageCropView.CropConfig config = new ImageCropView.CropConfig(image, ratio, false);
                 // Both sides must be positive, so the ratio is never a division by zero and the
                 // cropper keeps the layer's proportions.
-                if (null != selectedLayer && selectedLayer.u().getW() > 0 && selectedLayer.u().getH() > 0) {
+                if (null != selectedLayer && selectedLayer.getContent().getW() > 0 && selectedLayer.getContent().getH() > 0) {
                     // 获取图层的参数固定比例
-                    config.ratio = selectedLayer.u().getW() / selectedLayer.u().getH();
+                    config.ratio = selectedLayer.getContent().getW() / selectedLayer.getContent().getH();
                 }
                 ImageCropActivity.startWithFlag(this, param, config);
             } else {
@@ -260,7 +260,7 @@ public class CommonShareViewActivity extends BaseActivity implements ItemEventLi
             // layer gets no menu.
             if (data instanceof GroupLayer) {
                 // 取出内部图层
-                selectedLayer = ((GroupLayer) data).getInnerLayer();
+                selectedLayer = ((GroupLayer) data).getActiveLayer();
             } else {
                 selectedLayer = (Layer) data;
             }
@@ -285,7 +285,7 @@ public class CommonShareViewActivity extends BaseActivity implements ItemEventLi
                         (v, selected, content) -> {
                             if ("image_crop".equals(content)) {
                                 // 裁剪
-                                ImageElement ele = ((BitmapLayer) selectedLayer).u();
+                                ImageElement ele = ((BitmapLayer) selectedLayer).getContent();
                                 ImageCropView.CropConfig config = new ImageCropView.CropConfig(ele.getUri(), ele.getW() / ele.getH(), true);
                                 CropRect rect = ele.getCrop();
                                 // An existing crop is reused only when it is valid, so the cropper
@@ -299,7 +299,7 @@ public class CommonShareViewActivity extends BaseActivity implements ItemEventLi
                                 ResourcePickerActivity.launchFromActivity(activity, "image", "");
                             } else if ("text_copy".equals(content)) {
                                 // 复制到黏贴板
-                                DeviceUtils.copyToClipboard(activity, ((TextPresenter) selectedLayer).u().getVal());
+                                DeviceUtils.copyToClipboard(activity, ((TextPresenter) selectedLayer).getContent().getVal());
                                 AlertHelper.showInfoRes(activity, R.string.string_msg_copy_success, Toast.LENGTH_SHORT);
                                 // Copying needs no later result, so the selection is released at
                                 // once.
@@ -307,7 +307,7 @@ public class CommonShareViewActivity extends BaseActivity implements ItemEventLi
                             } else if ("text_change".equals(content)) {
                                 // 修改内容
                                 new EditTextBottomDilaogFragment().showDialog(getSupportFragmentManager(), "编辑文本",
-                                        ((TextPresenter) selectedLayer).u().getVal(), null, true,
+                                        ((TextPresenter) selectedLayer).getContent().getVal(), null, true,
                                         new TextMenuHandler.TextEditListener((TextPresenter) selectedLayer));
                                 // The edit listener was given the layer when it was built, so
                                 // clearing the selection here does not detach it.
@@ -315,7 +315,7 @@ public class CommonShareViewActivity extends BaseActivity implements ItemEventLi
                             } else if ("qrcode_change".equals(content)) {
                                 //修改二维码内容
                                 new EditTextBottomDilaogFragment().showDialog(getSupportFragmentManager(), "编辑二维码内容",
-                                        ((QrCodeController) selectedLayer).u().getVal(),
+                                        ((QrCodeController) selectedLayer).getContent().getVal(),
                                         "网址(http://)或文本", true, new QrCodeMenuHandler.QrCodeTextEditListener((QrCodeController) selectedLayer));
                                 selectedLayer = null;
                             } else {

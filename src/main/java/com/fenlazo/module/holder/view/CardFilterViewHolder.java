@@ -38,7 +38,7 @@ import app.ui.export.PosterExportObserver;
 import app.ui.export.ShareExportObserver;
 import app.ui.listener.ItemEventListener;
 import app.drawing.panel.style.StyleBuilder;
-import lib.core.poster.status.page.StatusPages;
+import app.ui.status.StatusPage;
 import app.util.AlertHelper;
 
 import io.reactivex.Observable;
@@ -123,9 +123,9 @@ public class CardFilterViewHolder extends ViewPager2.OnPageChangeCallback implem
         statusLayout.setEventListener(this);
         // The keys given here are the ones used with selectPage and switchPage below. The error
         // page's button reports the code "reload" to onPageEvent.
-        statusLayout.addPage("loading", StatusPages.createLoadingPage(R.layout.status_common_loading_view_page, 0, 0, null, "Loading..."));
-        statusLayout.addPage("empty", StatusPages.createPage(R.layout.status_common_view_page, 0, R.mipmap.ic_status_empty, R.string.string_status_title_not_template, R.string.string_status_text_not_template, 0, ""));
-        statusLayout.addPage("error", StatusPages.createPage(R.layout.status_common_view_page, 0, R.mipmap.ic_status_error, R.string.string_status_title_load_web_error, R.string.string_status_text_load_web_error, R.string.string_reload, "reload"));
+        statusLayout.addPage("loading", new StatusPage(StatusPage.buildArgs("Loading...", 0), R.layout.status_common_loading_view_page, 0, null));
+        statusLayout.addPage("empty", StatusPage.createPage(R.layout.status_common_view_page, 0, R.mipmap.ic_status_empty, R.string.string_status_title_not_template, R.string.string_status_text_not_template, 0, ""));
+        statusLayout.addPage("error", StatusPage.createPage(R.layout.status_common_view_page, 0, R.mipmap.ic_status_error, R.string.string_status_title_load_web_error, R.string.string_status_text_load_web_error, R.string.string_reload, "reload"));
     }
 
     /**

@@ -34,7 +34,7 @@ import app.poster.load.PosterSyncer;
 import app.poster.load.CardLoader;
 import app.poster.load.ContentBuilder;
 import app.drawing.panel.style.StyleBuilder;
-import lib.core.poster.status.page.StatusPages;
+import app.ui.status.StatusPage;
 import app.util.AlertHelper;
 
 import io.reactivex.Observable;
@@ -95,8 +95,8 @@ public class ContentCardViewHolder extends ViewPager2.OnPageChangeCallback imple
         // Status page events, including the error page's reload, go to the given listener rather
         // than this holder.
         statusLayout.setEventListener(listener);
-        statusLayout.addPage("empty", StatusPages.createPage(R.layout.status_common_view_page, 0, R.mipmap.ic_status_empty, R.string.string_status_title_not_template, R.string.string_status_text_not_template, 0, ""));
-        statusLayout.addPage("error", StatusPages.createPage(R.layout.status_common_view_page, 0, R.mipmap.ic_status_error, R.string.string_status_title_load_web_error, R.string.string_status_text_load_web_error, R.string.string_reload, "reload"));
+        statusLayout.addPage("empty", StatusPage.createPage(R.layout.status_common_view_page, 0, R.mipmap.ic_status_empty, R.string.string_status_title_not_template, R.string.string_status_text_not_template, 0, ""));
+        statusLayout.addPage("error", StatusPage.createPage(R.layout.status_common_view_page, 0, R.mipmap.ic_status_error, R.string.string_status_title_load_web_error, R.string.string_status_text_load_web_error, R.string.string_reload, "reload"));
     }
 
     private void openEditor(Context context, PosterContentBean bean) {

@@ -228,7 +228,7 @@ public class PosterExportFragment extends BaseFragment
 
                     // Direct share targets get a copy of the image under the "share" external
                     // files directory. Every share writes to the same fixed name, test.jpg.
-                    File shareFile = UploadFileUtils.copyUriToFile(Uri.parse(uri), new File(parent.getContext().getExternalFilesDir("share"), "test.jpg"));
+                    File shareFile = UploadFileUtils.copyUriToFile(resolveUri(), new File(parent.getContext().getExternalFilesDir("share"), "test.jpg"));
                     Logger.warn("onShare", shareFile.exists(), shareFile.getAbsolutePath(), path);
                     ImageContent content = new ImageContent(shareFile.getAbsolutePath(), null);
                     // The third argument picks the destination inside a platform: "timeline",

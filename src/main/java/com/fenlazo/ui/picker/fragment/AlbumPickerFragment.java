@@ -27,6 +27,7 @@ import app.device.util.PermissionHelper;
 import app.data.ValueCallback2;
 import app.image.option.ImageOptionPageLoader;
 import lib.shared.ui.editor.image.resource.ImageResource;
+import app.kit.ui.picker.resource.bean.PickedResource;
 import app.drawing.editor.menu.LoadMoreFooterHelper;
 import app.permission.PermissionRequester;
 import app.picker.model.MediaItem;
@@ -162,7 +163,7 @@ public class AlbumPickerFragment extends PickerFragment
         if(requestCode == REQUEST_CODE_PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null){
             // The field is read once into a local so the null check and the call use the same
             // reference.
-            ValueCallback2<ImageResource> callback = this.callback;
+            ValueCallback2<PickedResource> callback = this.callback;
             if(callback != null){
                 Uri selectedImage  = data.getData();
                 callback.accept(ImageResource.createImageResource(selectedImage.toString()));
@@ -184,7 +185,7 @@ public class AlbumPickerFragment extends PickerFragment
         // The helper is released and the field nulled before super, so late clicks hit the picker
         // == null check and return.
         if (picker != null) {
-            picker.release4();
+            picker.release();
         }
         picker = null;
         super.onDestroy();

@@ -40,15 +40,15 @@ public class DataViewMultiplePickerFragment extends SelectViewFragment implement
     private String searchText;
 
     /**
-     * The saved search text is restored before super.loadInitialData, so the first request from
+     * The saved search text is restored before super.onRestoreFailed, so the first request from
      * onLoad already carries it.
      */
     @Override
-    public void loadInitialData() {
-        searchText = App.getInstance2().getPageCache().getString(searchPreferenceKey,"");
-        super.loadInitialData();
+    public void onRestoreFailed() {
+        searchText = App.getInstance2().getPageCache().getOrDefault(searchPreferenceKey,"");
+        super.onRestoreFailed();
         if(presenter2 != null && getPresenter() != null){
-            presenter2.bindAdapter(getPresenter().getAdapter(), true);
+            presenter2.setSelectMode(getPresenter().getAdapter(), true);
         }
     }
 
@@ -95,7 +95,7 @@ public class DataViewMultiplePickerFragment extends SelectViewFragment implement
     @Override
     public void initViews(View root) {
         super.initViews(root);
-        presenter2.bindAdapter(getPresenter().getAdapter(), true);
+        presenter2.setSelectMode(getPresenter().getAdapter(), true);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class DataViewMultiplePickerFragment extends SelectViewFragment implement
     public PosterListController createPresenter(DataViewBean bean, StatusRefreshLayout rootLayout) {
         // The search header cell is added after the cells that super configures, and this fragment
         // handles its search action.
-        PosterListController controller = new PosterListController(bean,rootLayout,getListOption()){
+        PosterListController controller = new PosterListController(bean,rootLayout,createRequester()){
             @Override
             public void configureAdapter(CustomRecyclerView recyclerView, GodCellRecyclerAdapter recyclerAdapter) {
                 super.configureAdapter(recyclerView, recyclerAdapter);
@@ -165,7 +165,7 @@ public class DataViewMultiplePickerFragment extends SelectViewFragment implement
             v.clearFocus();
             KeyboardUtils.hideKeyboard(v);
             searchText = v.getText().toString();
-            App.getInstance2().getPageCache().putString(searchPreferenceKey,searchText);
+            App.getInstance2().getPageCache().put(searchPreferenceKey,searchText);
             getPresenter().reload2();
             return true;
         }

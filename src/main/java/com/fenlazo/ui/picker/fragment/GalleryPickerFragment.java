@@ -23,6 +23,7 @@ import app.device.util.ClickFilter;
 import app.drawing.editor.menu.LoadMoreFooterHelper;
 import app.drawing.panel.header.HeaderCell;
 import lib.shared.ui.editor.image.resource.ImageResource;
+import app.kit.ui.picker.resource.bean.PickedResource;
 import app.loader.model.DirectLoader;
 import lib.shared.ui.input.keyboard.KeyboardUtils;
 
@@ -109,7 +110,7 @@ public class GalleryPickerFragment extends PickerFragment
         }
         Object object = picker.getAdapter().getItem(position);
         if (object instanceof ResourceImageBean) {
-            ValueCallback2<ImageResource> callback = this.callback;
+            ValueCallback2<PickedResource> callback = this.callback;
             if (callback != null) {
                 callback.accept(ImageResource.createImageResource(((ResourceImageBean) object).getResourceUri()));
             }
@@ -124,7 +125,7 @@ public class GalleryPickerFragment extends PickerFragment
     @Override
     public void onDestroy() {
         if (picker != null) {
-            picker.release4();
+            picker.release();
         }
         picker = null;
         super.onDestroy();

@@ -210,6 +210,8 @@ public class LayerEditPagerFragment extends Fragment implements CustomRecyclerVi
      */
     private final LayerAdapter adapter;
     private boolean showLocked = false;
+    // Held here because a layer keeps its listener only weakly.
+    private Layer.LayerListener refreshListener;
 
     public LayerEditPagerFragment() {
         this.adapter = new LayerAdapter();
@@ -388,7 +390,7 @@ public class LayerEditPagerFragment extends Fragment implements CustomRecyclerVi
                     try {
                         Object object = adapter.items.get(Integer.parseInt(param));
                         if (object instanceof BitmapLayer) {
-                            ((BitmapLayer) (object)).setListener((i, b) -> LayerEditPagerFragment.this.onLayerRefreshed(param, i, b));
+                            ((BitmapLayer) (object)).setListener(refreshListener = (i, b) -> LayerEditPagerFragment.this.onLayerRefreshed(param, i, b));
                             ((BitmapLayer) (object)).setUriWithCrop(config.uri, new CropRect(config.left, config.top, config.right, config.bottom, config.rotate));
                         }
                     } catch (Exception e) {
