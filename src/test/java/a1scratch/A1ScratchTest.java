@@ -196,4 +196,35 @@ public class A1ScratchTest {
         System.out.println("PERM " + it);
         assertNotNull(it);
     }
+
+    @Test
+    public void resourcesAndFonts() throws Exception {
+        assertNotNull(app.font.FontCache.getInstance().loadTypeface("common"));
+        Object v = app.registry.ComponentRegistry.get(app.cache.resource.impl.RawCache.class).load("https://cdn.example/avatar.png");
+        System.out.println("RAW " + v);
+        assertNotNull(v);
+    }
+
+    @Test
+    public void web() throws Exception {
+        android.app.Activity a = org.robolectric.Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        android.webkit.WebView wv = new android.webkit.WebView(a);
+        String e = android.util.Base64.encodeToString("[{\"c\":\"toast\",\"d\":\"fromweb\"}]".getBytes(), android.util.Base64.NO_WRAP);
+        assertTrue(new app.web.CustomWebViewClient().shouldOverrideUrlLoading(wv, "https://poster.example/url/cmd?e=" + e));
+        assertEquals("fromweb", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void updateDialogLayoutAndSplashLayout() throws Exception {
+        android.app.Activity a = org.robolectric.Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        android.view.View v = android.view.LayoutInflater.from(a).inflate(com.fenlazo.R.layout.lib_update_app_dialog, null);
+        app.update.model.UpdateInfo ui = new app.update.model.UpdateInfo();
+        ui.setFlag(1); ui.setUrl("https://cdn.example/avatar.png"); ui.setVer(9);
+        app.update.model.UpdateDialogInfo di = new app.update.model.UpdateDialogInfo();
+        di.setData(ui); di.setDesc("new");
+        new app.update.UpdateDialogHolder(v, di, () -> { });
+        assertEquals(android.view.View.VISIBLE, v.findViewById(com.fenlazo.R.id.ignore).getVisibility());
+        v.findViewById(com.fenlazo.R.id.button).performClick();
+        a.setContentView(com.fenlazo.R.layout.lib_splash_view);
+    }
 }

@@ -64,10 +64,53 @@ public class DFlowTest {
         right.measure(1000, 1000); right.layout(0, 0, 1000, 1000);
         View child = right.getChildAt(1);
         System.out.println("DATE child=" + child);
-        if (child != null) child.performClick();
+        if (child != null) {
+            float x = child.getLeft() + 5, y = child.getTop() + 5;
+            long t0 = android.os.SystemClock.uptimeMillis();
+            right.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            right.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0 + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        }
         idle();
         System.out.println("DATE finishing=" + a.isFinishing() + " result=" + Shadows.shadowOf(a).getResultCode()
                 + " data=" + (Shadows.shadowOf(a).getResultIntent() == null ? null : Shadows.shadowOf(a).getResultIntent().getExtras()));
+    }
+
+    @Test
+    public void convertAndWx() throws Exception {
+        ActivityController<com.fenlazo.ui.picker.ContentConvertPickerActivity> c = Robolectric.buildActivity(com.fenlazo.ui.picker.ContentConvertPickerActivity.class).setup();
+        idle();
+        Activity a = c.get();
+        RecyclerView r = a.findViewById(com.fenlazo.R.id.recycler);
+        r.measure(1000, 2000); r.layout(0, 0, 1000, 2000);
+        View child = r.getChildAt(2);
+        System.out.println("CONV items=" + r.getAdapter().getItemCount() + " child=" + child);
+        float x = child.getLeft() + 5, y = child.getTop() + 5;
+        long t0 = android.os.SystemClock.uptimeMillis();
+        r.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        r.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0 + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        System.out.println("CONV result=" + Shadows.shadowOf(a).getResultCode() + " data=" + (Shadows.shadowOf(a).getResultIntent() == null ? null : Shadows.shadowOf(a).getResultIntent().getExtras()));
+        app.share.wechat.WechatPlatform.init("wx1");
+        ActivityController<com.fenlazo.wxapi.WXEntryActivity> w = Robolectric.buildActivity(com.fenlazo.wxapi.WXEntryActivity.class, new Intent()).setup();
+        idle();
+        System.out.println("WX finishing=" + w.get().isFinishing());
+    }
+
+    @Test
+    public void imagePicker() throws Exception {
+        app.picker.ImagePicker picker = app.picker.ImagePicker.create().useDefaultBucket().setMaxCount(3);
+        java.lang.reflect.Field f = app.picker.ImagePicker.class.getDeclaredField("config");
+        f.setAccessible(true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean ok = cn.quavatro.imagepicker.ImagePickerActivity.startWithActivity(host, (app.picker.ImagePicker.PickerConfig) f.get(picker));
+        Intent next = Shadows.shadowOf(host).getNextStartedActivity();
+        ActivityController<cn.quavatro.imagepicker.ImagePickerActivity> c = Robolectric.buildActivity(cn.quavatro.imagepicker.ImagePickerActivity.class, next).setup();
+        idle();
+        Activity a = c.get();
+        System.out.println("PICKER ok=" + ok + " title=" + ((android.widget.TextView) a.findViewById(com.fenlazo.R.id.title)).getText() + " finishing=" + a.isFinishing());
+        a.findViewById(com.fenlazo.R.id.title).performClick();
+        idle();
+        c.pause().stop().destroy();
     }
 
     @Test

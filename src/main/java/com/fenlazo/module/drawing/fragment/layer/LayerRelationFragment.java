@@ -55,7 +55,7 @@ public class LayerRelationFragment extends BottomLayerRecyclerFragment<Layer> {
         this.relationAdapter.collectRelatedLayers(group != null ? group.getLayers2(true) : null, active);
         if (this.relationAdapter.getItemCount() < 1) {
             this.close();
-            AlertHelper.showWarningRes(this.getActivity(), R.string.string_msg_error_select_relation_layer, 1);
+            AlertHelper.showWarningRes(this.getActivity(), R.string.string_msg_error_select_relation_layer, 0);
             return;
         }
 
@@ -100,7 +100,7 @@ public class LayerRelationFragment extends BottomLayerRecyclerFragment<Layer> {
                 }
             }
         } else {
-            AlertHelper.showWarningRes(this.getActivity(), R.string.string_msg_error_relation_layer, 1);
+            AlertHelper.showWarningRes(this.getActivity(), R.string.string_msg_error_relation_layer, 0);
         }
         // Runs after saving, because getItem(index) above depends on these items.
         relationAdapter.clearItems();
