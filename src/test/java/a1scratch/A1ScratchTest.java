@@ -226,5 +226,10 @@ public class A1ScratchTest {
         assertEquals(android.view.View.VISIBLE, v.findViewById(com.fenlazo.R.id.ignore).getVisibility());
         v.findViewById(com.fenlazo.R.id.button).performClick();
         a.setContentView(com.fenlazo.R.layout.lib_splash_view);
+        final boolean[] next = new boolean[1];
+        app.splash.view.SplashView sv = new app.splash.view.SplashView(a, () -> next[0] = true);
+        sv.showLocalSplash(a, 0, 0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        System.out.println("SPLASHNEXT " + next[0]);
     }
 }

@@ -36,7 +36,7 @@ import cn.quavatro.core.BaseApplication;
 public class DFlowTest {
     public static class TestApp extends BaseApplication {
         @Override public void onCreate() { AppContext.attach(this); super.onCreate(); }
-        public app.network.RetrofitManager.ClientConfig createRepository() { return null; }
+        public app.network.RetrofitManager.ClientConfig createRepository() { return new app.network.DefaultClientConfig("https://poster.example/api/rest/", "https://poster.example/api/rest/"); }
         public ImageLoader createResourceCache() { return new FrescoEngine(); }
         public void registerProviders(List list) {}
         public void onSdkInit(@NonNull Context c) {}
