@@ -1,0 +1,95 @@
+package com.fenlazo.ui.hearty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.fenlazo.App;
+import com.fenlazo.R;
+import com.fenlazo.ui.dialog.share.ShareBottomDialogFragment;
+import com.fenlazo.ui.hearty.dialog.HeartyQuickConfigDialogFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.network.HostRedirectInterceptor;
+import app.poster.db.PosterDatabase;
+import stubserver.PosterServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The daily cards: loaded from the server, saved, edited, shared, and the quick settings on leaving (job 18). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class HeartyActivityTest {
+
+    private PosterServer server;
+
+    @Before
+    public void start() throws Exception {
+        PosterDatabase.release();
+        server = new PosterServer(0, new File("stubs/server/data"), Files.createTempDirectory("poster-server").toFile()).start();
+        System.setProperty(HostRedirectInterceptor.PROPERTY, server.url());
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty(HostRedirectInterceptor.PROPERTY);
+        server.stop();
+    }
+
+    private static void pump(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static boolean shows(HeartyActivity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void cardsSaveEditShareAndLeave() throws Exception {
+        HeartyActivity activity = Robolectric.buildActivity(HeartyActivity.class).setup().get();
+        ViewPager2 pager = activity.findViewById(R.id.viewPager);
+        for (int i = 0; i < 100 && pager.getAdapter().getItemCount() == 0; i++) pump(1);
+        assertTrue(pager.getAdapter().getItemCount() > 0);
+        ShadowActivity shadow = shadowOf(activity);
+
+        activity.findViewById(R.id.id_btn_download).performClick();
+        pump(40);
+        Intent export = shadow.getNextStartedActivity();
+        assertEquals("com.fenlazo.ui.common.FragmentContainerActivity", export.getComponent().getClassName());
+
+        pump(4);
+        activity.findViewById(R.id.id_btn_edit).performClick();
+        assertEquals("com.fenlazo.ui.drawing.DrawingEditerActivity", shadow.getNextStartedActivity().getComponent().getClassName());
+
+        pump(4);
+        activity.findViewById(R.id.id_btn_share).performClick();
+        pump(40);
+        assertTrue(shows(activity, ShareBottomDialogFragment.class));
+
+        activity.finish();
+        pump(2);
+        assertTrue(shows(activity, HeartyQuickConfigDialogFragment.class));
+    }
+}

@@ -1,0 +1,108 @@
+package com.fenlazo.ui.poster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.fenlazo.App;
+import com.fenlazo.module.bean.PosterBean;
+import com.fenlazo.ui.common.FragmentContainerActivity;
+import com.fenlazo.ui.common.select.SelectViewFragment;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileReader;
+import java.nio.file.Files;
+
+import app.list.PosterListController;
+import app.network.HostRedirectInterceptor;
+import app.poster.db.PosterDatabase;
+import poster.menu.PosterMenuListener;
+import stubserver.PosterServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** My works: the list, and its item menu's copy, export, publish and recycle (job 14, 15, 16). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class PosterWorksFragmentTest {
+
+    private PosterServer server;
+    private File store;
+
+    @Before
+    public void start() throws Exception {
+        PosterDatabase.release();
+        store = Files.createTempDirectory("poster-server").toFile();
+        server = new PosterServer(0, new File("stubs/server/data"), store).start();
+        System.setProperty(HostRedirectInterceptor.PROPERTY, server.url());
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty(HostRedirectInterceptor.PROPERTY);
+        server.stop();
+    }
+
+    private static void pump(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static int posters(PosterListController list) {
+        int count = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof PosterBean) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void listMenuActions() throws Exception {
+        String template = JsonParser.parseReader(new FileReader("stubs/server/data/templates.json"))
+                .getAsJsonArray().get(1).getAsJsonObject().get("data").toString();
+        PosterDatabase.getInstance().saveWork(0, 0, 2, 1F, null, template, "work-1", true);
+        Intent intent = FragmentContainerActivity.createIntent(RuntimeEnvironment.getApplication(),
+                PosterWorksFragment.class, SelectViewFragment.createArguments("works", true));
+        FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+        pump(20);
+        PosterListController list = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PosterWorksFragment) list = (PosterListController) ((PosterWorksFragment) fragment).getPresenter();
+        }
+        assertEquals(1, posters(list));
+        int position = 0;
+        while (!(list.getAdapter().getItem(position) instanceof PosterBean)) position++;
+
+        new PosterMenuListener(list, position).onItemClick(list.getContentView(), false, "copy");
+        assertEquals(2, posters(list));
+
+        new PosterMenuListener(list, position).onItemClick(list.getContentView(), false, "export");
+        pump(60);
+        assertEquals("com.fenlazo.ui.common.FragmentContainerActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        new PosterMenuListener(list, position).onItemClick(list.getContentView(), false, "publish_template_storage");
+        pump(100);
+        assertEquals(5, JsonParser.parseReader(new FileReader(new File(store, "templates.json"))).getAsJsonArray().size());
+
+        new PosterMenuListener(list, position).onItemClick(list.getContentView(), false, "recycle");
+        assertEquals(1, posters(list));
+        assertEquals(1, PosterDatabase.getInstance().listRecycled(0, null, 20, 0).size());
+    }
+}
