@@ -19,9 +19,9 @@ public class TextReplacer {
     public static void replaceInView(DrawingView drawingView, String from, String key, List items) {
         if (drawingView == null || TextUtils.isEmpty(key) || items == null ||
                 items.size() < 1) return;
-        replaceInNode(drawingView.getDrawing().getBackgroundLayer(), from, key, items);
-        replaceInNode(drawingView.getDrawing().getForegroundLayer(), from, key, items);
-        List<Layer> layers = drawingView.getDrawing().getLayers();
+        replaceInNode(drawingView.getLayerController().getBackground(), from, key, items);
+        replaceInNode(drawingView.getLayerController().getAddress(), from, key, items);
+        List<Layer> layers = drawingView.getLayerController().getLayers();
         int count = layers == null ? 0 : layers.size();
         for (int i = 0; i < count; i++) {
             layers.set(i, replaceInNode(layers.get(i), from, key, items));
@@ -38,19 +38,19 @@ public class TextReplacer {
         if (node == null || TextUtils.isEmpty(key) || items == null ||
                 items.size() < 1) return node;
         if (node instanceof GroupLayer){
-            List<Layer> children = ((GroupLayer) node).getChildren();
+            List<Layer> children = ((GroupLayer) node).getLayerList();
             int size = children.size();
             for (int i = 0; i < size; i++) {
                 replaceInNode(children.get(i), from, key, items);
             }
         }
-        if (!key.equals(node.getData().getProperty())) return node;
+        if (!key.equals(node.getContent().getProperty())) return node;
         Object val = items.remove(0);
         if (val == null) return node;
         if(node instanceof BitmapLayer){
-            ((BitmapLayer) node).setImagePath(val.toString(), null);
+            ((BitmapLayer) node).setUriWithCrop(val.toString(), null);
         }else if(node instanceof TextPresenter){
-            ((TextPresenter) node).setText(val.toString());
+            ((TextPresenter) node).setValue(val.toString());
         }
         // "repeat" puts the used value back so the values cycle
         if ("repeat".equals(from)) {

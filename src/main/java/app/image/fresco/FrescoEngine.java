@@ -24,6 +24,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import app.core.AppContext;
 import app.image.ImageLoader;
 import app.image.LoadCallback;
+import app.network.HostRedirectInterceptor;
 import app.image.ViewContainer;
 import cn.quavatro.image.engine.fresco.ExtendPhotoDraweeView;
 
@@ -158,7 +159,7 @@ public class FrescoEngine implements ImageLoader<SimpleDraweeView> {
                      final LoadCallback listener) {
         applyRatio(image, maxSize);
         image.setController(Fresco.newDraweeControllerBuilder()
-                .setUri(url)
+                .setUri(redirect(url))
                 .setAutoPlayAnimations(gif && !stop)
                 .setOldController(image.getController())
                 .setControllerListener(listener == null ? null : new BaseControllerListener<ImageInfo>() {
@@ -180,7 +181,7 @@ public class FrescoEngine implements ImageLoader<SimpleDraweeView> {
     @Override
     public void display(@NonNull SimpleDraweeView container, int width, int height, Uri info) {
         container.setController(Fresco.newDraweeControllerBuilder()
-                .setImageRequest(info == null ? null : ImageRequestBuilder.newBuilderWithSource(info)
+                .setImageRequest(info == null ? null : ImageRequestBuilder.newBuilderWithSource(redirect(info))
                         .setResizeOptions(new ResizeOptions(width, height)).build())
                 .setOldController(container.getController())
                 .build());
@@ -205,9 +206,17 @@ public class FrescoEngine implements ImageLoader<SimpleDraweeView> {
 
             @Override
             public void load(Uri url, int width, int height, boolean gif) {
-                view.setPhotoGifUri(url);
+                view.setPhotoGifUri(redirect(url));
             }
         };
+    }
+
+    /**
+     * Fresco fetches with its own network code, so the "poster.server" setting is applied here as the app's
+     * OkHttp client applies it (app.network.HostRedirectInterceptor).
+     */
+    private static Uri redirect(Uri uri) {
+        return uri == null ? null : Uri.parse(HostRedirectInterceptor.redirect(uri.toString()));
     }
 
     @Override
