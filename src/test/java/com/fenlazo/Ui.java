@@ -37,15 +37,20 @@ public final class Ui {
         return app;
     }
 
-    /** Pumps the main looper until the condition holds (at most about 10 s). */
+    /** Pumps the main looper until the condition holds (at most about 20 s), else fails. */
     public static void until(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) pump(1);
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) pump(1);
+        org.junit.Assert.assertTrue("timed out", done.getAsBoolean());
     }
 
     public static void pump(int rounds) {
         for (int i = 0; i < rounds; i++) {
-            SystemClock.sleep(50);
-            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
     }
 
@@ -74,6 +79,18 @@ public final class Ui {
         T a = Robolectric.buildActivity(cls, intent).setup().get();
         pump(4);
         return a;
+    }
+
+    /** Whether a shown text view under root reads the text. */
+    public static boolean shows(View root, String text) {
+        if (root instanceof android.widget.TextView && root.isShown()
+                && text.equals(((android.widget.TextView) root).getText().toString())) return true;
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     public static <T> T fragment(FragmentActivity a, Class<T> type) {

@@ -23,6 +23,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import app.core.AppContext;
 import app.image.ImageLoader;
+import app.image.ImageViewHelper;
 import app.image.LoadCallback;
 import app.network.HostRedirectInterceptor;
 import app.image.ViewContainer;
@@ -62,19 +63,10 @@ public class FrescoEngine implements ImageLoader<SimpleDraweeView> {
         return createView(container, width, height, ratio, radius, type, 0);
     }
 
-    /**
-     * Radius 0 is a circle, more than 0 rounds the corners, less than 0 leaves them square.
-     */
     @Override
     public SimpleDraweeView createView(@NonNull View container, int width, int height, float ratio, int radius,
                                        ImageView.ScaleType type, int duration) {
-        ImageLoader.Builder builder = new ImageLoader.Builder(width, height, ratio);
-        if (radius == 0) {
-            builder.circle(true);
-        } else if (radius > 0) {
-            builder.roundCorners(radius);
-        }
-        return createView(container, builder.scaleType(type).duration(duration).build());
+        return (SimpleDraweeView) ImageViewHelper.createView(this, container, width, height, ratio, radius, type, duration);
     }
 
     @Override

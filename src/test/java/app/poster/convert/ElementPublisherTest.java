@@ -94,9 +94,11 @@ public class ElementPublisherTest {
         assertEquals(10, record.get("status").getAsInt());
         assertEquals(1001, record.get("uid").getAsLong());
         assertEquals("Helloelement", record.get("title").getAsString());
-        String cover = record.get("cover").getAsString();
-        assertTrue(cover, cover.startsWith("https://cdn.example/upload/"));
-        HttpURLConnection thumb = (HttpURLConnection) new URL(server.server.url() + cover.substring("https://cdn.example".length())).openConnection();
+        // the cover is the id of the storage record of the uploaded thumb
+        JsonObject stored = server.server.get("storage").getAsJsonArray().get(record.get("cover").getAsInt() - 1).getAsJsonObject();
+        String url = stored.get("url").getAsString();
+        assertTrue(url, url.startsWith("https://cdn.example/upload/"));
+        HttpURLConnection thumb = (HttpURLConnection) new URL(server.server.url() + url.substring("https://cdn.example".length())).openConnection();
         assertEquals(200, thumb.getResponseCode());
     }
 }

@@ -1,0 +1,96 @@
+package com.fenlazo.ui.user.authorize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.fenlazo.R;
+import com.fenlazo.TestServer;
+import com.fenlazo.Ui;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import app.data.user.UserManager;
+import cn.quavatro.core.bean.user.UserToken;
+
+/** Job 6: sign-in through the QQ stand-in, the user's rules, sign-out, and the token refresh on start. */
+@RunWith(RobolectricTestRunner.class)
+public class UserAuthorizeActivityTest {
+
+    @Rule public TestServer server = new TestServer();
+
+    @After
+    public void signOut() {
+        UserManager.getInstance().logout();
+    }
+
+    private UserToken[] signIn() {
+        Application app = Ui.agreed();
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(app.getPackageManager()).installPackage(qq);
+        UserToken[] got = new UserToken[1];
+        UserAuthorizeActivity.checkLoginOrStart(app, token -> got[0] = token);
+        UserAuthorizeActivity screen = Ui.open(UserAuthorizeActivity.class, Ui.started(app, UserAuthorizeActivity.class));
+        screen.findViewById(R.id.qq_login).performClick();
+        Intent toQq = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.tencent.mobileqq", toQq.getComponent().getPackageName());
+        shadowOf(screen).receiveResult(toQq, Activity.RESULT_OK,
+                new Intent().putExtra("key_response", "{\"openid\":\"Q7\",\"access_token\":\"t\",\"nickname\":\"Lily\"}"));
+        Ui.until(screen::isFinishing);
+        return got;
+    }
+
+    @Test
+    public void qqSignInGivesTokenAndRules() {
+        UserToken token = signIn()[0];
+        assertEquals("Lily", token.getName());
+        assertTrue(server.server.get("sessions").getAsJsonObject().has(token.getToken()));
+        Ui.until(() -> UserManager.getInstance().checkRule("app:poster_template:post"));
+
+        UserManager.getInstance().logout();
+        assertFalse(UserManager.getInstance().isLoggedIn());
+        Ui.until(() -> !server.server.get("sessions").getAsJsonObject().has(token.getToken()));
+        assertFalse(UserManager.getInstance().checkRule("app:poster_template:post"));
+    }
+
+    @Test
+    public void storedTokenIsRefreshedOnStart() throws Exception {
+        UserToken old = signIn()[0];
+        Field instance = UserManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null); // as at the next start of the app
+        Ui.until(() -> !old.getToken().equals(UserManager.getInstance().getToken().getToken()));
+        UserToken fresh = UserManager.getInstance().getToken();
+        assertEquals(old.getUid(), fresh.getUid());
+        assertEquals("Lily", fresh.getName());
+        JsonObject sessions = server.server.get("sessions").getAsJsonObject();
+        assertFalse(sessions.has(old.getToken()));
+        assertTrue(sessions.has(fresh.getToken()));
+    }
+
+    @Test
+    public void expiredRefreshTokenSignsOut() throws Exception {
+        signIn();
+        server.server.get("sessions").getAsJsonObject().entrySet().clear();
+        Field instance = UserManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Ui.until(() -> !UserManager.getInstance().isLoggedIn());
+        assertNotEquals(null, UserManager.getInstance()); // the stored token was dropped
+    }
+}
