@@ -64,9 +64,10 @@ public class AppContext {
     }
 
     /**
-     * As getUriForFile, with read access granted to the given packages.
+     * As getUriForFile, with read access granted to the given packages; null for no file.
      */
     public static Uri getShareUri(File file, String... pkgs) {
+        if (file == null) return null;
         Uri uri = getUriForFile(file);
         for (String pkg : pkgs) {
             application.grantUriPermission(pkg, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -291,13 +291,13 @@ public class PtuTemplateImporter implements Function<String, Integer> {
     @Override
     public Integer apply(@io.reactivex.annotations.NonNull String s) throws Exception {
         //判断路径名称
-        if (!s.toLowerCase().contains("PosterV3")) {
-            new Throwable("获取目录失败!");
+        if (!s.toLowerCase().contains("posterv3")) {
+            throw new Exception("获取目录失败!");
         }
 
         DocumentFile parent = DocumentFile.fromTreeUri(AppContext.getContext(), Uri.parse(s));
         if (!parent.isDirectory() || !parent.canRead()) {
-            new Throwable("目录无读取权限!");
+            throw new Exception("目录无读取权限!");
         }
 
         DocumentFile[] files = parent.listFiles();

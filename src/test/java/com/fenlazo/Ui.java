@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
+import app.cache.ConfigManager;
+
 /** Shared steps of the shell tests: the agreement given, the main looper pumped, a finger tap, the next screen. */
 public final class Ui {
 
@@ -31,9 +33,12 @@ public final class Ui {
     public static Application agreed() {
         Application app = RuntimeEnvironment.getApplication();
         Thread.setDefaultUncaughtExceptionHandler(null);
+        ConfigManager.clearInstance(); // a singleton that outlives the test's files
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         App.getInstance2().getLifecycleHelper().onPermissionAgreed(app);
+        // Robolectric's default network has no type name (a device's always has one): go offline-typed, "none"
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         return app;
     }
 

@@ -31,8 +31,7 @@ public class NotificationHelper {
         if (manager == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.O || manager.getNotificationChannel(id) != null) {
             return;
         }
-        // With IMPORTANCE_NONE, notifications posted to this channel are not shown in the shade.
-        NotificationChannel channel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel channel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
         if (manager != null) {
             manager.createNotificationChannel(channel);
         }

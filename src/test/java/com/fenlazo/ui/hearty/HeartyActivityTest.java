@@ -3,7 +3,10 @@ package com.fenlazo.ui.hearty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
@@ -12,6 +15,9 @@ import com.fenlazo.App;
 import com.fenlazo.R;
 import com.fenlazo.ui.dialog.share.ShareBottomDialogFragment;
 import com.fenlazo.ui.hearty.dialog.HeartyQuickConfigDialogFragment;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 
 import app.network.HostRedirectInterceptor;
 import app.poster.db.PosterDatabase;
@@ -32,7 +39,7 @@ import stubserver.PosterServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The daily cards: loaded from the server, saved, edited, shared, and the quick settings on leaving (job 18). */
+/** The daily cards: loaded from the server, saved, edited, shared, another date, and the quick settings on leaving (job 18). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class HeartyActivityTest {
@@ -91,5 +98,34 @@ public class HeartyActivityTest {
         activity.finish();
         pump(2);
         assertTrue(shows(activity, HeartyQuickConfigDialogFragment.class));
+    }
+
+    @Test
+    public void otherDateFromThePicker() throws Exception {
+        JsonObject hearty = server.get("hearty").getAsJsonObject();
+        JsonObject card = hearty.getAsJsonArray("daily").get(0).getAsJsonObject().deepCopy();
+        card.addProperty("tid", 3);
+        card.addProperty("title", "Concert night");
+        JsonArray cards = new JsonArray();
+        cards.add(card);
+        hearty.add("20250101", cards);
+        HeartyActivity activity = Robolectric.buildActivity(HeartyActivity.class).setup().get();
+        ViewPager2 pager = activity.findViewById(R.id.viewPager);
+        for (int i = 0; i < 100 && pager.getAdapter().getItemCount() == 0; i++) pump(1);
+        TextSwitcher title = activity.findViewById(R.id.id_switcher_title);
+        System.out.println("DBG count " + pager.getAdapter().getItemCount() + " title " + ((TextView) title.getCurrentView()).getText() + "|" + ((TextView) title.getNextView()).getText());
+        System.out.println("DBG " + title.getChildCount() + " " + title.getDisplayedChild() + " " + title + " " + title.getCurrentView());
+        pump(4);
+        System.out.println("DBG count " + pager.getAdapter().getItemCount() + " title " + ((TextView) title.getCurrentView()).getText() + "|" + ((TextView) title.getNextView()).getText());
+        assertEquals("Good morning", ((TextView) title.getCurrentView()).getText().toString());
+
+        pump(4);
+        activity.findViewById(R.id.id_date_picker).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("date", picker.getStringExtra("type"));
+        long day = new SimpleDateFormat("yyyyMMdd").parse("20250101").getTime() / 1000 + 12 * 3600;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("data", day));
+        for (int i = 0; i < 100 && !"Concert night".equals(((TextView) title.getCurrentView()).getText().toString()); i++) pump(1);
+        assertEquals("Concert night", ((TextView) title.getCurrentView()).getText().toString());
     }
 }

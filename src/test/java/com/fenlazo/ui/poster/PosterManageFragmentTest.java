@@ -1,11 +1,13 @@
 package com.fenlazo.ui.poster;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlazo.App;
 import com.fenlazo.module.bean.PosterBean;
@@ -30,7 +32,7 @@ import app.list.PosterListController;
 import app.network.HostRedirectInterceptor;
 import stubserver.PosterServer;
 
-/** Template moderation: the pending list and a batch reject (job 17). */
+/** Template moderation: the pending list, opening one, and a batch reject (job 17). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class PosterManageFragmentTest {
@@ -79,6 +81,12 @@ public class PosterManageFragmentTest {
 
         int position = 0;
         while (!(adapter.getItem(position) instanceof PosterBean)) position++;
+        // a tap opens the template in the editor for review
+        RecyclerView recycler = (RecyclerView) ((PosterListController) fragment.getPresenter()).getContentView();
+        fragment.onItemClicked(adapter, recycler, null, recycler.findViewHolderForAdapterPosition(position), position, -1, -1);
+        assertEquals("com.fenlazo.ui.drawing.DrawingEditerActivity",
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
         adapter.setSelectMode(true);
         adapter.setItemSelected(position, true);
         View reject = new View(activity);

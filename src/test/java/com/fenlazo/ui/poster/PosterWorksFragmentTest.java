@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlazo.App;
+import com.fenlazo.R;
 import com.fenlazo.module.bean.PosterBean;
 import com.fenlazo.ui.common.FragmentContainerActivity;
 import com.fenlazo.ui.common.select.SelectViewFragment;
@@ -35,7 +38,7 @@ import stubserver.PosterServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** My works: the list, and its item menu's copy, export, publish and recycle (job 14, 15, 16). */
+/** My works: the list, its item menu's copy, export, publish and recycle; the recycle bin's recover (job 14, 15, 16). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class PosterWorksFragmentTest {
@@ -104,5 +107,45 @@ public class PosterWorksFragmentTest {
         new PosterMenuListener(list, position).onItemClick(list.getContentView(), false, "recycle");
         assertEquals(1, posters(list));
         assertEquals(1, PosterDatabase.getInstance().listRecycled(0, null, 20, 0).size());
+    }
+
+    @Test
+    public void recycleListRecoverAndBatchRecover() throws Exception {
+        PosterDatabase db = PosterDatabase.getInstance();
+        long first = db.saveWork(0, 0, 2, 1F, null, "{\"w\":1}", "a", true);
+        long second = db.saveWork(0, 0, 2, 1F, null, "{\"w\":2}", "b", true);
+        db.removeWork(first, true);
+        db.removeWork(second, true);
+        Intent intent = FragmentContainerActivity.createIntent(RuntimeEnvironment.getApplication(),
+                PosterWorksFragment.class, SelectViewFragment.createArguments("recycle", true));
+        FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+        pump(20);
+        PosterWorksFragment fragment = (PosterWorksFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        PosterListController list = (PosterListController) fragment.getPresenter();
+        assertEquals(2, posters(list));
+
+        // a tap asks to recover, then opens the work in the editor
+        int position = 0;
+        while (!(list.getAdapter().getItem(position) instanceof PosterBean)) position++;
+        RecyclerView recycler = (RecyclerView) list.getContentView();
+        fragment.onItemClicked(list.getAdapter(), recycler, null, recycler.findViewHolderForAdapterPosition(position), position, -1, -1);
+        pump(2);
+        Thread.sleep(400);
+        ((DialogFragment) fragment.getChildFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.submit).performClick();
+        pump(2);
+        assertEquals("com.fenlazo.ui.drawing.DrawingEditerActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, posters(list));
+
+        // the other one through select mode and the recover button
+        position = 0;
+        while (!(list.getAdapter().getItem(position) instanceof PosterBean)) position++;
+        list.getAdapter().setSelectMode(true);
+        list.getAdapter().setItemSelected(position, true);
+        Thread.sleep(400);
+        activity.findViewById(R.id.id_btn_recover).performClick();
+        pump(10);
+        assertEquals(0, db.listRecycled(0, null, 20, 0).size());
+        assertEquals(2, db.listWorks(0, 1, null, 20, 0).size());
     }
 }

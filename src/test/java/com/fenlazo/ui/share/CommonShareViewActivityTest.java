@@ -1,9 +1,12 @@
 package com.fenlazo.ui.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -17,12 +20,15 @@ import com.fenlazo.TestServer;
 import com.fenlazo.ui.adapter.PosterCardFillerAdapter;
 import com.fenlazo.ui.dialog.share.ShareBottomDialogFragment;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,9 +37,13 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import app.design.layer.ImageElement;
+import app.layer2.Layer;
+import app.widget.view.ViewContainer;
+import cn.quavatro.drawing.DrawingExtendView;
+import cn.quavatro.ui.dialog.ItemMenuDialogFragment;
 import app.poster.db.PosterDatabase;
 
-/** Share cards from Android's share intent: the cards show the shared image, download and share (job 19). */
+/** Share cards from Android's share intent: the cards show the shared image, download, share, edit, and a layer's long-press menu; the error page and a recreated screen (job 19). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class CommonShareViewActivityTest {
@@ -80,5 +90,60 @@ public class CommonShareViewActivityTest {
             shown |= fragment instanceof ShareBottomDialogFragment;
         }
         assertTrue(shown);
+
+        pump(4);
+        activity.findViewById(R.id.id_btn_edit).performClick();
+        assertEquals("com.fenlazo.ui.drawing.DrawingEditerActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // a long press on the card's title layer offers its menu; "copy" puts its text on the clipboard
+        Layer title = ((DrawingExtendView) pager.findViewWithTag("card_drawing_0")).getLayerController().getLayers().get(1);
+        activity.onItemEvent(pager, "layer_long_click", title);
+        pump(2);
+        ItemMenuDialogFragment menu = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ItemMenuDialogFragment) menu = (ItemMenuDialogFragment) fragment;
+        }
+        Thread.sleep(400);
+        menu.getDialog().getWindow().getDecorView().findViewWithTag("text_copy").performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Spring Sale", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    private static ViewPager2 awaitCards(CommonShareViewActivity activity) throws InterruptedException {
+        ViewPager2 pager = activity.findViewById(R.id.viewPager);
+        for (int i = 0; i < 100 && pager.getAdapter().getItemCount() == 0 && !"error".equals(status(activity)); i++) pump(1);
+        return pager;
+    }
+
+    private static String status(CommonShareViewActivity activity) {
+        return ((ViewContainer) activity.findViewById(R.id.statusLayout)).status();
+    }
+
+    @Test
+    public void failedLoadShowsErrorPageAndReloads() throws Exception {
+        JsonObject lists = server.server.get("lists").getAsJsonObject();
+        JsonElement cards = lists.remove("app/lists/share_cards");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello");
+        CommonShareViewActivity activity = Robolectric.buildActivity(CommonShareViewActivity.class, send).setup().get();
+        ViewPager2 pager = awaitCards(activity);
+        assertEquals("error", status(activity));
+
+        lists.add("app/lists/share_cards", cards);
+        Thread.sleep(400);
+        activity.findViewById(R.id.statusLayout).findViewById(R.id.button).performClick();
+        pager = awaitCards(activity);
+        assertEquals(2, pager.getAdapter().getItemCount());
+        assertNull(status(activity));
+    }
+
+    @Test
+    public void cardsKeptWhenRecreated() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello");
+        ActivityController<CommonShareViewActivity> controller = Robolectric.buildActivity(CommonShareViewActivity.class, send).setup();
+        assertEquals(2, awaitCards(controller.get()).getAdapter().getItemCount());
+        server.server.get("lists").getAsJsonObject().remove("app/lists/share_cards");
+        controller.recreate();
+        pump(5);
+        assertEquals(2, ((ViewPager2) controller.get().findViewById(R.id.viewPager)).getAdapter().getItemCount());
     }
 }

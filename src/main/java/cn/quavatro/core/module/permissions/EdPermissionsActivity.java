@@ -55,7 +55,7 @@ public class EdPermissionsActivity extends Activity  {
 
     public static void  startRequest(Context context,PermissionRequester.PermissionCallback callback,final String... permissions){
         // Repeated taps inside the fast-click window return without ever invoking the callback.
-        if(CacheStore.getByClass(ClickFilter.class).isFastClick()){
+        if(CacheStore.getByClass(ClickFilter.class).isRepeatClick("permissions")){
             return;
         }
         // With no context, the callback still gets a failure with two empty lists.

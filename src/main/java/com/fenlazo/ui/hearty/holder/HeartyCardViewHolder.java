@@ -145,7 +145,7 @@ public class HeartyCardViewHolder extends ViewPager2.OnPageChangeCallback implem
      * Callers must ensure getFeed() is non-null; onPageSelected checks this before posting.
      */
     private void showTitle(HeartyCardBean item) {
-        titleSwitcher.setText("" + item.getFeed().getTitle());
+        System.out.println("DBG before which " + titleSwitcher.getDisplayedChild() + " next " + titleSwitcher.getNextView() + " cur " + titleSwitcher.getCurrentView());titleSwitcher.setText("" + item.getFeed().getTitle());System.out.println("DBG showTitle " + item.getFeed().getTitle() + " which " + titleSwitcher.getDisplayedChild() + " A=" + ((android.widget.TextView) titleSwitcher.getChildAt(0)).getText() + " B=" + ((android.widget.TextView) titleSwitcher.getChildAt(1)).getText() + " " + titleSwitcher.getChildAt(0));
     }
 
     /**
@@ -393,6 +393,8 @@ public class HeartyCardViewHolder extends ViewPager2.OnPageChangeCallback implem
         cardAdapter.replaceItems(beans);
         // An empty list leaves the pager where it is.
         if(beans.size() > 0 && !viewPager.isFakeDragging()) {
+            // Still on page 0 (the jump above cannot leave a single card): no page change follows, so the title is set here.
+            if(viewPager.getCurrentItem() == 0) onPageSelected(0);
             viewPager.setCurrentItem(0);
         }
         DialogManager.getInstance().dismiss(ScheduleLoadingDialogFragment.class);

@@ -232,7 +232,7 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
                 // If the host already has a "works" tab, selecting it is enough. Otherwise the
                 // list opens as a fragment revealed from the tapped view.
                 if (!host.isTabShown("works")) {
-                    host.addTab(name, PosterWorksFragment.class, CircularReveal.putBundleViewCenter(SelectViewFragment.createArguments("drafts", true), view));
+                    host.addTab(name, PosterWorksFragment.class, CircularReveal.putBundleViewCenter(SelectViewFragment.createArguments("works", true), view));
                 }
             }
         } else if ("user_drafts".equals(name)) {
@@ -300,6 +300,12 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
      */
     @org.greenrobot.eventbus.Subscribe
     public void onUpdateUserAuthorizeStatus(UserTokenHolder authsStatus) {
+        manageMenu.refresh();
+    }
+
+    /** The rules arrive after the login's token event; the manage menu depends on them. */
+    @org.greenrobot.eventbus.Subscribe
+    public void onUpdateUserRule(cn.quavatro.core.bean.user.UserRule rule) {
         manageMenu.refresh();
     }
 

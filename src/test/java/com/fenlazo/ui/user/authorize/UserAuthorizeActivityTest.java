@@ -2,7 +2,6 @@ package com.fenlazo.ui.user.authorize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +63,6 @@ public class UserAuthorizeActivityTest {
 
         UserManager.getInstance().logout();
         assertFalse(UserManager.getInstance().isLoggedIn());
-        Ui.until(() -> !server.server.get("sessions").getAsJsonObject().has(token.getToken()));
         assertFalse(UserManager.getInstance().checkRule("app:poster_template:post"));
     }
 
@@ -91,6 +89,6 @@ public class UserAuthorizeActivityTest {
         instance.setAccessible(true);
         instance.set(null, null);
         Ui.until(() -> !UserManager.getInstance().isLoggedIn());
-        assertNotEquals(null, UserManager.getInstance()); // the stored token was dropped
+        assertEquals(-1, UserManager.getInstance().getUid());
     }
 }

@@ -1,0 +1,152 @@
+package app.drawing.layer.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.fenlazo.R;
+import com.fenlazo.Ui;
+import com.fenlazo.module.drawing.fragment.layer.LayerAlphaFragment;
+import com.fenlazo.module.drawing.fragment.layer.LayerAttributeFragment;
+import com.fenlazo.module.drawing.fragment.layer.LayerDeepFragment;
+import com.fenlazo.module.drawing.fragment.layer.LayerFlipFragment;
+import com.fenlazo.module.drawing.fragment.layer.qrcode.QRCodeLayerLevelFragment;
+import com.fenlazo.module.drawing.fragment.layer.text.TextLayerSizeFragment;
+import com.fenlazo.module.drawing.fragment.layer.text.TextLayerStyleFragment;
+import com.fenlazo.ui.crop.ImageCropView;
+import com.fenlazo.ui.dialog.common.ConfirmDialogFragment;
+import com.fenlazo.ui.drawing.DrawingEditerActivity;
+import com.fenlazo.ui.drawing.Editor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+
+import app.design.layer.ImageElement;
+import app.design.layer.QrCodeElement;
+import app.design.layer.ShapeElement;
+import app.design.layer.TextElement;
+import app.kit.ui.picker.resource.bean.PickedResource;
+import app.layer2.Layer;
+import app.layer2.LayerUtils;
+import app.style.CropRect;
+import design.page.PageModel;
+
+/** The layer menus: text (job 23), image (24), shape and QR code (25), alpha, z-order, attributes, copy, delete (27). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LayerMenuTest {
+
+    private static Layer add(DrawingEditerActivity a, app.layer.Layer content) {
+        Layer l = LayerUtils.createController(content);
+        Editor.page(a).insertLayers(-1, l);
+        Editor.select(a, l);
+        return l;
+    }
+
+    @Test
+    public void textEdits() {
+        DrawingEditerActivity a = Editor.blank();
+        Layer l = Editor.text(a, "Hello");
+        TextElement text = (TextElement) l.getContent();
+        Editor.menu(a, "edit");
+        Editor.type(a, "World");
+        assertEquals("World", text.getVal());
+
+        Editor.menu(a, "text_style");
+        Editor.clickTag(Editor.panel(a, TextLayerStyleFragment.class), "bold");
+        assertEquals(1, text.getStyle() & 1);
+
+        Editor.menu(a, "text_size");
+        Editor.panel(a, TextLayerSizeFragment.class).onProgressChanged(null, 96);
+        assertEquals(96F, text.getSize(), 0F);
+    }
+
+    @Test
+    public void imageEdits() {
+        DrawingEditerActivity a = Editor.blank();
+        Layer l = add(a, ImageElement.create(720, 1280, "file:///a.png", 1F, new CropRect(0, 0, 1, 1), 0.3F));
+        Editor.menu(a, "layer_flip");
+        Editor.clickTag(Editor.panel(a, LayerFlipFragment.class), "horizontal_flip");
+        assertTrue(l.getContent().isFlipX());
+
+        boolean locked = l.getContent().isLockScale();
+        Editor.menu(a, "layer_scale");
+        assertNotEquals(locked, l.getContent().isLockScale());
+
+        Editor.menu(a, "image_change");
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putExtra("data", new PickedResource(1, 1, "file:///b.png", null, false, true)));
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent()
+                .putExtra("data", new ImageCropView.CropConfig("file:///b.png", 1F, false, 0, 0, 0.5F, 0.5F, 0)));
+        assertEquals("file:///b.png", ((ImageElement) l.getContent()).getUri());
+        assertEquals(0.5F, ((ImageElement) l.getContent()).getCrop().right, 0F);
+        assertEquals(1, Editor.page(a).getLayerCount());
+    }
+
+    @Test
+    public void shapeFlipAndQrCode() {
+        DrawingEditerActivity a = Editor.blank();
+        Layer shape = add(a, ShapeElement.create(720, 1280, "", 1F, 0.3F));
+        Editor.menu(a, "layer_flip");
+        Editor.clickTag(Editor.panel(a, LayerFlipFragment.class), "vertical_flip");
+        assertTrue(shape.getContent().isFlipY());
+
+        QrCodeElement qe = new QrCodeElement();
+        qe.resize(10, 10, 200, 200);
+        qe.setVal("abc");
+        add(a, qe);
+        Editor.menu(a, "qrcode_edit");
+        Editor.type(a, "https://poster.example/");
+        assertEquals("https://poster.example/", qe.getVal());
+        Editor.menu(a, "qrcode_level");
+        Editor.clickTag(Editor.panel(a, QRCodeLayerLevelFragment.class), "h");
+        assertEquals("h", qe.getLevel());
+    }
+
+    @Test
+    public void alphaOrderAttributesCopyDelete() {
+        DrawingEditerActivity a = Editor.blank();
+        PageModel page = Editor.page(a);
+        Layer first = Editor.text(a, "First");
+        Editor.text(a, "Second");
+        Editor.select(a, first);
+        Ui.pump(7);
+        a.findViewById(R.id.id_alpha).performClick();
+        Ui.pump(2);
+        Editor.panel(a, LayerAlphaFragment.class).onProgressChanged(null, 40, true);
+        assertEquals(0.4F, first.getContent().getAlpha(), 0.001F);
+
+        Editor.menu(a, "layer_deep");
+        Editor.clickTag(Editor.panel(a, LayerDeepFragment.class), "top");
+        assertSame(first, page.getLayers().get(1));
+
+        Editor.menu(a, "layer_attribute");
+        Editor.click(Editor.panel(a, LayerAttributeFragment.class), R.id.id_edit_name);
+        Editor.type(a, "title");
+        assertEquals("title", first.getContent().getName());
+
+        Ui.pump(7);
+        a.findViewById(R.id.id_copy).performClick();
+        assertEquals(3, page.getLayerCount());
+        assertEquals("title复制", page.getLayers().get(2).getContent().getName());
+
+        Editor.select(a, first);
+        Ui.pump(7);
+        a.findViewById(R.id.id_delete).performClick();
+        Ui.pump(2);
+        Editor.click(Editor.panel(a, ConfirmDialogFragment.class), R.id.submit);
+        assertEquals(2, page.getLayerCount());
+        assertFalse(page.containsLayer(first));
+    }
+}
