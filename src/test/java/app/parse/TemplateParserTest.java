@@ -9,35 +9,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.design.layer.ImageElement;
+import app.design.layer.QrCodeElement;
 import app.design.layer.TextElement;
 import app.drawing.project.Project;
 import app.layer.LayerGroup;
 
-/** Template JSON with groups that hold children, as the cards, works and templates of jobs 14-19 are read. */
+/** Template JSON with a group holding children, and the entries the parser skips (rules of jobs 20, 29). */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateParserTest {
 
     @Test
-    public void groupsKeepTheirChildrenInOrder() throws Exception {
-        String json = "{\"n\":\"g\",\"w\":400,\"h\":300,\"cp\":{\"size\":5},"
-                + "\"a\":{\"ct\":\"text\",\"v\":\"not a group\"},"
-                + "\"l\":[{\"ct\":\"group\",\"n\":\"outer\",\"w\":200,\"h\":100,\"l\":["
-                + "{\"ct\":\"text\",\"v\":\"hi\",\"w\":100,\"h\":40},"
-                + "{\"ct\":\"unknown\"},"
-                + "{\"ct\":\"group\",\"l\":[{\"ct\":\"image\",\"u\":\"file:///a.png\",\"w\":10,\"h\":10}]}]},"
-                + "{\"ct\":\"text\",\"v\":\"second\"}, 7]}";
-        Project project = new TemplateParser().parseTemplate(new JSONObject(json), null);
-
-        assertEquals("5", project.getParams().get("size"));
-        assertNull(project.getAddress());
-        assertEquals(2, project.getLayers().size());
-        LayerGroup outer = (LayerGroup) project.getLayers().get(0);
-        assertEquals("outer", outer.getName());
-        assertEquals(2, outer.getLayers().size());
-        assertEquals("hi", ((TextElement) outer.getLayers().get(0)).getVal());
-        LayerGroup inner = (LayerGroup) outer.getLayers().get(1);
-        assertEquals("file:///a.png", ((ImageElement) inner.getLayers().get(0)).getUri());
-        assertTrue(project.getLayers().get(1) instanceof TextElement);
+    public void groupKeepsItsTypedChildrenAndUnknownEntriesAreSkipped() throws Exception {
+        String js = "{\"n\":\"t\",\"w\":400,\"h\":300,\"cp\":{\"timestamp\":5},\"b\":{\"ct\":\"background\",\"w\":400,\"h\":300},"
+                + "\"l\":[{\"ct\":\"group\",\"x\":10,\"y\":10,\"w\":200,\"h\":100,\"l\":[{\"ct\":\"text\",\"v\":\"hi\",\"w\":100,\"h\":40},"
+                + "{\"ct\":\"qrcode\",\"v\":\"abc\",\"x\":100,\"w\":100,\"h\":100},{\"ct\":\"video\"}]},{\"ct\":\"nope\"},7]}";
+        Project p = new TemplateParser().parseTemplate(new JSONObject(js), null);
+        assertEquals(1, p.getLayers().size());
+        LayerGroup group = (LayerGroup) p.getLayers().get(0);
+        assertEquals(10F, group.getX(), 0F);
+        assertEquals(2, group.getLayers().size());
+        assertEquals("hi", ((TextElement) group.getLayers().get(0)).getVal());
+        assertTrue(group.getLayers().get(1) instanceof QrCodeElement);
+        assertEquals("5", p.getParams().get("timestamp"));
+        assertNull(new TemplateParser().parseTemplate(null, null));
+        assertNull(new TemplateParser().parseLayer(new JSONObject("{\"v\":\"no type\"}"), null));
     }
 }

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 import app.cache.ConfigManager;
+import app.data.user.UserManager;
+import app.push.PushManager;
 
 /** Shared steps of the shell tests: the agreement given, the main looper pumped, a finger tap, the next screen. */
 public final class Ui {
@@ -33,13 +35,27 @@ public final class Ui {
     public static Application agreed() {
         Application app = RuntimeEnvironment.getApplication();
         Thread.setDefaultUncaughtExceptionHandler(null);
-        ConfigManager.clearInstance(); // a singleton that outlives the test's files
+        // singletons that outlive a test's app and files: a fresh start gets fresh ones
+        ConfigManager.clearInstance();
+        drop(UserManager.class);
+        drop(PushManager.class);
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         App.getInstance2().getLifecycleHelper().onPermissionAgreed(app);
         // Robolectric's default network has no type name (a device's always has one): go offline-typed, "none"
         shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         return app;
+    }
+
+    /** Drops the singleton held in the class's static "instance", as a new start of the app would. */
+    public static void drop(Class<?> singleton) {
+        try {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Pumps the main looper until the condition holds (at most about 20 s), else fails. */

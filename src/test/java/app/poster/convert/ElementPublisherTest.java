@@ -36,7 +36,7 @@ import app.drawing.insert.TextLayerCallback;
 import cn.quavatro.core.widget.adapter.recycler.GodSimpleCellRecyclerAdapter;
 import design.page.PageModel;
 
-/** Publish an element from the editor's layer menu after login: its rule, the cover upload, the record (job 16). */
+/** Publish an element from the editor's layer menu after login: its rule, the cover upload, the record, no second copy (job 16). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class ElementPublisherTest {
@@ -83,13 +83,12 @@ public class ElementPublisherTest {
             if (item instanceof ControlMenuBean && "layer_publish_element".equals(((ControlMenuBean) item).getParam())) position = i;
         }
         assertTrue(position >= 0);
+        int before = server.server.get("elements").getAsJsonArray().size();
         Thread.sleep(400);
         editor.presenter.onItemClick2(menu, null, null, position, 0, 0);
-        JsonArray elements = server.server.get("elements").getAsJsonArray();
-        int before = elements.size();
         for (int i = 0; i < 100 && server.server.get("elements").getAsJsonArray().size() == before; i++) pump(1);
 
-        elements = server.server.get("elements").getAsJsonArray();
+        JsonArray elements = server.server.get("elements").getAsJsonArray();
         JsonObject record = elements.get(elements.size() - 1).getAsJsonObject();
         assertEquals(10, record.get("status").getAsInt());
         assertEquals(1001, record.get("uid").getAsLong());
@@ -100,5 +99,11 @@ public class ElementPublisherTest {
         assertTrue(url, url.startsWith("https://cdn.example/upload/"));
         HttpURLConnection thumb = (HttpURLConnection) new URL(server.server.url() + url.substring("https://cdn.example".length())).openConnection();
         assertEquals(200, thumb.getResponseCode());
+
+        // the same layer again is refused
+        Thread.sleep(400);
+        editor.presenter.onItemClick2(menu, null, null, position, 0, 0);
+        pump(30);
+        assertEquals(before + 1, server.server.get("elements").getAsJsonArray().size());
     }
 }

@@ -1,6 +1,8 @@
 package cn.quavatro.imagepicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,5 +77,17 @@ public class ImagePickerActivityTest {
         assertEquals(1, result.get(0).getId());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(result, shadowOf(picker).getResultIntent().getSerializableExtra("data"));
+    }
+
+    @Test
+    public void noBucketOrNoSelectionOpensNothing() {
+        Ui.agreed();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(ImagePicker.create().setMaxCount(2).startFromContext(host));
+        assertNull(shadowOf(host).getNextStartedActivity());
+        ImagePreviewActivity.startPreview(host, new ArrayList<>());
+        assertNull(shadowOf(host).getNextStartedActivity());
+        // a preview without its selection closes at once
+        assertTrue(Robolectric.buildActivity(ImagePreviewActivity.class).setup().get().isFinishing());
     }
 }

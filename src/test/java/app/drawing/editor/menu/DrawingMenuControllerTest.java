@@ -17,6 +17,7 @@ import com.fenlazo.module.drawing.adapter.ColorSelectAdapter;
 import com.fenlazo.module.drawing.fragment.common.pager.LayerEditPagerFragment;
 import com.fenlazo.module.drawing.fragment.data.ColorSelectMenuFragment;
 import com.fenlazo.module.drawing.fragment.data.ResourceDataViewFragment;
+import com.fenlazo.module.drawing.fragment.layer.background.BackgroundLayerImageEditFragment;
 import com.fenlazo.ui.crop.ImageCropActivity;
 import com.fenlazo.ui.crop.ImageCropView;
 import com.fenlazo.ui.drawing.DrawingEditerActivity;
@@ -32,15 +33,17 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.List;
 
 import app.design.layer.ImageElement;
 import app.kit.ui.picker.resource.bean.PickedResource;
 import app.layer2.BitmapLayer;
 import app.layer2.Layer;
+import app.obb.ObbLoader;
 import app.layer2.TextPresenter;
 import design.page.PageModel;
 
-/** Adding text, image and sticker layers, the background colour, the quick layer edit pager and the state round trip (jobs 21, 31). */
+/** Adding text, image and sticker layers, background colour and image, the sticker, background and quick layer edit panels, the state round trip (jobs 21, 31). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingMenuControllerTest {
@@ -78,6 +81,22 @@ public class DrawingMenuControllerTest {
     }
 
     @Test
+    public void pickedBackgroundIsCroppedToTheCanvasRatioAndReplacesTheBackground() {
+        DrawingEditerActivity a = Editor.blank();
+        a.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("param", "background")
+                .putExtra("data", new PickedResource(1, 1, "", "file:///icon.png", false, true)));
+        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        ImageCropView.CropConfig config = (ImageCropView.CropConfig) crop.intent.getSerializableExtra("data");
+        assertEquals("file:///icon.png", config.uri);
+        assertEquals(720F / 1280F, config.ratio, 0.0001F);
+        assertEquals("background", crop.intent.getStringExtra("flag"));
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("flag", "background")
+                .putExtra("data", new ImageCropView.CropConfig("file:///icon.png", config.ratio, false, 0, 0, 1, 1, 0)));
+        assertEquals("file:///icon.png", Editor.page(a).getBackground().getContent().getUri());
+        assertEquals(0, Editor.page(a).getLayerCount());
+    }
+
+    @Test
     public void stickerPanelAddsTheTappedSticker() {
         DrawingEditerActivity a = Editor.blank();
         a.presenter.addElementFromMenu("sticker");
@@ -89,6 +108,26 @@ public class DrawingMenuControllerTest {
         Editor.tapItem((RecyclerView) list.getPresenter().getContentView(), 0);
         Ui.until(() -> Editor.page(a).getLayerCount() == 1);
         assertTrue(((ImageElement) Editor.page(a).getLayers().get(0).getContent()).getUri().endsWith("sticker/s1.png"));
+    }
+
+    /** Taps the first item of the shown resource list once it has loaded. */
+    private static void tapFirstResource(DrawingEditerActivity a) {
+        Ui.until(() -> {
+            ResourceDataViewFragment list = Editor.find(a, ResourceDataViewFragment.class);
+            return list != null && list.getPresenter() != null && list.getPresenter().getAdapter().getItemCount() > 0;
+        });
+        Editor.tapItem((RecyclerView) Editor.find(a, ResourceDataViewFragment.class).getPresenter().getContentView(), 0);
+    }
+
+    @Test
+    public void backgroundPanelAppliesTheTappedImage() {
+        DrawingEditerActivity a = Editor.blank();
+        Ui.until(() -> ObbLoader.parseJson("app_backgroundcate", List.class) != null);
+        a.presenter.showBackgroundMenu(true);
+        Editor.menu(a, "background_image");
+        Editor.panel(a, BackgroundLayerImageEditFragment.class);
+        tapFirstResource(a);
+        Ui.until(() -> String.valueOf(Editor.page(a).getBackground().getContent().getUri()).endsWith("background/b1.png"));
     }
 
     @Test

@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlazo.R;
 import com.fenlazo.Ui;
+import com.fenlazo.module.drawing.adapter.ColorSelectAdapter;
+import com.fenlazo.module.drawing.fragment.data.ColorSelectMenuFragment;
 import com.fenlazo.module.drawing.fragment.layer.LayerAlphaFragment;
 import com.fenlazo.module.drawing.fragment.layer.LayerAttributeFragment;
 import com.fenlazo.module.drawing.fragment.layer.LayerDeepFragment;
@@ -29,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.file.Files;
+
 
 import app.design.layer.ImageElement;
 import app.design.layer.QrCodeElement;
@@ -37,6 +45,7 @@ import app.design.layer.TextElement;
 import app.kit.ui.picker.resource.bean.PickedResource;
 import app.layer2.Layer;
 import app.layer2.LayerUtils;
+import app.layer2.SvgController;
 import app.style.CropRect;
 import design.page.PageModel;
 
@@ -95,9 +104,21 @@ public class LayerMenuTest {
     }
 
     @Test
-    public void shapeFlipAndQrCode() {
+    public void shapeColourFlipAndQrCode() throws Exception {
         DrawingEditerActivity a = Editor.blank();
-        Layer shape = add(a, ShapeElement.create(720, 1280, "", 1F, 0.3F));
+        File svg = Files.createTempFile("shape", ".svg").toFile();
+        Files.write(svg.toPath(), ("<?xml version=\"1.0\"?><svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 10 10\">"
+                + "<path fill=\"#ff0000\" d=\"M0 0H5V5H0z\"/><path fill=\"#00ff00\" d=\"M5 5H10V10H5z\"/></svg>").getBytes());
+        SvgController shape = (SvgController) add(a, ShapeElement.create(720, 1280, Uri.fromFile(svg).toString(), 1F, 0.3F));
+        Ui.until(() -> shape.getIndexColors().size() == 2);
+        Editor.select(a, null);
+        Editor.select(a, shape);
+        Editor.menu(a, "path_color");
+        RecyclerView colours = Editor.view(Editor.panel(a, ColorSelectMenuFragment.class), R.id.recycler);
+        int last = colours.getAdapter().getItemCount() - 1;
+        Editor.tapItem(colours, last);
+        assertEquals(((ColorSelectAdapter) colours.getAdapter()).getItem(last), shape.getIndexColors().get(0));
+        assertEquals(0xff00ff00, (int) shape.getIndexColors().get(1));
         Editor.menu(a, "layer_flip");
         Editor.clickTag(Editor.panel(a, LayerFlipFragment.class), "vertical_flip");
         assertTrue(shape.getContent().isFlipY());

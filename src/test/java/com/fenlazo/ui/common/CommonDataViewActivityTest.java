@@ -2,8 +2,10 @@ package com.fenlazo.ui.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,28 +14,41 @@ import com.fenlazo.TestServer;
 import com.fenlazo.Ui;
 import com.fenlazo.module.bean.PosterSource;
 import com.fenlazo.ui.drawing.DrawingEditerActivity;
+import com.fenlazo.ui.main.MainViewActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import app.cache.ConfigManager;
+import cn.quavatro.core.bean.tab.ViewsConfig;
 import cn.quavatro.core.bean.view.DataViewBean;
+import cn.quavatro.core.component.web.ui.SingleWebFragment;
+import cn.quavatro.dataview.ItemDataViewFragment;
+import cn.quavatro.ui.widget.TabHostLayout;
 
-/** Job 4: a data-list screen pages through a category, opens a poster, and shows its empty page. */
+/** Job 4: the single-list and web tabs; a data-list screen pages through a category, opens a poster, shows its empty page, and keeps its items when recreated (StateHandler round trip). */
 @RunWith(RobolectricTestRunner.class)
 public class CommonDataViewActivityTest {
 
     @Rule public TestServer server = new TestServer();
 
-    private CommonDataViewActivity open(int category) {
+    private Intent start(int category) {
         Ui.agreed();
         CommonDataViewActivity.start(RuntimeEnvironment.getApplication(), "Featured", new DataViewBean("bucket", "Featured",
-                "app/lists/poster_category?id=" + category, new int[]{101}, false, true, false, 2, true, "No more posters", "The end", 600));
-        return Ui.open(CommonDataViewActivity.class, Ui.started(RuntimeEnvironment.getApplication(), CommonDataViewActivity.class));
+                "app/lists/poster_category?id=" + category, new int[]{101}, false, true, false, 2, true, "No more posters", "The end", 0));
+        return Ui.started(RuntimeEnvironment.getApplication(), CommonDataViewActivity.class);
+    }
+
+    private CommonDataViewActivity open(int category) {
+        return Ui.open(CommonDataViewActivity.class, start(category));
     }
 
     @Test
@@ -64,5 +79,32 @@ public class CommonDataViewActivityTest {
     public void emptyCategoryShowsTheEmptyPage() {
         CommonDataViewActivity list = open(99);
         Ui.until(() -> Ui.shows(list.getWindow().getDecorView(), "No more posters"));
+    }
+
+    @Test
+    public void recreatedListKeepsItsItems() {
+        ActivityController<CommonDataViewActivity> screen = Robolectric.buildActivity(CommonDataViewActivity.class, start(1)).setup();
+        Ui.until(() -> ((RecyclerView) screen.get().findViewById(R.id.content)).getAdapter().getItemCount() >= 2);
+        server.server.stop(); // what shows next comes from the saved state
+        screen.recreate();
+        Ui.pump(10);
+        RecyclerView recycler = screen.get().findViewById(R.id.content);
+        assertEquals(3, recycler.getAdapter().getItemCount()); // 2 posters and the footer
+    }
+
+    @Test
+    public void singleListAndWebTabs() {
+        Ui.agreed();
+        ConfigManager.getInstance().put("config_common_views", new Gson().fromJson("{\"tabs\": ["
+                + "{\"v\": \"single\", \"p\": \"1\", \"n\": \"List\", \"i\": \"image,ic_tab_home\"},"
+                + "{\"v\": \"web\", \"p\": \"https://docs.example/a.html\", \"n\": \"Web\", \"i\": \"image,ic_tab_user\"}],"
+                + "\"views\": {\"id_1\": " + server.server.get("dataviews").getAsJsonObject().get("1") + "}}", ViewsConfig.class));
+        MainViewActivity main = Ui.open(MainViewActivity.class, new Intent(Intent.ACTION_MAIN));
+        RecyclerView list = Ui.fragment(main, ItemDataViewFragment.class).getView().findViewById(R.id.content);
+        Ui.until(() -> list.getAdapter().getItemCount() >= 2);
+        ((TabHostLayout) main.findViewById(R.id.tab)).getChildAt(1).performClick();
+        Ui.pump(4);
+        WebView web = Ui.fragment(main, SingleWebFragment.class).webController.getWebView();
+        assertEquals("https://docs.example/a.html", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -95,7 +95,8 @@ public class ImageCropActivityTest {
     @Test
     public void lockedCornerKeepsRatioDownToMinimumSize() throws Exception {
         openImage();
-        float right = w * 3 / 4, bottom = (h + w / 2) / 2;
+        // grabbed a little outside the corner: the handle is found where the drag passes the touch slop
+        float right = w * 3 / 4 + 8, bottom = (h + w / 2) / 2 + 8;
         drag(right, bottom, -40, -10);
         ImageCropView.CropConfig crop = view.buildCropConfig();
         assertEquals(1f, crop.ratio, 0.01f);

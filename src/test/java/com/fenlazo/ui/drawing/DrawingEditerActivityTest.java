@@ -124,6 +124,42 @@ public class DrawingEditerActivityTest {
     }
 
     @Test
+    public void declinedPromptKeepsADraftAndASavedWorkIsUpdatedInPlace() {
+        DrawingEditerActivity a = Editor.blank();
+        Editor.text(a, "Draft");
+        a.findViewById(R.id.back).performClick();
+        Ui.pump(2);
+        Editor.click(Editor.panel(a, ConfirmDialogFragment.class), R.id.cancel);
+        Ui.until(a::isFinishing);
+        assertEquals(1, PosterDatabase.getInstance().listWorks(0, 0, null, 20, 0).size());
+        assertEquals(0, PosterDatabase.getInstance().listWorks(0, 1, null, 20, 0).size());
+
+        long work = PosterDatabase.getInstance().saveWork(0, 0, 0, 1F, null, new com.google.gson.Gson().toJson(Editor.page(a).toTemplate()), "m", true);
+        DrawingEditerActivity b = load(new PosterSource("udid", work), new HashSet<>());
+        Editor.text(b, "More");
+        b.findViewById(R.id.back).performClick();
+        Ui.until(b::isFinishing);
+        assertEquals(1, PosterDatabase.getInstance().listWorks(0, 1, null, 20, 0).size());
+        assertTrue(PosterDatabase.getInstance().getWorkData(work).contains("More"));
+    }
+
+    @Test
+    public void restoreWithoutADraftFailsAndAPlainCloseDropsTheDraft() {
+        DrawingExceptionStore.saveExceptionData(null);
+        DrawingEditerActivity a = Editor.open(new DrawingEditerActivity.Builder(RuntimeEnvironment.getApplication()).setException().build());
+        Ui.until(a::isFinishing);
+        assertEquals(a.getString(R.string.string_drawing_exception_restore_failure_msg), ShadowToast.getTextOfLatestToast());
+
+        DrawingEditerActivity b = Editor.blank();
+        Editor.text(b, "Kept");
+        java.util.HashMap<String, java.io.Serializable> state = new java.util.HashMap<>();
+        b.collectState(new Bundle(), state);
+        DrawingExceptionStore.saveExceptionData(state);
+        b.finish();
+        Ui.until(() -> !DrawingExceptionStore.getExceptionStore().contains("drawing_exception_storage"));
+    }
+
+    @Test
     public void crashDraftIsRestored() {
         DrawingEditerActivity a = Editor.blank();
         Editor.text(a, "Kept");

@@ -60,4 +60,17 @@ public class KeyAndDatePickerTest {
         day.set(Calendar.SECOND, 0);
         assertEquals(day.getTimeInMillis() / 1000, pick(dates, R.id.right, 0).getLongExtra("data", 0));
     }
+
+    @Test
+    public void preselectedDayPickedAgainChangesNothing() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // today is preselected and listed first
+        RadioPickerActivity.launch(host, null, "date", String.valueOf(System.currentTimeMillis() / 1000), 1001);
+        RadioPickerActivity dates = Ui.open(RadioPickerActivity.class, Ui.started(host, RadioPickerActivity.class));
+        RecyclerView days = dates.findViewById(R.id.right);
+        Thread.sleep(600);
+        Ui.tap(dates, days.getLayoutManager().findViewByPosition(0));
+        assertTrue(dates.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(dates).getResultCode());
+    }
 }

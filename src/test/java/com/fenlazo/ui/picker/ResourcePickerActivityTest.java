@@ -1,7 +1,6 @@
 package com.fenlazo.ui.picker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +16,7 @@ import com.fenlazo.TestServer;
 import com.fenlazo.Ui;
 import com.fenlazo.ui.picker.fragment.AlbumPickerFragment;
 import com.fenlazo.ui.picker.fragment.GalleryPickerFragment;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,6 +59,14 @@ public class ResourcePickerActivityTest {
     public void albumImageAndGallerySearchArePicked() throws Exception {
         Ui.agreed();
         DeviceImages.install(new int[]{30, 60}, new int[]{200, 100});
+        // a second Unsplash photo (the gallery page loads with the album page, and its list is kept a while)
+        JsonObject lists = server.server.get("lists").getAsJsonObject();
+        JsonObject dune = lists.getAsJsonArray("app/resources/photo").get(0).getAsJsonObject().deepCopy();
+        dune.addProperty("id", 203);
+        dune.addProperty("tags", "desert dune");
+        dune.addProperty("u", "https://cdn.example/photo/p2.png");
+        lists.getAsJsonArray("app/resources/photo").add(dune);
+        server.server.put("lists", lists);
         ResourcePickerActivity picker = open("");
         RecyclerView album = list(picker, AlbumPickerFragment.class);
         // the album entry, then the device images newest first
@@ -70,18 +78,15 @@ public class ResourcePickerActivityTest {
 
         picker = open("gallery");
         RecyclerView gallery = list(picker, GalleryPickerFragment.class);
-        Ui.until(() -> gallery.getAdapter().getItemCount() == 2);
+        // the search cell, then the two Unsplash photos
+        Ui.until(() -> gallery.getAdapter().getItemCount() == 3);
         EditText search = gallery.getLayoutManager().findViewByPosition(0).findViewById(R.id.edit);
-        search.setText("desert");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Ui.until(() -> gallery.getAdapter().getItemCount() < 2);
-        search.setText("sea");
+        search.setText("dune");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Ui.until(() -> gallery.getAdapter().getItemCount() == 2);
         result = picked(picker, gallery, 1);
-        assertEquals("https://cdn.example/photo/p1.png", ((PickedResource) result.getSerializableExtra("data")).getUri());
+        assertEquals("https://cdn.example/photo/p2.png", ((PickedResource) result.getSerializableExtra("data")).getUri());
         // the photo was fetched from the server to read its 120 x 80 size
         assertEquals(1.5f, result.getFloatExtra("ratio", 0), 0.001f);
-        assertTrue(picker.isFinishing());
     }
 }

@@ -23,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
+import app.cache.DialogManager;
 import app.design.layer.ImageElement;
 import app.layer2.Layer;
 import app.widget.view.ViewContainer;
@@ -51,6 +53,13 @@ public class CommonShareViewActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
+    @Before
+    public void release() {
+        // dialogs cached for an earlier test's screen would count as showing
+        DialogManager.release();
+        PosterDatabase.release();
+    }
+
     private static void pump(int rounds) throws InterruptedException {
         for (int i = 0; i < rounds; i++) {
             Thread.sleep(100);
@@ -60,7 +69,6 @@ public class CommonShareViewActivityTest {
 
     @Test
     public void sharedImageCardsDownloadAndShare() throws Exception {
-        PosterDatabase.release();
         JsonArray templates = server.server.get("templates").getAsJsonArray();
         templates.get(0).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("l").get(0).getAsJsonObject().addProperty("p", "image");
         server.server.put("templates", templates);
@@ -78,16 +86,21 @@ public class CommonShareViewActivityTest {
 
         pump(10);
         activity.findViewById(R.id.id_btn_download).performClick();
-        pump(40);
-        Intent export = shadowOf(activity).getNextStartedActivity();
+        Intent export = null;
+        for (int i = 0; i < 150 && export == null; i++) {
+            pump(1);
+            export = shadowOf(activity).getNextStartedActivity();
+        }
         assertEquals("com.fenlazo.ui.common.FragmentContainerActivity", export.getComponent().getClassName());
 
         pump(4);
         activity.findViewById(R.id.id_btn_share).performClick();
-        pump(40);
         boolean shown = false;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            shown |= fragment instanceof ShareBottomDialogFragment;
+        for (int i = 0; i < 150 && !shown; i++) {
+            pump(1);
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                shown |= fragment instanceof ShareBottomDialogFragment;
+            }
         }
         assertTrue(shown);
 

@@ -21,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 import app.data.user.UserManager;
 import cn.quavatro.core.bean.user.UserToken;
 
@@ -67,11 +65,9 @@ public class UserAuthorizeActivityTest {
     }
 
     @Test
-    public void storedTokenIsRefreshedOnStart() throws Exception {
+    public void storedTokenIsRefreshedOnStart() {
         UserToken old = signIn()[0];
-        Field instance = UserManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null); // as at the next start of the app
+        Ui.drop(UserManager.class); // as at the next start of the app
         Ui.until(() -> !old.getToken().equals(UserManager.getInstance().getToken().getToken()));
         UserToken fresh = UserManager.getInstance().getToken();
         assertEquals(old.getUid(), fresh.getUid());
@@ -82,13 +78,20 @@ public class UserAuthorizeActivityTest {
     }
 
     @Test
-    public void expiredRefreshTokenSignsOut() throws Exception {
+    public void expiredRefreshTokenSignsOut() {
         signIn();
         server.server.get("sessions").getAsJsonObject().entrySet().clear();
-        Field instance = UserManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Ui.drop(UserManager.class);
         Ui.until(() -> !UserManager.getInstance().isLoggedIn());
         assertEquals(-1, UserManager.getInstance().getUid());
+    }
+
+    @Test
+    public void emptySignInIsRefusedWithoutARequest() {
+        Ui.agreed();
+        String[] said = new String[1];
+        UserManager.getInstance().login(new java.util.HashMap<>(), (ok, message, token) -> said[0] = ok + " " + message);
+        assertEquals("false 登录信息不完整!", said[0]);
+        assertEquals(1, server.server.get("users").getAsJsonObject().getAsJsonArray("users").size());
     }
 }
