@@ -50,7 +50,8 @@ public class DeviceUtils {
     public static String getNetworkType() {
         ConnectivityManager manager = (ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info == null || !info.isConnected() ? "none" : info.getTypeName().toLowerCase();
+        String name = info == null || !info.isConnected() ? null : info.getTypeName();
+        return name == null ? "none" : name.toLowerCase();
     }
 
     public static String getUserAgent(Context context) {

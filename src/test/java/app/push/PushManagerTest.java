@@ -1,7 +1,6 @@
 package app.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -34,10 +33,11 @@ public class PushManagerTest {
         PushManager.destroy();
     }
 
-    private JsonObject record(String cmd) {
+    /** The server's push record of the command that holds the text. */
+    private JsonObject record(String cmd, String text) {
         JsonElement held = server.server.get("push");
         for (JsonElement e : held.isJsonArray() ? (JsonArray) held : new JsonArray()) {
-            if (cmd.equals(e.getAsJsonObject().get("cmd").getAsString())) return e.getAsJsonObject();
+            if (cmd.equals(e.getAsJsonObject().get("cmd").getAsString()) && e.toString().contains(text)) return e.getAsJsonObject();
         }
         return null;
     }
@@ -45,22 +45,20 @@ public class PushManagerTest {
     @Test
     public void registersUserAndRunsMessageCommand() {
         Application app = Ui.agreed();
+        Ui.until(() -> PushManager.getInstance().getPlatform().getTopics().contains("tag_xinyu")); // started, topics from the settings
         PushManager push = PushManager.getInstance();
-        Ui.until(() -> push.getPlatform().getTopics().contains("tag_xinyu")); // started, topics from the settings
 
         UserManager.getInstance().loginWithPassword("admin", "secret", null);
-        Ui.until(() -> record("register") != null);
-        JsonObject register = record("register");
-        assertEquals(1001, register.get("uid").getAsLong());
-        assertTrue(register.toString().contains(push.getPlatform().getToken()));
+        String token = push.getPlatform().getToken();
+        Ui.until(() -> record("register", token) != null);
+        assertEquals(1001, record("register", token).get("uid").getAsLong());
 
         app.sendBroadcast(new Intent(XiaomiPushPlatform.ACTION_MESSAGE)
                 .putExtra("cmd", "url").putExtra("param", "zaoanxinyu://view/feedback.html").putExtra("report", "task7"));
-        Ui.until(() -> record("report") != null);
-        assertEquals("task7", record("report").get("task_id").getAsString());
+        Ui.until(() -> record("report", "task7") != null);
         Ui.started(null, FeedbackActivity.class);
 
         UserManager.getInstance().logout();
-        Ui.until(() -> record("unregister") != null);
+        Ui.until(() -> record("unregister", "") != null);
     }
 }

@@ -21,7 +21,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
+import app.cache.CacheStore;
 import app.cache.ConfigManager;
+import app.cache.DialogManager;
+import app.config3.AppConfigPrefs;
 import app.data.user.UserManager;
 import app.push.PushManager;
 
@@ -36,14 +39,17 @@ public final class Ui {
         Application app = RuntimeEnvironment.getApplication();
         Thread.setDefaultUncaughtExceptionHandler(null);
         // singletons that outlive a test's app and files: a fresh start gets fresh ones
+        CacheStore.releaseInstance();
         ConfigManager.clearInstance();
+        DialogManager.release();
+        AppConfigPrefs.reset();
         drop(UserManager.class);
         drop(PushManager.class);
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        App.getInstance2().getLifecycleHelper().onPermissionAgreed(app);
         // Robolectric's default network has no type name (a device's always has one): go offline-typed, "none"
         shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        App.getInstance2().getLifecycleHelper().onPermissionAgreed(app);
         return app;
     }
 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,14 +58,20 @@ public class ElementPublisherTest {
         }
     }
 
+    private static int publishItem(DrawingEditerActivity editor, PageModel page, RecyclerView menu) throws InterruptedException {
+        editor.presenter.getDrawingViewContainer().selectLayer(null);
+        editor.presenter.getDrawingViewContainer().selectLayer(page.getLayers().get(0));
+        pump(2);
+        int position = -1;
+        for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
+            Object item = ((GodSimpleCellRecyclerAdapter) menu.getAdapter()).getItems().get(i);
+            if (item instanceof ControlMenuBean && "layer_publish_element".equals(((ControlMenuBean) item).getParam())) position = i;
+        }
+        return position;
+    }
+
     @Test
     public void publishTextLayerAsElement() throws Exception {
-        // Robolectric's default network has no type name; the login then reports "none"
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        UserManager.getInstance().loginWithPassword("admin", "secret", null);
-        for (int i = 0; i < 50 && !UserManager.getInstance().checkRule("app:poster_element:post"); i++) pump(1);
-        assertEquals(1001, UserManager.getInstance().getUid());
-
         DrawingEditerActivity editor = Robolectric.buildActivity(DrawingEditerActivity.class,
                 new DrawingEditerActivity.Builder(RuntimeEnvironment.getApplication()).setSource(PosterSource.source_by_size(720, 1280)).build()).setup().get();
         PageModel page = null;
@@ -73,15 +81,18 @@ public class ElementPublisherTest {
         }
         new TextLayerCallback(editor.presenter.getDrawingView()).onResult("Hello element");
         pump(2);
-        editor.presenter.getDrawingViewContainer().selectLayer(page.getLayers().get(0));
-        pump(2);
-
+        // one frame as the screen draws it (drawing fills the layer's lazy defaults)
+        editor.presenter.getDrawingView().draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
         RecyclerView menu = editor.findViewById(R.id.id_drawing_menu_recycler);
-        int position = -1;
-        for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
-            Object item = ((GodSimpleCellRecyclerAdapter) menu.getAdapter()).getItems().get(i);
-            if (item instanceof ControlMenuBean && "layer_publish_element".equals(((ControlMenuBean) item).getParam())) position = i;
-        }
+        // the layer menu offers publishing only to a user with the element rule
+        assertEquals(-1, publishItem(editor, page, menu));
+
+        // Robolectric's default network has no type name; the login then reports "none"
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        UserManager.getInstance().loginWithPassword("admin", "secret", null);
+        for (int i = 0; i < 50 && !UserManager.getInstance().checkRule("app:poster_element:post"); i++) pump(1);
+        assertEquals(1001, UserManager.getInstance().getUid());
+        int position = publishItem(editor, page, menu);
         assertTrue(position >= 0);
         int before = server.server.get("elements").getAsJsonArray().size();
         Thread.sleep(400);

@@ -80,7 +80,7 @@ public class PosterDatabaseTest {
         db.saveWork(0, 0, 1, 1F, null, "{\"d\":1}", null, false);
         // newest first; the offset is a page index
         assertArrayEquals(new long[]{work[2], work[1]}, ids(db.listWorks(0, 1, null, 2, 1)));
-        // with a time, rows older than it, and the page index is ignored
+        // with a time (the list's next page), rows older than it, and the page index is ignored
         assertArrayEquals(new long[]{work[1], work[0]}, ids(db.listWorks(0, 1, "300", 2, 5)));
         assertEquals(1, db.listWorks(0, 0, null, 20, 0).size());
     }

@@ -24,7 +24,7 @@ import app.layer2.GroupLayer;
 import app.layer2.Layer;
 import design.page.PageModel;
 
-/** Selecting, moving, rotating, zooming, locking and nudging a layer; region multi-select, group and ungroup (job 22). */
+/** Selecting, moving, rotating, zooming, locking and nudging a layer; pinch zoom of the canvas; region multi-select, group and ungroup (job 22). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingViewContainerTest {
@@ -87,6 +87,46 @@ public class DrawingViewContainerTest {
         float[] mid = centre(a, l), icon = centre(dc.findViewWithTag("rotate"));
         drag(screen, icon, new float[]{mid[0] - (icon[1] - mid[1]), mid[1] + (icon[0] - mid[0])});
         assertEquals(90F, l.getContent().getRotation(), 1F);
+    }
+
+    /** Two fingers on the view, spread apart from one distance to another in five steps. */
+    private static void pinch(View v, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
+        fingers(v, t, MotionEvent.ACTION_DOWN, cx, cy, from, 1);
+        fingers(v, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, from, 2);
+        for (int i = 1; i <= 5; i++) fingers(v, t, MotionEvent.ACTION_MOVE, cx, cy, from + (to - from) * i / 5, 2);
+        fingers(v, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, to, 2);
+        fingers(v, t, MotionEvent.ACTION_UP, cx, cy, to, 1);
+    }
+
+    private static void fingers(View v, long down, int action, float cx, float cy, float span, int count) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = cx + (i == 0 ? -span / 2 : span / 2);
+            coords[i].y = cy;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        Ui.pump(1);
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void pinchZoomsTheCanvasAtMostEightTimes() {
+        DrawingEditerActivity a = Editor.blank();
+        View canvas = a.presenter.getDrawingView();
+        pinch(a.presenter.getDrawingViewContainer(), 200, 400);
+        assertTrue(canvas.getScaleX() > 1.5F);
+        for (int i = 0; i < 3; i++) pinch(a.presenter.getDrawingViewContainer(), 200, 2000);
+        assertEquals(8F, canvas.getScaleX(), 0.001F);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlazo.R;
@@ -37,13 +38,14 @@ import java.util.List;
 
 import app.design.layer.ImageElement;
 import app.kit.ui.picker.resource.bean.PickedResource;
-import app.layer2.BitmapLayer;
 import app.layer2.Layer;
+import app.layer2.LayerUtils;
 import app.obb.ObbLoader;
+import app.style.CropRect;
 import app.layer2.TextPresenter;
 import design.page.PageModel;
 
-/** Adding text, image and sticker layers, background colour and image, the sticker, background and quick layer edit panels, the state round trip (jobs 21, 31). */
+/** Adding text, image and sticker layers; background colour and image; the sticker, background and quick layer edit panels; the StateHandler round trip of the editor state (jobs 21, 31). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingMenuControllerTest {
@@ -131,9 +133,11 @@ public class DrawingMenuControllerTest {
     }
 
     @Test
-    public void quickEditPagerEditsTextAndHides() {
+    public void quickEditPagerEditsTextAndReplacesAnImage() {
         DrawingEditerActivity a = Editor.blank();
         Layer text = Editor.text(a, "Old");
+        ImageElement image = ImageElement.create(720, 1280, "file:///a.png", 1F, new CropRect(0, 0, 1, 1), 0.3F);
+        Editor.page(a).insertLayers(-1, LayerUtils.createController(image));
         Editor.select(a, null);
         Editor.menu(a, "text");
         Ui.until(() -> Editor.find(a, LayerEditPagerFragment.class) != null);
@@ -141,6 +145,21 @@ public class DrawingMenuControllerTest {
         Editor.tapItem(rows, 1);
         Editor.type(a, "New");
         assertEquals("New", ((TextPresenter) text).getContent().getVal());
+
+        a.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        Editor.menu(a, "image");
+        Ui.until(() -> Editor.find(a, LayerEditPagerFragment.class) != null);
+        // rows: the add cell, the background, then the image layers
+        Editor.tapItem((RecyclerView) Editor.find(a, LayerEditPagerFragment.class).requireView(), 2);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(ResourcePickerActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("param", pick.getStringExtra("param"))
+                .putExtra("data", new PickedResource(1, 1, "file:///b.png", null, false, true)));
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("flag", crop.getStringExtra("flag"))
+                .putExtra("data", new ImageCropView.CropConfig("file:///b.png", 1F, false, 0, 0, 1, 1, 0)));
+        assertEquals("file:///b.png", image.getUri());
+        assertEquals(2, Editor.page(a).getLayerCount());
     }
 
     @Test

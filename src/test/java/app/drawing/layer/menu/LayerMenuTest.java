@@ -3,6 +3,7 @@ package app.drawing.layer.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import com.fenlazo.module.drawing.fragment.layer.LayerAlphaFragment;
 import com.fenlazo.module.drawing.fragment.layer.LayerAttributeFragment;
 import com.fenlazo.module.drawing.fragment.layer.LayerDeepFragment;
 import com.fenlazo.module.drawing.fragment.layer.LayerFlipFragment;
+import com.fenlazo.module.drawing.fragment.layer.LayerRelationFragment;
+import com.fenlazo.module.drawing.fragment.layer.image.ImageLayerFilterFragment;
 import com.fenlazo.module.drawing.fragment.layer.qrcode.QRCodeLayerLevelFragment;
 import com.fenlazo.module.drawing.fragment.layer.text.TextLayerSizeFragment;
 import com.fenlazo.module.drawing.fragment.layer.text.TextLayerStyleFragment;
@@ -49,7 +52,7 @@ import app.layer2.SvgController;
 import app.style.CropRect;
 import design.page.PageModel;
 
-/** The layer menus: text (job 23), image (24), shape and QR code (25), alpha, z-order, attributes, copy, delete (27). */
+/** The layer menus: text: edit, style, size, relation (job 23), image: filter, tint, flip, scale lock, replace and crop (24), shape and QR code (25), alpha, z-order, attributes, background to layer, copy, delete (27). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LayerMenuTest {
@@ -77,6 +80,18 @@ public class LayerMenuTest {
         Editor.menu(a, "text_size");
         Editor.panel(a, TextLayerSizeFragment.class).onProgressChanged(null, 96);
         assertEquals(96F, text.getSize(), 0F);
+
+        Layer other = Editor.text(a, "Other");
+        Editor.select(a, l);
+        Editor.menu(a, "layer_relation");
+        Editor.tapItem(Editor.view(Editor.panel(a, LayerRelationFragment.class), R.id.recycler), 0);
+        a.getSupportFragmentManager().popBackStackImmediate();
+        Ui.pump(2);
+        assertEquals(text.getRelation(), other.getContent().getRelation());
+        assertEquals("World", ((TextElement) other.getContent()).getVal());
+        Editor.menu(a, "edit");
+        Editor.type(a, "Linked");
+        assertEquals("Linked", ((TextElement) other.getContent()).getVal());
     }
 
     @Test
@@ -86,6 +101,16 @@ public class LayerMenuTest {
         Editor.menu(a, "layer_flip");
         Editor.clickTag(Editor.panel(a, LayerFlipFragment.class), "horizontal_flip");
         assertTrue(l.getContent().isFlipX());
+
+        Editor.menu(a, "image_filter");
+        RecyclerView filters = Editor.view(Editor.panel(a, ImageLayerFilterFragment.class), R.id.recycler);
+        Editor.tapItem(filters, 1);
+        assertTrue(((ImageElement) l.getContent()).isFiltesValid());
+
+        Editor.menu(a, "image_tint");
+        RecyclerView colours = Editor.view(Editor.panel(a, ColorSelectMenuFragment.class), R.id.recycler);
+        Editor.tapItem(colours, colours.getAdapter().getItemCount() - 1);
+        assertNotNull(l.getContent().getShader());
 
         boolean locked = l.getContent().isLockScale();
         Editor.menu(a, "layer_scale");
@@ -130,6 +155,14 @@ public class LayerMenuTest {
         Editor.menu(a, "qrcode_edit");
         Editor.type(a, "https://poster.example/");
         assertEquals("https://poster.example/", qe.getVal());
+        Editor.menu(a, "qrcode_logo");
+        Ui.until(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///logo.png")));
+        assertEquals("file:///logo.png", qe.getLogo_uri());
+        assertEquals("https://poster.example/", qe.getVal());
+        a.getSupportFragmentManager().popBackStackImmediate();
         Editor.menu(a, "qrcode_level");
         Editor.clickTag(Editor.panel(a, QRCodeLayerLevelFragment.class), "h");
         assertEquals("h", qe.getLevel());
@@ -169,5 +202,14 @@ public class LayerMenuTest {
         Editor.click(Editor.panel(a, ConfirmDialogFragment.class), R.id.submit);
         assertEquals(2, page.getLayerCount());
         assertFalse(page.containsLayer(first));
+
+        page.getBackground().setUriWithCrop("file:///bg.png", null);
+        a.presenter.showBackgroundMenu(true);
+        Editor.menu(a, "layer_attribute");
+        Editor.click(Editor.panel(a, LayerAttributeFragment.class), R.id.id_convert_layer);
+        assertEquals(3, page.getLayerCount());
+        assertEquals("file:///bg.png", ((ImageElement) page.getLayers().get(0).getContent()).getUri());
+        assertTrue(page.getLayers().get(0) instanceof app.layer2.BitmapLayer && !(page.getLayers().get(0) instanceof app.layer2.PlainBitmapLayer));
+        assertTrue(android.text.TextUtils.isEmpty(page.getBackground().getContent().getUri()));
     }
 }

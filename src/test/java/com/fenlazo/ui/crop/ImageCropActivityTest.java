@@ -127,6 +127,22 @@ public class ImageCropActivityTest {
     }
 
     @Test
+    public void rotatedImageIsZoomedToCoverTheFrame() throws Exception {
+        openImage();
+        // the degree bar's listener: the image turns under the square frame and grows to cover its corners
+        activity.onDegreeChanged(45);
+        Ui.pump(10);
+        ImageCropView.CropConfig crop = submit();
+        assertEquals(45f, crop.rotate, 0.01f);
+        // the turned frame spans sqrt(2) times its side, the image height: the image is scaled by sqrt(2)
+        float half = 0.5f / (float) Math.sqrt(2) / 2;
+        assertEquals(0.5f - half, crop.left, 0.005f);
+        assertEquals(0.5f + half, crop.right, 0.005f);
+        assertEquals(0.5f - 2 * half, crop.top, 0.005f);
+        assertEquals(0.5f + 2 * half, crop.bottom, 0.005f);
+    }
+
+    @Test
     public void noImageCancels() throws Exception {
         open("");
         assertTrue(activity.isFinishing());

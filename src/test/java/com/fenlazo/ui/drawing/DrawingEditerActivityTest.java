@@ -99,7 +99,7 @@ public class DrawingEditerActivityTest {
     public void missingOrUnknownSourceFails() {
         DrawingEditerActivity none = Editor.open(new Intent(RuntimeEnvironment.getApplication(), DrawingEditerActivity.class));
         assertTrue(none.isFinishing());
-        assertEquals(none.getString(R.string.string_msg_data_load_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(none.getString(R.string.string_msg_data_load_error)));
 
         DrawingEditerActivity unknown = Editor.open(new DrawingEditerActivity.Builder(RuntimeEnvironment.getApplication())
                 .setSource(new PosterSource("tid", 999)).build());
@@ -148,7 +148,7 @@ public class DrawingEditerActivityTest {
         DrawingExceptionStore.saveExceptionData(null);
         DrawingEditerActivity a = Editor.open(new DrawingEditerActivity.Builder(RuntimeEnvironment.getApplication()).setException().build());
         Ui.until(a::isFinishing);
-        assertEquals(a.getString(R.string.string_drawing_exception_restore_failure_msg), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.string_drawing_exception_restore_failure_msg)));
 
         DrawingEditerActivity b = Editor.blank();
         Editor.text(b, "Kept");

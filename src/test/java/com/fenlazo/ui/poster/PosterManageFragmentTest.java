@@ -1,6 +1,7 @@
 package com.fenlazo.ui.poster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlazo.App;
 import com.fenlazo.module.bean.PosterBean;
+import com.fenlazo.module.bean.ElementBean;
 import com.fenlazo.module.dataview.SelectCellRecyclerAdapter;
 import com.fenlazo.ui.common.FragmentContainerActivity;
 import com.fenlazo.ui.common.select.SelectViewFragment;
@@ -32,7 +34,7 @@ import app.list.PosterListController;
 import app.network.HostRedirectInterceptor;
 import stubserver.PosterServer;
 
-/** Template moderation: the pending list, opening one, and a batch reject (job 17). */
+/** Template and element moderation: the pending lists, opening one, and a batch reject (job 17). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class PosterManageFragmentTest {
@@ -94,5 +96,28 @@ public class PosterManageFragmentTest {
         fragment.onItemAction(adapter, reject);
         pump(30);
         assertEquals(0, posters(adapter));
+    }
+
+    @Test
+    public void pendingElementsAndReject() throws Exception {
+        server.get("elements").getAsJsonArray().get(0).getAsJsonObject().addProperty("status", 10);
+        Intent intent = FragmentContainerActivity.createIntent(RuntimeEnvironment.getApplication(),
+                ElementManageFragment.class, SelectViewFragment.createArguments("element_storage_10", true));
+        FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+        pump(30);
+        ElementManageFragment fragment = (ElementManageFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        SelectCellRecyclerAdapter adapter = ((PosterListController) fragment.getPresenter()).getAdapter();
+        int position = 0;
+        while (position < adapter.getItemCount() && !(adapter.getItem(position) instanceof ElementBean)) position++;
+        assertEquals(2001, ((ElementBean) adapter.getItem(position)).getId());
+
+        adapter.setSelectMode(true);
+        adapter.setItemSelected(position, true);
+        View reject = new View(activity);
+        reject.setTag("status_yourself");
+        fragment.onItemAction(adapter, reject);
+        pump(30);
+        assertEquals(1, server.get("elements").getAsJsonArray().get(0).getAsJsonObject().get("status").getAsInt());
+        for (int i = 0; i < adapter.getItemCount(); i++) assertFalse(adapter.getItem(i) instanceof ElementBean);
     }
 }

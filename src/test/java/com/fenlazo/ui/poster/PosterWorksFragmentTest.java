@@ -103,6 +103,10 @@ public class PosterWorksFragmentTest {
         new PosterMenuListener(list, position).onItemClick(list.getContentView(), false, "publish_template_storage");
         pump(100);
         assertEquals(5, JsonParser.parseReader(new FileReader(new File(store, "templates.json"))).getAsJsonArray().size());
+        // the same work again is refused
+        new PosterMenuListener(list, position).onItemClick(list.getContentView(), false, "publish_template_storage");
+        pump(30);
+        assertEquals(5, JsonParser.parseReader(new FileReader(new File(store, "templates.json"))).getAsJsonArray().size());
 
         new PosterMenuListener(list, position).onItemClick(list.getContentView(), false, "recycle");
         assertEquals(1, posters(list));
@@ -147,5 +151,23 @@ public class PosterWorksFragmentTest {
         pump(10);
         assertEquals(0, db.listRecycled(0, null, 20, 0).size());
         assertEquals(2, db.listWorks(0, 1, null, 20, 0).size());
+    }
+
+    @Test
+    public void worksListPagesByTime() throws Exception {
+        PosterDatabase db = PosterDatabase.getInstance();
+        for (int i = 1; i <= 25; i++) {
+            long id = db.saveWork(0, 0, 2, 1F, null, "{\"w\":" + i + "}", null, true);
+            db.getWritableDatabase().execSQL("UPDATE poster_works SET update_at=? WHERE _id=?", new Object[]{1000 + i, id});
+        }
+        Intent intent = FragmentContainerActivity.createIntent(RuntimeEnvironment.getApplication(),
+                PosterWorksFragment.class, SelectViewFragment.createArguments("works", true));
+        FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+        pump(20);
+        PosterListController list = (PosterListController) ((PosterWorksFragment) activity.getSupportFragmentManager().getFragments().get(0)).getPresenter();
+        assertEquals(20, posters(list));
+        list.getDataLoader().loadNext();
+        pump(20);
+        assertEquals(25, posters(list));
     }
 }

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
@@ -45,7 +47,7 @@ import cn.quavatro.drawing.DrawingExtendView;
 import cn.quavatro.ui.dialog.ItemMenuDialogFragment;
 import app.poster.db.PosterDatabase;
 
-/** Share cards from Android's share intent: the cards show the shared image, download, share, edit, and a layer's long-press menu; the error page and a recreated screen (job 19). */
+/** Share cards from Android's share intent: the cards show the shared image, download, share, edit, and a layer's long-press menu; the error page, a recreated screen, the next page (job 19). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class CommonShareViewActivityTest {
@@ -158,5 +160,31 @@ public class CommonShareViewActivityTest {
         controller.recreate();
         pump(5);
         assertEquals(2, ((ViewPager2) controller.get().findViewById(R.id.viewPager)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void moreCardsNearTheEnd() throws Exception {
+        JsonArray cards = new JsonArray();
+        for (int i = 0; i < 25; i++) {
+            JsonObject card = new JsonObject();
+            card.addProperty("cate", 100);
+            card.addProperty("id", 1 + i % 3);
+            card.addProperty("t", "tid");
+            cards.add(card);
+        }
+        server.server.get("lists").getAsJsonObject().add("app/lists/share_cards", cards);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello");
+        CommonShareViewActivity activity = Robolectric.buildActivity(CommonShareViewActivity.class, send).setup().get();
+        ViewPager2 pager = awaitCards(activity);
+        assertEquals(20, pager.getAdapter().getItemCount());
+        pager.setCurrentItem(19, false);
+        for (int i = 0; i < 50 && pager.getAdapter().getItemCount() == 20; i++) pump(1);
+        assertEquals(25, pager.getAdapter().getItemCount());
+        // at the last card the footer says there are no more
+        pager.setCurrentItem(24, false);
+        pump(2);
+        TextView more = activity.findViewById(R.id.more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        assertEquals(activity.getString(R.string.string_not_data), more.getText().toString());
     }
 }

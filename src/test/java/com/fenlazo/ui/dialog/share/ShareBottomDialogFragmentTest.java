@@ -24,6 +24,7 @@ import com.fenlazo.App;
 import com.fenlazo.R;
 import com.fenlazo.Ui;
 import com.fenlazo.wxapi.WXEntryActivity;
+import com.fenlazo.wxapi.WXPayEntryActivity;
 import com.tapadoo.alerter.Alerter;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -48,8 +49,8 @@ import java.util.List;
 
 import app.cache.DialogManager;
 import app.core.AppContext;
-import app.share.content.ImageContent;
 import app.share.ShareManager;
+import app.share.content.ImageContent;
 import app.share.content.ShareContent;
 import app.share.content.TextContent;
 import app.share.wechat.WechatPlatform;
@@ -154,6 +155,8 @@ public class ShareBottomDialogFragmentTest {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, reply).setup().get();
         assertTrue(entry.isFinishing());
         assertEquals("用户取消了分享", ShadowToast.getTextOfLatestToast());
+        // the pay entry takes WeChat's answers the same way; with no request pending it just closes
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, reply).setup().get().isFinishing());
     }
 
     @Test

@@ -68,7 +68,7 @@ public class UserAuthorizeActivityTest {
     public void storedTokenIsRefreshedOnStart() {
         UserToken old = signIn()[0];
         Ui.drop(UserManager.class); // as at the next start of the app
-        Ui.until(() -> !old.getToken().equals(UserManager.getInstance().getToken().getToken()));
+        Ui.until(() -> UserManager.getInstance().getToken() != null && !old.getToken().equals(UserManager.getInstance().getToken().getToken()));
         UserToken fresh = UserManager.getInstance().getToken();
         assertEquals(old.getUid(), fresh.getUid());
         assertEquals("Lily", fresh.getName());
