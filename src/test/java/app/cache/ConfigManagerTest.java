@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import android.content.Context;
 
 import com.fenlazo.TestServer;
+import com.fenlazo.Ui;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
@@ -29,7 +30,7 @@ public class ConfigManagerTest {
 
     @Before
     public void fresh() {
-        ConfigManager.clearInstance(); // not agreed: the app's own sync stays off
+        Ui.fresh(); // not agreed: the app's own sync stays off
     }
 
     private String storedVersion() {

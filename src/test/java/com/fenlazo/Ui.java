@@ -34,17 +34,21 @@ public final class Ui {
     private Ui() {
     }
 
-    /** The app as a user who has agreed and granted the permissions. */
-    public static Application agreed() {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Singletons that outlive a test's app and files: a fresh start of the app gets fresh ones. */
+    public static Application fresh() {
         Thread.setDefaultUncaughtExceptionHandler(null);
-        // singletons that outlive a test's app and files: a fresh start gets fresh ones
         CacheStore.releaseInstance();
         ConfigManager.clearInstance();
         DialogManager.release();
         AppConfigPrefs.reset();
         drop(UserManager.class);
         drop(PushManager.class);
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The app as a user who has agreed and granted the permissions. */
+    public static Application agreed() {
+        Application app = fresh();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         // Robolectric's default network has no type name (a device's always has one): go offline-typed, "none"

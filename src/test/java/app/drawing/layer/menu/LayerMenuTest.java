@@ -10,11 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlazo.R;
+import com.fenlazo.TestServer;
 import com.fenlazo.Ui;
 import com.fenlazo.module.drawing.adapter.ColorSelectAdapter;
 import com.fenlazo.module.drawing.fragment.data.ColorSelectMenuFragment;
@@ -23,8 +29,11 @@ import com.fenlazo.module.drawing.fragment.layer.LayerAttributeFragment;
 import com.fenlazo.module.drawing.fragment.layer.LayerDeepFragment;
 import com.fenlazo.module.drawing.fragment.layer.LayerFlipFragment;
 import com.fenlazo.module.drawing.fragment.layer.LayerRelationFragment;
+import com.fenlazo.module.drawing.fragment.data.ResourceDataViewFragment;
 import com.fenlazo.module.drawing.fragment.layer.image.ImageLayerFilterFragment;
+import com.fenlazo.module.drawing.fragment.layer.image.ImageLayerShadeFragment;
 import com.fenlazo.module.drawing.fragment.layer.qrcode.QRCodeLayerLevelFragment;
+import com.fenlazo.module.drawing.fragment.layer.text.TextLayerFontFragment;
 import com.fenlazo.module.drawing.fragment.layer.text.TextLayerSizeFragment;
 import com.fenlazo.module.drawing.fragment.layer.text.TextLayerStyleFragment;
 import com.fenlazo.ui.crop.ImageCropView;
@@ -32,12 +41,14 @@ import com.fenlazo.ui.dialog.common.ConfirmDialogFragment;
 import com.fenlazo.ui.drawing.DrawingEditerActivity;
 import com.fenlazo.ui.drawing.Editor;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 
@@ -46,16 +57,21 @@ import app.design.layer.QrCodeElement;
 import app.design.layer.ShapeElement;
 import app.design.layer.TextElement;
 import app.kit.ui.picker.resource.bean.PickedResource;
+import app.layer2.BitmapLayer;
 import app.layer2.Layer;
 import app.layer2.LayerUtils;
 import app.layer2.SvgController;
+import app.layer2.TextPresenter;
 import app.style.CropRect;
 import design.page.PageModel;
 
-/** The layer menus: text: edit, style, size, relation (job 23), image: filter, tint, flip, scale lock, replace and crop (24), shape and QR code (25), alpha, z-order, attributes, background to layer, copy, delete (27). */
+/** The layer menus: text: edit, font, style, size, relation (job 23), image: mask, filter, tint, flip, scale lock, replace and crop (24; the masks panel, 31), shape and QR code (25), alpha, z-order, attributes, background to layer, copy, delete (27). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LayerMenuTest {
+
+    @Rule
+    public TestServer server = new TestServer();
 
     private static Layer add(DrawingEditerActivity a, app.layer.Layer content) {
         Layer l = LayerUtils.createController(content);
@@ -92,6 +108,48 @@ public class LayerMenuTest {
         Editor.menu(a, "edit");
         Editor.type(a, "Linked");
         assertEquals("Linked", ((TextElement) other.getContent()).getVal());
+    }
+
+    @Test
+    public void textFontIsFetchedAndApplied() {
+        DrawingEditerActivity a = Editor.blank();
+        TextPresenter l = (TextPresenter) Editor.text(a, "Hello");
+        Editor.menu(a, "text_font");
+        Editor.tapItem(Editor.view(Editor.panel(a, TextLayerFontFragment.class), R.id.recycler), 3);
+        Ui.until(() -> l.getPaint().getTypeface() != null);
+        assertEquals("font_mono", l.getContent().getFont().getKey());
+        Paint mono = new Paint(l.getPaint()), plain = new Paint(l.getPaint());
+        mono.setTypeface(Typeface.createFromFile("stubs/server/data/files/resource/font/font_mono"));
+        plain.setTypeface(null);
+        assertEquals(mono.measureText("iiWW"), l.getPaint().measureText("iiWW"), 0F);
+        assertNotEquals(plain.measureText("iiWW"), l.getPaint().measureText("iiWW"), 0F);
+    }
+
+    @Test
+    public void imageMaskIsFetchedOntoTheLayer() throws Exception {
+        DrawingEditerActivity a = Editor.blank();
+        File png = Files.createTempFile("image", ".png").toFile();
+        Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapLayer l = (BitmapLayer) add(a, ImageElement.create(720, 1280, Uri.fromFile(png).toString(), 1F, new CropRect(0, 0, 1, 1), 0.3F));
+        Editor.menu(a, "image_shade");
+        Editor.panel(a, ImageLayerShadeFragment.class);
+        Ui.until(() -> {
+            ResourceDataViewFragment list = Editor.find(a, ResourceDataViewFragment.class);
+            return list != null && list.getPresenter() != null && list.getPresenter().getAdapter().getItemCount() > 0;
+        });
+        Editor.tapItem((RecyclerView) Editor.find(a, ResourceDataViewFragment.class).getPresenter().getContentView(), 0);
+        assertEquals("401", l.getContent().getShade());
+        // the served mask (a disc) clears the image's corners and keeps its middle
+        Bitmap drawn = Bitmap.createBitmap((int) l.getContent().getContentW(), (int) l.getContent().getContentH(), Bitmap.Config.ARGB_8888);
+        Ui.until(() -> {
+            drawn.eraseColor(Color.TRANSPARENT);
+            l.drawContent(new Canvas(drawn), false, l.getContent(), l.getPaint(), null);
+            return drawn.getPixel(1, 1) == Color.TRANSPARENT && drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2) == Color.RED;
+        });
     }
 
     @Test

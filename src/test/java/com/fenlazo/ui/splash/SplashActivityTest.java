@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -35,9 +36,8 @@ public class SplashActivityTest {
     @Rule public TestServer server = new TestServer();
 
     private SplashActivity launch() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                Intent.makeMainActivity(new android.content.ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class))).setup().get();
+                Intent.makeMainActivity(new ComponentName(Ui.fresh(), SplashActivity.class))).setup().get();
         Ui.pump(2);
         return splash;
     }

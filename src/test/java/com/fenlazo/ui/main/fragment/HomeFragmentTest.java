@@ -80,6 +80,7 @@ public class HomeFragmentTest {
         Ui.pump(1);
         assertEquals("800,600", editorSource().getParam());
 
+        Ui.pump(20); // past the fast-click filter
         Ui.tap(main, list.getLayoutManager().findViewByPosition(1));
         view = Ui.fragment(main, DrawingSizeDialogFragment.class).getView();
         view.findViewById(R.id.id_new_drawing_custom).performClick();

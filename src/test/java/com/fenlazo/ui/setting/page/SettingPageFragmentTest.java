@@ -53,6 +53,7 @@ public class SettingPageFragmentTest {
         assertFalse(AppConfigPrefs.getInstance().getBoolean("push_xinyu", true));
 
         CommonActivity about = open(() -> SettingNavigator.openAbout(app, null));
+        Ui.pump(20);
         about.findViewById(R.id.id_privacy).performClick();
         Ui.pump(4);
         assertNotNull(Ui.fragment(about, CommonWebFragment.class));

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.cache.TaskExecutor;
 import app.data.user.UserManager;
 import cn.quavatro.core.bean.user.UserToken;
 
@@ -52,6 +53,14 @@ public class UserAuthorizeActivityTest {
         return got;
     }
 
+    /** As at the next start of the app, once the stored token is written (in the background). */
+    private static void restart() {
+        boolean[] written = {false};
+        TaskExecutor.getInstance().runInBackground(() -> written[0] = true);
+        Ui.until(() -> written[0]);
+        Ui.drop(UserManager.class);
+    }
+
     @Test
     public void qqSignInGivesTokenAndRules() {
         UserToken token = signIn()[0];
@@ -67,7 +76,7 @@ public class UserAuthorizeActivityTest {
     @Test
     public void storedTokenIsRefreshedOnStart() {
         UserToken old = signIn()[0];
-        Ui.drop(UserManager.class); // as at the next start of the app
+        restart();
         Ui.until(() -> UserManager.getInstance().getToken() != null && !old.getToken().equals(UserManager.getInstance().getToken().getToken()));
         UserToken fresh = UserManager.getInstance().getToken();
         assertEquals(old.getUid(), fresh.getUid());
@@ -81,7 +90,8 @@ public class UserAuthorizeActivityTest {
     public void expiredRefreshTokenSignsOut() {
         signIn();
         server.server.get("sessions").getAsJsonObject().entrySet().clear();
-        Ui.drop(UserManager.class);
+        restart();
+        assertTrue(UserManager.getInstance().isLoggedIn()); // the stored token, until the refresh answers
         Ui.until(() -> !UserManager.getInstance().isLoggedIn());
         assertEquals(-1, UserManager.getInstance().getUid());
     }
