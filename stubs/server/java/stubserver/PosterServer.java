@@ -593,7 +593,8 @@ public class PosterServer {
 
     private JsonObject storageAdd(Req r) {
         JsonObject rec = formObject(r);
-        long id = arr("storage").size() + 1;
+        long id = 1;
+        for (JsonElement e : arr("storage")) id = Math.max(id, e.getAsJsonObject().get("id").getAsLong() + 1);
         rec.addProperty("id", id);
         arr("storage").add(rec);
         save("storage");

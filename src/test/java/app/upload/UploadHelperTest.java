@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 
 import com.fenlazo.App;
 import com.fenlazo.TestServer;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -71,9 +70,11 @@ public class UploadHelperTest {
     public void imageUploadedAndRecordedOnce() throws Exception {
         File file = image("cover.png", 0xFF3366CC);
         byte[] bytes = Files.readAllBytes(file.toPath());
-        assertEquals("1", publish(file));
+        int seeded = server.server.get("storage").getAsJsonArray().size();
+        String id = publish(file);
         assertFalse(file.exists());
-        JsonObject record = server.server.get("storage").getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject record = server.server.get("storage").getAsJsonArray().get(seeded).getAsJsonObject();
+        assertEquals(record.get("id").getAsString(), id);
         String url = record.get("url").getAsString();
         // the key: the server's folder for the scene, the publisher's folder, the file's md5
         assertEquals("https://cdn.example/upload/poster/poster/" + record.get("md5").getAsString() + ".jpg", url);
@@ -81,15 +82,15 @@ public class UploadHelperTest {
         assertArrayEquals(bytes, new URL(server.server.url() + url.substring("https://cdn.example".length())).openStream().readAllBytes());
 
         // the same image again: its record is reused, nothing is uploaded twice
-        assertEquals("1", publish(image("again.png", 0xFF3366CC)));
-        assertEquals(1, server.server.get("storage").getAsJsonArray().size());
+        assertEquals(id, publish(image("again.png", 0xFF3366CC)));
+        assertEquals(seeded + 1, server.server.get("storage").getAsJsonArray().size());
     }
 
     @Test
     public void missingFileUploadsNothing() throws Exception {
+        int seeded = server.server.get("storage").getAsJsonArray().size();
         assertNull(publish(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png")));
-        JsonArray storage = server.server.get("storage").isJsonArray() ? server.server.get("storage").getAsJsonArray() : new JsonArray();
-        assertEquals(0, storage.size());
+        assertEquals(seeded, server.server.get("storage").getAsJsonArray().size());
     }
 
     private static void cache(String scene, String client, String... params) {

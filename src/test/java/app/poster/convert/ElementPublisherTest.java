@@ -105,7 +105,9 @@ public class ElementPublisherTest {
         assertEquals(1001, record.get("uid").getAsLong());
         assertEquals("Helloelement", record.get("title").getAsString());
         // the cover is the id of the storage record of the uploaded thumb
-        JsonObject stored = server.server.get("storage").getAsJsonArray().get(record.get("cover").getAsInt() - 1).getAsJsonObject();
+        JsonArray storage = server.server.get("storage").getAsJsonArray();
+        JsonObject stored = storage.get(storage.size() - 1).getAsJsonObject();
+        assertEquals(stored.get("id").getAsString(), record.get("cover").getAsString());
         String url = stored.get("url").getAsString();
         assertTrue(url, url.startsWith("https://cdn.example/upload/"));
         HttpURLConnection thumb = (HttpURLConnection) new URL(server.server.url() + url.substring("https://cdn.example".length())).openConnection();
