@@ -19,8 +19,8 @@ import com.fenlazo.ui.hearty.dialog.HeartyQuickConfigDialogFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,14 +29,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
 import app.cache.DialogManager;
-import app.network.HostRedirectInterceptor;
 import app.poster.db.PosterDatabase;
-import stubserver.PosterServer;
+import com.fenlazo.TestServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,20 +42,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = App.class)
 public class HeartyActivityTest {
 
-    private PosterServer server;
+    @Rule
+    public TestServer server = new TestServer();
 
     @Before
     public void start() throws Exception {
         PosterDatabase.release();
         DialogManager.release();
-        server = new PosterServer(0, new File("stubs/server/data"), Files.createTempDirectory("poster-server").toFile()).start();
-        System.setProperty(HostRedirectInterceptor.PROPERTY, server.url());
-    }
-
-    @After
-    public void stop() {
-        System.clearProperty(HostRedirectInterceptor.PROPERTY);
-        server.stop();
     }
 
     private static void pump(int rounds) throws InterruptedException {
@@ -112,7 +102,7 @@ public class HeartyActivityTest {
 
     @Test
     public void otherDateFromThePicker() throws Exception {
-        JsonObject hearty = server.get("hearty").getAsJsonObject();
+        JsonObject hearty = server.server.get("hearty").getAsJsonObject();
         JsonObject card = hearty.getAsJsonArray("daily").get(0).getAsJsonObject().deepCopy();
         card.addProperty("tid", 3);
         card.addProperty("title", "Concert night");

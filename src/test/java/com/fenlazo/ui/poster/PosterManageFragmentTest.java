@@ -17,8 +17,8 @@ import com.fenlazo.module.dataview.SelectCellRecyclerAdapter;
 import com.fenlazo.ui.common.FragmentContainerActivity;
 import com.fenlazo.ui.common.select.SelectViewFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,30 +27,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import app.list.PosterListController;
-import app.network.HostRedirectInterceptor;
-import stubserver.PosterServer;
+import com.fenlazo.TestServer;
 
 /** Template and element moderation: the pending lists, opening one, and a batch reject (job 17). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class PosterManageFragmentTest {
 
-    private PosterServer server;
+    @Rule
+    public TestServer server = new TestServer();
 
     @Before
     public void start() throws Exception {
-        server = new PosterServer(0, new File("stubs/server/data"), Files.createTempDirectory("poster-server").toFile()).start();
-        System.setProperty(HostRedirectInterceptor.PROPERTY, server.url());
-    }
-
-    @After
-    public void stop() {
-        System.clearProperty(HostRedirectInterceptor.PROPERTY);
-        server.stop();
     }
 
     private static void pump(int rounds) throws InterruptedException {
@@ -100,7 +89,7 @@ public class PosterManageFragmentTest {
 
     @Test
     public void pendingElementsAndReject() throws Exception {
-        server.get("elements").getAsJsonArray().get(0).getAsJsonObject().addProperty("status", 10);
+        server.server.get("elements").getAsJsonArray().get(0).getAsJsonObject().addProperty("status", 10);
         Intent intent = FragmentContainerActivity.createIntent(RuntimeEnvironment.getApplication(),
                 ElementManageFragment.class, SelectViewFragment.createArguments("element_storage_10", true));
         FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
@@ -117,7 +106,7 @@ public class PosterManageFragmentTest {
         reject.setTag("status_yourself");
         fragment.onItemAction(adapter, reject);
         pump(30);
-        assertEquals(1, server.get("elements").getAsJsonArray().get(0).getAsJsonObject().get("status").getAsInt());
+        assertEquals(1, server.server.get("elements").getAsJsonArray().get(0).getAsJsonObject().get("status").getAsInt());
         for (int i = 0; i < adapter.getItemCount(); i++) assertFalse(adapter.getItem(i) instanceof ElementBean);
     }
 }

@@ -16,8 +16,8 @@ import com.fenlazo.ui.common.FragmentContainerActivity;
 import com.fenlazo.ui.common.select.SelectViewFragment;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,15 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.io.FileReader;
-import java.nio.file.Files;
 
 import app.list.PosterListController;
-import app.network.HostRedirectInterceptor;
 import app.poster.db.PosterDatabase;
 import poster.menu.PosterMenuListener;
-import stubserver.PosterServer;
+import com.fenlazo.TestServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,21 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = App.class)
 public class PosterWorksFragmentTest {
 
-    private PosterServer server;
-    private File store;
+    @Rule
+    public TestServer server = new TestServer();
 
     @Before
     public void start() throws Exception {
         PosterDatabase.release();
-        store = Files.createTempDirectory("poster-server").toFile();
-        server = new PosterServer(0, new File("stubs/server/data"), store).start();
-        System.setProperty(HostRedirectInterceptor.PROPERTY, server.url());
-    }
-
-    @After
-    public void stop() {
-        System.clearProperty(HostRedirectInterceptor.PROPERTY);
-        server.stop();
     }
 
     private static void pump(int rounds) throws InterruptedException {
@@ -102,11 +90,11 @@ public class PosterWorksFragmentTest {
 
         new PosterMenuListener(list, position).onItemClick(list.getContentView(), false, "publish_template_storage");
         pump(100);
-        assertEquals(5, JsonParser.parseReader(new FileReader(new File(store, "templates.json"))).getAsJsonArray().size());
+        assertEquals(5, server.server.get("templates").getAsJsonArray().size());
         // the same work again is refused
         new PosterMenuListener(list, position).onItemClick(list.getContentView(), false, "publish_template_storage");
         pump(30);
-        assertEquals(5, JsonParser.parseReader(new FileReader(new File(store, "templates.json"))).getAsJsonArray().size());
+        assertEquals(5, server.server.get("templates").getAsJsonArray().size());
 
         new PosterMenuListener(list, position).onItemClick(list.getContentView(), false, "recycle");
         assertEquals(1, posters(list));
