@@ -145,7 +145,7 @@ public class HeartyCardViewHolder extends ViewPager2.OnPageChangeCallback implem
      * Callers must ensure getFeed() is non-null; onPageSelected checks this before posting.
      */
     private void showTitle(HeartyCardBean item) {
-        System.out.println("DBG before which " + titleSwitcher.getDisplayedChild() + " next " + titleSwitcher.getNextView() + " cur " + titleSwitcher.getCurrentView());titleSwitcher.setText("" + item.getFeed().getTitle());System.out.println("DBG showTitle " + item.getFeed().getTitle() + " which " + titleSwitcher.getDisplayedChild() + " A=" + ((android.widget.TextView) titleSwitcher.getChildAt(0)).getText() + " B=" + ((android.widget.TextView) titleSwitcher.getChildAt(1)).getText() + " " + titleSwitcher.getChildAt(0));
+        titleSwitcher.setText("" + item.getFeed().getTitle());
     }
 
     /**
