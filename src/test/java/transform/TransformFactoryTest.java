@@ -22,7 +22,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Layer filters as image layers apply them: by name and strength through TransformFactory (job 36). Sepia and haze
- * run on GPUImage, which needs GLES2: Robolectric has none, so only blur and grayscale are run here. Robolectric's
+ * run on GPUImage, whose rendering the host's GPU stand-in (stubs/host) hands back unfiltered. Robolectric's
  * RenderScript does nothing; the blur runs as on a device without RenderScript, through its FastBlur fallback.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +65,21 @@ public class TransformFactoryTest {
         assertEquals(Color.green(pixel), Color.blue(pixel));
         assertTrue(Color.red(pixel) > 0);
         assertEquals(128, Color.alpha(pixel), 1);
+    }
+
+    @Test
+    public void sepiaAndHazeRunThroughGpuImageUnderTheirOwnCacheKeys() {
+        BitmapTransformation sepia = TransformFactory.create("sepia", 60);
+        BitmapTransformation haze = TransformFactory.create("haze", 60);
+        assertTrue(sepia.getCacheKey().endsWith("GPUImageSepiaToneFilter"));
+        assertTrue(haze.getCacheKey().endsWith("GPUImageHazeFilter"));
+        for (BitmapTransformation transformation : new BitmapTransformation[] {sepia, haze}) {
+            Bitmap input = halves();
+            Bitmap output = transformation.apply(input);
+            assertTrue(input.isRecycled());
+            assertEquals(40, output.getWidth());
+            assertEquals(20, output.getHeight());
+        }
     }
 
     @Test
