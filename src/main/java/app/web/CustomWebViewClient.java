@@ -1,8 +1,10 @@
 package app.web;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.http.SslError;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -76,7 +78,19 @@ public class CustomWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        // Anything not starting with http is consumed: supported schemes go out to other apps,
+        // The in-page exit, close and reload links act first.
+        if (url.startsWith("exit") || url.startsWith("close")) {
+            // The WebView runs on the application context; its screen is its parent's context.
+            Context screen = view.getParent() instanceof View ? ((View) view.getParent()).getContext() : view.getContext();
+            if (screen instanceof Activity) {
+                ((Activity)screen).finish();
+            }
+            return true;
+        } else if (url.startsWith("reload")) {
+            view.reload();
+            return true;
+        }
+        // Anything else not starting with http is consumed: supported schemes go out to other apps,
         // failures and unsupported ones are dropped.
         if (!url.startsWith("http") && !url.startsWith("https")) {
             if (config.checkSupportScheme(url)) {
@@ -87,18 +101,8 @@ public class CustomWebViewClient extends WebViewClient {
             }
             return true;
         }
-        // The router gets first claim on http URLs before the exit, close, reload and intercept
-        // rules.
+        // The router gets first claim on http URLs before the intercept rules.
         if(UrlRouter.getInstance().handleInternal(view.getContext(), view.getContext(), url, false)) {
-            return true;
-        }
-        if (url.startsWith("exit") || url.startsWith("close")) {
-            if (view.getContext() instanceof Activity) {
-                ((Activity)view.getContext()).finish();
-            }
-            return true;
-        } else if (url.startsWith("reload")) {
-            view.reload();
             return true;
         } else{
             InterceptUrlBean jumpUrl = config.checkUrlIntercept(url);

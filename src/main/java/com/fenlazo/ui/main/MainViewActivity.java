@@ -16,6 +16,7 @@ import app.cache.CacheStore;
 import app.config3.AppConfigPrefs;
 import app.core.AppContext;
 import app.device.util.RateLimiter;
+import app.drawing.exception.DrawingExceptionStore;
 import app.share.ShareManager;
 import app.update.UpdateHelper;
 import app.util.AlertHelper;
@@ -96,6 +97,8 @@ public class MainViewActivity extends FragmentTabHostActivity {
     public void onRestoreFailed() {
         super.onRestoreFailed();
         UpdateHelper.checkUpdate(this);
+        // A draft left by a crash in the editor is offered for restore.
+        DrawingExceptionStore.showRestoreCheck(getSupportFragmentManager());
         if (getIntent() != null && getIntent().getBooleanExtra("hearty_auto_start", false)) {
             HeartyActivity.start(this, 0, null);
         }

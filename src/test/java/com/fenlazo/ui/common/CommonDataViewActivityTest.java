@@ -31,10 +31,11 @@ import app.cache.ConfigManager;
 import cn.quavatro.core.bean.tab.ViewsConfig;
 import cn.quavatro.core.bean.view.DataViewBean;
 import cn.quavatro.core.component.web.ui.SingleWebFragment;
+import cn.quavatro.core.component.web.ui.TitleSingleWebFragment;
 import cn.quavatro.dataview.ItemDataViewFragment;
 import cn.quavatro.ui.widget.TabHostLayout;
 
-/** Job 4: the single-list and web tabs; a data-list screen pages through a category, opens a poster, shows its empty page, and keeps its items when recreated (StateHandler round trip). */
+/** Job 4: the single-list, web and titled web tabs, a poster in the list tab opening the editor; a data-list screen pages through a category, opens a poster, shows its empty page, and keeps its items when recreated (StateHandler round trip). */
 @RunWith(RobolectricTestRunner.class)
 public class CommonDataViewActivityTest {
 
@@ -97,14 +98,24 @@ public class CommonDataViewActivityTest {
         Ui.agreed();
         ConfigManager.getInstance().put("config_common_views", new Gson().fromJson("{\"tabs\": ["
                 + "{\"v\": \"single\", \"p\": \"1\", \"n\": \"List\", \"i\": \"image,ic_tab_home\"},"
-                + "{\"v\": \"web\", \"p\": \"https://docs.example/a.html\", \"n\": \"Web\", \"i\": \"image,ic_tab_user\"}],"
+                + "{\"v\": \"web\", \"p\": \"https://docs.example/a.html\", \"n\": \"Web\", \"i\": \"image,ic_tab_user\"},"
+                + "{\"v\": \"tit_web\", \"p\": \"https://docs.example/b.html\", \"n\": \"Titled\", \"i\": \"image,ic_tab_user\"}],"
                 + "\"views\": {\"id_1\": " + server.server.get("dataviews").getAsJsonObject().get("1") + "}}", ViewsConfig.class));
         MainViewActivity main = Ui.open(MainViewActivity.class, new Intent(Intent.ACTION_MAIN));
         RecyclerView list = Ui.fragment(main, ItemDataViewFragment.class).getView().findViewById(R.id.content);
         Ui.until(() -> list.getAdapter().getItemCount() >= 2);
-        ((TabHostLayout) main.findViewById(R.id.tab)).getChildAt(1).performClick();
+        Ui.pump(20);
+        Ui.tap(main, list.getChildAt(0));
+        assertEquals(1, ((PosterSource) Ui.started(main, DrawingEditerActivity.class).getSerializableExtra("source")).getId());
+
+        TabHostLayout tabs = main.findViewById(R.id.tab);
+        tabs.getChildAt(1).performClick();
         Ui.pump(4);
         WebView web = Ui.fragment(main, SingleWebFragment.class).webController.getWebView();
         assertEquals("https://docs.example/a.html", shadowOf(web).getLastLoadedUrl());
+        tabs.getChildAt(2).performClick();
+        Ui.pump(4);
+        WebView titled = Ui.fragment(main, TitleSingleWebFragment.class).webController.getWebView();
+        assertEquals("https://docs.example/b.html", shadowOf(titled).getLastLoadedUrl());
     }
 }

@@ -24,6 +24,7 @@ import com.fenlazo.module.bean.PosterSource;
 import com.fenlazo.ui.common.FragmentContainerActivity;
 import com.fenlazo.ui.dialog.common.ConfirmDialogFragment;
 import com.fenlazo.ui.dialog.loading.ScheduleLoadingDialogFragment;
+import com.fenlazo.ui.main.MainViewActivity;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -167,9 +168,10 @@ public class DrawingEditerActivityTest {
         Thread.setDefaultUncaughtExceptionHandler(null);
         assertTrue(DrawingExceptionStore.getExceptionStore().contains("drawing_exception_storage"));
 
-        DrawingExceptionStore.showRestoreCheck(a.getSupportFragmentManager());
-        Ui.until(() -> Ui.fragment(a, ConfirmDialogFragment.class) != null);
-        Editor.click(Ui.fragment(a, ConfirmDialogFragment.class), R.id.submit);
+        // the main screen offers the restore when it starts
+        MainViewActivity main = Ui.open(MainViewActivity.class, new Intent(Intent.ACTION_MAIN));
+        Ui.until(() -> Ui.fragment(main, ConfirmDialogFragment.class) != null);
+        Editor.click(Ui.fragment(main, ConfirmDialogFragment.class), R.id.submit);
         Intent again = Ui.started(null, DrawingEditerActivity.class);
         DrawingEditerActivity b = Editor.open(again);
         Ui.until(() -> Editor.page(b).getLayerCount() == 1);

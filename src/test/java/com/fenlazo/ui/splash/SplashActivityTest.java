@@ -9,8 +9,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenlazo.App;
 import com.fenlazo.R;
 import com.fenlazo.TestServer;
@@ -25,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import cn.quavatro.ui.widget.TabHostLayout;
 
-/** Job 1: the launcher's splash, the agreement dialog, then the main screen with the tabs of ViewsConfig. */
+/** Job 1: the launcher's splash, the agreement dialog, the app's own splash art, then the main screen with the tabs of ViewsConfig. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SplashActivityTest {
 
     @Rule public TestServer server = new TestServer();
@@ -54,6 +58,9 @@ public class SplashActivityTest {
         shadowOf(splash).getNextStartedActivity(); // the system's permission screen
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        // the app's own splash: its footer art decoded into the footer
+        ViewGroup footer = splash.findViewById(R.id.id_splash_bottom_container);
+        Ui.until(() -> footer.getChildCount() > 0 && ((SimpleDraweeView) footer.getChildAt(0)).getHierarchy().hasImage());
         Ui.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
 
         MainViewActivity main = Ui.open(MainViewActivity.class, Ui.started(splash, MainViewActivity.class));

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import app.web.jsbridge.JsBridge;
 import cn.quavatro.core.component.photos.PhotosActivity;
 
-/** Job 8: a web page in CustomWebActivity, its JS bridge opening the gallery, and the feedback pages. */
+/** Job 8: a web page in CustomWebActivity, its in-page reload and close links, its JS bridge opening the gallery, and the feedback pages. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomWebActivityTest {
 
@@ -45,6 +45,20 @@ public class CustomWebActivityTest {
         Intent gallery = Ui.started(null, PhotosActivity.class);
         assertEquals("https://cdn.example/b.png", gallery.getStringExtra("icon"));
         assertEquals(Arrays.asList("https://cdn.example/a.png", "https://cdn.example/b.png"), gallery.getStringArrayListExtra("icons"));
+    }
+
+    @Test
+    public void inPageReloadAndCloseLinksAct() {
+        Application app = Ui.agreed();
+        CustomWebActivity.start(app, "https://docs.example/hybrid/help.html");
+        CustomWebActivity web = Ui.open(CustomWebActivity.class, Ui.started(null, CustomWebActivity.class));
+        WebView view = web.findViewById(R.id.webview);
+        ShadowWebView shadow = shadowOf(view);
+        assertEquals(true, shadow.getWebViewClient().shouldOverrideUrlLoading(view, "reload"));
+        assertEquals(1, shadow.getReloadInvocations());
+        assertEquals(false, web.isFinishing());
+        assertEquals(true, shadow.getWebViewClient().shouldOverrideUrlLoading(view, "close"));
+        assertEquals(true, web.isFinishing());
     }
 
     @Test
