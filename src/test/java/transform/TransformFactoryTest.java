@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.renderscript.RSRuntimeException;
-import android.renderscript.RenderScript;
 
 import com.fenlazo.App;
 
@@ -17,26 +14,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /**
  * Layer filters as image layers apply them: by name and strength through TransformFactory (job 36). Sepia and haze
- * run on GPUImage, whose rendering the host's GPU stand-in (stubs/host) hands back unfiltered. Robolectric's
- * RenderScript does nothing; the blur runs as on a device without RenderScript, through its FastBlur fallback.
+ * run on GPUImage, whose rendering the host's GPU stand-in (stubs/host) hands back unfiltered. The host has no
+ * RenderScript runtime (stubs/host); the blur runs as on such a device, through its FastBlur fallback.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, shadows = TransformFactoryTest.NoRenderScript.class)
+@Config(application = App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TransformFactoryTest {
-
-    @Implements(RenderScript.class)
-    public static class NoRenderScript {
-        @Implementation
-        protected static RenderScript create(Context context) {
-            throw new RSRuntimeException("no RenderScript");
-        }
-    }
 
     /** Left half black, right half white. */
     private static Bitmap halves() {

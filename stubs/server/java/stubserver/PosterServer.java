@@ -527,10 +527,12 @@ public class PosterServer {
             long id = 0;
             for (JsonObject t : records(name)) id = Math.max(id, t.get("id").getAsLong());
             rec.addProperty("id", Math.max(id + 1, cmd.equals("template") ? 1 : 2001));
-            rec.addProperty("status", param.has("publish") && param.get("publish").getAsBoolean() ? 0 : 10);
+            rec.addProperty("status", 10);
             rec.addProperty("uid", uid(r));
             arr(name).add(rec);
         }
+        // "publish":1 (a moderator's edit) publishes it at once: status 0, as in the public lists.
+        if (param.has("publish") && param.get("publish").getAsInt() == 1) rec.addProperty("status", 0);
         rec.addProperty("cover", str(param, "thumb"));
         rec.addProperty("title", str(param, "descr"));
         if (param.has("ratio")) rec.add("ratio", param.get("ratio"));

@@ -119,9 +119,10 @@ public class BitmapLayer<T extends ImageElement> extends Layer<T> {
     }
 
     public void setUriWithCrop(String uri, CropRect rect) {
-        // A non-empty URI replaces any background colour and shader paint.
+        // A non-empty URI replaces any background colour and shader, in the data and the paint.
         if (uri != null && !uri.isEmpty()) {
             getContent().setBackground(Color.TRANSPARENT);
+            getContent().setShader(null);
             applyShaderPaint(null, false);
         }
         crop = null;
@@ -418,6 +419,7 @@ public class BitmapLayer<T extends ImageElement> extends Layer<T> {
         }
 
         T lp = getContent();
+        boolean changed = !TextUtils.equals(uri, lp.getUri());
         lp.setUri(uri);
 
         BitmapLoader l = uriLoader;
@@ -426,10 +428,13 @@ public class BitmapLayer<T extends ImageElement> extends Layer<T> {
         } else {
             l = uriLoader = new BitmapLoader(this);
         }
-        // A non-empty URI clears the shader spec and decodes asynchronously. An empty URI clears
-        // the bitmap at once. Always returns true.
+        // A non-empty URI decodes asynchronously, and clears the shader spec only when it is a new
+        // one (setUriWithCrop clears it itself), so a reload keeps a tint. An empty URI clears the
+        // bitmap at once. Always returns true.
         if (!TextUtils.isEmpty(uri)) {
-            lp.setShader(null);
+            if (changed) {
+                lp.setShader(null);
+            }
             ComponentRegistry.get(UriCache.class).loadAsync(
                             resolveText(uri))
                     .map(l)

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +31,7 @@ import java.util.List;
 import app.picker.ImagePicker;
 import app.picker.model.MediaItem;
 
-/** The multi-image picker: device images, a capped selection, the preview's edit and the result (job 33). */
+/** The multi-image picker: device images in a grid of sized cells, a capped selection, the preview's edit and the result (job 33). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +57,10 @@ public class ImagePickerActivityTest {
         ImagePickerActivity picker = Ui.open(ImagePickerActivity.class, Ui.started(host, ImagePickerActivity.class));
         RecyclerView grid = picker.findViewById(R.id.grid);
         Ui.until(() -> grid.getAdapter().getItemCount() >= 3);
+        // a cell is as big as its placeholder gives it, and the image fills it under the badge
+        ViewGroup cell = (ViewGroup) grid.getLayoutManager().findViewByPosition(0);
+        assertTrue(cell.getHeight() >= 100 * picker.getResources().getDisplayMetrics().density);
+        assertEquals(cell.getHeight(), cell.getChildAt(0).getHeight());
         assertEquals("All images", ((TextView) picker.findViewById(R.id.title)).getText().toString());
 
         // three taps on a cap of two: the first pick (id 3, the newest) is dropped

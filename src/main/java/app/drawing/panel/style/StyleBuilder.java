@@ -23,10 +23,10 @@ public class StyleBuilder {
         if(modes != null && modes.size()>0 && project != null){
             for (String key : modes.keySet()){
                 // Marker keys are skipped here and only checked as flags. A real key starting with
-                // "mode_" is skipped too.
+                // "mode_" is skipped too. Each call fills from a copy, so the stored values serve every project.
                 if(key != null && !key.startsWith("mode_")){
                     LayerUtils.applyRepeatedValues(project,
-                            modes.containsKey("mode_"+key)?"repeat":null,key,modes.get(key));
+                            modes.containsKey("mode_"+key)?"repeat":null,key,new ArrayList(modes.get(key)));
                 }
             }
         }

@@ -35,6 +35,7 @@ import app.convert.ResourcePreloadTask;
 import app.layer2.Layer;
 import app.layer2.LayerUtils;
 import app.drawing.project.Project;
+import design.page.PageModel;
 
 import app.image3.ImageUtils;
 import app.config2.ObjectStore;
@@ -42,7 +43,12 @@ import app.view.contract.PageCallback;
 import app.drawing.panel.style.StyleBuilder;
 import app.config3.AppConfigPrefs;
 import app.ui.export.PosterExportObserver;
+import app.poster.convert.DrawingResourceConverter;
+import app.poster.convert.ElementPublisher;
+import app.poster.convert.PageMerger;
+import app.poster.convert.PosterResourceConverter;
 import app.poster.convert.PosterSourceSaver;
+import app.poster.convert.TemplatePublisher;
 import app.drawing.exception.DrawingExceptionStore;
 import app.poster.load.PosterLoader;
 import app.util.AlertHelper;
@@ -61,6 +67,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Editor screen whose behaviour depends on scene. "result" hands the edited project back to the
@@ -288,10 +295,43 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
         }
     }
 
+    /**
+     * Publishes the edited contribution as its source's type, an element ("gid") or a template, then hands the
+     * caller its id and the status that the publisher answers, and finishes. A failure shows its message and
+     * leaves the editor open.
+     */
     public void checkSource(boolean query) {
         String type = source != null ? source.getType() : null;
-        //仅比较类型，结果未被使用
-        "".equals(type);
+        ScheduleLoadingDialogFragment dialog = DialogManager.getInstance().showWithManager(
+                getSupportFragmentManager(), ScheduleLoadingDialogFragment.class, null
+        );
+        if (dialog != null) dialog.setMessageText(getString(R.string.string_msg_data_save_loading)).setCancelButton(null, null);
+        Map<String, Object> extras = new HashMap<>();
+        extras.put("publish", 1);
+        PageModel page = getDrawingView().getLayerController();
+        Observable<Map> publish = "gid".equals(type)
+                // The layers are grouped into one on this thread, as grouping selects the group on screen.
+                ? Observable.just(page)
+                        .map(new PageMerger())
+                        .observeOn(Schedulers.io())
+                        .map(new PosterResourceConverter())
+                        .map(new ElementPublisher(source.getId(), source.getMd5(), extras))
+                : Observable.just(page.toTemplate()).subscribeOn(Schedulers.io())
+                        .map(new DrawingResourceConverter())
+                        .map(new ResourcePreloadTask())
+                        .map(new DrawingHolderCreator())
+                        .map(new TemplatePublisher(-1L, source.getId(), source.getMd5(), extras));
+        publish.observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
+            DialogManager.getInstance().dismiss(ScheduleLoadingDialogFragment.class);
+            Intent intent = new Intent();
+            intent.putExtra("id", source.getId());
+            intent.putExtra("status", (int) result.get("status"));
+            setResult(Activity.RESULT_OK, intent);
+            finish();
+        }, error -> {
+            DialogManager.getInstance().dismiss(ScheduleLoadingDialogFragment.class);
+            AlertHelper.showErrorText(this, error.getLocalizedMessage(), null);
+        });
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,14 +161,17 @@ public class LayerMenuTest {
         Editor.clickTag(Editor.panel(a, LayerFlipFragment.class), "horizontal_flip");
         assertTrue(l.getContent().isFlipX());
 
+        Editor.menu(a, "image_tint");
+        RecyclerView colours = Editor.view(Editor.panel(a, ColorSelectMenuFragment.class), R.id.recycler);
+        Editor.tapItem(colours, colours.getAdapter().getItemCount() - 1);
+        assertNotNull(l.getContent().getShader());
+
         Editor.menu(a, "image_filter");
         RecyclerView filters = Editor.view(Editor.panel(a, ImageLayerFilterFragment.class), R.id.recycler);
         Editor.tapItem(filters, 1);
         assertTrue(((ImageElement) l.getContent()).isFiltesValid());
-
-        Editor.menu(a, "image_tint");
-        RecyclerView colours = Editor.view(Editor.panel(a, ColorSelectMenuFragment.class), R.id.recycler);
-        Editor.tapItem(colours, colours.getAdapter().getItemCount() - 1);
+        // the tint stays in the layer's data through the filter and a zoom, which reload the same image
+        ((BitmapLayer) l).updateIndex("zoom", 1);
         assertNotNull(l.getContent().getShader());
 
         boolean locked = l.getContent().isLockScale();
@@ -182,6 +186,7 @@ public class LayerMenuTest {
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent()
                 .putExtra("data", new ImageCropView.CropConfig("file:///b.png", 1F, false, 0, 0, 0.5F, 0.5F, 0)));
         assertEquals("file:///b.png", ((ImageElement) l.getContent()).getUri());
+        assertNull("a new image drops the tint", l.getContent().getShader());
         assertEquals(0.5F, ((ImageElement) l.getContent()).getCrop().right, 0F);
         assertEquals(1, Editor.page(a).getLayerCount());
     }

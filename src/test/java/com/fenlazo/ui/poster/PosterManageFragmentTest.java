@@ -2,20 +2,27 @@ package com.fenlazo.ui.poster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlazo.App;
+import com.fenlazo.R;
+import com.fenlazo.Ui;
 import com.fenlazo.module.bean.PosterBean;
 import com.fenlazo.module.bean.ElementBean;
 import com.fenlazo.module.dataview.SelectCellRecyclerAdapter;
 import com.fenlazo.ui.common.FragmentContainerActivity;
 import com.fenlazo.ui.common.select.SelectViewFragment;
+import com.fenlazo.ui.dialog.common.ConfirmDialogFragment;
+import com.fenlazo.ui.drawing.DrawingEditerActivity;
+import com.fenlazo.ui.drawing.Editor;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.list.PosterListController;
 import com.fenlazo.TestServer;
 
-/** Template and element moderation: the pending lists, opening one, and a batch reject (job 17). */
+/** Template and element moderation: the pending lists, opening one, submitting its edit, and a batch reject (job 17). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class PosterManageFragmentTest {
@@ -49,6 +56,20 @@ public class PosterManageFragmentTest {
         }
     }
 
+    /** The moderation list of the fragment's type, loaded in its screen. */
+    private static FragmentContainerActivity open(Class<? extends SelectViewFragment> type, String list) throws InterruptedException {
+        Intent intent = FragmentContainerActivity.createIntent(RuntimeEnvironment.getApplication(), type, SelectViewFragment.createArguments(list, true));
+        FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+        pump(30);
+        return activity;
+    }
+
+    private static int first(SelectCellRecyclerAdapter adapter, Class<?> type) {
+        int position = 0;
+        while (position < adapter.getItemCount() && !type.isInstance(adapter.getItem(position))) position++;
+        return position;
+    }
+
     private static int posters(SelectCellRecyclerAdapter adapter) {
         int count = 0;
         for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -59,25 +80,12 @@ public class PosterManageFragmentTest {
 
     @Test
     public void pendingListAndReject() throws Exception {
-        Intent intent = FragmentContainerActivity.createIntent(RuntimeEnvironment.getApplication(),
-                PosterManageFragment.class, SelectViewFragment.createArguments("template_storage_10", true));
-        FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
-        pump(30);
-        PosterManageFragment fragment = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PosterManageFragment) fragment = (PosterManageFragment) f;
-        }
-        SelectCellRecyclerAdapter adapter = ((PosterListController) fragment.getPresenter()).getAdapter();
+        FragmentContainerActivity activity = open(PosterManageFragment.class, "template_storage_10");
+        PosterManageFragment fragment = Ui.fragment(activity, PosterManageFragment.class);
+        SelectCellRecyclerAdapter adapter = fragment.getPresenter().getAdapter();
         assertEquals(1, posters(adapter));
 
-        int position = 0;
-        while (!(adapter.getItem(position) instanceof PosterBean)) position++;
-        // a tap opens the template in the editor for review
-        RecyclerView recycler = (RecyclerView) ((PosterListController) fragment.getPresenter()).getContentView();
-        fragment.onItemClicked(adapter, recycler, null, recycler.findViewHolderForAdapterPosition(position), position, -1, -1);
-        assertEquals("com.fenlazo.ui.drawing.DrawingEditerActivity",
-                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
-
+        int position = first(adapter, PosterBean.class);
         adapter.setSelectMode(true);
         adapter.setItemSelected(position, true);
         View reject = new View(activity);
@@ -87,17 +95,69 @@ public class PosterManageFragmentTest {
         assertEquals(0, posters(adapter));
     }
 
+    /** Opens the pending item at the position in the editor as a tap does, and adds a text to it. */
+    private static DrawingEditerActivity edit(FragmentContainerActivity activity, SelectViewFragment fragment, int position) {
+        PosterListController list = fragment.getPresenter();
+        RecyclerView recycler = (RecyclerView) list.getContentView();
+        fragment.onItemClicked(list.getAdapter(), recycler, null, recycler.findViewHolderForAdapterPosition(position), position, -1, -1);
+        DrawingEditerActivity editor = Editor.open(shadowOf(activity).getNextStartedActivityForResult().intent);
+        Ui.until(() -> Editor.page(editor).hasSize());
+        Editor.text(editor, "Reviewed");
+        return editor;
+    }
+
+    @Test
+    public void editedTemplateIsPublishedAndLeavesThePendingList() throws Exception {
+        FragmentContainerActivity activity = open(PosterManageFragment.class, "template_storage_10");
+        PosterManageFragment fragment = Ui.fragment(activity, PosterManageFragment.class);
+        SelectCellRecyclerAdapter adapter = fragment.getPresenter().getAdapter();
+        DrawingEditerActivity editor = edit(activity, fragment, first(adapter, PosterBean.class));
+        // the editor's done button submits the changes
+        Ui.pump(7);
+        editor.findViewById(R.id.id_export).performClick();
+        Ui.until(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Intent result = shadowOf(editor).getResultIntent();
+        assertEquals(4, result.getLongExtra("id", -1));
+        assertEquals(12, result.getIntExtra("status", -1));
+        JsonObject record = server.server.get("templates").getAsJsonArray().get(3).getAsJsonObject();
+        assertEquals(0, record.get("status").getAsInt());
+        assertTrue(record.toString().contains("Reviewed"));
+
+        fragment.onActivityResult(PosterManageFragment.REQUEST_EDIT_POSTER, Activity.RESULT_OK, result);
+        assertEquals(0, posters(adapter));
+    }
+
+    @Test
+    public void editedElementIsPublishedFromTheClosePrompt() throws Exception {
+        server.server.get("elements").getAsJsonArray().get(0).getAsJsonObject().addProperty("status", 10);
+        FragmentContainerActivity activity = open(ElementManageFragment.class, "element_storage_10");
+        ElementManageFragment fragment = Ui.fragment(activity, ElementManageFragment.class);
+        SelectCellRecyclerAdapter adapter = fragment.getPresenter().getAdapter();
+        DrawingEditerActivity editor = edit(activity, fragment, first(adapter, ElementBean.class));
+        // leaving with changes asks "Submit the changes?"; submit publishes them
+        editor.findViewById(R.id.back).performClick();
+        Ui.pump(2);
+        Editor.click(Editor.panel(editor, ConfirmDialogFragment.class), R.id.submit);
+        Ui.until(editor::isFinishing);
+        Intent result = shadowOf(editor).getResultIntent();
+        assertEquals(2001, result.getLongExtra("id", -1));
+        assertEquals(12, result.getIntExtra("status", -1));
+        JsonObject record = server.server.get("elements").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(0, record.get("status").getAsInt());
+        assertTrue(record.toString().contains("Reviewed"));
+
+        fragment.onActivityResult(ElementManageFragment.REQUEST_EDIT_ELEMENT, Activity.RESULT_OK, result);
+        for (int i = 0; i < adapter.getItemCount(); i++) assertFalse(adapter.getItem(i) instanceof ElementBean);
+    }
+
     @Test
     public void pendingElementsAndReject() throws Exception {
         server.server.get("elements").getAsJsonArray().get(0).getAsJsonObject().addProperty("status", 10);
-        Intent intent = FragmentContainerActivity.createIntent(RuntimeEnvironment.getApplication(),
-                ElementManageFragment.class, SelectViewFragment.createArguments("element_storage_10", true));
-        FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
-        pump(30);
-        ElementManageFragment fragment = (ElementManageFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        SelectCellRecyclerAdapter adapter = ((PosterListController) fragment.getPresenter()).getAdapter();
-        int position = 0;
-        while (position < adapter.getItemCount() && !(adapter.getItem(position) instanceof ElementBean)) position++;
+        FragmentContainerActivity activity = open(ElementManageFragment.class, "element_storage_10");
+        ElementManageFragment fragment = Ui.fragment(activity, ElementManageFragment.class);
+        SelectCellRecyclerAdapter adapter = fragment.getPresenter().getAdapter();
+        int position = first(adapter, ElementBean.class);
         assertEquals(2001, ((ElementBean) adapter.getItem(position)).getId());
 
         adapter.setSelectMode(true);

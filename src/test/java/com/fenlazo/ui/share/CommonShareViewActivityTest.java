@@ -41,13 +41,15 @@ import java.nio.file.Files;
 
 import app.cache.DialogManager;
 import app.design.layer.ImageElement;
+import app.design.layer.TextElement;
+import app.drawing.project.Project;
 import app.layer2.Layer;
 import app.widget.view.ViewContainer;
 import cn.quavatro.drawing.DrawingExtendView;
 import cn.quavatro.ui.dialog.ItemMenuDialogFragment;
 import app.poster.db.PosterDatabase;
 
-/** Share cards from Android's share intent: the cards show the shared image, download, share, edit, and a layer's long-press menu; the error page, a recreated screen, the next page (job 19). */
+/** Share cards from Android's share intent: the cards show the shared image or text, download, share, edit, and a layer's long-press menu; the error page, a recreated screen, the next page (job 19). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class CommonShareViewActivityTest {
@@ -149,6 +151,22 @@ public class CommonShareViewActivityTest {
         pager = awaitCards(activity);
         assertEquals(2, pager.getAdapter().getItemCount());
         assertNull(status(activity));
+    }
+
+    @Test
+    public void sharedTextFillsEveryCardEachTimeItLoads() throws Exception {
+        JsonArray templates = server.server.get("templates").getAsJsonArray();
+        templates.get(0).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("l").get(1).getAsJsonObject().addProperty("p", "text");
+        templates.get(1).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("l").get(0).getAsJsonObject().addProperty("p", "text");
+        server.server.put("templates", templates);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello");
+        CommonShareViewActivity activity = Robolectric.buildActivity(CommonShareViewActivity.class, send).setup().get();
+        PosterCardFillerAdapter cards = (PosterCardFillerAdapter) awaitCards(activity).getAdapter();
+        pump(10);
+        for (int card : new int[] {0, 1, 0}) {
+            Project drawing = cards.loadDrawing(card).blockingFirst();
+            assertEquals("hello", ((TextElement) drawing.getLayers().get(card == 0 ? 1 : 0)).getVal());
+        }
     }
 
     @Test
