@@ -130,6 +130,7 @@ public class OwnMediaAdapter extends AdPlatform {
     }
 
     private void loadFeeds(Context context, Map<String, String> configs) {
+        loading = true;
         RetrofitManager.getInstance().getService(host, MediaApi.class)
                 .queryFeeds(getAppId(), configs.get("id"), 10)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
