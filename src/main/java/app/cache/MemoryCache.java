@@ -58,9 +58,9 @@ public class MemoryCache {
         @Override
         public int sizeOf(String key, CacheEntry value) {
             if (value == null || value.value == null) return 0;
-            // Weight is the stored size divided by 8. Example: a 4,000,000-byte bitmap is stored
-            // with size 1,000,000 and weighs 125,000.
-            return value.size / 8;
+            // Weight is the stored size times 4. Example: a 4,000,000-byte bitmap is stored
+            // with size 1,000,000 and weighs 4,000,000.
+            return value.size * 4;
         }
     }
     private static MemoryCache instance;
