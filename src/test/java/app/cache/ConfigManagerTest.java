@@ -1,7 +1,9 @@
 package app.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -16,6 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import app.cache.impl.DiskCache;
+import app.file.HashUtil;
 import cn.quavatro.core.bean.tab.ViewsConfig;
 
 /** The rules of job 12's config: fallback order (stored, then the asset, then the default) and the version sync. */
@@ -58,5 +66,15 @@ public class ConfigManagerTest {
         assertEquals("0", storedVersion());
         assertEquals(3, ConfigManager.getInstance().getConfig("common", ViewsConfig.class).getTabs().size());
         assertEquals(0, (int) new ConfigManager.ConfigSyncer("common").apply(new Class[0]));
+    }
+
+    @Test
+    public void diskHoldsNoExpiredOrUnwrittenEntry() {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        DiskCache disk = new DiskCache(dir);
+        assertFalse("not serializable", disk.put("k", new ArrayList<>(Collections.singletonList(new Object())), 0));
+        assertTrue(disk.put("k", "v", 60));
+        new File(dir, HashUtil.hash("k")).setLastModified(System.currentTimeMillis() - 10000);
+        assertFalse("expired", disk.contains("k"));
     }
 }

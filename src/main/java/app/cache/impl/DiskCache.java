@@ -96,7 +96,7 @@ public class DiskCache implements Cache {
             return false;
         }
         File file = fileFor(key);
-        return file.exists();
+        return file != null && file.exists() && file.lastModified() >= System.currentTimeMillis();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class DiskCache implements Cache {
                 file.setLastModified(System.currentTimeMillis() + (ttl == 0L ? 3162240000000L : ttl * 1000L ));
             }
         }
-        return true;
+        return file != null;
     }
 
     /**
