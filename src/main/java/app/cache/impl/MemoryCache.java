@@ -139,7 +139,7 @@ public class MemoryCache implements Cache {
      */
     public Serializable popEntry(String key) {
         if (key == null || key.isEmpty()) {
-            return false;
+            return null;
         }
         Serializable data = null;
         if (memoryCache != null) {
