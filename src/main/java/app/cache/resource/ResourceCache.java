@@ -175,6 +175,7 @@ public abstract class ResourceCache<T> {
             temp = RetrofitManager.getInstance().downloadFile(url, temp);//下载
         } catch (Exception e) {
             Logger.error("onDownloadResourceFile Error", e);
+            temp = null;
         }
         if (temp == null) {
             Logger.error("资源下载失败", url, resource);
