@@ -16,6 +16,7 @@ import app.shape.PathFrame;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class RawCache extends ResourceCache {
 
@@ -42,11 +43,12 @@ public class RawCache extends ResourceCache {
             header = header.toUpperCase();
             // Header that selects the SVG parser. If parsing yields nothing, the file is deleted.
             if (header.startsWith("3C3F786D6C")) {
-                try {
-                    FileInputStream in = new FileInputStream(file);
+                try (FileInputStream in = new FileInputStream(file)) {
                     SvgPathParser parser = SingletonCache.get(SvgPathParser.class);
                     decode = parser.parseSvg(in);
                 } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 if (decode == null) {
