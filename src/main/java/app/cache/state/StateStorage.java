@@ -31,14 +31,14 @@ public class StateStorage extends MemoryCache {
         super(size, api);
     }
 
-    public static void clearAllStates() {
+    public static synchronized void clearAllStates() {
         // Clears the disk side first. release then clears memory and drops the instance, so the
         // next getInstance builds a fresh one.
         getInstance().getDiskCache().evict(true);
         release();
     }
 
-    public static StateStorage getInstance() {
+    public static synchronized StateStorage getInstance() {
         if (instance == null) {
             // The directory comes from the StorageDirs instance kept in CacheStore.
             File dir = CacheStore.getByClass(StorageDirs.class).getExternalCacheDir(AppContext.getContext(), "state");
@@ -58,7 +58,7 @@ public class StateStorage extends MemoryCache {
         loadStateAsync(stateKey).subscribe(new RestoreSubscriber(stateful, bundle));
     }
 
-    public static void release() {
+    public static synchronized void release() {
         if (instance != null) {
             instance.clear();
             instance = null;
