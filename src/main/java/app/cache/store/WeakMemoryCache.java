@@ -26,7 +26,8 @@ public class WeakMemoryCache<K, V> extends BaseCache<K, V> {
     public V get(@NonNull K key) {
         // Gives null once the value has been garbage collected. The stale map entry stays until
         // clear() or the next create() for that key.
-        return refs.containsKey(key) ? refs.get(key).get() : null;
+        WeakReference<V> ref = refs.get(key);
+        return null != ref ? ref.get() : null;
     }
 
     @Override
