@@ -134,16 +134,16 @@ public class CacheSettings extends BaseHandler {
                 srcMustNotNull.setText("0.00B");
                 return;
             }
-            // Division happens on long before widening, so k and m are whole numbers: 1536 bytes
-            // shows "1.0KB", and 3,500,000 bytes shows "3.0MB".
-            float k = total/1024;
-            float m = total/1024/1024;
+            // Division happens in float, and the shown value is rounded to two decimals: 1536
+            // bytes shows "1.5KB".
+            float k = total/1024f;
+            float m = total/1024f/1024f;
             if(k<1){
                 srcMustNotNull.setText(total+"B");
             }else if(k >= 1 && m < 1){
-                srcMustNotNull.setText(k+"KB");
+                srcMustNotNull.setText(Math.round(k * 100) / 100f + "KB");
             }else if(m >= 1){
-                srcMustNotNull.setText(m+"MB");
+                srcMustNotNull.setText(Math.round(m * 100) / 100f + "MB");
             }
         }
     }

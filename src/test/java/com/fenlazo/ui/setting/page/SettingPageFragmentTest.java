@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.cache3.CacheSettings;
 import app.config3.AppConfigPrefs;
 import setting.nav.SettingNavigator;
 
@@ -67,5 +68,14 @@ public class SettingPageFragmentTest {
         drawing.findViewById(R.id.switch_button_export_format).performClick();
         Ui.pump(2);
         assertTrue(png != AppConfigPrefs.getInstance().getBoolean("drawing_export_png", false));
+    }
+
+    @Test
+    public void cacheSizeKeepsItsFraction() {
+        TextView size = new TextView(Ui.agreed());
+        new CacheSettings.CacheSizeView(size).onRefNext(size, 1536L);
+        assertEquals("1.5KB", size.getText().toString());
+        new CacheSettings.CacheSizeView(size).onRefNext(size, 1536L * 1024);
+        assertEquals("1.5MB", size.getText().toString());
     }
 }
