@@ -112,8 +112,8 @@ public class UserManager {
             }
             return;
         }
-        // A cached rule answers at once. It is cleared only by logout and replaced by each
-        // RuleObserver result.
+        // A cached rule answers at once. It is cleared by logout or an expired login result and
+        // replaced by each RuleObserver result.
         if(userRule!=null){
             if(callback!=null){
                 callback.accept(userRule);
@@ -240,6 +240,7 @@ public class UserManager {
                 // The expired code clears the persisted token. Other failures leave the current
                 // token alone.
                 UserManager.getInstance().saveToken(null);
+                UserManager.getInstance().userRule = null;
                 if(callback!=null){
                     callback.onLoginResult(false,"登陆失效",null);
                 }
