@@ -155,6 +155,9 @@ public abstract class DataViewHolder<V extends View> implements LoadmodeHelper.O
         } else {
             // Concatenating "" turns a null message into the text "null".
             Toast.makeText(AppContext.getContext(), message + "", Toast.LENGTH_SHORT).show();
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.setRefreshing(false);
+            }
             refreshLayout.selectPage(null);
         }
         setStatus(3);
