@@ -50,11 +50,17 @@ public class MediaHelper {
     public String extractMimeType(String path){
         String mimeType="text/plain";
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        if(path!=null){
+        try{
+            if(path!=null){
+                try{
+                    retriever.setDataSource(path);
+                    mimeType= retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+                }catch (RuntimeException ignored) {}
+            }
+        }finally {
             try{
-                retriever.setDataSource(path);
-                mimeType= retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-            }catch (RuntimeException ignored) {}
+                retriever.release();
+            }catch (Exception ignored) {}
         }
         return mimeType;
     }
@@ -173,8 +179,16 @@ public class MediaHelper {
                     source.delete();
                     return uri;
                 }
+                if(uri!=null){
+                    resolver.delete(uri, null, null);
+                }
             }catch (Exception e){
                 Logger.error(e);
+                if(uri!=null){
+                    try{
+                        resolver.delete(uri, null, null);
+                    }catch (Exception ignored){}
+                }
                 return null;
             }
             return null;
