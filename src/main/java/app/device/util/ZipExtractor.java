@@ -66,6 +66,9 @@ public class ZipExtractor {
                     os.write(buf, 0, read);
                     os.flush();
                 }
+                os.close();
+                os=null;
+                targetFile=null;
             }
         }catch (Exception ex){
             Logger.error("解压失败:"+ex.getLocalizedMessage());
