@@ -157,7 +157,7 @@ public class LoadMoreFooterHelper<A extends GodSimpleCellRecyclerAdapter>
         if (adapter != null) {
             adapter.onSaveState(state);
             int footerIndex=findFooterIndex();
-            if(footerIndex>0){
+            if(footerIndex>=0){
                 adapter.removeItem(footerIndex,false);
             }
         }
