@@ -48,7 +48,7 @@ public class DrawableImageCell extends OptionSelectItemCell<ImageOptionSelectBea
             transformation = TransformFactory.create(data.getParam(),60);
         }
         // An empty icon falls back to the launcher mipmap resource.
-        Uri uri = TextUtils.isEmpty(data.getIcon())?UriUtil.getUriForResourceId(R.mipmap.ic_launcher): Uri.parse(data.getIcon());
+        Uri uri = (data == null || TextUtils.isEmpty(data.getIcon()))?UriUtil.getUriForResourceId(R.mipmap.ic_launcher): Uri.parse(data.getIcon());
         ImageRequest request;
         if(transformation == null){
             request = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(new ResizeOptions(iconSize,iconSize)).build();
