@@ -66,8 +66,8 @@ public class FileUtils {
     }
 
     public static boolean copyFileToUri(Context context, Uri target, File source) {
-        try {
-            return copy(new FileInputStream(source), context.getContentResolver().openOutputStream(target));
+        try (InputStream input = new FileInputStream(source)) {
+            return copy(input, context.getContentResolver().openOutputStream(target));
         } catch (IOException | RuntimeException e) {
             return false;
         }
