@@ -13,7 +13,7 @@ public class TaobaoHelper {
     public static boolean isTaobaoLink(String url) {
         if (url == null) return false;
         String host = Uri.parse(url).getHost();
-        return host != null && (host.endsWith("taobao.com") || host.endsWith("tmall.com") || host.endsWith("tb.cn"));
+        return host != null && (host.equals("taobao.com") || host.endsWith(".taobao.com") || host.equals("tmall.com") || host.endsWith(".tmall.com") || host.equals("tb.cn") || host.endsWith(".tb.cn"));
     }
 
     /**
