@@ -112,6 +112,7 @@ public class ImageCropper {
                              float height, CropRect rect) throws Exception {
         BitmapRegionDecoder brd = BitmapRegionDecoder.newInstance(inputStream,
                 false);
+        try {
 
         // 原始图片的宽高
         int length_width = brd.getWidth();
@@ -198,6 +199,9 @@ public class ImageCropper {
             }
         }
         return bmp;
+        } finally {
+            brd.recycle();
+        }
     }
 
     /**
