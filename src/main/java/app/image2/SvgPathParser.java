@@ -66,9 +66,11 @@ public class SvgPathParser {
     public PathFrame parseFromUri(Context context, Uri svgUri) {
         PathFrame result = null;
         if(context != null && svgUri != null){
-            try {
-                result = parseSvg(context.getContentResolver().openInputStream(svgUri));
+            try (InputStream in = context.getContentResolver().openInputStream(svgUri)) {
+                result = parseSvg(in);
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -120,6 +122,10 @@ public class SvgPathParser {
                                 color = colorNode.getNodeValue();
                             }
                             color = "#" + extractGroup(color, "fill:#([0-9a-fA-F]{6}|[0-9a-fA-F]{3})", "555555");
+                        }
+                        // The short form "#abc", from either source, is widened to "#aabbcc".
+                        if (color.length() == 4 && color.charAt(0) == '#') {
+                            color = "#" + color.charAt(1) + color.charAt(1) + color.charAt(2) + color.charAt(2) + color.charAt(3) + color.charAt(3);
                         }
                         // Color.parseColor throws on values it cannot read, such as "none"; the
                         // outer catch then ends the loop, and paths added before that stay in the

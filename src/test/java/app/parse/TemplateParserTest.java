@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+
+import java.io.ByteArrayInputStream;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import app.design.layer.QrCodeElement;
 import app.design.layer.TextElement;
 import app.drawing.project.Project;
+import app.image2.SvgPathParser;
 import app.layer.LayerGroup;
+import app.shape.PathFrame;
 
 /** Template JSON with a group holding children, and the entries the parser skips (rules of jobs 20, 29). */
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +39,14 @@ public class TemplateParserTest {
         assertEquals("5", p.getParams().get("timestamp"));
         assertNull(new TemplateParser().parseTemplate(null, null));
         assertNull(new TemplateParser().parseLayer(new JSONObject("{\"v\":\"no type\"}"), null));
+    }
+
+    @Test
+    public void svgShortColoursKeepEveryPath() {
+        PathFrame frame = new SvgPathParser().parseSvg(new ByteArrayInputStream(("<svg viewBox='0 0 24 24'>"
+                + "<path d='M0 0L1 1' fill='#fff'/><path d='M0 0L2 2' style='fill:#0f0'/></svg>").getBytes()));
+        assertEquals(2, frame.getPaths().size());
+        assertEquals(Color.WHITE, frame.getPaths().get(0).getColor());
+        assertEquals(Color.GREEN, frame.getPaths().get(1).getColor());
     }
 }
