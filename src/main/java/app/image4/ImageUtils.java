@@ -52,9 +52,10 @@ public class ImageUtils {
     public static Bitmap decodeCenterSquare(File file, int maxWidth){
         Bitmap result = null;
         FileInputStream input = null;
+        BitmapRegionDecoder decoder = null;
         try {
             input = new FileInputStream(file);
-            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(input, false);
+            decoder = BitmapRegionDecoder.newInstance(input, false);
             int w = decoder.getWidth();
             int h = decoder.getHeight();
             Rect center;
@@ -81,6 +82,9 @@ public class ImageUtils {
             result = decoder.decodeRegion(center, options);
         }catch (Exception ignored){
         }finally {
+            if(decoder != null){
+                decoder.recycle();
+            }
             if(input != null){
                 try {
                     input.close();
@@ -170,7 +174,11 @@ public class ImageUtils {
                     InputStream inputStream = null;
                     try {
                         inputStream = AppContext.getContext().getContentResolver().openInputStream(uri);
-                        size = inputStream.available();
+                        byte[] buffer = new byte[8192];
+                        int read;
+                        while((read = inputStream.read(buffer)) != -1){
+                            size += read;
+                        }
                     }catch (Exception ignored){
                     }finally {
                         if(inputStream != null){

@@ -66,9 +66,10 @@ public class DownloadService extends IntentService {
     private Bitmap decodeSquareThumb(File file){
         Bitmap bitmap = null;
         FileInputStream inputStream = null;
+        BitmapRegionDecoder decoder = null;
         try {
             inputStream = new FileInputStream(file);
-            BitmapRegionDecoder decoder =BitmapRegionDecoder.newInstance(inputStream, false);
+            decoder =BitmapRegionDecoder.newInstance(inputStream, false);
             Rect rect;
             int width = decoder.getWidth();
             int height = decoder.getHeight();
@@ -92,6 +93,9 @@ public class DownloadService extends IntentService {
         }catch (Exception e){
 
         }finally {
+            if (decoder != null) {
+                decoder.recycle();
+            }
             try {
                 if (inputStream != null) {
                     inputStream.close();
