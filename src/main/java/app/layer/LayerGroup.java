@@ -42,6 +42,9 @@ public class LayerGroup extends Layer {
 			top = Math.min(mBounds.top, top);
 			bottom = Math.max(mBounds.bottom, bottom);
 		}
+		if (left == Float.MAX_VALUE || top == Float.MAX_VALUE) {
+			return;
+		}
 		resize(getX() + left, getY() + top, right - left, bottom - top);
 		for (Layer layer : layers) {
 			if (layer == null) {
@@ -82,6 +85,9 @@ public class LayerGroup extends Layer {
 	@Override
 	public void scale(float scaleX, float scaleY) {
 		super.scale(scaleX, scaleY);
+		if (layers == null) {
+			return;
+		}
 		for (Layer l : layers) {
 			if (l != null) {
 				l.scale(scaleX, scaleY);
