@@ -44,12 +44,15 @@ public class SelectionGroup extends Layer {
 			top = Math.min(mBounds.top, top);
 			bottom = Math.max(mBounds.bottom, bottom);
 		}
-		resize(getX() + left, getY() + top, right - left, bottom - top);
+		if (left == Float.MAX_VALUE || top == Float.MAX_VALUE) {
+			return;
+		}
+		resize(left, top, right - left, bottom - top);
 	}
 
 	@Override
 	public boolean contain(Layer l) {
-		for (app.layer2.Layer l2 : layers) {
+		for (app.layer2.Layer l2 : getLayers()) {
 			if (l2.getContent() == l) {
 				return true;
 			}
@@ -77,7 +80,7 @@ public class SelectionGroup extends Layer {
 	@Override
 	public void offset(float dx, float dy) {
 		super.offset(dx, dy);
-		for (app.layer2.Layer l : layers) {
+		for (app.layer2.Layer l : getLayers()) {
 			Layer layer = l.getContent();
 			if (layer == null) {
 				continue;
@@ -97,7 +100,7 @@ public class SelectionGroup extends Layer {
 	@Override
 	public void scale(float scaleX, float scaleY) {
 		super.scale(scaleX, scaleY);
-		for (app.layer2.Layer l : layers) {
+		for (app.layer2.Layer l : getLayers()) {
 			Layer layer = l.getContent();
 			if (layer == null) {
 				continue;
@@ -117,7 +120,7 @@ public class SelectionGroup extends Layer {
 		float cy = getCenterY();
 		float dr = rotation - getRotation();
 		// rotate each child's center around the group center
-		for (app.layer2.Layer l : layers) {
+		for (app.layer2.Layer l : getLayers()) {
 			Layer layer = l.getContent();
 			if (layer == null) {
 				continue;
