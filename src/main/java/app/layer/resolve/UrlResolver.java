@@ -14,7 +14,7 @@ public class UrlResolver implements Resolver {
 
     @Override
     public String resolve(String url, String type) {
-        if (TextUtils.isEmpty(baseUrl) || url == null) {
+        if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(url)) {
             return url;
         }
         // Case-insensitive, so "https" and "HTTP" URLs are also returned unchanged.
@@ -22,7 +22,7 @@ public class UrlResolver implements Resolver {
             return url;
         }
         if (url.startsWith("//")) {
-            return "http://" + url;
+            return "http:" + url;
         }
         // numeric keys point to the storage service by their offset hex id
         if (TextUtils.isDigitsOnly(url)) {
