@@ -25,10 +25,10 @@ public class GroupController extends Layer<SelectionGroup> {
 
     @Override
     public void updateIndex(String key, int index) {
-        // Every member receives the key "cmd", whatever key was passed in.
+        // Every member receives the key that was passed in.
         for(Layer layer : getContent().getLayers()){
             if(layer == null) continue;
-            layer.updateIndex("cmd", index);
+            layer.updateIndex(key, index);
         }
     }
 
