@@ -130,7 +130,7 @@ public class GroupLayer<T extends LayerGroup> extends Layer<T> implements Render
     public void resize3(float x, float y, float w, float h) {
         float scaleW = w / getContent().getW();
         float scaleH = h / getContent().getH();
-        if (Math.abs(1.0F - scaleW) > 1e-4 && Math.abs(1.0F - scaleH) > 1e-4) {
+        if (Math.abs(1.0F - scaleW) > 1e-4 || Math.abs(1.0F - scaleH) > 1e-4) {
             for (Layer layer : layers) {
                 if (layer == null) {
                     continue;
@@ -278,6 +278,9 @@ public class GroupLayer<T extends LayerGroup> extends Layer<T> implements Render
             // which is placed at the lowest original position.
             Collections.sort(replaceIndex);
             int insertIndex = replaceIndex.get(0).getIndex();
+            for (IndexedLayer indexed : replaceIndex) {
+                this.layers.remove(indexed.getLayer());
+            }
 
             LayerGroup lp = new LayerGroup();
             group = new GroupLayer(lp);
