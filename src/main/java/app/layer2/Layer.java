@@ -2,6 +2,7 @@ package app.layer2;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -182,9 +183,9 @@ public abstract class Layer<T extends app.layer.Layer> {
      */
 
     public void invalidate(boolean dirty) {
-        // The flag is replaced, not merged, so the last call before the next draw decides whether
-        // the cache is bypassed.
-        this.dirty = dirty;
+        // The flag is merged, so any dirty call before the next draw makes that draw bypass the
+        // cache.
+        this.dirty = this.dirty || dirty;
         RenderContext c = getParent();
         if (c != null)
             c.attachLayer(this);
@@ -711,11 +712,15 @@ public abstract class Layer<T extends app.layer.Layer> {
             if (content.getBackground() != 0 && paint != null && backgroundPath != null && !backgroundPath.isEmpty()) {
                 final int color = paint.getColor();
                 final Shader shader = paint.getShader();
+                final ColorFilter filter = paint.getColorFilter();
+                paint.setShader(null);
+                paint.setColorFilter(null);
                 setColor2(content.getBackground());
                 c.drawPath(backgroundPath, paint);
                 // setColor2 restores the content colour and alpha for drawContent.
                 setColor2(color);
                 paint.setShader(shader);
+                paint.setColorFilter(filter);
             }
             c.translate(content.getPadding(), content.getPadding());
             // The cached target is used only when gone is set, the layer is not dirty and the
