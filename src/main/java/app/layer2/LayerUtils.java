@@ -212,7 +212,7 @@ public class LayerUtils {
                     fillLayer(group.get(i), mode, property, values);
                 }
             }
-            if(property.equals(layer.getProperty())){
+            if(property.equals(layer.getProperty()) && !values.isEmpty()){
                 Object val = values.remove(0);
                 // A null entry is consumed but neither applied nor put back, even in repeat mode.
                 if(val!=null){
