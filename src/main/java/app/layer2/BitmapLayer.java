@@ -438,7 +438,7 @@ public class BitmapLayer<T extends ImageElement> extends Layer<T> {
             ComponentRegistry.get(UriCache.class).loadAsync(
                             resolveText(uri))
                     .map(l)
-                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(l);
         } else {
             lp.setCrop(null);

@@ -192,7 +192,7 @@ public class QrCodeController extends Layer<QrCodeElement> {
             // Decoding runs in the map step, before observeOn switches threads for delivery.
             ComponentRegistry.get(UriCache.class).loadAsync(resolveText(logoUri))
                     .map(this.logoLoader)
-                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(this.logoLoader);
         }
         else{
