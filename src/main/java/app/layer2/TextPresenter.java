@@ -210,7 +210,7 @@ public class TextPresenter extends Layer<TextElement> implements Observer<Typefa
             float newSize = SingletonCache.get(TextLayouter.class).measureFontSize(2, element, resolveText(element.getVal()));
             // Differences of 0.01 or less keep the previous size, which avoids redraws for
             // rounding noise.
-            if (Math.abs(newSize - element.getSize()) > 0.01) {
+            if (Math.abs(newSize - initSize) > 0.01) {
                 element.setSize(newSize);
                 getPaint().setTextSize(element.getSize());
             } else
