@@ -155,13 +155,17 @@ public class MenuAdapter extends BaseAdapter {
 
         @Override
         public void bind(MenuItem item) {
-            // A zero resource id is skipped, leaving that view's current content as it is.
+            // A zero resource id clears that view's current content.
             if (item.getTitleRes() != 0) {
                 titleView.setText(item.getTitleRes());
+            } else {
+                titleView.setText(null);
             }
             if (item.getIconRes() != 0) {
                 // The icon is a string resource drawn as text through the icon font.
                 iconView.setText(item.getIconRes());
+            } else {
+                iconView.setText(null);
             }
         }
     }
@@ -180,10 +184,14 @@ public class MenuAdapter extends BaseAdapter {
         public void bind(MenuItem item) {
             if (item.getTitleRes() != 0) {
                 titleView.setText(item.getTitleRes());
+            } else {
+                titleView.setText(null);
             }
             if (item.getIconRes() != 0) {
                 // The icon here is a drawable resource.
                 iconView.setImageResource(item.getIconRes());
+            } else {
+                iconView.setImageDrawable(null);
             }
         }
     }
