@@ -112,11 +112,18 @@ public class PersistentCookieJar implements CookieJar {
             // memory reads the store again.
             cookies = loadFromStore(url);
         }
-        return new ArrayList<>(cookies.values());
+        List<Cookie> result = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (Cookie cookie : cookies.values()) {
+            if (cookie != null && cookie.expiresAt() > now && cookie.matches(url)) {
+                result.add(cookie);
+            }
+        }
+        return result;
     }
 
     @Override
-    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         if (url == null || TextUtils.isEmpty(url.host()) ||
                 cookies == null) {
             return;
@@ -125,18 +132,17 @@ public class PersistentCookieJar implements CookieJar {
             return;
         }
         boolean updated = false;
-        // A host with no memory map starts empty without loading the store, so the save below
-        // replaces its stored list with only this response's cookies.
+        // A host with no memory map starts from its stored cookies, so the save below keeps them.
         ConcurrentHashMap<String, Cookie> storeCookies = this.memoryCookies.get(url.host());
         if (storeCookies == null) {
-            storeCookies = new ConcurrentHashMap<>();
+            storeCookies = loadFromStore(url);
         }
         for (Cookie cookie : cookies) {
             if (cookie == null) {
                 continue;
             }
             // 值为deleted表示删除cookie
-            if ("deleted".equals(cookie.value())) {
+            if ("deleted".equals(cookie.value()) || cookie.expiresAt() <= System.currentTimeMillis()) {
                 storeCookies.remove(cookie.name());
                 updated = true;
             } else {
