@@ -40,7 +40,7 @@ public class RetrofitManager {
     /**
      * Built on first use from the application's repository config.
      */
-    public static RetrofitManager getInstance() {
+    public static synchronized RetrofitManager getInstance() {
         if (instance == null) {
             instance = new RetrofitManager(BaseApplication.getInstance().createRepository());
         }
@@ -92,6 +92,10 @@ public class RetrofitManager {
             response = client.newCall(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        }
+        if (!response.isSuccessful()) {
+            response.close();
             return null;
         }
         // 24 KiB copy buffer.
