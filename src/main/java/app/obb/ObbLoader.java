@@ -231,6 +231,8 @@ public class ObbLoader {
                             cache_editor.putLong(key, entry.getValue());
                             count++;
                         }
+                    } else if (null != res) {
+                        res.close();
                     }
                 }
                 // Commits only when something changed. The commit is synchronous, on the thread

@@ -305,6 +305,8 @@ public class DownloadService extends IntentService {
                     Logger.error("文件重命名失败:" + null);
                     dest = null;
                 }
+            }else if(response != null){
+                response.close();
             }
         } catch (IOException e) {
             Logger.error("下载失败", e.getLocalizedMessage(), e);
