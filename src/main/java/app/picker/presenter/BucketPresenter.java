@@ -90,6 +90,11 @@ public class BucketPresenter extends ModelLoader implements Observer<List<Bucket
     @Override
     public void onError(@NonNull Throwable e) {
         disposable = null;
+        Logger.warn("buckets", String.valueOf(e));
+        DataLoaderListener l = getListener();
+        if (l != null) {
+            l.onExtend("buckets", new ArrayList<BucketEntity>());
+        }
     }
 
     @Override
