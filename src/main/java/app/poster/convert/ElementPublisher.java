@@ -73,11 +73,11 @@ public class ElementPublisher implements Function<app.layer2.Layer, Map> {
         layer.draw(canvas, false, false, null);
 
         StorageDirs dirs = CacheStore.getByClass(StorageDirs.class);
-        File file = new File(dirs.getCacheDir(AppContext.getContext(), "thumb"), System.currentTimeMillis() + "_" +(1000+(new Random().nextInt(8999))) + ".jpg");
+        File file = new File(dirs.getCacheDir(AppContext.getContext(), "thumb"), System.currentTimeMillis() + "_" +(1000+(new Random().nextInt(8999))) + ".png");
         if(ImageUtils.saveBitmap(file, thumb, 80, Bitmap.CompressFormat.PNG)){
             ImageCache cache = new ImageCache();
             // 上传图片并得到图片地址
-            uri = cache.uploadImage(UploadHelper.getUploader("poster"), file, 1, "image/jpeg", ".jpg", "poster", -1, true, null);
+            uri = cache.uploadImage(UploadHelper.getUploader("poster"), file, 1, "image/png", ".png", "poster", -1, true, null);
         }
         // The bitmap and local file are removed whether or not the save or upload worked.
         if(!thumb.isRecycled()){
