@@ -59,6 +59,7 @@ public class PosterDataLoader implements o<Long, String> {
                     templateData = responseBean.getData();
                 }
             }
+            response.close();
         } catch (Exception e) {
             // Network and parse errors are swallowed so the cached copy below can still be
             // returned.
