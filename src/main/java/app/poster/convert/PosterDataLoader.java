@@ -42,7 +42,7 @@ public class PosterDataLoader implements Function<Long, Project> {
     private String resolvePath(String path, String target){
         String file = path;
         if(file != null && file.startsWith("./")){
-            file = Uri.fromFile(new File(file.replace("./", target))).toString();
+            file = Uri.fromFile(new File(target + file.substring(2))).toString();
         }
         return file;
     }
