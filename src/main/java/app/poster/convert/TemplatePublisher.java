@@ -136,9 +136,9 @@ public class TemplatePublisher implements Function<PageModel, Map> {
         if(template == null){
             throw new Exception(AppContext.getString(R.string.string_msg_drawing_export_failure));
         }
-        // Rejects a page with no layers and no address whose background is transparent or has no
+        // Rejects a page with no layers and no address whose background is transparent and has no
         // image.
-        if(template.getLayers().size() < 1 && (template.getBackground().getBackground() == Color.TRANSPARENT || TextUtils.isEmpty(template.getBackground().getUri())) && template.getAddress() == null){
+        if(template.getLayers().size() < 1 && (template.getBackground().getBackground() == Color.TRANSPARENT && TextUtils.isEmpty(template.getBackground().getUri())) && template.getAddress() == null){
             // 什么都没有
             throw new Exception(AppContext.getString(R.string.string_msg_invalid_drawing_data));
         }
