@@ -17,6 +17,7 @@ import app.network.api.PosterApi;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Function;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.List;
 
@@ -55,10 +56,14 @@ public class CardLoader implements Function<String, List<PosterInfoBean>> {
             } catch (Exception e) {
             }
             if (data == null || data.size() < 1) {
-                Response<ResultModel<List<PosterInfoBean>>> response = RetrofitManager
-                        .createService(PosterApi.class)
-                        .getCollectList(kind, page, tag)
-                        .execute();
+                Response<ResultModel<List<PosterInfoBean>>> response = null;
+                try {
+                    response = RetrofitManager
+                            .createService(PosterApi.class)
+                            .getCollectList(kind, page, tag)
+                            .execute();
+                } catch (IOException e) {
+                }
                 ResultModel<List<PosterInfoBean>> result = response != null && response.isSuccessful() ? response.body() : null;
                 if (result != null && result.getCode() == 0 && result.getData() != null && result.getData().size() > 0) {
                     // 读取成功，保存到缓存
