@@ -59,12 +59,11 @@ public class PosterLoader implements Function<PosterSource, PosterData> {
     }
 
     /**
-     * Example: "./img/a.png" with parent "/d/7/" becomes the file URI of "/d/7/img/a.png". replace
-     * changes every "./" in the path, not just the prefix.
+     * Example: "./img/a.png" with parent "/d/7/" becomes the file URI of "/d/7/img/a.png".
      */
     private String getDefaultPath(String path, String parent) {
         return path != null && path.startsWith("./")
-                ? Uri.fromFile(new File(path.replace("./", parent))).toString()
+                ? Uri.fromFile(new File(parent + path.substring(2))).toString()
                 : path;
     }
 
@@ -173,6 +172,10 @@ public class PosterLoader implements Function<PosterSource, PosterData> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (response != null) {
+                    response.close();
+                }
             }
         }
         // An empty or failed fetch falls back to the cached value, even if expired. The result is
