@@ -93,6 +93,7 @@ public class ResourceLoader <T>{
                             // The unparsable file is deleted so later loads fall back to the asset
                             // copy.
                             file.delete();
+                            json = null;
                         }
                     }
                 }
@@ -162,6 +163,9 @@ public class ResourceLoader <T>{
                     if(response != null && response.isSuccessful() && writeFile(new File(rootPath,toFileName(redisID)),response.body().string())){
                         effects++;
                         editor.putString(redisID +"_ver",redisVer);
+                    }
+                    if(response != null){
+                        response.close();
                     }
                 }
             }
