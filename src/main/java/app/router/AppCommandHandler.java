@@ -1,6 +1,7 @@
 package app.router;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -87,6 +88,9 @@ public class AppCommandHandler extends UrlRouter.CommandHandler {
         } else if ("add_wx".equals(cmd)) { // 添加微信好友，需要实现
             return true;
         } else if ("intent".equals(cmd)) { //通过intent uri执行
+            if (data == null) {
+                return false;
+            }
             try {
                 Intent intent = Intent.parseUri(data, 0);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -98,7 +102,7 @@ public class AppCommandHandler extends UrlRouter.CommandHandler {
                         | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
                 context.startActivity(intent);
                 return true;
-            } catch (URISyntaxException e) {
+            } catch (URISyntaxException | ActivityNotFoundException e) {
                 e.printStackTrace();
                 return false;
             }
