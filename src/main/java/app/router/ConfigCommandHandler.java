@@ -30,6 +30,7 @@ public class ConfigCommandHandler extends UrlRouter.CommandHandler {
                     ConfigManager.getInstance().checkVersions(type, clazz);
                 }
             } catch (Exception classException) {
+                return false;
             }
             return true;
         }
