@@ -127,7 +127,7 @@ public class UrlRouter implements View.OnClickListener {
                     }
                 }
                 return done;
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             return false;

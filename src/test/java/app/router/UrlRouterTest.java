@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 
+import app.file.TaobaoHelper;
 import cn.quavatro.core.bean.view.DataViewBean;
 import cn.quavatro.core.component.web.ui.CustomWebActivity;
 
@@ -84,5 +85,13 @@ public class UrlRouterTest {
         String unknown = Base64.encodeToString("[{\"c\":\"nothing\"},{\"p\":\"no command\"}]".getBytes(), Base64.NO_WRAP);
         assertFalse(UrlRouter.getInstance().handle(a, null, "/url/cmd?e=" + unknown));
         assertFalse(UrlRouter.getInstance().handle(a, null, "/url/cmd?e=" + Base64.encodeToString("{bad".getBytes(), Base64.NO_WRAP)));
+        assertFalse("not base64", UrlRouter.getInstance().handle(a, null, "/url/cmd?e=!!!!"));
+    }
+
+    @Test
+    public void shopLinksAreTheShopsOwnHosts() {
+        assertTrue(TaobaoHelper.isTaobaoLink("https://item.taobao.com/x"));
+        assertTrue(TaobaoHelper.isTaobaoLink("https://tb.cn/abc"));
+        assertFalse(TaobaoHelper.isTaobaoLink("https://nottaobao.com/x"));
     }
 }
