@@ -66,6 +66,8 @@ public class SecurityChecker implements Function<String, Boolean> {
                 if(response != null && response.isSuccessful()){
                     Gson gson = new Gson();
                     params = gson.fromJson(response.body().string(),new TypeToken<HashMap<String,String>>(){}.getType());
+                }else if(response != null){
+                    response.close();
                 }
             }catch (Exception e){
 
