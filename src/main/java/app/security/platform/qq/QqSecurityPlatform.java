@@ -55,6 +55,9 @@ public class QqSecurityPlatform extends SecurityPlatform {
                     result = false;
                 }
             }
+            if(response != null){
+                response.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -87,6 +90,9 @@ public class QqSecurityPlatform extends SecurityPlatform {
                 if(content != null && content.contains("87014")){
                     result = false;
                 }
+            }
+            if(response != null){
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
