@@ -103,7 +103,7 @@ public class SelectionToolbar extends PanelResetHelper {
         }
         if (active) {
             // 进入多选状态
-            if (titleText != null) {
+            if (toolbarContainer != null) {
                 toolbarContainer.setVisibility(View.VISIBLE);
             }
             if (titleText != null) {
@@ -254,9 +254,9 @@ public class SelectionToolbar extends PanelResetHelper {
         if(adapter == null){
             return false;
         }
+        setSelectMode(adapter,adapter.isSelectMode());
         // true means the button was showing "deselect all", matching what saveState writes.
         updateSelectAll(adapter,savedInstanceState.getBoolean("select_all_status", false),false);
-        setSelectMode(adapter,adapter.isSelectMode());
 
         updateSelectionCount(adapter);
 
