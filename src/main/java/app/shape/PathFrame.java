@@ -33,12 +33,12 @@ public class PathFrame{
     @Override
     public PathFrame clone() {
         // Entries and their Path objects are shared with the copy, so transforming a path changes
-        // both frames. paths must be non-null here, or the list copy throws NullPointerException.
+        // both frames. A null paths stays null in the copy.
         PathFrame frame = new PathFrame();
         frame.width = width;
         frame.height = height;
         //此处是浅复制....
-        frame.paths = new ArrayList<>(paths);
+        frame.paths = paths == null ? null : new ArrayList<>(paths);
         return frame;
     }
 
@@ -79,7 +79,7 @@ public class PathFrame{
         }
         this.width = source.width;
         this.height = source.height;
-        this.paths = new ArrayList<>(source.paths);
+        this.paths = source.paths == null ? null : new ArrayList<>(source.paths);
     }
 
     public static class PathEntry {
