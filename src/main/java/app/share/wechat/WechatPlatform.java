@@ -125,10 +125,15 @@ public class WechatPlatform extends ShareHandler<WXMediaMessage> implements IWXA
                     callback.onResult(-1, "未发现微信客户端!", null);
                 }
             } else {
-                // The return value of sendReq is not checked here. The callback stays pending
-                // until a response arrives.
+                // The callback stays pending until a response arrives. It is cleared again if the
+                // request cannot be sent.
                 this.callback = callback;
-                api.sendReq(request);
+                if (!api.sendReq(request)) {
+                    if (callback != null) {
+                        callback.onResult(-1, "调用微信客户端失败!", null);
+                    }
+                    this.callback = null;
+                }
             }
         }
     }
@@ -302,7 +307,12 @@ public class WechatPlatform extends ShareHandler<WXMediaMessage> implements IWXA
             req.transaction = "";
             req.message = shareMessage;
             req.scene = scene;
-            this.api.sendReq(req);
+            if (!this.api.sendReq(req)) {
+                if (callback != null) {
+                    callback.onResult(-1, "调用微信客户端失败!", null);
+                }
+                this.callback = null;
+            }
         } else if (callback != null) {
             callback.onResult(-1, "转换分享内容失败!", null);
         }
