@@ -220,8 +220,10 @@ public class SplashView implements SplashCountDownTimer.TickListener, ImageLoade
             // 启动倒计时
             timer.start();
             // 点击图标跳转链接
-            iconView.setTag(R.id.url, splash.getUrl());
-            iconView.setOnClickListener(this::onAdClicked);
+            if (iconView != null) {
+                iconView.setTag(R.id.url, splash.getUrl());
+                iconView.setOnClickListener(this::onAdClicked);
+            }
             button.setVisibility(View.VISIBLE);
         }else{
             // 加载完闪屏直接进入下一个。
