@@ -43,6 +43,11 @@ public class SymbolEntry implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return key == null ? 0 : key.hashCode();
+    }
+
     public String getKey() {
         return key;
     }
