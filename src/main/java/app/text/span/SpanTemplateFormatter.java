@@ -101,7 +101,7 @@ public class SpanTemplateFormatter {
     }
 
     public SpannableString format(String html){
-        SpannableString string=new SpannableString(html);
+        SpannableString string=new SpannableString(html==null?"":html);
         // The contains check skips compiling the pattern when the text has no marker at all.
         if(html!=null && !html.isEmpty() && html.contains("_&%")){
             Pattern pattern=Pattern.compile("_&%([0-9a-zA-Z_]+)%&_",Pattern.CASE_INSENSITIVE);
