@@ -25,6 +25,7 @@ public class ScrollTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN: {
                 // obtain copies the event because the framework reuses the passed instance after
                 // dispatch.
+                if (lastEvent != null) lastEvent.recycle();
                 lastEvent = MotionEvent.obtain(event);
                 listener.onDown(event);
                 listener.notifyTouchState(v, MotionEvent.ACTION_DOWN);
@@ -38,6 +39,7 @@ public class ScrollTouchListener implements View.OnTouchListener {
             }
             break;
             case MotionEvent.ACTION_UP: {
+                if (lastEvent != null) lastEvent.recycle();
                 lastEvent = null;
                 listener.notifyTouchState(v, MotionEvent.ACTION_UP);
             }
