@@ -36,7 +36,10 @@ public class ShareExportObserver extends DisposableObserver<File> {
     public void onNext(@NonNull File file) {
         // The exported image reaches the listener as a "share" event, using the file's absolute
         // path.
-        viewRef.get().onItemEvent(null, "share", new ImageContent(file.getAbsolutePath(), null));
+        ItemEventListener view = viewRef.get();
+        if (view != null) {
+            view.onItemEvent(null, "share", new ImageContent(file.getAbsolutePath(), null));
+        }
     }
 
     @Override
