@@ -122,6 +122,8 @@ public class OkHttpUploader extends Uploader {
                 if (this.listener != null) {
                     this.listener.onFailure(e);
                 }
+            } finally {
+                response.body().close();
             }
             this.listener = null;
 
