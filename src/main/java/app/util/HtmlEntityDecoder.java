@@ -45,8 +45,13 @@ public class HtmlEntityDecoder {
                 // A code that is not a number, e.g. "&#abc;", is dropped from the output rather
                 // than copied.
                 try {
-                    ch = (char) Integer.parseInt(code, base);
-                    out.append(new Character(ch).toString());
+                    int cp = Integer.parseInt(code, base);
+                    if (Character.isValidCodePoint(cp)) {
+                        out.appendCodePoint(cp);
+                    } else {
+                        ch = (char) cp;
+                        out.append(new Character(ch).toString());
+                    }
 
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
