@@ -44,7 +44,7 @@ public class TextReplacer {
                 replaceInNode(children.get(i), from, key, items);
             }
         }
-        if (!key.equals(node.getContent().getProperty())) return node;
+        if (items.isEmpty() || !key.equals(node.getContent().getProperty())) return node;
         Object val = items.remove(0);
         if (val == null) return node;
         if(node instanceof BitmapLayer){
