@@ -277,7 +277,7 @@ public class WebViewController {
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             WebViewController controller = owner.get();
             if (controller != null && controller.listener != null && controller.listener.shouldOverrideUrl(webView, url)) {
-                return false;
+                return true;
             }
             return super.shouldOverrideUrlLoading(webView, url);
         }
