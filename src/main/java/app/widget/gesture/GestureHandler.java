@@ -26,7 +26,7 @@ public class GestureHandler implements GestureDetector.OnGestureListener {
 		detector.onTouchEvent(event);
 
 		final int action = event.getActionMasked();
-		if (action == MotionEvent.ACTION_UP && timer != null) {
+		if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && timer != null) {
 			timer.cancel();
 			timer = null;
 		}
