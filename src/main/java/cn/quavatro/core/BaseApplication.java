@@ -3,6 +3,7 @@ package cn.quavatro.core;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -73,12 +74,12 @@ public abstract class BaseApplication extends Application implements AppStarter.
      * Built on first use, and again after onTrimMemory has cleared it.
      */
     public Cache getPageCache() {
-        if (pageCache == null) {
-            synchronized (this) {
+        synchronized (this) {
+            if (pageCache == null) {
                 pageCache = createPageCache();
             }
+            return pageCache;
         }
-        return pageCache;
     }
 
     /**
@@ -117,9 +118,11 @@ public abstract class BaseApplication extends Application implements AppStarter.
             resourceCache.release();
             resourceCache = null;
         }
-        if (pageCache != null) {
-            pageCache.clear();
-            pageCache = null;
+        synchronized (this) {
+            if (pageCache != null) {
+                pageCache.clear();
+                pageCache = null;
+            }
         }
         lifecycleHelper.initCoreIfVersion(this, level);
     }
@@ -128,9 +131,11 @@ public abstract class BaseApplication extends Application implements AppStarter.
     /**
      * 测试当前域名
      */
-    public boolean isOwnDomainUrl(String host) {
-        // Substring match: any host containing this text passes, and a null host returns false.
-        return host != null && (host.contains("appdomain.example"));
+    public boolean isOwnDomainUrl(String url) {
+        // The url's host matches the domain itself or any of its subdomains; a null url or host
+        // returns false.
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && (host.equals("appdomain.example") || host.endsWith(".appdomain.example"));
     }
 
     /**
