@@ -15,7 +15,7 @@ import cn.quavatro.core.widget.loopview.adapter.BannerPagerAdapter;
 import java.util.ArrayList;
 
 /**
- * Full-span banner cell. A rebind at the same position is skipped while the pager still has pages,
+ * Full-span banner cell. A rebind at the same position is skipped while the pager still shows the same items,
  * so the visible page is not reset.
  */
 public class BannerItemCell extends ItemCell<BannerBean, BannerItemCell.ViewHolder> {
@@ -27,10 +27,11 @@ public class BannerItemCell extends ItemCell<BannerBean, BannerItemCell.ViewHold
 
     @Override
     public void bindData(ViewHolder holder, BannerBean data, int position) {
-        // Rebinding only runs when the position changed or the pager has no pages, for example
-        // after a list refresh.
+        // Rebinding only runs when the position changed, the pager has no pages, or the items
+        // differ, for example after a list refresh.
         if (currentPosition == position) {
-            if (ViewHolder.getViewPager(holder).getAdapter() != null && ViewHolder.getViewPager(holder).getAdapter().getCount() > 0) {
+            if (ViewHolder.getViewPager(holder).getAdapter() != null && ViewHolder.getViewPager(holder).getAdapter().getCount() > 0
+                    && ((BannerPagerAdapter) ViewHolder.getViewPager(holder).getAdapter()).getItems().equals(data.getItemBeans())) {
                 return;
             }
         }
