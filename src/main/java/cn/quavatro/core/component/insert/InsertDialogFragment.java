@@ -26,6 +26,10 @@ import app.router.UrlRouter;
 public class InsertDialogFragment extends BaseDialogFragment implements View.OnClickListener{
 
     private final ImageBean bean;
+    public InsertDialogFragment() {
+        this.bean = null;
+    }
+
     public InsertDialogFragment(ImageBean bean) {
         this.bean = bean;
     }
