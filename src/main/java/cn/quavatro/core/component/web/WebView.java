@@ -100,7 +100,7 @@ public class WebView extends android.webkit.WebView {
 
         // 如果访问的页面中要与Https混合的HTTP资源需要设置开启
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         jsBridge = new JsBridge(this);
