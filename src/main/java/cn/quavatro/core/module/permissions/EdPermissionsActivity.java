@@ -134,8 +134,8 @@ public class EdPermissionsActivity extends Activity  {
                     defeat.add(permissions[i]);
                 }
             }
-            // The request counts as granted only when nothing landed in the denied list.
-            this.callback.onResult(defeat.isEmpty(),success,defeat,hasPermanentlyDenied(defeat));
+            // The request counts as granted only when results came back and nothing landed in the denied list.
+            this.callback.onResult(permissions.length > 0 && defeat.isEmpty(),success,defeat,hasPermanentlyDenied(defeat));
             // 回调后清空引用
             this.callback = null;
             finish();

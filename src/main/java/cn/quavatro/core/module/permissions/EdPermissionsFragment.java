@@ -91,7 +91,8 @@ public class EdPermissionsFragment extends Fragment {
                     defeat.add(permissions[i]);
                 }
             }
-            this.callback.onResult(defeat.isEmpty(),success,defeat,hasPermanentlyDenied(defeat));
+            // The request counts as granted only when results came back and nothing was denied.
+            this.callback.onResult(permissions.length > 0 && defeat.isEmpty(),success,defeat,hasPermanentlyDenied(defeat));
             // The callback is cleared before removal so a repeated result cannot report twice.
             this.callback = null;
             try {
