@@ -72,7 +72,7 @@ public class EdPermissionsFragment extends Fragment {
             if(this.callback == null){
                 try {
                     // Removal failures are swallowed so this result handler never throws.
-                    FragmentManager manager = getChildFragmentManager();
+                    FragmentManager manager = getFragmentManager();
                     if(manager!=null && !manager.isDestroyed()){
                         manager.beginTransaction().remove(this).commitNowAllowingStateLoss();
                     }
@@ -96,7 +96,7 @@ public class EdPermissionsFragment extends Fragment {
             // The callback is cleared before removal so a repeated result cannot report twice.
             this.callback = null;
             try {
-                FragmentManager manager = getChildFragmentManager();
+                FragmentManager manager = getFragmentManager();
                 if(manager!=null && !manager.isDestroyed()){
                     manager.beginTransaction().remove(this).commitNowAllowingStateLoss();
                 }
