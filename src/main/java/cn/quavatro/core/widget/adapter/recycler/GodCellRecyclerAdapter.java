@@ -133,6 +133,7 @@ public class GodCellRecyclerAdapter extends ItemCellRecyclerAdapter {
     public void insertItems(String group, int position, Collection items, boolean notify) {
         if (!TextUtils.isEmpty(group) && items != null && items.size() >= 1) {
             if(notify){
+                this.getOrCreateGroup(group);
                 Map<String,ArrayList> map = getGroups();
                 int positionCount = 0;
                 for (Map.Entry<String, ArrayList> entry : map.entrySet()) {
