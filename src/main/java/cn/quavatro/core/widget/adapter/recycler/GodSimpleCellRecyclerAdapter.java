@@ -39,7 +39,7 @@ public class GodSimpleCellRecyclerAdapter extends ItemCellRecyclerAdapter{
 
     @Override
     public  Object getItem(int position){
-        if(position < 0) return false;
+        if(position < 0) return null;
         return items.get(position);
     }
 
