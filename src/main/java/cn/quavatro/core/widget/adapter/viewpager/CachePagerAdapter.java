@@ -47,7 +47,7 @@ public abstract class CachePagerAdapter<T, VH extends CachePagerAdapter.ViewHold
     public void destroyItem(ViewGroup container, int position, Object object) {
         View v = (View) object;
         container.removeView(v);
-        String key = getItemKey(position);
+        String key = v.getTag() instanceof ViewHolder ? ((ViewHolder) v.getTag()).key : getItemKey(position);
         // Items with a null or empty key are never cached, and their removed view is discarded.
         if (TextUtils.isEmpty(key)) {
             return;
@@ -102,6 +102,7 @@ public abstract class CachePagerAdapter<T, VH extends CachePagerAdapter.ViewHold
             if (holder != null) {
                 // The tag links the view to its holder, so a cached view can be rebound later.
                 holder.itemView.setTag(holder);
+                holder.key = key;
             }
         } else {
             // A cached view carries the holder set as its tag when it was created.
@@ -126,6 +127,8 @@ public abstract class CachePagerAdapter<T, VH extends CachePagerAdapter.ViewHold
     public static class ViewHolder {
 
         public View itemView;
+
+        String key;
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;
