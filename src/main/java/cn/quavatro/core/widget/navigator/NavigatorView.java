@@ -90,6 +90,7 @@ public class NavigatorView extends View implements GestureDetector.OnGestureList
             // The old pager is detached before the new one is registered, so only one pager feeds
             // this binder.
             unregisterPager();
+            boundView = null;
             if (view != null) {
                 if (view instanceof ViewPager) {
                     ViewPager pager = (ViewPager) view;
