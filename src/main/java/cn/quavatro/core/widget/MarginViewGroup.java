@@ -45,9 +45,9 @@ public abstract class MarginViewGroup extends ViewGroup {
 
     @Override
     public ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        // Only width and height carry over here. The static type selects the
-        // ViewGroup.LayoutParams constructor, so margins of a MarginLayoutParams source are not
-        // copied.
+        // Margins of a MarginLayoutParams source carry over; otherwise only width and height.
+        if (p instanceof MarginLayoutParams)
+            return new LayoutParams((MarginLayoutParams) p);
         return new LayoutParams(p);
     }
 
