@@ -47,9 +47,9 @@ public class DataViewFragmentStatePagerAdapter extends FragmentStatePagerAdapter
         // Positions wrap around the list, so position 7 with 5 beans shows bean 2.
         int _p=position%beans.size();
         DataViewBean bean=beans.get(_p);
-        // A null or invalid bean yields no fragment for that page.
+        // A null or invalid bean yields an empty page.
         if(bean==null || !bean.isValid()){
-            return null;
+            return new Fragment();
         }
         Bundle bundle=new Bundle();
         // Subclasses get the bundle that becomes the arguments, but any "data" entry they put is
@@ -69,7 +69,7 @@ public class DataViewFragmentStatePagerAdapter extends FragmentStatePagerAdapter
         }
         int _p=position%beans.size();
         DataViewBean bean=beans.get(_p);
-        String name=bean.getName();
+        String name=bean == null ? null : bean.getName();
         return name;
     }
 }
