@@ -429,7 +429,7 @@ public class LayerControlView extends FrameLayout implements LayerGestureHandler
         if (state == MotionEvent.ACTION_DOWN && !moving) {
             String name = view == null ? "move" : "" + view.getTag();
             // Snap targets are built only for a move, or for a resize of an unrotated layer.
-            if ("move".equals(name) || ("zoom".equals(name) && Math.abs(0.05 + selectLayer.getContent().getRotation() - 0.05) < 0.02)) {
+            if ("move".equals(name) || ("zoom".equals(name) && Math.abs((selectLayer.getContent().getRotation() + 0.05f) % 360 - 0.05f) < 0.02)) {
                 ViewParent parent = getParent();
                 if (parent != null && parent instanceof DrawingViewContainer) {
                     PageModel model = ((DrawingViewContainer) parent).getLayerManager();
@@ -709,7 +709,7 @@ public class LayerControlView extends FrameLayout implements LayerGestureHandler
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         if (selectLayer == null || selectLayer.getContent().isDisabled()) return false;
-        if ((distanceX > 5 || distanceY > 5) && !moving) {
+        if ((Math.abs(distanceX) > 5 || Math.abs(distanceY) > 5) && !moving) {
             notifyTouchState(null, MotionEvent.ACTION_DOWN);
         }
 
