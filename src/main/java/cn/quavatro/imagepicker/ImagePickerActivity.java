@@ -144,6 +144,7 @@ public class ImagePickerActivity extends BaseActivity implements CustomRecyclerV
             }
         }catch (Exception e){
             pendingConfig = null;
+            return false;
         }
         return true;
     }
@@ -169,6 +170,7 @@ public class ImagePickerActivity extends BaseActivity implements CustomRecyclerV
             context.startActivity(intent);
         }catch (Exception e){
             pendingConfig = null;
+            return false;
         }
         return true;
     }
@@ -190,6 +192,7 @@ public class ImagePickerActivity extends BaseActivity implements CustomRecyclerV
             }
         }catch (Exception e){
             pendingConfig = null;
+            return false;
         }
         return true;
     }
@@ -336,6 +339,7 @@ public class ImagePickerActivity extends BaseActivity implements CustomRecyclerV
                         adapter.getSelectedItems().clear();
                         adapter.getSelectedItems().addAll(list);
                         adapter.notifyDataSetChanged();
+                        updateSubmitButton();
                     }
                     if (data.getBooleanExtra("finish", false)) {
                         submitResult();
