@@ -114,11 +114,13 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.CoverViewHol
     public void onBindViewHolder(@NonNull CoverViewHolder holder, int position) {
         MediaItem item = items.get(position);
         if (MediaQuery.isAvailable(item) == false) {
-            try {
-                notifyItemRemoved(position);
-            } catch (Exception e) {
-
-            }
+            holder.itemView.post(() -> {
+                int index = items.indexOf(item);
+                if (index >= 0) {
+                    items.remove(index);
+                    notifyItemRemoved(index);
+                }
+            });
         }
         getLoader().display(holder.image, 200, 200, Uri.parse(item.getUri()));
         // For multi-select the badge shows the 1-based order in selectedItems, so the third pick
@@ -151,6 +153,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.CoverViewHol
      * changes too.
      */
     public void setItems(List<MediaItem> items) {
+        if (items != null)
+            items = new ArrayList<>(items);
         this.items.clear();
         if (items != null && items.size() > 0)
             this.items.addAll(items);
