@@ -149,7 +149,7 @@ public class FragmentHandlerActivity extends BaseActivity implements FragmentMan
             cls = (Class<FragmentProvider>)intent.getSerializableExtra("hander");
         // 仅在提供器类型变化时重新创建
         if(provider == null || !cls.isInstance(provider)){
-            try{ provider = cls.newInstance(); }catch (Exception e){ e.printStackTrace(); }
+            try{ provider = cls.newInstance(); }catch (Exception e){ e.printStackTrace(); return; }
         }
 
         if(provider == null) return;
