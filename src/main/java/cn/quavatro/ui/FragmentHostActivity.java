@@ -83,9 +83,8 @@ public abstract class FragmentHostActivity extends BaseActivity {
                 }
             }
         }else {
-            // Already visible, so no transaction is needed.
             if(fragment != null && !fragment.isHidden()){
-               transaction = null;
+               // Already visible, so nothing more is queued. A passed transaction is kept as it is.
             }else {
                 if(transaction == null) transaction = manager.beginTransaction();
                 if(currentTab != null && !currentTab.tag.equals(tab.tag)){
