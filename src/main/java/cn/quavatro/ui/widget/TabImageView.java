@@ -76,7 +76,7 @@ public class TabImageView extends FrameLayout implements ImageLoaderHolder {
         if(this.selectedUri==null&&this.unselectedUri!=null){
             this.selectedUri = unselectedUri;
             this.unselectedUri = null;
-        }else if(selectedUri==unselected){
+        }else if(TextUtils.equals(selectedUri,unselectedUri)){
             unselectedUri=null;
         }
         applyState(isSelected(),false);
