@@ -2,6 +2,7 @@ package com.fenlazo;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
@@ -203,9 +204,12 @@ public class App extends BaseApplication {
 
     /**
      * Handles uncaught exceptions by showing a toast, asking the top page to reload and re-running
-     * init. It does not pass the exception to any earlier handler.
+     * init. Exceptions on the main thread are passed to the earlier handler instead of re-running
+     * init.
      */
     public static class CrashHandler implements Thread.UncaughtExceptionHandler {
+
+        private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 
         @Override
         public void uncaughtException(@NonNull Thread thread, @NonNull Throwable throwable) {
@@ -223,6 +227,12 @@ public class App extends BaseApplication {
             } catch (Exception ignored) {
             }
 
+            // The main looper is dead after a main-thread crash, so once the page has been asked to
+            // reload, the exception goes on to the earlier handler.
+            if (thread == Looper.getMainLooper().getThread() && previous != null) {
+                previous.uncaughtException(thread, throwable);
+                return;
+            }
             // The re-init runs on the thread that threw, after the reload request.
             App.getInstance2().init();
         }

@@ -1,6 +1,7 @@
 package com.fenlazo.ui.drawing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -164,8 +165,13 @@ public class DrawingEditerActivityTest {
     public void crashDraftIsRestored() {
         DrawingEditerActivity a = Editor.blank();
         Editor.text(a, "Kept");
-        new App.CrashHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        Throwable[] passedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn[0] = e);
+        IllegalStateException boom = new IllegalStateException("boom");
+        new App.CrashHandler().uncaughtException(Thread.currentThread(), boom);
         Thread.setDefaultUncaughtExceptionHandler(null);
+        // a main-thread crash still goes on to the earlier handler once the draft is kept
+        assertSame(boom, passedOn[0]);
         assertTrue(DrawingExceptionStore.getExceptionStore().contains("drawing_exception_storage"));
 
         // the main screen offers the restore when it starts
