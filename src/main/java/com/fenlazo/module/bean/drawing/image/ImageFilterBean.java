@@ -45,6 +45,11 @@ public class ImageFilterBean {
         return TextUtils.equals(key, that.key);
     }
 
+    @Override
+    public int hashCode() {
+        return key == null ? 0 : key.hashCode();
+    }
+
     /**
      * Zero counts as configurable; only negative values disable it.
      */
