@@ -60,7 +60,7 @@ public class ColorSelectAdapter extends RecyclerView.Adapter {
             for (i = 0; i < max; i++) {
                 try {
                     int color = Integer.parseInt(object[i]);
-                    if (color == 0) {
+                    if (color == 0 || this.recordColors.indexOf(color) >= 0) {
                         continue;
                     }
                     this.recordColors.add(color);
@@ -126,6 +126,9 @@ public class ColorSelectAdapter extends RecyclerView.Adapter {
         // ColorItem is passed as the argument so that its equals decides the match.
         if (this.brandColors.indexOf(new ColorItem(color)) >= 0) {
             // exist brand color, not add same one
+            return;
+        }
+        if (this.brandColors.size() >= SPECIAL_VIEW_TYPE) {
             return;
         }
 
@@ -442,7 +445,7 @@ public class ColorSelectAdapter extends RecyclerView.Adapter {
         }
 
         // start of the common colors
-        size += this.brandColors.size() + 2;
+        size += this.brandColors.size() + (this.brandColors.size() < SPECIAL_VIEW_TYPE ? 2 : 1);
 
         // update common colors
         color = this.commonColors.size();
