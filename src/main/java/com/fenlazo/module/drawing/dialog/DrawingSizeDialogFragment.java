@@ -79,6 +79,8 @@ public class DrawingSizeDialogFragment extends BaseDialogFragment implements Vie
             canvasSize.set(1280, 1280);
             arguments.putString("cmd", "create");
         }
+        arguments.putInt("width", canvasSize.x);
+        arguments.putInt("height", canvasSize.y);
         setArguments(arguments);
         this.sizeCallback = callback;
         super.show(manager, DrawingSizeDialogFragment.class.getName());
@@ -163,6 +165,7 @@ public class DrawingSizeDialogFragment extends BaseDialogFragment implements Vie
         if (arguments == null) {
             arguments = new Bundle();
         }
+        canvasSize.set(arguments.getInt("width", canvasSize.x), arguments.getInt("height", canvasSize.y));
         View view = inflater.inflate(R.layout.drawing_fragment_dialog_drawing_size, container, false);
         int[] ids = new int[]{
                 R.id.id_new_drawing_custom,
