@@ -229,6 +229,9 @@ public class DrawingAttributeFragment extends BottomFragment {
      * shrinks; every other choice uses mode 0.
      */
     private void onSizeChosen(int w, int h) {
+        if (drawingView == null) {
+            return;
+        }
         DrawingViewContainer container = getActivity() instanceof DrawingPanelCallback ? ((DrawingPanelCallback) getActivity()).getDrawingContainer() : null;
         if (container != null && DrawingViewContainer.getLayerControlView(container).getSelectLayer() != null && w == drawingView.getLayerController().getWidth() && h < drawingView.getLayerController().getHeight()) {
             drawingView.getLayerController().resize2(w, h, 2, true);
@@ -242,6 +245,9 @@ public class DrawingAttributeFragment extends BottomFragment {
      * Stored as a decimal string; refreshAttributes() reads it back through MapParams.getInt.
      */
     private void onTimestampPicked(Long val) {
+        if (drawingView == null) {
+            return;
+        }
         if (drawingView.getLayerController().setParam("timestamp", "" + val)) {
             drawingView.getLayerController().refresh();
             drawingView.invalidate();
