@@ -304,7 +304,9 @@ public class LayerEditPagerFragment extends Fragment implements CustomRecyclerVi
             }
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
-
+            if (getActivity() != null) {
+                AlertHelper.showWarningRes(getActivity(), R.string.string_msg_error_resource_picker, Toast.LENGTH_SHORT);
+            }
         }
     }
 
