@@ -34,7 +34,6 @@ public class ColorSelectMenuFragment extends BottomDataFragment<Integer> impleme
         final Bundle arguments = new Bundle();
         arguments.putString("cmd", key);
         arguments.putBoolean("delete", delete);
-        color = color == Color.TRANSPARENT ? Color.BLACK : color;
         arguments.putInt("color", color);
         return arguments;
     }
