@@ -137,7 +137,7 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements Va
             } else {
                 // 进入图片裁切
                 ImageCropActivity.startFromFragment(this, "", new ImageCropView.CropConfig(
-                        data.getResourceUri(), drawingView.getLayerController().getPageWidth() * 1F / drawingView.getLayerController().getHeight(), false
+                        data.getResourceUri(), drawingView.getLayerController().getWidth() * 1F / drawingView.getLayerController().getHeight(), false
                 ));
             }
         } else if (data instanceof ResourceTextureBean) {
@@ -200,7 +200,9 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements Va
                 return;
             }
 
-            listener.onVisibilityChanged(true);
+            if (listener != null) {
+                listener.onVisibilityChanged(true);
+            }
             // Any load still running is cancelled, so only the latest tap's result reaches onNext.
             disposeRequest();
             // Composite layers load through LayerCache, everything else through UriCache. Results
@@ -236,6 +238,12 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements Va
                     0.5f);
             drawingView.getLayerController().insertLayers(-1, LayerUtils.createController(imageLayer));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        disposeRequest();
+        super.onDestroy();
     }
 
     @Override
