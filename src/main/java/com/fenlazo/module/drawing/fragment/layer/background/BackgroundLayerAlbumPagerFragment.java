@@ -222,6 +222,11 @@ public class BackgroundLayerAlbumPagerFragment extends Fragment implements Custo
                 if (layer != null && uri != null) {
                     //设置背景
                     layer.setUriWithCrop(uri.toString(), null);
+                    // The current item may have been selected only by URI. Find its index so its
+                    // highlight can be cleared.
+                    if (selectedPosition < 0 && previewCell.getSelectedUri() != null) {
+                        selectedPosition = findSelectedPosition(pagerHelper.getAdapter().getItems(), previewCell.getSelectedUri());
+                    }
                     //保持唯一选中
                     previewCell.setSelectedUri(uri.toString());
                     // The picked image is not a list item. The old highlight is refreshed and the
@@ -265,6 +270,8 @@ public class BackgroundLayerAlbumPagerFragment extends Fragment implements Custo
         adapter.addCell(new ImageIconItemCell());
 
         // Cells are registered before the helper is built around the adapter.
+        if (pagerHelper != null)
+            pagerHelper.release();
         pagerHelper = new LoadMoreFooterHelper(recyclerView, adapter);
         pagerHelper.setPageLoader(new ImageOptionPageLoader(pagerHelper));
         permissionView.setOnClickListener(this);
