@@ -135,6 +135,7 @@ public class BackgroundLayerGalleryPagerFragment extends Fragment implements Cus
         // "" always loads. A null query throws.
         if (this.pagerHelper == null || query.equals(searchQuery)) return;
         this.searchQuery = query;
+        this.selectedPosition = -1;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("q", this.searchQuery);
@@ -219,9 +220,12 @@ public class BackgroundLayerGalleryPagerFragment extends Fragment implements Cus
 
             header = new HeaderBean();
         }
+        if (pagerHelper != null)
+            pagerHelper.release();
         pagerHelper = new LoadMoreFooterHelper(recyclerView, adapter, header);
         pagerHelper.setPageLoader(new DirectLoader(pagerHelper));
         // The first load uses an empty query.
+        searchQuery = null;
         searchRecommend(layer, "");
 
         return rootView;
