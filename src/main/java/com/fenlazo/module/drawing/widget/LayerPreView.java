@@ -70,9 +70,8 @@ public class LayerPreView  extends View implements Layer.LayerListener {
                 // Trims, drops newlines and folds runs of spaces, so "  a\n b   c " becomes "a b
                 // c". A null result becomes empty text.
                 String  newText = resolved == null ? "" : resolved.trim().replace("\n", "").replaceAll(" +", " ");
-                // The layout is rebuilt only when the text changes. A width change alone keeps the
-                // old layout and its old width.
-                if(cachedLayout == null || !newText.equals(cachedLayout.getText())){
+                // The layout is rebuilt when the text or the available width changes.
+                if(cachedLayout == null || !newText.equals(cachedLayout.getText()) || cachedLayout.getWidth() != vw){
                     TextPaint   p = new TextPaint(Paint.ANTI_ALIAS_FLAG);
                     p.setColor(Color.DKGRAY);
                     p.setTextSize(DeviceUtils.spToPx(12));
@@ -98,9 +97,9 @@ public class LayerPreView  extends View implements Layer.LayerListener {
                 float   s = Math.min(sx, sy);
                 canvas.scale(s, s);
                 if(sx > sy ){
-                    canvas.translate((layer.getContent().getH() - layer.getContent().getW()) / 2f,0 );
+                    canvas.translate((vw / s - layer.getContent().getW()) / 2f,0 );
                 }else{
-                    canvas.translate(0, (layer.getContent().getW() - layer.getContent().getH()) / 2f );
+                    canvas.translate(0, (vh / s - layer.getContent().getH()) / 2f );
                 }
                 layer.draw(canvas, true, false, null);
             }

@@ -57,9 +57,9 @@ public class LayerView extends View implements Layer.LayerListener{
             float   s = Math.min(sx, sy);
             canvas.scale(s, s);
             if(sx > sy ){
-                canvas.translate((layer.getContent().getH() - layer.getContent().getW()) / 2f,0 );
+                canvas.translate((vw / s - layer.getContent().getW()) / 2f,0 );
             }else{
-                canvas.translate(0, (layer.getContent().getW() - layer.getContent().getH()) / 2f );
+                canvas.translate(0, (vh / s - layer.getContent().getH()) / 2f );
             }
             layer.draw(canvas, true, false,null);
         }
