@@ -38,6 +38,7 @@ public class SVGSolidView extends View implements Observer<Object> {
 
     private String uri;
     private Disposable disposable = null;
+    private boolean reloadOnAttach = false;
     private ScalablePath    shape ;
     /**
      * This is the fill colour until setColor is called.
@@ -47,12 +48,24 @@ public class SVGSolidView extends View implements Observer<Object> {
 
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(reloadOnAttach){
+            reloadOnAttach = false;
+            if(!TextUtils.isEmpty(uri)){
+                ComponentRegistry.get(RawCache.class).loadAsync(uri).subscribe(this);
+            }
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
 
-        // Cancels a pending load so no result arrives after detach. uri stays set, so setUri with
-        // the same value will not reload.
+        // Cancels a pending load so no result arrives after detach. uri stays set, and the
+        // cancelled load starts again when the view is attached.
         if(disposable != null && !disposable.isDisposed()){
             disposable.dispose();
+            reloadOnAttach = true;
         }
         disposable = null;
         super.onDetachedFromWindow();
@@ -72,6 +85,7 @@ public class SVGSolidView extends View implements Observer<Object> {
             return;
         }
         uri  = _uri;
+        reloadOnAttach = false;
         // Disposing the pending load keeps a late result for the old uri from replacing the shape.
         if(disposable != null){
             disposable.dispose();
@@ -107,6 +121,8 @@ public class SVGSolidView extends View implements Observer<Object> {
     @Override
     public void onError(@NonNull Throwable ex) {
         disposable = null;
+        shape = null;
+        invalidate();
     }
 
     @Override
@@ -128,9 +144,9 @@ public class SVGSolidView extends View implements Observer<Object> {
             float   s = Math.min(sx, sy);
             canvas.scale(s, s);
             if(sx > sy ){
-                canvas.translate((shape.getHeight() - shape.getWidth()) / 2f,0 );
+                canvas.translate((vw / s - shape.getWidth()) / 2f,0 );
             }else{
-                canvas.translate(0, (shape.getWidth() - shape.getHeight()) / 2f );
+                canvas.translate(0, (vh / s - shape.getHeight()) / 2f );
             }
             this.paint.setColor(this.color);
             canvas.drawPath(shape.getPath(),  this.paint);
