@@ -39,15 +39,27 @@ public class SVGView extends View implements Observer<Object> {
     private Disposable disposable = null;
     private PathFrame    svg;
     private  final Paint  paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private boolean reloadOnAttach = false;
 
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(reloadOnAttach){
+            reloadOnAttach = false;
+            if(!TextUtils.isEmpty(uri)){
+                ComponentRegistry.get(RawCache.class).loadAsync(uri).subscribe(this);
+            }
+        }
+    }
 
     @Override
     public void onDetachedFromWindow() {
 
-        // Cancels a pending load on detach. uri is kept, so the same uri is not reloaded by
-        // setUri.
+        // Cancels a pending load on detach; it starts again when the view is attached.
         if(disposable != null && !disposable.isDisposed()){
             disposable.dispose();
+            reloadOnAttach = true;
         }
         disposable = null;
         super.onDetachedFromWindow();
@@ -59,6 +71,7 @@ public class SVGView extends View implements Observer<Object> {
            return;
         }
         uri  = _uri;
+        reloadOnAttach = false;
         // Disposing the pending load keeps a late result for the old uri from replacing the image.
         if(disposable != null){
             disposable.dispose();
@@ -94,6 +107,8 @@ public class SVGView extends View implements Observer<Object> {
     @Override
     public void onError(@NonNull Throwable ex) {
        disposable = null;
+       svg = null;
+       invalidate();
     }
 
     @Override
@@ -115,9 +130,9 @@ public class SVGView extends View implements Observer<Object> {
           float   s = Math.min(sx, sy);
           canvas.scale(s, s);
           if(sx > sy ){
-              canvas.translate((svg.getHeight() - svg.getWidth()) / 2f,0 );
+              canvas.translate((vw / s - svg.getWidth()) / 2f,0 );
           }else{
-              canvas.translate(0, (svg.getWidth() - svg.getHeight()) / 2f );
+              canvas.translate(0, (vh / s - svg.getHeight()) / 2f );
           }
           // Sub-paths are drawn in list order, so later entries paint over earlier ones.
           for(int i = 0, sz = svg.getPaths().size(); i < sz ; i ++){
