@@ -329,7 +329,7 @@ public class CardFilterViewHolder extends ViewPager2.OnPageChangeCallback implem
             if (clean)
                 adapter.replaceItems(items);
             else
-                adapter.addItems(tailItems, true);
+                adapter.addItems(items, true);
             loadMoreHelper.resetLoading();
         } else {
             onEmpty(title, clean);
