@@ -233,7 +233,7 @@ public class ColorPickerView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        if (svRect.isEmpty() && hueRect.isEmpty()) {
+        if (svRect.isEmpty() || hueRect.isEmpty()) {
             return;
         }
         buildSaturationBitmap(hue);
