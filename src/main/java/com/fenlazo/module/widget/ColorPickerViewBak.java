@@ -229,7 +229,7 @@ public class ColorPickerViewBak extends View {
   
   @Override
   public void onDraw(Canvas canvas) {
-    if (svRect.isEmpty() && hueRect.isEmpty()) {
+    if (svRect.isEmpty() || hueRect.isEmpty()) {
       return;
     }
     buildSaturationBitmap(hue);
