@@ -148,6 +148,7 @@ public class CustomSeekBar extends View {
                 // The track ends are refreshed so touch mapping uses the current width and
                 // padding.
                 updateBounds();
+                invalidate();
                 if (listener != null) {
                     listener.onStartTrackingTouch(this);
                 }
@@ -181,6 +182,14 @@ public class CustomSeekBar extends View {
                 }
                 break;
             }
+            case MotionEvent.ACTION_CANCEL: {
+                pressed = false;
+                invalidate();
+                if (listener != null) {
+                    listener.onStopTrackingTouch(this);
+                }
+                break;
+            }
         }
         // Returning true keeps the rest of the gesture coming to this view.
         return true;
@@ -188,6 +197,8 @@ public class CustomSeekBar extends View {
 
     public void setMax(int max) {
         this.max = max;
+        this.progress = Math.max(0, Math.min(max, progress));
+        invalidate();
     }
 
     public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
