@@ -20,10 +20,10 @@ public class SmoothAnimLayout extends FrameLayout
     private SmoothListener smoothListener;
     private ObjectAnimator animator;
     private float translationY;
-    private int duration;
+    private int duration = 220;
     private int height;
     private int minHeight;
-    private int maxHeight;
+    private int maxHeight = Integer.MAX_VALUE;
 
 
     public SmoothAnimLayout(@NonNull Context context)
