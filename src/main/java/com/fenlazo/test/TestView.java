@@ -53,6 +53,9 @@ public class TestView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (baseBitmap == null || overlayBitmap == null) {
+            return;
+        }
         // Both bitmaps are stretched to the full canvas, so they line up pixel for pixel whatever
         // their own sizes.
         canvas.drawBitmap(baseBitmap,
