@@ -179,15 +179,14 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // Only request 1020 with RESULT_OK and a non-null intent starts the import, and every
-        // other result goes to super. The intent's contents are never read, so the fixed tree URI
-        // below is what gets imported.
-        if (requestCode == 1020 && resultCode == RESULT_OK && data != null) {
+        // Only request 1020 with RESULT_OK and an intent holding a URI starts the import, and every
+        // other result goes to super. The tree URI returned in the intent is what gets imported.
+        if (requestCode == 1020 && resultCode == RESULT_OK && data != null && data.getData() != null) {
             AlertHelper.showLoadingText(this, "正在载入...", null);
             // The importer runs as a map step on the scheduler given to subscribeOn.
             // ResultObserver receives its result on the scheduler given to observeOn, after the
             // loading text above is shown.
-            Observable.just("content://com.android.externalstorage.documents/tree/primary%3ADownload%2FPosterV3")
+            Observable.just(data.getData().toString())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .map(new PtuTemplateImporter())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
