@@ -45,7 +45,11 @@ public class PosterContentCardAdapter extends SimpleRecyclerAdapter<PosterConten
         PosterContentBean bean = getItem(position);
         if (holder.drawingView != null && bean != null && bean.isValid()) {
             holder.drawingView.getLayerController().load(bean.getData());
-            pendingDrawings.add(holder.drawingView.getLayerController());
+            if (!pendingDrawings.contains(holder.drawingView.getLayerController())) {
+                pendingDrawings.add(holder.drawingView.getLayerController());
+            }
+        } else if (holder.drawingView != null) {
+            holder.drawingView.getLayerController().clear();
         }
     }
 

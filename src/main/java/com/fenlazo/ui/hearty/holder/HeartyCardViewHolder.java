@@ -431,7 +431,9 @@ public class HeartyCardViewHolder extends ViewPager2.OnPageChangeCallback implem
             HeartyCardBean bean = getItem(position);
             if (holder.drawingView != null && bean != null) {
                 holder.drawingView.getLayerController().load(bean.getData());
-                items2.add(holder.drawingView.getLayerController());
+                if (!items2.contains(holder.drawingView.getLayerController())) {
+                    items2.add(holder.drawingView.getLayerController());
+                }
             }
         }
 
