@@ -3,6 +3,7 @@ package com.fenlazo.ui.common;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
@@ -49,6 +50,7 @@ public class FragmentContainerActivity extends CircularRevealActivity {
                 fragment.setArguments(args);
             }
         } catch (Exception exception) {
+            Log.e("FragmentContainerActivity", "Could not create fragment", exception);
 
         }
         return fragment;
