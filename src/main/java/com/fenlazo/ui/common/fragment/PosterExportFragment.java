@@ -203,7 +203,7 @@ public class PosterExportFragment extends BaseFragment
 
     @Override
     public void onItemClick2(RecyclerView parent, View view, RecyclerView.ViewHolder holder, int index, float x, float y) {
-        if (TextUtils.isEmpty(path) && TextUtils.isEmpty(uri)) {
+        if (resolveUri() == null) {
             AlertHelper.showErrorRes(getActivity(), R.string.string_msg_error_resource_picker, 0);
             return;
         }
