@@ -191,7 +191,7 @@ public abstract class SelectViewFragment extends SelectItemDataViewFragment
         if (adapter == null) return;
         // In select mode the toolbar toggles the item and consumes the tap. Only taps it leaves
         // alone, on an existing item, reach onItemClicked.
-        if (presenter2 == null || presenter2.toggleItemSelection(adapter, parent, view, holder, id, localX, localY)) {
+        if (presenter2 != null && presenter2.toggleItemSelection(adapter, parent, view, holder, id, localX, localY)) {
             return;
         }
         if (adapter.getItem(id) == null) return;
