@@ -111,6 +111,10 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
     }
 
     private boolean loadFromIntent(Intent intent) {
+        if (this.loader != null) {
+            this.loader.release();
+            this.loader = null;
+        }
         if (intent != null) {
             this.flag = intent.getStringExtra("flag");
         }
