@@ -19,11 +19,10 @@ public class CommonWebFragment extends SingleWebFragment {
 
     private String backgroundColor;
 
-    // hex string of the full ARGB value
+    // CSS hex string (#rrggbbaa) of the ARGB value
     private String toHexColor(int color){
-        // For example 0xFF102030 gives "#ff102030"; toHexString drops leading zeros, so a color
-        // with zero high bits yields fewer than eight digits.
-        return "#"+Integer.toHexString(color);
+        // For example 0xFF102030 gives "#102030ff"; every component is zero-padded to two digits.
+        return String.format("#%06x%02x", color & 0xFFFFFF, (color >>> 24) & 0xFF);
     }
 
     @Override
