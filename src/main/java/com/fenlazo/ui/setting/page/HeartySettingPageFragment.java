@@ -76,7 +76,9 @@ public class HeartySettingPageFragment extends FragmentHandlerActivity.HandlerFr
             // While notifications are off the switch is disabled and unchecked, and taps on the
             // hint or the switch's row go to onClick instead.
             pushSwitch.setEnabled(false);
+            pushSwitch.setOnCheckedChangeListener((SwitchButton.OnCheckedChangeListener) null);
             pushSwitch.setChecked(false);
+            pushSwitch.setOnCheckedChangeListener(this);
             try {
                 ((View)pushSwitch.getParent()).setOnClickListener(this);
             }catch (Exception e){}
