@@ -324,7 +324,7 @@ public class GroupLayer<T extends LayerGroup> extends Layer<T> implements Render
 
         updateGroupBounds();
         if (removeCmds.size() > 0) {
-            setOverlay(Command.obtain("remove", removeCmds));
+            setOverlay(Command.obtain("remove", removeCmds).param(getIndexPath()));
         }
 
         notifyLayersChanged(layers);

@@ -356,7 +356,9 @@ public class PageModel implements RenderContext, LayerCollection,UndoRecorder.Ca
 
         boolean handled = false;
         List<Layer> list;
-        // Only "add" is handled. Any other op, including "remove" and "move", returns false.
+        // Undoing "remove" re-inserts the recorded layers, the same as redoing "add".
+        if ("remove".equals(op)) return redo(recorder, "add", path, args);
+        // Only "add" and "remove" are handled. Any other op, including "move", returns false.
         if ("add".equals(op) && len > 0) {
             GroupLayer target = resolveLayer(path);
             list = target == null ? layers : target.getLayerList();
@@ -386,6 +388,8 @@ public class PageModel implements RenderContext, LayerCollection,UndoRecorder.Ca
 
         boolean handled = false;
         List<Layer> list;
+        // Redoing "remove" removes the recorded layers again, the same as undoing "add".
+        if ("remove".equals(op)) return undo(recorder, "add", path, args);
         if ("add".equals(op) && len > 0) {
             GroupLayer target = resolveLayer(path);
             list = target == null ? layers : target.getLayerList();
@@ -454,13 +458,12 @@ public class PageModel implements RenderContext, LayerCollection,UndoRecorder.Ca
         List<GroupLayer.IndexedLayer> data = new ArrayList<>();
         int index;
         for (Layer layer : layers) {
-            // Matched layers are removed right away, so every later index is read from the already
-            // shortened list.
+            // Matched layers stay in the list until all indices are read, so every index is
+            // taken from the original list.
             index = this.layers.indexOf(layer);
             if (index >= 0) {
                 data.add(new GroupLayer.IndexedLayer(index, layer));
                 layer.detach(this);
-                this.layers.remove(index);
             }
         }
 
@@ -474,6 +477,7 @@ public class PageModel implements RenderContext, LayerCollection,UndoRecorder.Ca
         List<Layer> newChild = new ArrayList<>();
         for (GroupLayer.IndexedLayer val : data) {
             newChild.add(val.getLayer());
+            this.layers.remove(val.getLayer());
         }
         newLayer.insertLayers(-1, newChild.toArray(new Layer[newChild.size()]));
         if (host != null) newLayer.attachTo(this);
@@ -768,7 +772,7 @@ public class PageModel implements RenderContext, LayerCollection,UndoRecorder.Ca
         if (keepRatio) {
             // With keepRatio, the content is fitted inside the new size. 100x200 into 300x300
             // gives scale 1.5, content 150x300, x = 75, y = 0.
-            scale = w * 1.0f / h > width * 1.0f / height ? w / width : h * 1.0f / height;
+            scale = w * 1.0f / h > width * 1.0f / height ? h * 1.0f / height : w / width;
             width = (int) (width * scale);
             height = (int) (height * scale);
         }
