@@ -51,13 +51,13 @@ public class DotGridDrawable extends Drawable {
         if (!enabled) return;
         if (suppressed) return;
 
-        // This is integer division. With 16 columns and a 100 px short side, d = 100 / 32 = 3, not
+        // This is float division. With 16 columns and a 100 px short side, d = 100 / 32 =
         // 3.125.
-        float d = Math.min(canvas.getWidth(), canvas.getHeight()) / (columns * 2);
+        float d = Math.min(canvas.getWidth(), canvas.getHeight()) / (columns * 2f);
         float r = d / 2;
 
         // Shadows the field. This is the cells needed to cover the width, plus one so the edge is
-        // filled. Example: 100 px with d = 3 gives (33.3 + 0.5) / 2 = 16, so 17.
+        // filled. Example: 100 px with d = 3.125 gives (32 + 0.5) / 2 = 16, so 17.
         int columns = (int) ((canvas.getWidth() / d + 0.5) / 2) + 1;
         int rows = (int) ((canvas.getHeight() / d + .5f) / 2) + 1;
 
