@@ -61,7 +61,9 @@ public class PtuTemplateImporter implements Function<String, Integer> {
         try {
             obj = new JSONObject(json);
             // Only the first layout of the manifest is used.
-            obj = obj.optJSONObject("data").optJSONArray("layouts").optJSONObject(0);
+            JSONObject data = obj.optJSONObject("data");
+            JSONArray layouts = data != null ? data.optJSONArray("layouts") : null;
+            obj = layouts != null ? layouts.optJSONObject(0) : null;
         } catch (JSONException e) {
             e.printStackTrace();
         }
