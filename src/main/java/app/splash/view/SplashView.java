@@ -151,9 +151,9 @@ public class SplashView implements SplashCountDownTimer.TickListener, ImageLoade
         return button;
     }
 
-    public void onResume() {
-        // Once the ad is clicked, coming back stops the timer and pending skips; moving on is left
-        // to onAdClosed.
+    public void onPause() {
+        // Once the ad is clicked, leaving stops the timer and pending skips; moving on is left to
+        // onAdClosed when the screen comes back.
         if (clicked) {
             this.release();
         }

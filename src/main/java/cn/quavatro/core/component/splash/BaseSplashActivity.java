@@ -90,7 +90,7 @@ public abstract class BaseSplashActivity extends BaseActivity implements SplashV
     @Override
     public void onPause() {
         if(splashPresenter != null) {
-            splashPresenter.onResume();
+            splashPresenter.onPause();
         }
         super.onPause();
     }
