@@ -141,7 +141,7 @@ public abstract class ShareHandler<T> {
     public void release(){
         // Clears params as well, so getParam returns null until start is called again.
         if(this.subscriber != null){
-            this.subscriber.isViewAttached();
+            this.subscriber.dispose();
         }
         this.subscriber = null;
         this.params.clear();
@@ -150,7 +150,7 @@ public abstract class ShareHandler<T> {
     public void doShare(Activity activity, String name, ShareContent content, ShareManager.ShareCallback callback){
         // A new share disposes any previous task, so only the latest share reaches shareData.
         if(this.subscriber != null){
-            this.subscriber.isViewAttached();
+            this.subscriber.dispose();
         }
 
         this.subscriber = new DisposableObserver<T>() {

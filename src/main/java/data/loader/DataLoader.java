@@ -317,7 +317,7 @@ public abstract class DataLoader implements StateHandler {
         }
 
         public void cancel() {
-            isViewAttached();
+            dispose();
             clearRef();
         }
 

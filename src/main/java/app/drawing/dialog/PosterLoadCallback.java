@@ -29,10 +29,10 @@ public class PosterLoadCallback extends WeakRefObserver<PosterLoadCallback.Liste
     }
 
     @Override
-    public void isViewAttached() {
+    public void dispose() {
         // The loading dialog is dismissed before delegating to the base class.
         DialogManager.getInstance().dismiss(ScheduleLoadingDialogFragment.class);
-        super.isViewAttached();
+        super.dispose();
     }
 
     @Override

@@ -13,7 +13,7 @@ public class DisposableObserver<T> implements Observer<T> {
      * Disposes the held subscription if it is still live, then forgets it, so repeated calls do
      * nothing.
      */
-    public void isViewAttached() {
+    public void dispose() {
         if(this.disposable != null && !this.disposable.isDisposed()){
             this.disposable.dispose();
         }
@@ -32,12 +32,12 @@ public class DisposableObserver<T> implements Observer<T> {
 
     @Override
     public void onError(@NonNull Throwable e) {
-        this.isViewAttached();
+        this.dispose();
     }
 
     @Override
     public void onComplete() {
-        this.isViewAttached();
+        this.dispose();
     }
 
 }

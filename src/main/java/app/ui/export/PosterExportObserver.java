@@ -27,10 +27,10 @@ import java.io.File;
 public class PosterExportObserver extends DisposableObserver<File> {
 
     @Override
-    public void isViewAttached() {
+    public void dispose() {
         // Closes the loading dialog before delegating to the base class.
         DialogManager.getInstance().dismiss(ScheduleLoadingDialogFragment.class);
-        super.isViewAttached();
+        super.dispose();
     }
 
     @Override

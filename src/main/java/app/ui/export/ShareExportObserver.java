@@ -24,12 +24,12 @@ public class ShareExportObserver extends DisposableObserver<File> {
     }
 
     @Override
-    public void isViewAttached() {
+    public void dispose() {
         DialogManager.getInstance().dismiss(ScheduleLoadingDialogFragment.class);
         // Clears the reference so the listener can be collected once this observer is done with
         // it.
         viewRef.clear();
-        super.isViewAttached();
+        super.dispose();
     }
 
     @Override

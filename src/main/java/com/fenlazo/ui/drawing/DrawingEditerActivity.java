@@ -237,7 +237,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
         } else {
             statusView.selectPage("");
             if (renderObserver != null) {
-                renderObserver.isViewAttached();//清理上一次的加载
+                renderObserver.dispose();//清理上一次的加载
             }
             renderObserver = new ResultCallback(this, poster.data());
             Observable.just(poster.data())
@@ -383,7 +383,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
         switch (view.getId()) {
             case R.id.cancel:{
                 if (renderObserver != null && renderObserver.getSource() != null) {
-                    renderObserver.isViewAttached();
+                    renderObserver.dispose();
                     //还原为最后一次的 模版 数据
                     applyOptions(renderObserver.getSource());
                 } else {
@@ -619,7 +619,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
         }
         if (renderObserver != null) {
             renderObserver.clearRef();
-            renderObserver.isViewAttached();
+            renderObserver.dispose();
             renderObserver = null;
         }
         super.onDestroy();
