@@ -10,9 +10,9 @@ import java.io.File;
 public interface DownloadListener2 {
     void onProgress(String key, float flow, long speed);
 
-    void onComplete(String key, String file);
+    void onError(String key, String message);
 
-    void onError(String key);
+    void onStart(String key);
 
     boolean onResult(String key, Uri uri, File file);
 }

@@ -174,7 +174,7 @@ public class UpdateDialogHolder implements View.OnClickListener {
         }
 
         @Override
-        public void onError(String tag) {
+        public void onStart(String tag) {
             UpdateDialogHolder holder = getHolder();
             if (holder!=null && holder.isAttached()) {
                 holder.button.setVisibility(View.INVISIBLE);
@@ -184,7 +184,7 @@ public class UpdateDialogHolder implements View.OnClickListener {
         }
 
         @Override
-        public void onComplete(String tag, String tips) {
+        public void onError(String tag, String tips) {
             UpdateDialogHolder holder = getHolder();
             if (holder!=null && holder.isAttached()) {
                 holder.button.setText("下载失败，重新下载");

@@ -43,17 +43,17 @@ public class SaveImageListener implements DownloadListener2 {
     }
 
     @Override
-    public void onComplete(String url, String md5sum) {
+    public void onError(String url, String message) {
         this.release();
     }
 
     @Override
-    public void onError(String url) {
+    public void onStart(String url) {
 
     }
 
     /**
-     * Runs from both onResult and onComplete. The second call finds the reference cleared and does
+     * Runs from both onResult and onError. The second call finds the reference cleared and does
      * nothing.
      */
     public void release(){

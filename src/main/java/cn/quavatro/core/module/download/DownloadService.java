@@ -139,14 +139,14 @@ public class DownloadService extends IntentService {
     }
 
     private void reportEmptyUrl(DownloadItem item, DownloadListener2 listener){
-        listener.onComplete(
+        listener.onError(
                 item.getUrl(),
                 getString(R.string.download_msg_error_url_empty)
         );
     }
 
     private void reportDirError(DownloadItem item, DownloadListener2 listener){
-        listener.onComplete(
+        listener.onError(
                 item.getUrl(),
                 getString(R.string.download_msg_error_dir)
         );
@@ -200,14 +200,14 @@ public class DownloadService extends IntentService {
     public static void enqueue(Context context, DownloadItem item, DownloadListener2 listener){
         if(context == null){
             if(listener != null) {
-                listener.onComplete(item.getUrl(), "Context NullPoint\uff01");
+                listener.onError(item.getUrl(), "Context NullPoint\uff01");
             }
             return;
         }
 
         if(item == null || item.getUrl() == null || !item.getUrl().toLowerCase().startsWith("http")){
             if(listener != null) {
-                listener.onComplete(item.getUrl(), context.getResources().getString(R.string.download_msg_error_url));
+                listener.onError(item.getUrl(), context.getResources().getString(R.string.download_msg_error_url));
             }
             return;
         }
@@ -218,7 +218,7 @@ public class DownloadService extends IntentService {
                 intent.putExtra(DATA_KEY, item);
                 if (!AppUtils.startService(context, intent)) {
                     if (listener != null) {
-                        listener.onComplete(
+                        listener.onError(
                                 item.getUrl(),
                                 context.getResources().getString(R.string.download_msg_error_run)
                         );
@@ -244,7 +244,7 @@ public class DownloadService extends IntentService {
         }
         downloadingUrls.add(item.getUrl());
 
-        DownloadRegistry.getInstance().dispatch(item.getUrl(), (DownloadListener2 listener) -> listener.onError(item.getUrl()));
+        DownloadRegistry.getInstance().dispatch(item.getUrl(), (DownloadListener2 listener) -> listener.onStart(item.getUrl()));
 
         StorageDirs fileDirs = CacheStore.getByClass(StorageDirs.class);
         File folder = fileDirs.getFilesDir(
@@ -342,7 +342,7 @@ public class DownloadService extends IntentService {
                     getString(R.string.download_msg_error_download) :
                     msg;
             String finalMsg = msg;
-            DownloadRegistry.getInstance().dispatch(item.getUrl(), (DownloadListener2 listener) -> listener.onComplete(item.getUrl(), finalMsg));
+            DownloadRegistry.getInstance().dispatch(item.getUrl(), (DownloadListener2 listener) -> listener.onError(item.getUrl(), finalMsg));
         }else{
             Uri insertUri = null;
             try{
