@@ -104,9 +104,9 @@ public class PosterListController extends DataViewHolder<RecyclerView> {
     }
 
     @Override
-    public void onSaveState(HashMap<String, Serializable> state) throws Exception {
-        super.onSaveState(state);
-        if (adapter != null) adapter.onSaveState(state);
+    public void onRestoreState(HashMap<String, Serializable> state) throws Exception {
+        super.onRestoreState(state);
+        if (adapter != null) adapter.onRestoreState(state);
     }
 
     @Override
@@ -120,11 +120,11 @@ public class PosterListController extends DataViewHolder<RecyclerView> {
     }
 
     @Override
-    public boolean onRestoreState(HashMap<String, Serializable> state) {
-        super.onRestoreState(state);
+    public boolean onSaveState(HashMap<String, Serializable> state) {
+        super.onSaveState(state);
         // The result of super is ignored. Returns true only if the adapter exists and restores the
         // state.
-        return adapter != null && adapter.onRestoreState(state);
+        return adapter != null && adapter.onSaveState(state);
     }
 
     @Override

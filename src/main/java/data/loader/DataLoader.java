@@ -119,8 +119,8 @@ public abstract class DataLoader implements StateHandler {
      * 保存状态
      */
     @Override
-    public boolean onRestoreState(HashMap<String, Serializable> map) {
-        // These keys must match the ones read in onSaveState. The loading flag and the listener
+    public boolean onSaveState(HashMap<String, Serializable> map) {
+        // These keys must match the ones read in onRestoreState. The loading flag and the listener
         // are not saved.
         map.put("data_loader_page", page);
         map.put("data_loader_has", hasMore);
@@ -136,7 +136,7 @@ public abstract class DataLoader implements StateHandler {
      * 恢复对象
      */
     @Override
-    public void onSaveState(HashMap<String, Serializable> map) throws Exception {
+    public void onRestoreState(HashMap<String, Serializable> map) throws Exception {
         // A missing or mistyped entry throws here, and the exception reaches the caller.
         this.page = (int) map.get("data_loader_page");
         this.hasMore = (boolean) map.get("data_loader_has");

@@ -89,9 +89,9 @@ public class DataLoaderTest {
         first.refresh(PATH, false, 0, 0, "");
         hear(1);
         HashMap<String, Serializable> state = new HashMap<>();
-        assertTrue(first.onRestoreState(state)); // the tree's convention: onRestoreState writes the state
+        assertTrue(first.onSaveState(state));
         DirectLoader second = new DirectLoader(listener);
-        second.onSaveState(state); // ... and onSaveState reads it back
+        second.onRestoreState(state);
         second.loadNext();
         hear(2);
         assertEquals("data false last 5", heard.get(1));

@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 /**
- * Saving may throw. The boolean from restore reports whether the state was applied.
+ * Restoring may throw. The boolean from saving reports whether any state was written.
  */
 public interface StateHandler {
-    void onSaveState(HashMap<String, Serializable> state) throws Exception;
-    boolean onRestoreState(HashMap<String, Serializable> state);
+    void onRestoreState(HashMap<String, Serializable> state) throws Exception;
+    boolean onSaveState(HashMap<String, Serializable> state);
 }

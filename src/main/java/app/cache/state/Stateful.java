@@ -11,7 +11,7 @@ public interface Stateful {
      */
     String STATE_DATA_KEY = "state_data_key";
     void onRestoreFailed();
-    void onSaveState(Bundle saved);
+    void onRestoreState(Bundle saved);
     boolean collectState(Bundle saved,HashMap<String,Serializable> state);
     boolean isStateRestorable();
     boolean persistState(Bundle saved, String key);

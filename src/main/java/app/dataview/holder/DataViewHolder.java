@@ -306,7 +306,7 @@ public abstract class DataViewHolder<V extends View> implements LoadmodeHelper.O
     }
 
     @Override
-    public void onSaveState(HashMap<String, Serializable> state) throws Exception {
+    public void onRestoreState(HashMap<String, Serializable> state) throws Exception {
         loadmodeHelper.setEnabled((Boolean) state.get("enableLoadMore"));
         refreshLayout.setRefreshEnabled((Boolean) state.get("enableRefresh"));
         if (dataBean.isToTopEnable() && null != loadmodeHelper.getBackTopView()) {
@@ -314,15 +314,15 @@ public abstract class DataViewHolder<V extends View> implements LoadmodeHelper.O
             byte s = (Byte) state.get("backTopViewStatus");
             loadmodeHelper.getBackTopView().setVisibility(1 == s ? View.VISIBLE : View.GONE);
         }
-        dataLoader.onSaveState(state);
+        dataLoader.onRestoreState(state);
     }
 
     @Override
-    public boolean onRestoreState(HashMap<String, Serializable> state) {
+    public boolean onSaveState(HashMap<String, Serializable> state) {
         state.put("enableLoadMore", loadmodeHelper.isEnabled());
         state.put("enableRefresh", refreshLayout.isRefreshEnabled());
         state.put("backTopViewStatus", loadmodeHelper.getState());
-        return dataLoader.onRestoreState(state);
+        return dataLoader.onSaveState(state);
     }
 
 }

@@ -50,12 +50,12 @@ public abstract class CellAdapter extends BaseAdapter implements StateHandler {
     }
 
     @Override
-    public boolean onRestoreState(HashMap<String, Serializable> data) {
+    public boolean onSaveState(HashMap<String, Serializable> data) {
         return true;
     }
 
     @Override
-    public void onSaveState(HashMap<String, Serializable> data) throws Exception {
+    public void onRestoreState(HashMap<String, Serializable> data) throws Exception {
         this.notifyDataSetChanged();
     }
 

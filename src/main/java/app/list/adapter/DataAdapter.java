@@ -32,16 +32,16 @@ public class DataAdapter extends CellAdapter {
     }
 
     @Override
-    public void onSaveState(HashMap<String, Serializable> data) throws Exception {
+    public void onRestoreState(HashMap<String, Serializable> data) throws Exception {
         this.items.clear();
         this.items.addAll((Collection) data.get("god_simple_recycler_adapter_data"));
-        super.onSaveState(data);
+        super.onRestoreState(data);
     }
 
     @Override
-    public boolean onRestoreState(HashMap<String, Serializable> data) {
+    public boolean onSaveState(HashMap<String, Serializable> data) {
         data.put("god_simple_recycler_adapter_data", items);
-        return super.onRestoreState(data);
+        return super.onSaveState(data);
     }
 
     public List getItems(){

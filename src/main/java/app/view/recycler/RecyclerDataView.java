@@ -31,10 +31,10 @@ public class RecyclerDataView extends DataViewHolder<RecyclerView> {
     }
 
     @Override
-    public void onSaveState(HashMap<String, Serializable> outState) throws Exception {
-        super.onSaveState(outState);
+    public void onRestoreState(HashMap<String, Serializable> outState) throws Exception {
+        super.onRestoreState(outState);
         if(null != adapter){
-            adapter.onSaveState(outState);
+            adapter.onRestoreState(outState);
         }
     }
 
@@ -49,9 +49,9 @@ public class RecyclerDataView extends DataViewHolder<RecyclerView> {
     }
 
     @Override
-    public boolean onRestoreState(HashMap<String, Serializable> states) {
-        super.onRestoreState(states);
-        return null==adapter ? false :adapter.onRestoreState(states);
+    public boolean onSaveState(HashMap<String, Serializable> states) {
+        super.onSaveState(states);
+        return null==adapter ? false :adapter.onSaveState(states);
     }
 
     @Override

@@ -82,7 +82,7 @@ public abstract class DataViewActivity<T extends DataViewHolder> extends BaseAct
     @Override
     public boolean collectState(Bundle bundle, HashMap<String, Serializable> data) {
         // Gives false when there is no presenter.
-        return this.presenter!=null&&this.presenter.onRestoreState(data);
+        return this.presenter!=null&&this.presenter.onSaveState(data);
     }
 
     @Override
@@ -131,7 +131,7 @@ public abstract class DataViewActivity<T extends DataViewHolder> extends BaseAct
         boolean state=this.presenter!=null;
         if(state){
             try {
-                this.presenter.onSaveState(data);
+                this.presenter.onRestoreState(data);
             }catch (Exception error){
                 Logger.error("onRestoreInstanceStateData",error);
                 return false;

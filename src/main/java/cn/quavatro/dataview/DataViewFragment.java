@@ -111,7 +111,7 @@ public abstract class DataViewFragment<T extends DataViewHolder> extends BaseFra
     @Override
     public boolean collectState(Bundle bundle, HashMap<String, Serializable> data) {
         // Gives false when there is no presenter.
-        return this.presenter!=null&&this.presenter.onRestoreState(data);
+        return this.presenter!=null&&this.presenter.onSaveState(data);
     }
 
     @Override
@@ -131,7 +131,7 @@ public abstract class DataViewFragment<T extends DataViewHolder> extends BaseFra
         boolean state=this.presenter!=null;
         if(state){
             try {
-                this.presenter.onSaveState(data);
+                this.presenter.onRestoreState(data);
             }catch (Exception error){
                 return false;
             }

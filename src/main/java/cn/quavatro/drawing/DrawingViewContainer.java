@@ -637,7 +637,7 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
 
 
     @Override
-    public void onSaveState(HashMap<String, Serializable> map) throws Exception {
+    public void onRestoreState(HashMap<String, Serializable> map) throws Exception {
         if (drawingView != null) {
             fitScale = (float) map.get("dvc_trager_scale");
             drawingView.setScaleX((float) map.get("dvc_scale_x"));
@@ -648,7 +648,7 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
     }
 
     @Override
-    public boolean onRestoreState(HashMap<String, Serializable> map) {
+    public boolean onSaveState(HashMap<String, Serializable> map) {
         if (drawingView != null) {
             map.put("dvc_scale_x", drawingView.getScaleX());
             map.put("dvc_scale_y", drawingView.getScaleY());

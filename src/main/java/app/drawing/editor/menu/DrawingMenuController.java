@@ -346,11 +346,11 @@ public class DrawingMenuController extends PanelResetHelper implements CustomRec
     }
 
     @Override
-    public void onSaveState(HashMap<String, Serializable> outState) throws Exception {
+    public void onRestoreState(HashMap<String, Serializable> outState) throws Exception {
         Project project = (Project) outState.get("drawing_data");
         if (project != null && this.drawingView != null && this.drawingContainer != null) {
             this.drawingView.getLayerController().load(project);
-            this.drawingContainer.onSaveState(outState);
+            this.drawingContainer.onRestoreState(outState);
         } else {
             throw new Exception("无效的数据");
         }
@@ -520,13 +520,13 @@ public class DrawingMenuController extends PanelResetHelper implements CustomRec
     }
 
     @Override
-    public boolean onRestoreState(HashMap<String, Serializable> state) {
+    public boolean onSaveState(HashMap<String, Serializable> state) {
         if (this.drawingView == null) {
             return false;
         }
         Project data = this.drawingView.getLayerController().toTemplate();
         if (data != null) {
-            this.drawingContainer.onRestoreState(state);
+            this.drawingContainer.onSaveState(state);
             state.put("drawing_data", data);
             return true;
         } else {

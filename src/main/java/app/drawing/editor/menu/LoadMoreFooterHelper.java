@@ -152,10 +152,10 @@ public class LoadMoreFooterHelper<A extends GodSimpleCellRecyclerAdapter>
      * 按 state 同步加载器、列表和加载更多开关，并移除列表中的底部项
      */
     @Override
-    public void onSaveState(HashMap<String, Serializable> state) throws Exception {
-        if (pageLoader != null) pageLoader.onSaveState(state);
+    public void onRestoreState(HashMap<String, Serializable> state) throws Exception {
+        if (pageLoader != null) pageLoader.onRestoreState(state);
         if (adapter != null) {
-            adapter.onSaveState(state);
+            adapter.onRestoreState(state);
             int footerIndex=findFooterIndex();
             if(footerIndex>=0){
                 adapter.removeItem(footerIndex,false);
@@ -163,7 +163,7 @@ public class LoadMoreFooterHelper<A extends GodSimpleCellRecyclerAdapter>
         }
 
         if(loadModeHelper!=null){
-            // Reads the same "enableLoadMore" key that onRestoreState writes.
+            // Reads the same "enableLoadMore" key that onSaveState writes.
             loadModeHelper.setEnabled((Boolean) state.get("enableLoadMore"));
         }
     }
@@ -250,13 +250,13 @@ public class LoadMoreFooterHelper<A extends GodSimpleCellRecyclerAdapter>
      * @return 加载器的返回值，没有加载器时为 false
      */
     @Override
-    public boolean onRestoreState(HashMap<String, Serializable> state) {
+    public boolean onSaveState(HashMap<String, Serializable> state) {
         if (adapter != null) {
-            adapter.onRestoreState(state);
+            adapter.onSaveState(state);
         }
-        // Stored under "enableLoadMore" for onSaveState to read back.
+        // Stored under "enableLoadMore" for onRestoreState to read back.
         state.put("enableLoadMore",loadModeHelper.isEnabled());
-        if (pageLoader != null) return pageLoader.onRestoreState(state);
+        if (pageLoader != null) return pageLoader.onSaveState(state);
         return false;
     }
 

@@ -97,13 +97,13 @@ public class SelectCellRecyclerAdapter extends GodCellRecyclerAdapter {
     }
 
     @Override
-    public void onSaveState(HashMap<String, Serializable> data) throws Exception {
+    public void onRestoreState(HashMap<String, Serializable> data) throws Exception {
         selectedIndexes.clear();
         // A missing or wrongly typed entry throws, and the exception goes to the caller. The keys
-        // must match onRestoreState.
+        // must match onSaveState.
         selectMode = (boolean) data.get("select_recycler_adapter_mode");
         selectedIndexes.addAll((ArrayList<Integer>) data.get("select_recycler_adapter_indexs"));
-        super.onSaveState(data);
+        super.onRestoreState(data);
     }
 
     @Override
@@ -129,11 +129,11 @@ public class SelectCellRecyclerAdapter extends GodCellRecyclerAdapter {
     }
 
     @Override
-    public boolean onRestoreState(HashMap<String, Serializable> map) {
+    public boolean onSaveState(HashMap<String, Serializable> map) {
         map.put("select_recycler_adapter_mode", selectMode);
         // The live list itself is stored, not a copy.
         map.put("select_recycler_adapter_indexs", selectedIndexes);
-        return super.onRestoreState(map);
+        return super.onSaveState(map);
     }
 
     public static abstract class SelectViewHolder extends ItemCell.ViewHolder {

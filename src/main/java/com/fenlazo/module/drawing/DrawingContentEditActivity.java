@@ -129,7 +129,7 @@ public abstract class DrawingContentEditActivity extends BaseActivity
     @Override
     public boolean collectState(Bundle bundle, HashMap<String, Serializable> state) {
         // False without a presenter.
-        return this.presenter != null && this.presenter.onRestoreState(state);
+        return this.presenter != null && this.presenter.onSaveState(state);
     }
 
     @Override
@@ -214,10 +214,10 @@ public abstract class DrawingContentEditActivity extends BaseActivity
 
     @Override
     public boolean applyState(Bundle bundle, HashMap<String, Serializable> state) {
-        // True only when a presenter exists and onSaveState did not throw.
+        // True only when a presenter exists and onRestoreState did not throw.
         if (this.presenter != null) {
             try {
-                this.presenter.onSaveState(state);
+                this.presenter.onRestoreState(state);
             } catch (Exception e) {
                 return false;
             }

@@ -148,7 +148,7 @@ public class HeartyActivity extends CircularRevealActivity implements ItemEventL
     @Override
     public boolean collectState(Bundle activityState, HashMap<String, Serializable> storage) {
         // Reports false when there is no holder or saving fails.
-        return cardViewHolder != null && cardViewHolder.onRestoreState(storage);
+        return cardViewHolder != null && cardViewHolder.onSaveState(storage);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class HeartyActivity extends CircularRevealActivity implements ItemEventL
         // An exception while restoring is printed and reported as false instead of crashing.
         if(cardViewHolder != null){
             try {
-                cardViewHolder.onSaveState(storage);
+                cardViewHolder.onRestoreState(storage);
                 return true;
             }catch (Exception e){
                 e.printStackTrace();

@@ -72,7 +72,7 @@ public class StagePickerViewHolder extends PanelResetHelper implements CustomRec
     }
 
     @Override
-    public void onSaveState(HashMap<String, Serializable> state) throws Exception {
+    public void onRestoreState(HashMap<String, Serializable> state) throws Exception {
         // Items are replaced before keys are set, because setSelectKey refreshes only rows that
         // already exist and match the old or new key.
         leftAdapter.replaceItems((Collection) state.get("left_data"));
@@ -83,7 +83,7 @@ public class StagePickerViewHolder extends PanelResetHelper implements CustomRec
     }
 
     @Override
-    public boolean onRestoreState(HashMap<String, Serializable> state) {
+    public boolean onSaveState(HashMap<String, Serializable> state) {
         // The item lists are cast to Serializable, so each adapter's item list must itself be
         // Serializable for the save to succeed.
         state.put("left_data", (Serializable) leftAdapter.getItems());

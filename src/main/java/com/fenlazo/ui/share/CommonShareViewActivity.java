@@ -83,7 +83,7 @@ public class CommonShareViewActivity extends BaseActivity implements ItemEventLi
         // logged, never rethrown.
         if (this.cardViewHolder != null) {
             try {
-                this.cardViewHolder.onSaveState(states);
+                this.cardViewHolder.onRestoreState(states);
                 return true;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -95,7 +95,7 @@ public class CommonShareViewActivity extends BaseActivity implements ItemEventLi
     @Override
     public boolean collectState(Bundle outState, HashMap<String, Serializable> states) {
         // Reports false when the holder is already gone, so nothing is saved after onDestroy.
-        return this.cardViewHolder != null && this.cardViewHolder.onRestoreState(states);
+        return this.cardViewHolder != null && this.cardViewHolder.onSaveState(states);
     }
 
     @Override

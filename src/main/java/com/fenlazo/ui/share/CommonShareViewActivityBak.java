@@ -83,7 +83,7 @@ public class CommonShareViewActivityBak extends BaseActivity implements ItemEven
         // logged, never rethrown.
         if (this.cardViewHolder != null) {
             try {
-                this.cardViewHolder.onSaveState(states);
+                this.cardViewHolder.onRestoreState(states);
                 return true;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -95,7 +95,7 @@ public class CommonShareViewActivityBak extends BaseActivity implements ItemEven
     @Override
     public boolean collectState(Bundle outState, HashMap<String, Serializable> states) {
         // Reports false when the holder is already gone, so nothing is saved after onDestroy.
-        return this.cardViewHolder != null && this.cardViewHolder.onRestoreState(states);
+        return this.cardViewHolder != null && this.cardViewHolder.onSaveState(states);
     }
 
     @Override

@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Activity base. onCreate checks canInit, styles the bars, inflates the layout and builds views,
- * then runs the permission check. State is restored through onSaveState only once the required
+ * then runs the permission check. State is restored through onRestoreState only once the required
  * permissions are held, or when no check is needed.
  */
 public abstract class BaseActivity extends AppCompatActivity implements Stateful {
@@ -39,7 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Stateful
      */
     public Activity activity;
     /**
-     * Kept so the retry dialogs can pass the original bundle on to onSaveState.
+     * Kept so the retry dialogs can pass the original bundle on to onRestoreState.
      */
     private Bundle savedInstanceState;
     public abstract @LayoutRes int getLayoutId();
@@ -127,7 +127,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Stateful
 
     /**
      * A request is made only on API 23+, when at least one required permission is not yet held.
-     * Otherwise it goes straight to onSaveState. The show flag is passed through, and the default
+     * Otherwise it goes straight to onRestoreState. The show flag is passed through, and the default
      * requestPermissions ignores it.
      */
     private void checkAndRequestPermissions(boolean show, Bundle savedInstanceState) {
@@ -139,10 +139,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Stateful
                 requestPermissions(show, permissions.toArray(new String[permissions.size()]));
             } else {
                 // Reached when every required entry is null or empty.
-                onSaveState(savedInstanceState);
+                onRestoreState(savedInstanceState);
             }
         } else {
-            onSaveState(savedInstanceState);
+            onRestoreState(savedInstanceState);
         }
     }
 
@@ -203,7 +203,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Stateful
             // dialogs.
             if (requiredPermissions == null || CacheStore.getByClass(PermissionHelper.class).isAllGranted(permissions, grantResults, requiredPermissions)) {
                 // 所有必需权限已授予，继续执行
-                onSaveState(savedInstanceState);
+                onRestoreState(savedInstanceState);
             } else {
                 // Both dialogs are not cancelable, so the user must choose to continue or exit.
                 if (CacheStore.getByClass(PermissionHelper.class).isPermanentlyDenied(activity, permissions, grantResults, requiredPermissions)) {
@@ -234,7 +234,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Stateful
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
+    public void onRestoreState(Bundle savedInstanceState) {
         // Restores fields from the bundle, which is null on a fresh start. In this class it runs
         // only after the permission gate.
         StateHelper.restoreState(this, savedInstanceState);

@@ -64,11 +64,11 @@ public abstract class BaseFragment extends Fragment implements Stateful {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // State is restored after the view exists, so restored values can be applied to it.
-        onSaveState(savedInstanceState);
+        onRestoreState(savedInstanceState);
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
+    public void onRestoreState(Bundle savedInstanceState) {
         StateHelper.restoreState(this, savedInstanceState);
     }
     @Override

@@ -256,12 +256,12 @@ public class CardFilterViewHolder extends ViewPager2.OnPageChangeCallback implem
     }
 
     /**
-     * Reads back the values onRestoreState wrote: the load-more flag, index, status page and
+     * Reads back the values onSaveState wrote: the load-more flag, index, status page and
      * items. It throws when no items come back, so the state counts as unusable. A missing
      * _card_index throws on unboxing, and a negative index is clamped to 0.
      */
     @Override
-    public void onSaveState(HashMap<String, Serializable> values) throws Exception {
+    public void onRestoreState(HashMap<String, Serializable> values) throws Exception {
         loadMoreHelper.setEnabled((Boolean) values.get("_card_enable_load_more"));
         this.currentIndex = (Integer) values.get("_card_index");
         if (statusLayout != null)
@@ -362,7 +362,7 @@ public class CardFilterViewHolder extends ViewPager2.OnPageChangeCallback implem
      * false.
      */
     @Override
-    public boolean onRestoreState(HashMap<String, Serializable> values) {
+    public boolean onSaveState(HashMap<String, Serializable> values) {
         if (currentIndex < 0 || adapter.getItemCount() < 1)
             return false;
         if (statusLayout != null)
@@ -466,7 +466,7 @@ public class CardFilterViewHolder extends ViewPager2.OnPageChangeCallback implem
     public void onPageSelected(int position) {
         this.currentIndex = position;
         // Also recomputes atEnd, so the footer is right after jumps that do not scroll, such as
-        // setCurrentItem in onSaveState.
+        // setCurrentItem in onRestoreState.
         atEnd = position >= adapter.getItemCount() - 1;
         updateStatusViews();
     }

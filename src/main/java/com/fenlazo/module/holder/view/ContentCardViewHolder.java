@@ -174,11 +174,11 @@ public class ContentCardViewHolder extends ViewPager2.OnPageChangeCallback imple
     }
 
     /**
-     * Reads back what onRestoreState wrote. It throws when no items come back and clamps a
+     * Reads back what onSaveState wrote. It throws when no items come back and clamps a
      * negative index to 0. No load-more flag is stored for this holder.
      */
     @Override
-    public void onSaveState(HashMap<String, Serializable> values) throws Exception {
+    public void onRestoreState(HashMap<String, Serializable> values) throws Exception {
         this.index = (Integer) values.get("_card_index");
         adapter.replaceItems((Collection<PosterContentBean>) values.get("_card_data"));
         if (statusLayout != null)
@@ -238,7 +238,7 @@ public class ContentCardViewHolder extends ViewPager2.OnPageChangeCallback imple
      * false.
      */
     @Override
-    public boolean onRestoreState(HashMap<String, Serializable> values) {
+    public boolean onSaveState(HashMap<String, Serializable> values) {
         if (index < 0 || adapter.getItemCount() < 1)
             return false;
         if (statusLayout != null)

@@ -175,7 +175,7 @@ public class HeartyCardViewHolder extends ViewPager2.OnPageChangeCallback implem
      * negative.
      */
     @Override
-    public boolean onRestoreState(HashMap<String, Serializable> state) {
+    public boolean onSaveState(HashMap<String, Serializable> state) {
         if(currentIndex < 0 || cardAdapter.getItemCount() < 1){
             return false;
         }
@@ -190,7 +190,7 @@ public class HeartyCardViewHolder extends ViewPager2.OnPageChangeCallback implem
      * unboxing.
      */
     @Override
-    public void onSaveState(HashMap<String, Serializable> state) throws Exception {
+    public void onRestoreState(HashMap<String, Serializable> state) throws Exception {
         currentIndex = (Integer) state.get("_card_index");
         cardAdapter.replaceItems((Collection) state.get("_card_data"));
         if(cardAdapter.getItemCount() < 1){

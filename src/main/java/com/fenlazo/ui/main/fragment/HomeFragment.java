@@ -76,14 +76,14 @@ public class HomeFragment extends StatusRecyclerFragment {
 
     @Override
     public boolean collectState(Bundle outState, HashMap<String, Serializable> state) {
-        return adapter.onRestoreState(state);
+        return adapter.onSaveState(state);
     }
 
     @Override
     public boolean applyState(Bundle savedInstanceState, HashMap<String, Serializable> state) {
         // A restore error is logged and reported as false.
         try {
-            adapter.onSaveState(state);
+            adapter.onRestoreState(state);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

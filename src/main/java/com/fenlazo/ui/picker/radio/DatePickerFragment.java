@@ -193,14 +193,14 @@ public class DatePickerFragment extends CircularRevealFragment implements StageP
 
     @Override
     public boolean collectState(Bundle extras, HashMap<String, Serializable> outState) {
-        return viewHolder.onRestoreState(outState);
+        return viewHolder.onSaveState(outState);
     }
 
     @Override
     public boolean applyState(Bundle extras, HashMap<String, Serializable> state) {
         // Any exception is reported as false instead of being propagated.
         try {
-            viewHolder.onSaveState(state);
+            viewHolder.onRestoreState(state);
         }
         catch (Exception err) {
             err.printStackTrace();

@@ -37,7 +37,7 @@ public class GodCellRecyclerAdapter extends ItemCellRecyclerAdapter {
     }
 
     @Override
-    public void onSaveState(HashMap<String, Serializable> oac) throws Exception {
+    public void onRestoreState(HashMap<String, Serializable> oac) throws Exception {
         // Copies the entries of the map saved under the key into groups, replacing lists with the
         // same name. Groups missing from the saved map are kept. Throws if the key is absent.
         LinkedHashMap memory = (LinkedHashMap) oac.get("god_recycler_adapter_data");
@@ -45,7 +45,7 @@ public class GodCellRecyclerAdapter extends ItemCellRecyclerAdapter {
             Map.Entry item = (Map.Entry) entry;
             ((LinkedHashMap) groups).put(item.getKey(), item.getValue());
         }
-        super.onSaveState(oac);
+        super.onRestoreState(oac);
     }
 
     @Override
@@ -84,10 +84,10 @@ public class GodCellRecyclerAdapter extends ItemCellRecyclerAdapter {
 
 
     @Override
-    public boolean onRestoreState(HashMap<String, Serializable> oac) {
+    public boolean onSaveState(HashMap<String, Serializable> oac) {
         // Stores the live groups map, not a copy.
         oac.put("god_recycler_adapter_data",groups);
-        return super.onRestoreState(oac);
+        return super.onSaveState(oac);
     }
 
     /**

@@ -29,12 +29,12 @@ public class GodSimpleCellRecyclerAdapter extends ItemCellRecyclerAdapter{
     }
 
     @Override
-    public void onSaveState(HashMap<String, Serializable> oac) throws Exception {
+    public void onRestoreState(HashMap<String, Serializable> oac) throws Exception {
         items.clear();
         // Replaces the contents with the collection saved under the key. Throws if the key is
         // absent.
         items.addAll((Collection) oac.get("god_simple_recycler_adapter_data"));
-        super.onSaveState(oac);
+        super.onRestoreState(oac);
     }
 
     @Override
@@ -50,10 +50,10 @@ public class GodSimpleCellRecyclerAdapter extends ItemCellRecyclerAdapter{
 
 
     @Override
-    public boolean onRestoreState(HashMap<String, Serializable> oac) {
+    public boolean onSaveState(HashMap<String, Serializable> oac) {
         // Stores the live list, not a copy.
         oac.put("god_simple_recycler_adapter_data",items);
-        return super.onRestoreState(oac);
+        return super.onSaveState(oac);
     }
 
     public void addItem(Object item, boolean notify) {

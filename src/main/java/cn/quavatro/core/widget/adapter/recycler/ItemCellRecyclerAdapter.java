@@ -57,7 +57,7 @@ public abstract class ItemCellRecyclerAdapter extends RecyclerDataAdapter<ItemCe
     }
 
     @Override
-    public void onSaveState(HashMap<String, Serializable> oac) throws Exception {
+    public void onRestoreState(HashMap<String, Serializable> oac) throws Exception {
         // Reads the flag stored under the key, then rebinds everything.
         this.checkSpan = (Boolean) oac.get("god_recycler_adapter_check_span");
         this.notifyDataSetChanged();
@@ -66,7 +66,7 @@ public abstract class ItemCellRecyclerAdapter extends RecyclerDataAdapter<ItemCe
 
 
     @Override
-    public boolean onRestoreState(HashMap<String, Serializable> oac) {
+    public boolean onSaveState(HashMap<String, Serializable> oac) {
         oac.put("god_recycler_adapter_check_span",this.checkSpan);
         return true;
     }

@@ -155,7 +155,7 @@ public class BackgroundLayerAlbumPagerFragment extends Fragment implements Custo
     public boolean collectState(Bundle bundle, HashMap<String, Serializable> caches) {
         bundle.putInt("select_position", selectedPosition);
         if (permissionView != null && permissionView.getVisibility() == View.GONE) {
-            return pagerHelper != null && pagerHelper.onRestoreState(caches);
+            return pagerHelper != null && pagerHelper.onSaveState(caches);
         }
         return false;
     }
@@ -297,15 +297,15 @@ public class BackgroundLayerAlbumPagerFragment extends Fragment implements Custo
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // This runs after onCreateView, because applying state needs pagerHelper and
-        // permissionView to exist. onSaveState forwards to StateHelper.restoreState.
-        onSaveState(savedInstanceState);
+        // permissionView to exist. onRestoreState forwards to StateHelper.restoreState.
+        onRestoreState(savedInstanceState);
     }
 
     @Override
     public boolean applyState(Bundle bundle, HashMap<String, Serializable> caches) {
         try {
             if (pagerHelper != null)
-                pagerHelper.onSaveState(caches);
+                pagerHelper.onRestoreState(caches);
             selectedPosition = bundle.getInt("select_position", selectedPosition);
             // Restore counts as successful only while the list is visible. Any exception makes it
             // return false.
@@ -317,7 +317,7 @@ public class BackgroundLayerAlbumPagerFragment extends Fragment implements Custo
     }
 
     @Override
-    public void onSaveState(Bundle bundle) {
+    public void onRestoreState(Bundle bundle) {
         StateHelper.restoreState(this, bundle);
     }
 
