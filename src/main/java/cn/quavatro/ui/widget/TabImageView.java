@@ -24,8 +24,8 @@ public class TabImageView extends FrameLayout implements ImageLoaderHolder {
     private ImageView imageView;
 
     private boolean selected;
+    private String defaultUri;
     private String selectedUri;
-    private String unselectedUri;
 
     public TabImageView(@NonNull Context context) {
         super(context);
@@ -39,10 +39,10 @@ public class TabImageView extends FrameLayout implements ImageLoaderHolder {
         // imageView is created only in onFinishInflate. A view built in code without inflation
         // never loads anything.
         if(imageView==null) return;
-        if(unselectedUri==null&&selectedUri==null)return;
-        if(reset&&(selected==this.selected||unselectedUri==null)) return;
+        if(selectedUri==null&&defaultUri==null)return;
+        if(reset&&(selected==this.selected||selectedUri==null)) return;
         this.selected = selected;
-        String loadUri = selected&&unselectedUri!=null?unselectedUri:selectedUri;
+        String loadUri = selected&&selectedUri!=null?selectedUri:defaultUri;
         if (loadUri != null) {
             // A URI counts as a GIF when ".gif" appears anywhere in it, ignoring case.
             getLoader().load(imageView, Uri.parse(loadUri),999999f,loadUri.toLowerCase().contains(".gif"),true);
@@ -69,15 +69,15 @@ public class TabImageView extends FrameLayout implements ImageLoaderHolder {
         addView(imageView,-1,-1);
     }
 
-    public void setSelectStatusUri(String selected,String unselected){
+    public void setSelectStatusUri(String normal,String selected){
+        this.defaultUri = TextUtils.isEmpty(normal)||!normal.startsWith("http")?null:normal;
         this.selectedUri = TextUtils.isEmpty(selected)||!selected.startsWith("http")?null:selected;
-        this.unselectedUri = TextUtils.isEmpty(unselected)||!unselected.startsWith("http")?null:unselected;
         // 只有第二个地址有效时，把它当作默认地址
-        if(this.selectedUri==null&&this.unselectedUri!=null){
-            this.selectedUri = unselectedUri;
-            this.unselectedUri = null;
-        }else if(TextUtils.equals(selectedUri,unselectedUri)){
-            unselectedUri=null;
+        if(this.defaultUri==null&&this.selectedUri!=null){
+            this.defaultUri = selectedUri;
+            this.selectedUri = null;
+        }else if(TextUtils.equals(defaultUri,selectedUri)){
+            selectedUri=null;
         }
         applyState(isSelected(),false);
     }
