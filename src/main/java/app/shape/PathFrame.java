@@ -86,15 +86,15 @@ public class PathFrame{
         public Path path;
 
         // The fill colour of the path.
-        public int duration;
+        public int color;
 
-        public PathEntry(Path path, int duration) {
+        public PathEntry(Path path, int color) {
             this.path = path;
-            this.duration = duration;
+            this.color = color;
         }
 
         public int getColor() {
-            return duration;
+            return color;
         }
 
         public Path getPath() {

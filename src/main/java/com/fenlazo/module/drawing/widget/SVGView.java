@@ -136,7 +136,7 @@ public class SVGView extends View implements Observer<Object> {
           }
           // Sub-paths are drawn in list order, so later entries paint over earlier ones.
           for(int i = 0, sz = svg.getPaths().size(); i < sz ; i ++){
-              PathFrame.PathEntry sub = (PathFrame.PathEntry) svg.getPaths().get(i);
+              PathFrame.PathEntry sub = svg.getPaths().get(i);
               paint.setColor(sub.getColor());
               canvas.drawPath(sub.getPath(), paint);
           }
