@@ -77,12 +77,12 @@ public class LoadMoreFooterHelper<A extends GodSimpleCellRecyclerAdapter>
         return -1;
     }
     @Override
-    public void onError(String cell, boolean loadmore, int code, String message) {
+    public void onError(String cell, boolean refresh, int code, String message) {
         // A null message becomes the text "null" through string concatenation.
         footerBean.set(3, ""+ message);
-        // With head items, a failed load-more rebuilds the list as head items plus the footer.
+        // With head items, a failed refresh rebuilds the list as head items plus the footer.
         // Rows that were already loaded are dropped.
-        if(loadmore && headItems!=null){
+        if(refresh && headItems!=null){
             adapter.getItems().clear();
             adapter.getItems().addAll(headItems);
             adapter.getItems().add(footerBean);
