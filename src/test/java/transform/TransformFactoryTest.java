@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Layer filters as image layers apply them: by name and strength through TransformFactory (job 36). Sepia and haze
+ * Layer filters as image layers apply them: by name and strength through TransformFactory. Sepia and haze
  * run on GPUImage, whose rendering the host's GPU stand-in (stubs/host) hands back unfiltered. The host has no
  * RenderScript runtime (stubs/host); the blur runs as on such a device, through its FastBlur fallback.
  */

@@ -26,7 +26,7 @@ import app.cache.impl.DiskCache;
 import app.file.HashUtil;
 import cn.quavatro.core.bean.tab.ViewsConfig;
 
-/** The rules of job 12's config: fallback order (stored, then the asset, then the default) and the version sync. */
+/** The config's rules: fallback order (stored, then the asset, then the default) and the version sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigManagerTest {
 

@@ -20,7 +20,7 @@ import app.image2.SvgPathParser;
 import app.layer.LayerGroup;
 import app.shape.PathFrame;
 
-/** Template JSON with a group holding children, and the entries the parser skips (rules of jobs 20, 29). */
+/** Template JSON with a group holding children, and the entries the parser skips. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateParserTest {
 

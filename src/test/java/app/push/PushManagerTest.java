@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.data.user.UserManager;
 import cn.quavatro.push.xiaomi.XiaomiPushPlatform;
 
-/** Job 13: push starts after the agreement, registers the signed-in user's token, and runs a delivered message's command. */
+/** Push starts after the agreement, registers the signed-in user's token, and runs a delivered message's command. */
 @RunWith(RobolectricTestRunner.class)
 public class PushManagerTest {
 

@@ -32,7 +32,7 @@ import app.file.TaobaoHelper;
 import cn.quavatro.core.bean.view.DataViewBean;
 import cn.quavatro.core.component.web.ui.CustomWebActivity;
 
-/** The rules of job 11's router: the URL patterns, the page views and their cache, the url commands, bad input. */
+/** The router's rules: the URL patterns, the page views and their cache, the url commands, bad input. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlRouterTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.quavatro.core.component.update.dialog.UpdateDialogFragment;
 import cn.quavatro.core.module.download.DownloadService;
 
-/** Job 10: the update check at the main screen's start, the update dialog, the APK download and the install intent. */
+/** The update check at the main screen's start, the update dialog, the APK download and the install intent. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateHelperTest {
 

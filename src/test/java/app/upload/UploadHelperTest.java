@@ -36,7 +36,7 @@ import app.upload.uploader.impl.CommonUploader;
 import app.upload.uploader.impl.OssUploader;
 import cn.quavatro.core.bean.core.UploadConfig;
 
-/** Upload of a publish's image as the publishers do it: the uploader the config names, file, storage record (job 38). */
+/** Upload of a publish's image as the publishers do it: the uploader the config names, file, storage record. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class UploadHelperTest {

@@ -22,7 +22,7 @@ import app.splash.SplashManager;
 import cn.quavatro.core.bean.banner.BannerBean;
 import cn.quavatro.ui.widget.TabHostLayout;
 
-/** Job 12: after the agreement the app syncs the remote config (the main tabs), the OBB packs (the home data) and the splash list. */
+/** After the agreement the app syncs the remote config (the main tabs), the OBB packs (the home data) and the splash list. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSyncTest {
 

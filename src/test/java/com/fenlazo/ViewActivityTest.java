@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: a deep link delivered to ViewActivity opens its screen; a link nothing handles starts the app. */
+/** A deep link delivered to ViewActivity opens its screen; a link nothing handles starts the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewActivityTest {
 

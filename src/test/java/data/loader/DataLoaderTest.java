@@ -22,7 +22,7 @@ import java.util.List;
 
 import app.loader.model.DirectLoader;
 
-/** DataLoader's paging, its page cache and its state round trip, as the data-list screens of job 4 use it. */
+/** DataLoader's paging, its page cache and its state round trip, as the data-list screens use it. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLoaderTest {
 

@@ -19,7 +19,7 @@ import app.layer2.GroupLayer;
 import app.layer2.Layer;
 import app.parse.TemplateParser;
 
-/** The page's change check behind the close prompt, and grouping rules (jobs 22, 29). */
+/** The page's change check behind the close prompt, and grouping rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PageModelTest {
 

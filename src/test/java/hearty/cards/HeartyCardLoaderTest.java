@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.poster.db.PosterDatabase;
 
-/** The daily cards of a date (job 18): the template cache's five days, the date cache, a date without cards. */
+/** The daily cards of a date: the template cache's five days, the date cache, a date without cards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class HeartyCardLoaderTest {

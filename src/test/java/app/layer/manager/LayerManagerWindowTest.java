@@ -25,7 +25,7 @@ import app.layer2.GroupLayer;
 import app.layer2.Layer;
 import design.page.PageModel;
 
-/** The layer manager window: select, reorder, group and ungroup, lock, hide and delete (job 26). */
+/** The layer manager window: select, reorder, group and ungroup, lock, hide and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class LayerManagerWindowTest {
 

@@ -38,7 +38,7 @@ import app.drawing.insert.TextLayerCallback;
 import cn.quavatro.core.widget.adapter.recycler.GodSimpleCellRecyclerAdapter;
 import design.page.PageModel;
 
-/** Publish an element from the editor's layer menu after login: its rule, the cover upload, the record, no second copy (job 16). */
+/** Publish an element from the editor's layer menu after login: its rule, the cover upload, the record, no second copy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class ElementPublisherTest {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.core.AppContext;
 
-/** Works, drafts, the recycle bin and the template cache of the SQLite store (job 14). */
+/** Works, drafts, the recycle bin and the template cache of the SQLite store. */
 @RunWith(RobolectricTestRunner.class)
 public class PosterDatabaseTest {
 

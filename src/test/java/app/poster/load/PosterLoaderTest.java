@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.core.AppContext;
 import app.poster.db.PosterDatabase;
 
-/** The template cache a card or template is loaded through (jobs 17, 18, 19): the md5 rule, the five-day expiry, the fallback. */
+/** The template cache a card or template is loaded through: the md5 rule, the five-day expiry, the fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class PosterLoaderTest {
 

@@ -31,7 +31,7 @@ import app.poster.convert.PosterSourceSaver;
 import app.poster.db.PosterDatabase;
 import design.page.PageModel;
 
-/** A template parsed, exported to an image, saved as a work and loaded back as the editor does (jobs 15, 20, 29). */
+/** A template parsed, exported to an image, saved as a work and loaded back as the editor does. */
 @RunWith(RobolectricTestRunner.class)
 public class PosterSaveLoadExportTest {
 

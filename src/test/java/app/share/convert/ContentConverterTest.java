@@ -26,7 +26,7 @@ import app.share.content.VideoContent;
 import app.share.content.WebContent;
 import app.share.wechat.QqParamsBuilder;
 
-/** The share contents as a platform converter maps them (the share of jobs 15, 18, 19): type order, validity, images. */
+/** The share contents as a platform converter maps them: type order, validity, images. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentConverterTest {
 

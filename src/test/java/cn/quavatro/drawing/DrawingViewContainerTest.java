@@ -24,7 +24,7 @@ import app.layer2.GroupLayer;
 import app.layer2.Layer;
 import design.page.PageModel;
 
-/** Selecting, moving, rotating, zooming, locking and nudging a layer; pinch zoom of the canvas; region multi-select, group and ungroup (job 22). */
+/** Selecting, moving, rotating, zooming, locking and nudging a layer; pinch zoom of the canvas; region multi-select, group and ungroup. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingViewContainerTest {

@@ -31,7 +31,7 @@ import java.util.List;
 import app.picker.ImagePicker;
 import app.picker.model.MediaItem;
 
-/** The multi-image picker: device images in a grid of sized cells, a capped selection, the preview's edit and the result (job 33). */
+/** The multi-image picker: device images in a grid of sized cells, a capped selection, the preview's edit and the result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -45,7 +45,7 @@ import app.style.CropRect;
 import app.layer2.TextPresenter;
 import design.page.PageModel;
 
-/** Adding text, image and sticker layers; background colour and image; the sticker, background and quick layer edit panels; the StateHandler round trip of the editor state (jobs 21, 31). */
+/** Adding text, image and sticker layers; background colour and image; the sticker, background and quick layer edit panels; the StateHandler round trip of the editor state. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingMenuControllerTest {

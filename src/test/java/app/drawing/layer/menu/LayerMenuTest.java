@@ -66,7 +66,7 @@ import app.layer2.TextPresenter;
 import app.style.CropRect;
 import design.page.PageModel;
 
-/** The layer menus: text: edit, font, style, size, relation (job 23), image: mask, filter, tint, flip, scale lock, replace and crop (24; the masks panel, 31), shape and QR code (25), alpha, z-order, attributes, background to layer, copy, delete (27). */
+/** The layer menus: text: edit, font, style, size, relation; image: mask, filter, tint, flip, scale lock, replace and crop (the masks panel too); shape and QR code; alpha, z-order, attributes, background to layer, copy, delete. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LayerMenuTest {

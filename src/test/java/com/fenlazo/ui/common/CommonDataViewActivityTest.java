@@ -35,7 +35,7 @@ import cn.quavatro.core.component.web.ui.TitleSingleWebFragment;
 import cn.quavatro.dataview.ItemDataViewFragment;
 import cn.quavatro.ui.widget.TabHostLayout;
 
-/** Job 4: the single-list, web and titled web tabs, a poster in the list tab opening the editor; a data-list screen pages through a category, opens a poster, shows its empty page, and keeps its items when recreated (StateHandler round trip). */
+/** The single-list, web and titled web tabs, a poster in the list tab opening the editor; a data-list screen pages through a category, opens a poster, shows its empty page, and keeps its items when recreated (StateHandler round trip). */
 @RunWith(RobolectricTestRunner.class)
 public class CommonDataViewActivityTest {
 

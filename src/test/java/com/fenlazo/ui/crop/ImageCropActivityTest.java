@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Image crop: the centred frame of the wanted ratio, its handles and moves, and the result (job 35). */
+/** Image crop: the centred frame of the wanted ratio, its handles and moves, and the result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -49,7 +49,7 @@ import app.layer2.TextPresenter;
 import app.poster.db.PosterDatabase;
 import design.page.PageModel;
 
-/** The editor opened from each source, saved, crash-drafted and restored, handing a result back, exporting (jobs 20, 29, 30). */
+/** The editor opened from each source, saved, crash-drafted and restored, handing a result back, exporting. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingEditerActivityTest {

@@ -37,7 +37,7 @@ import com.fenlazo.TestServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The daily cards: loaded from the server, saved, edited, shared, another date, and the quick settings on leaving (job 18). */
+/** The daily cards: loaded from the server, saved, edited, shared, another date, and the quick settings on leaving. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class HeartyActivityTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
-/** The date-format key picker of the text dialog and the date picker of the daily cards (job 34). */
+/** The date-format key picker of the text dialog and the date picker of the daily cards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class KeyAndDatePickerTest {

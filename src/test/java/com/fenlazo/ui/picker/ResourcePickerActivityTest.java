@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.kit.ui.picker.resource.bean.PickedResource;
 
-/** The resource picker's album tab (device images) and online gallery search tab (job 32). */
+/** The resource picker's album tab (device images) and online gallery search tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

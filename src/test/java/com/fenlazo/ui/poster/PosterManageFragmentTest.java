@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.list.PosterListController;
 import com.fenlazo.TestServer;
 
-/** Template and element moderation: the pending lists, opening one, submitting its edit, and a batch reject (job 17). */
+/** Template and element moderation: the pending lists, opening one, submitting its edit, and a batch reject. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class PosterManageFragmentTest {

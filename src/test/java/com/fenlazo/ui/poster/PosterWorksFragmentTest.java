@@ -35,7 +35,7 @@ import com.fenlazo.TestServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** My works: the list, its item menu's copy, export, publish and recycle; the recycle bin's recover (job 14, 15, 16). */
+/** My works: the list, its item menu's copy, export, publish and recycle; the recycle bin's recover. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class PosterWorksFragmentTest {

@@ -49,7 +49,7 @@ import cn.quavatro.drawing.DrawingExtendView;
 import cn.quavatro.ui.dialog.ItemMenuDialogFragment;
 import app.poster.db.PosterDatabase;
 
-/** Share cards from Android's share intent: the cards show the shared image or text, download, share, edit, and a layer's long-press menu; the error page, a recreated screen, the next page (job 19). */
+/** Share cards from Android's share intent: the cards show the shared image or text, download, share, edit, and a layer's long-press menu; the error page, a recreated screen, the next page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class CommonShareViewActivityTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import cn.quavatro.ui.widget.TabHostLayout;
 
-/** Job 1: the launcher's splash, the agreement dialog, the app's own splash art, then the main screen with the tabs of ViewsConfig. */
+/** The launcher's splash, the agreement dialog, the app's own splash art, then the main screen with the tabs of ViewsConfig. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SplashActivityTest {

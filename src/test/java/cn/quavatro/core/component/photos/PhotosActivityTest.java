@@ -25,7 +25,7 @@ import java.util.Arrays;
 
 import cn.quavatro.core.module.download.DownloadService;
 
-/** Job 9: the photo gallery pages through the images and saves the shown one through DownloadService. */
+/** The photo gallery pages through the images and saves the shown one through DownloadService. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosActivityTest {
 

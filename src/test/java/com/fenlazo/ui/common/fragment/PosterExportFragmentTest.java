@@ -33,7 +33,7 @@ import app.ui.export.PosterExportObserver;
 import cn.quavatro.core.widget.CustomRecyclerView;
 import io.reactivex.Observable;
 
-/** The export screen: an exported image handed to PosterExportObserver, shown, viewed and shared (job 15). */
+/** The export screen: an exported image handed to PosterExportObserver, shown, viewed and shared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class PosterExportFragmentTest {

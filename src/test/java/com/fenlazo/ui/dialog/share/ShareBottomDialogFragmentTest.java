@@ -55,7 +55,7 @@ import app.share.content.ShareContent;
 import app.share.content.TextContent;
 import app.share.wechat.WechatPlatform;
 
-/** The share sheet: a poster image sent to WeChat (moments, chat), Qzone, QQ and Weibo; WeChat's answer (job 37). */
+/** The share sheet: a poster image sent to WeChat (moments, chat), Qzone, QQ and Weibo; WeChat's answer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.quavatro.core.bean.banner.BannerBean;
 
-/** Jobs 2 and 3: the home tab's banner, menus and buckets, and a new poster from a size or a gallery image. */
+/** The home tab's banner, menus and buckets, and a new poster from a size or a gallery image. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

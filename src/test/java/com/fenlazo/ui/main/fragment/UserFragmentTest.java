@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import app.data.user.UserManager;
 import app.menu.item.MenuItem;
 
-/** Job 5: the user page's works, tools (clear cache, about, share) and, after login, its manage menu. */
+/** The user page's works, tools (clear cache, about, share) and, after login, its manage menu. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFragmentTest {
 

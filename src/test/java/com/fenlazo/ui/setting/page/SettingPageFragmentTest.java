@@ -24,7 +24,7 @@ import app.cache3.CacheSettings;
 import app.config3.AppConfigPrefs;
 import setting.nav.SettingNavigator;
 
-/** Job 7: the system settings (from the user page) with cache size and version, the push switches, about's web pages, drawing settings. */
+/** The system settings (from the user page) with cache size and version, the push switches, about's web pages, drawing settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPageFragmentTest {
 

@@ -25,7 +25,7 @@ import app.cache.TaskExecutor;
 import app.data.user.UserManager;
 import cn.quavatro.core.bean.user.UserToken;
 
-/** Job 6: sign-in through the QQ stand-in, the user's rules, sign-out, and the token refresh on start. */
+/** Sign-in through the QQ stand-in, the user's rules, sign-out, and the token refresh on start. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAuthorizeActivityTest {
 

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import app.web.jsbridge.JsBridge;
 import cn.quavatro.core.component.photos.PhotosActivity;
 
-/** Job 8: a web page in CustomWebActivity, its in-page reload and close links, its JS bridge opening the gallery, and the feedback pages. */
+/** A web page in CustomWebActivity, its in-page reload and close links, its JS bridge opening the gallery, and the feedback pages. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomWebActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.poster.db.PosterDatabase;
 
-/** Canvas attributes: name, size (at least 99 px a side), date parameter, and saving to my works (job 28). */
+/** Canvas attributes: name, size (at least 99 px a side), date parameter, and saving to my works. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingAttributeFragmentTest {
