@@ -73,15 +73,21 @@ public class WechatPlatform extends ShareHandler<WXMediaMessage> implements IWXA
             req.scope = "snsapi_userinfo";
             // The package name is sent as state and comes back with the auth response.
             req.state = context.getPackageName();
-            // The callback is stored before sendReq so the response can reach it. It is cleared
-            // again if the request cannot be sent.
-            this.callback = callback;
-            if (!api.sendReq(req)) {
-                if (callback != null) {
-                    callback.onResult(-1, "调用微信客户端失败!", null);
-                }
-                this.callback=null;
+            send(req, callback);
+        }
+    }
+
+    /**
+     * The callback is stored before sendReq so the response can reach it. It is cleared again if
+     * the request cannot be sent.
+     */
+    private void send(BaseReq req, ShareCallback callback) {
+        this.callback = callback;
+        if (!api.sendReq(req)) {
+            if (callback != null) {
+                callback.onResult(-1, "调用微信客户端失败!", null);
             }
+            this.callback=null;
         }
     }
 
@@ -125,15 +131,8 @@ public class WechatPlatform extends ShareHandler<WXMediaMessage> implements IWXA
                     callback.onResult(-1, "未发现微信客户端!", null);
                 }
             } else {
-                // The callback stays pending until a response arrives. It is cleared again if the
-                // request cannot be sent.
-                this.callback = callback;
-                if (!api.sendReq(request)) {
-                    if (callback != null) {
-                        callback.onResult(-1, "调用微信客户端失败!", null);
-                    }
-                    this.callback = null;
-                }
+                // The callback stays pending until a response arrives.
+                send(request, callback);
             }
         }
     }
@@ -302,17 +301,11 @@ public class WechatPlatform extends ShareHandler<WXMediaMessage> implements IWXA
                 scene = 2;
             }
 
-            this.callback = callback;
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = "";
             req.message = shareMessage;
             req.scene = scene;
-            if (!this.api.sendReq(req)) {
-                if (callback != null) {
-                    callback.onResult(-1, "调用微信客户端失败!", null);
-                }
-                this.callback = null;
-            }
+            send(req, callback);
         } else if (callback != null) {
             callback.onResult(-1, "转换分享内容失败!", null);
         }
