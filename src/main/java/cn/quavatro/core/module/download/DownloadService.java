@@ -6,9 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.BitmapRegionDecoder;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -23,6 +20,7 @@ import cn.quavatro.core.app.base.IntentService;
 import app.core.AppContext;
 import app.cache.CacheStore;
 import app.device.util.MediaHelper;
+import app.image4.ImageUtils;
 import app.device.util.NotificationHelper;
 import app.device.util.StorageDirs;
 import app.download.DownloadItem;
@@ -35,7 +33,6 @@ import app.network.RetrofitManager;
 import app.permission.PermissionRequester;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,50 +58,6 @@ public class DownloadService extends IntentService {
     public DownloadService() {
         super("DownloadService");
         channelId = BaseApplication.getInstance().getPushTopic("download");
-    }
-
-    private Bitmap decodeSquareThumb(File file){
-        Bitmap bitmap = null;
-        FileInputStream inputStream = null;
-        BitmapRegionDecoder decoder = null;
-        try {
-            inputStream = new FileInputStream(file);
-            decoder =BitmapRegionDecoder.newInstance(inputStream, false);
-            Rect rect;
-            int width = decoder.getWidth();
-            int height = decoder.getHeight();
-            if(width > height){
-                int d = width - height;
-                rect = new Rect(d/2, 0, width-d/2, height);
-            }else{
-                int d = height - width;
-                rect = new Rect(0, d/2, width, height-d/2);
-            }
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 1;
-            if(rect.width() > 150) {
-                int w = rect.width()/2;
-                while (w > 150) {
-                    options.inSampleSize *= 2;
-                    w /= 2;
-                }
-            }
-            bitmap = decoder.decodeRegion(rect, options);
-        }catch (Exception e){
-
-        }finally {
-            if (decoder != null) {
-                decoder.recycle();
-            }
-            try {
-                if (inputStream != null) {
-                    inputStream.close();
-                }
-            }catch (IOException e){
-
-            }
-        }
-        return bitmap;
     }
 
     private String getFileName(Response response, String url){
@@ -350,7 +303,7 @@ public class DownloadService extends IntentService {
                     insertUri = AppContext.getUriForFile(file);
                     AppUtils.installApk(this, file);
                 }else if(item.getType() == 2 && item.isInsert()){
-                    Bitmap bitmap = decodeSquareThumb(file);
+                    Bitmap bitmap = ImageUtils.decodeCenterSquare(file, 150);
                     insertUri = CacheStore.getByClass(MediaHelper.class).publish(this, 1, file, TextUtils.isEmpty(item.getDir())
                             ? (Environment.DIRECTORY_PICTURES+File.separator+getString(R.string.app_name))
                             : item.getDir()
