@@ -49,7 +49,9 @@ public class UserManager {
         }catch (Exception e){}
     }
 
-    public static UserManager getInstance() {
+    // Synchronized: the request interceptor asks for the token on network threads, also while the
+    // constructor's refresh is on its way, and a second instance would refresh the same token again.
+    public static synchronized UserManager getInstance() {
         if (instance == null) {
             instance = new UserManager();
         }

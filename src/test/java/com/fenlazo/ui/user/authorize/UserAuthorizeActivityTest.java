@@ -50,6 +50,8 @@ public class UserAuthorizeActivityTest {
         shadowOf(screen).receiveResult(toQq, Activity.RESULT_OK,
                 new Intent().putExtra("key_response", "{\"openid\":\"Q7\",\"access_token\":\"t\",\"nickname\":\"Lily\"}"));
         Ui.until(screen::isFinishing);
+        // the rule fetch that follows a sign-in answers before a restart (a real restart drops it)
+        Ui.until(() -> UserManager.getInstance().checkRule("app:poster_template:post"));
         return got;
     }
 
@@ -66,7 +68,7 @@ public class UserAuthorizeActivityTest {
         UserToken token = signIn()[0];
         assertEquals("Lily", token.getName());
         assertTrue(server.server.get("sessions").getAsJsonObject().has(token.getToken()));
-        Ui.until(() -> UserManager.getInstance().checkRule("app:poster_template:post"));
+        assertTrue(UserManager.getInstance().checkRule("app:poster_template:post"));
 
         UserManager.getInstance().logout();
         assertFalse(UserManager.getInstance().isLoggedIn());
