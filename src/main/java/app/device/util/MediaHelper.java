@@ -52,11 +52,10 @@ public class MediaHelper {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try{
             if(path!=null){
-                try{
-                    retriever.setDataSource(path);
-                    mimeType= retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-                }catch (RuntimeException ignored) {}
+                retriever.setDataSource(path);
+                mimeType= retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             }
+        }catch (RuntimeException ignored) {
         }finally {
             try{
                 retriever.release();
@@ -179,17 +178,14 @@ public class MediaHelper {
                     source.delete();
                     return uri;
                 }
-                if(uri!=null){
-                    resolver.delete(uri, null, null);
-                }
             }catch (Exception e){
                 Logger.error(e);
-                if(uri!=null){
-                    try{
-                        resolver.delete(uri, null, null);
-                    }catch (Exception ignored){}
-                }
-                return null;
+            }
+            // The pending entry of a failed copy is removed again.
+            if(uri!=null){
+                try{
+                    resolver.delete(uri, null, null);
+                }catch (Exception ignored){}
             }
             return null;
         }
