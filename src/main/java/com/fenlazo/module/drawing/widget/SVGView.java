@@ -45,11 +45,10 @@ public class SVGView extends View implements Observer<Object> {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Set only when detach cancelled a load of the current, non-empty uri.
         if(reloadOnAttach){
             reloadOnAttach = false;
-            if(!TextUtils.isEmpty(uri)){
-                ComponentRegistry.get(RawCache.class).loadAsync(uri).subscribe(this);
-            }
+            ComponentRegistry.get(RawCache.class).loadAsync(uri).subscribe(this);
         }
     }
 
