@@ -35,7 +35,9 @@ public class OutlineRenderer extends LayerRenderer {
         applyAlpha(paint, outlineColor);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setStrokeWidth(scaleStroke(font));
-        super.drawLines(canvas, paint, segments, font);
+        // The base sets the line's stroke to font / 15, so the font passed here is widened until
+        // that stroke is the line plus the outline.
+        super.drawLines(canvas, paint, segments, font + 15 * scaleStroke(font));
         // text color
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setColor(color);

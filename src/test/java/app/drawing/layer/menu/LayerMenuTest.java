@@ -34,6 +34,7 @@ import com.fenlazo.module.drawing.fragment.data.ResourceDataViewFragment;
 import com.fenlazo.module.drawing.fragment.layer.image.ImageLayerFilterFragment;
 import com.fenlazo.module.drawing.fragment.layer.image.ImageLayerShadeFragment;
 import com.fenlazo.module.drawing.fragment.layer.qrcode.QRCodeLayerLevelFragment;
+import com.fenlazo.module.drawing.fragment.layer.text.TextLayerEffectsFragment;
 import com.fenlazo.module.drawing.fragment.layer.text.TextLayerFontFragment;
 import com.fenlazo.module.drawing.fragment.layer.text.TextLayerSizeFragment;
 import com.fenlazo.module.drawing.fragment.layer.text.TextLayerStyleFragment;
@@ -57,6 +58,7 @@ import app.design.layer.ImageElement;
 import app.design.layer.QrCodeElement;
 import app.design.layer.ShapeElement;
 import app.design.layer.TextElement;
+import app.image2.TextLayouter;
 import app.kit.ui.picker.resource.bean.PickedResource;
 import app.layer2.BitmapLayer;
 import app.layer2.Layer;
@@ -109,6 +111,28 @@ public class LayerMenuTest {
         Editor.menu(a, "edit");
         Editor.type(a, "Linked");
         assertEquals("Linked", ((TextElement) other.getContent()).getVal());
+    }
+
+    @Test
+    public void textOutlineAlsoSurroundsTheUnderline() {
+        DrawingEditerActivity a = Editor.blank();
+        TextElement text = (TextElement) Editor.text(a, "Hello").getContent();
+        Editor.menu(a, "text_style");
+        Editor.clickTag(Editor.panel(a, TextLayerStyleFragment.class), "underline");
+        Editor.menu(a, "text_effects");
+        Editor.tapItem(Editor.view(Editor.panel(a, TextLayerEffectsFragment.class), R.id.recycler), 1);
+        assertEquals("stroke", text.getEffects());
+        // Spaces draw no glyph, so only the underline and its outline reach the bitmap.
+        Paint paint = new Paint();
+        TextLayouter.LayoutResult layout = new TextLayouter().layout(paint, text, "    ");
+        TextLayouter.Segment line = layout.segments.get(0);
+        Bitmap bitmap = Bitmap.createBitmap((int) line.endX + 10, (int) line.startY + 60, Bitmap.Config.ARGB_8888);
+        paint.setColor(Color.BLACK);
+        TextPresenter.createEffect(text.getEffects(), text.getEffects_val()).draw(new Canvas(bitmap), paint, layout, text.getSize());
+        int x = (int) (line.startX + line.endX) / 2;
+        assertEquals(Color.BLACK, bitmap.getPixel(x, (int) line.startY));
+        // The line is size / 15 wide; its outline reaches further, in the outline's white.
+        assertEquals(Color.WHITE, bitmap.getPixel(x, (int) (line.startY - text.getSize() * 0.07F)));
     }
 
     @Test
