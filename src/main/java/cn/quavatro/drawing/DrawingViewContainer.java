@@ -412,7 +412,7 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
         getLocationOnScreen(containerLocation);
         containerLocation[0] += getPaddingLeft();
         containerLocation[1] += getPaddingTop();
-        if (drawingView != null) {
+        if (drawingView != null && layerControlView != null) {
             layerControlView.updateLayerPosition(drawingView, containerLocation);
         }
         if (layerHintView != null) {
@@ -683,18 +683,21 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
     private RectF clipRect;
 
     /**
-     * Anchors the control and hint views again after the drawing transform changes;
-     * layerControlView must be set.
+     * Anchors the control and hint views again after the drawing transform changes.
      */
     public void applyTransform(float scale, float tx, float ty) {
-        layerControlView.updateLayerPosition(drawingView, containerLocation);
+        if (layerControlView != null) {
+            layerControlView.updateLayerPosition(drawingView, containerLocation);
+        }
         if (layerHintView != null) {
             layerHintView.setTargetView(drawingView, containerLocation);
         }
     }
 
     public void applyTranslation(float tx, float ty) {
-        layerControlView.updateLayerPosition(drawingView, containerLocation);
+        if (layerControlView != null) {
+            layerControlView.updateLayerPosition(drawingView, containerLocation);
+        }
         if (layerHintView != null) {
             layerHintView.setTargetView(drawingView, containerLocation);
         }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.fenlazo.R;
 import com.fenlazo.Ui;
@@ -17,6 +19,7 @@ import com.fenlazo.ui.drawing.Editor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -127,6 +130,22 @@ public class DrawingViewContainerTest {
         assertTrue(canvas.getScaleX() > 1.5F);
         for (int i = 0; i < 3; i++) pinch(a.presenter.getDrawingViewContainer(), 200, 2000);
         assertEquals(8F, canvas.getScaleX(), 0.001F);
+    }
+
+    @Test
+    public void containerWithoutControlViewPansAndPinches() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        DrawingViewContainer dc = new DrawingViewContainer(a);
+        View canvas = new DrawingView(a);
+        dc.addView(canvas, new FrameLayout.LayoutParams(300, 300));
+        dc.onFinishInflate();
+        a.setContentView(dc);
+        Ui.pump(2);
+        float x0 = canvas.getTranslationX();
+        drag(dc, new float[]{100, 100}, new float[]{150, 100});
+        assertTrue(canvas.getTranslationX() > x0);
+        pinch(dc, 200, 400);
+        assertTrue(canvas.getScaleX() > 1.5F);
     }
 
     @Test
