@@ -88,6 +88,8 @@ public class WormIndicatorView extends View implements ViewPager.OnPageChangeLis
     public void setPageInfo(int pageCount, int currentPage) {
         this.pageCount = pageCount;
         this.currentPage = currentPage;
+        // A wrap-content size depends on the page count.
+        requestLayout();
         invalidate();
     }
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.quavatro.core.bean.banner.BannerBean;
+import cn.quavatro.core.widget.indicator.WormIndicatorView;
 
 /** The home tab's banner, menus and buckets, and a new poster from a size or a gallery image. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,11 @@ public class HomeFragmentTest {
     @Test
     public void bucketCoverOpensEditorAndMoreOpensList() {
         assertTrue(Ui.fragment(main, HomeFragment.class).adapter.getItems().get(0) instanceof BannerBean);
+        WormIndicatorView dots = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.indicator);
+        int width = dots.getWidth();
+        dots.setPageInfo(8, 0); // a rebind with more pages
+        Ui.pump(2);
+        assertTrue(dots.getWidth() > width);
         View bucket = list.getLayoutManager().findViewByPosition(3);
         RecyclerView covers = bucket.findViewById(R.id.recycler);
         Ui.tap(main, covers.getChildAt(1));
