@@ -127,10 +127,15 @@ public class SvgPathParser {
                         if (color.length() == 4 && color.charAt(0) == '#') {
                             color = "#" + color.charAt(1) + color.charAt(1) + color.charAt(2) + color.charAt(2) + color.charAt(3) + color.charAt(3);
                         }
-                        // Color.parseColor throws on values it cannot read, such as "none"; the
-                        // outer catch then ends the loop, and paths added before that stay in the
-                        // result.
-                        result.addPath(new PathFrame.PathEntry(PathParser.createPathFromPathData(path), Color.parseColor(color)));
+                        // A fill that Color.parseColor cannot read, such as "none", leaves this
+                        // path unfilled, so it is skipped and the paths after it are still read.
+                        int fill;
+                        try {
+                            fill = Color.parseColor(color);
+                        } catch (IllegalArgumentException e) {
+                            continue;
+                        }
+                        result.addPath(new PathFrame.PathEntry(PathParser.createPathFromPathData(path), fill));
                     }
                 }
             }

@@ -42,9 +42,9 @@ public class TemplateParserTest {
     }
 
     @Test
-    public void svgShortColoursKeepEveryPath() {
+    public void svgFillsKeepEveryFilledPath() {
         PathFrame frame = new SvgPathParser().parseSvg(new ByteArrayInputStream(("<svg viewBox='0 0 24 24'>"
-                + "<path d='M0 0L1 1' fill='#fff'/><path d='M0 0L2 2' style='fill:#0f0'/></svg>").getBytes()));
+                + "<path d='M0 0L1 1' fill='#fff'/><path d='M0 0L3 3' fill='none'/><path d='M0 0L2 2' style='fill:#0f0'/></svg>").getBytes()));
         assertEquals(2, frame.getPaths().size());
         assertEquals(Color.WHITE, frame.getPaths().get(0).getColor());
         assertEquals(Color.GREEN, frame.getPaths().get(1).getColor());
