@@ -18,12 +18,12 @@ import okhttp3.Response;
  * Loads template JSON by id. Template-like types try the server first and fall back to the local
  * cache. Work types read only the local database.
  */
-public class PosterDataLoader implements o<Long, String> {
+public class PosterJsonLoader implements Function<Long, String> {
 
     private final String dataType;
     private final String md5;
 
-    public PosterDataLoader(String type, String md5) {
+    public PosterJsonLoader(String type, String md5) {
         // A null or empty type defaults to "tid".
         this.dataType = type == null || type.isEmpty() ? "tid" : type;
         this.md5 = md5;
