@@ -81,7 +81,8 @@ public class LayerRenderer {
             try {
                 Object value = params.get(key);
                 if (value != null && value instanceof Number) {
-                    return (int) value;
+                    // A map read back from JSON holds its numbers as Double.
+                    return ((Number) value).intValue();
                 } else if (value != null && value instanceof String) {
                     // A non-numeric string throws, the exception is swallowed below, and the
                     // default is returned.
