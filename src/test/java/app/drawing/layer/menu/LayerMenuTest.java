@@ -42,6 +42,7 @@ import com.fenlazo.ui.crop.ImageCropView;
 import com.fenlazo.ui.dialog.common.ConfirmDialogFragment;
 import com.fenlazo.ui.drawing.DrawingEditerActivity;
 import com.fenlazo.ui.drawing.Editor;
+import com.google.gson.Gson;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -114,7 +115,7 @@ public class LayerMenuTest {
     }
 
     @Test
-    public void textOutlineAlsoSurroundsTheUnderline() {
+    public void savedTextOutlineKeepsItsColourAroundTheUnderline() {
         DrawingEditerActivity a = Editor.blank();
         TextElement text = (TextElement) Editor.text(a, "Hello").getContent();
         Editor.menu(a, "text_style");
@@ -122,6 +123,8 @@ public class LayerMenuTest {
         Editor.menu(a, "text_effects");
         Editor.tapItem(Editor.view(Editor.panel(a, TextLayerEffectsFragment.class), R.id.recycler), 1);
         assertEquals("stroke", text.getEffects());
+        text.getEffects_val().put("c1", Color.RED); // as the value panel's colour list sets it
+        text = new Gson().fromJson(new Gson().toJson(text), TextElement.class); // saved and opened again
         // Spaces draw no glyph, so only the underline and its outline reach the bitmap.
         Paint paint = new Paint();
         TextLayouter.LayoutResult layout = new TextLayouter().layout(paint, text, "    ");
@@ -131,8 +134,8 @@ public class LayerMenuTest {
         TextPresenter.createEffect(text.getEffects(), text.getEffects_val()).draw(new Canvas(bitmap), paint, layout, text.getSize());
         int x = (int) (line.startX + line.endX) / 2;
         assertEquals(Color.BLACK, bitmap.getPixel(x, (int) line.startY));
-        // The line is size / 15 wide; its outline reaches further, in the outline's white.
-        assertEquals(Color.WHITE, bitmap.getPixel(x, (int) (line.startY - text.getSize() * 0.07F)));
+        // The line is size / 15 wide; its outline reaches further, in the outline's colour.
+        assertEquals(Color.RED, bitmap.getPixel(x, (int) (line.startY - text.getSize() * 0.07F)));
     }
 
     @Test
