@@ -5,7 +5,7 @@ import com.fenlazo.ui.holder.StagePickerViewHolder;
 import app.stage.picker.StagePickerUtils;
 
 /**
- * A month of a year (month 1..12); its select key joins the numbers without padding, e.g. "20233".
+ * A month of a year (month 1..12); its select key joins the numbers with "-", e.g. "2023-3".
  */
 public class CalendarItem implements StagePickerViewHolder.SelectableItem {
     private int year;
@@ -26,7 +26,7 @@ public class CalendarItem implements StagePickerViewHolder.SelectableItem {
 
     @Override
     public String getSelectKey() {
-        return "" + year + month;
+        return year + "-" + month;
     }
 
     @Override

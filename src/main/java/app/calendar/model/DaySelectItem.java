@@ -14,8 +14,9 @@ public class DaySelectItem extends CalendarItem {
 
     @Override
     public String getSelectKey() {
-        // The day is appended to the parent key. For example, day 5 adds "5" to the end.
-        return super.getSelectKey() + day;
+        // The day is appended to the parent key. For example, day 5 adds "-5" to the end, so
+        // 2024-1-25 and 2024-12-5 keep different keys.
+        return super.getSelectKey() + "-" + day;
     }
 
     @Override

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenlazo.App;
 import com.fenlazo.R;
 import com.fenlazo.Ui;
+import com.fenlazo.ui.picker.radio.DatePickerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
+
+import app.calendar.model.DaySelectItem;
 
 /** The date-format key picker of the text dialog and the date picker of the daily cards. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +75,16 @@ public class KeyAndDatePickerTest {
         Ui.tap(dates, days.getLayoutManager().findViewByPosition(0));
         assertTrue(dates.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(dates).getResultCode());
+
+        // 25 January is another day than a preselected 5 December, though their digits join alike
+        Calendar day = Calendar.getInstance();
+        day.set(day.get(Calendar.YEAR), Calendar.DECEMBER, 5, 8, 0, 0);
+        RadioPickerActivity.launch(host, null, "date", String.valueOf(day.getTimeInMillis() / 1000), 1001);
+        dates = Ui.open(RadioPickerActivity.class, Ui.started(host, RadioPickerActivity.class));
+        Ui.fragment(dates, DatePickerFragment.class).onSideSelected(false, new DaySelectItem(day.get(Calendar.YEAR), 1, 25));
+        assertEquals(Activity.RESULT_OK, shadowOf(dates).getResultCode());
+        day.set(Calendar.MONTH, Calendar.JANUARY);
+        day.set(Calendar.DAY_OF_MONTH, 25);
+        assertEquals(day.getTimeInMillis() / 1000, shadowOf(dates).getResultIntent().getLongExtra("data", 0));
     }
 }

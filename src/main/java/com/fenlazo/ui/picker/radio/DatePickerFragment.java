@@ -164,12 +164,12 @@ public class DatePickerFragment extends CircularRevealFragment implements StageP
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time * 1000);
-        // Keys join the numbers without padding, so 2023 and March give "20233" and the day key
-        // for 1 March is "202331"; selectKeys matches these against the items.
-        String key = "" + calendar.get(Calendar.YEAR) + (calendar.get(Calendar.MONTH) + 1);
+        // Keys join the numbers with "-", as the items do, so 2023 and March give "2023-3" and the
+        // day key for 1 March is "2023-3-1"; selectKeys matches these against the items.
+        String key = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1);
         // Kept so onSideSelected can tell whether the user picked a different day from the
         // preselected one.
-        String dayKey = this.selectedKey = key + calendar.get(Calendar.DAY_OF_MONTH);
+        String dayKey = this.selectedKey = key + "-" + calendar.get(Calendar.DAY_OF_MONTH);
         if (!viewHolder.selectKeys(key, dayKey)) {
             // Falls back to the first month item, the newest, with no day selected.
             viewHolder.selectKeys(((StagePickerViewHolder.SelectableItem) viewHolder.getLeftAdapter().getItem(0)).getSelectKey(), null);
