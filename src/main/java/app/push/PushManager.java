@@ -67,7 +67,9 @@ public class PushManager {
         }
     }
 
-    public static PushManager getInstance() {
+    // Synchronized: the app's start-up hook inits push on the background executor while the main
+    // thread may ask for the manager too, and a second instance would never get its listener.
+    public static synchronized PushManager getInstance() {
         if (instance == null) {
             instance = new PushManager();
         }
